@@ -1,0 +1,195 @@
+package com.jalmenix.gkkdmedan.account;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.a.h;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.a.i;
+import com.a.a.o;
+import com.a.a.t;
+import com.jalmenix.gkkdmedan.R;
+import com.jalmenix.gkkdmedan.adapter.account.OrderListAdapter;
+import com.jalmenix.gkkdmedan.helper.AppController;
+import com.jalmenix.gkkdmedan.helper.AppUtils;
+import com.jalmenix.gkkdmedan.helper.SessionManager;
+import com.jalmenix.gkkdmedan.model.Order2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Fragment listing the logged-in user's shopping orders, fetched from the account shopping
+ * endpoint each time the view is created or a review activity returns.
+ */
+public class ShoppingOrderFragment extends h {
+    static final String TAG = ShoppingOrderFragment.class.getSimpleName();
+
+    public static final class ShoppingOrderViews {
+        public final TextView toolbarTitle;
+        public final ListView orderList;
+        public final TextView noOrder;
+
+        public ShoppingOrderViews(View view, Activity activity) {
+            this.toolbarTitle = (TextView) activity.findViewById(R.id.toolbar_title);
+            this.orderList = (ListView) view.findViewById(R.id.order_list);
+            this.noOrder = (TextView) view.findViewById(R.id.no_order);
+        }
+    }
+
+    /**
+     * Null until a successful response arrives; replaced wholesale on every reload.
+     */
+    ArrayList<Order2> orders;
+    SessionManager session;
+    ShoppingOrderViews views;
+    private View rootView;
+    /**
+     * First visible list row, saved in d() and restored in g() or a() so a reload can scroll back
+     * to it; 0 means no restore is attempted.
+     */
+    int scrollPosition;
+    private i request;
+
+    public static ShoppingOrderFragment newInstance() {
+        return new ShoppingOrderFragment();
+    }
+
+    @Override
+    public final View a(LayoutInflater layoutInflater, ViewGroup parent, Bundle savedInstanceState) {
+        // Inflated with attachToRoot false because the fragment manager attaches the returned view
+        // itself.
+        this.rootView = layoutInflater.inflate(R.layout.frg_act_spng, parent, false);
+        // toolbarTitle is looked up in the host activity, so the activity's layout must already be
+        // set before this runs.
+        this.views = new ShoppingOrderViews(this.rootView, i());
+        this.rootView.setTag(this.views);
+        this.session = new SessionManager(i());
+        if (savedInstanceState != null) {
+            this.scrollPosition = savedInstanceState.getInt("SCROLL_POSITION");
+        }
+        loadOrders();
+        return this.rootView;
+    }
+
+    /**
+     * Does nothing and shows no message when the user is not logged in; shows a toast only when
+     * there is no network.
+     */
+    private void loadOrders() {
+        if (AppUtils.isNetworkConnected(i())) {
+            this.session = new SessionManager(i());
+            if (this.session.isLoggedIn()) {
+                // The list is hidden (4 is INVISIBLE) until the response decides between showing
+                // orders and the empty text.
+                this.views.orderList.setVisibility(4);
+                this.request = new i(AppUtils.accountShoppingViewUrl, new o.b() {
+                    @Override
+                    public void a(Object result) {
+                        String response = (String) result;
+                        Log.d(ShoppingOrderFragment.TAG, String.format("[%s][%s] %s", new Object[]{"view_account_shopping", AppUtils.keyResponse, response}));
+                        try {
+                            JSONObject res = new JSONObject(response);
+                            // Any JSON parse failure below is only printed, so the list stays
+                            // invisible and no empty text is shown.
+                            if (res.getBoolean(AppUtils.keyError)) {
+                                String errorMsg = res.getString(AppUtils.keyErrorMessage);
+                                Log.e(ShoppingOrderFragment.TAG, String.format("[%s][%s] %s", new Object[]{"view_account_shopping", AppUtils.valueError, errorMsg}));
+                                Toast.makeText(ShoppingOrderFragment.this.i(), errorMsg, 0).show();
+                            } else if (!res.isNull("order")) {
+                                ShoppingOrderFragment.this.orders = Order2.parseOrders(res.getJSONArray("order"));
+                                if (ShoppingOrderFragment.this.orders != null && ShoppingOrderFragment.this.orders.size() > 0) {
+                                    ShoppingOrderFragment.this.views.orderList.setVisibility(0);
+                                    ShoppingOrderFragment.this.views.noOrder.setVisibility(8);
+                                    ShoppingOrderFragment.this.views.orderList.setAdapter(new OrderListAdapter(ShoppingOrderFragment.this.i(), ShoppingOrderFragment.this.orders, ShoppingOrderFragment.this));
+                                    // setSelection is posted so it runs after the adapter's rows
+                                    // are laid out; calling it directly could be ignored.
+                                    if (ShoppingOrderFragment.this.scrollPosition != 0) {
+                                        // Restore the saved scroll position once the list is laid out
+                                        ShoppingOrderFragment.this.views.orderList.post(new Runnable() {
+                                            public void run() {
+                                                ShoppingOrderFragment.this.views.orderList.setSelection(ShoppingOrderFragment.this.scrollPosition);
+                                            }
+                                        });
+                                    }
+                                    ShoppingOrderFragment.this.views.orderList.setVisibility(0);
+                                } else {
+                                    ShoppingOrderFragment.this.views.orderList.setVisibility(8);
+                                    ShoppingOrderFragment.this.views.noOrder.setVisibility(0);
+                                }
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new o.a() {
+                    @Override
+                    public void a(t error) {
+                        Log.e(ShoppingOrderFragment.TAG, String.format("[%s][%s] %s", new Object[]{"view_account_shopping", AppUtils.valueError, error.getMessage()}));
+                    }
+                }) {
+                    @Override
+                    protected Map<String, String> f() {
+                        Map<String, String> params = new HashMap();
+                        params.put(AppUtils.keyToken, ShoppingOrderFragment.this.session.getUserToken());
+                        params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
+                        return params;
+                    }
+                };
+                AppController.getInstance().addToRequestQueue(this.request, "view_account_shopping");
+                return;
+            }
+            return;
+        }
+        Toast.makeText(i(), R.string.no_connection_error, 0).show();
+    }
+
+    @Override
+    public final void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        // Reloads on any result code for the review request, including a cancelled one.
+        if (requestCode == AppUtils.requestCodeReview) {
+            loadOrders();
+        }
+    }
+
+    @Override
+    public final void d(Bundle outState) {
+        super.d(outState);
+        // Reads the list position while views still exist; d() after the view is destroyed would
+        // fail on this.views.
+        outState.putInt("SCROLL_POSITION", this.views.orderList.getFirstVisiblePosition());
+        this.scrollPosition = this.views.orderList.getFirstVisiblePosition();
+    }
+
+    @Override
+    public final void e() {
+        // Mark the pending request as cancelled
+        if (this.request != null) {
+            // Setting this flag keeps a response that arrives after the fragment is gone from
+            // touching its views.
+            this.request.i_3 = true;
+        }
+        super.e();
+    }
+
+    @Override
+    public final void g(Bundle savedInstanceState) {
+        super.g(savedInstanceState);
+        if (savedInstanceState != null) {
+            this.scrollPosition = savedInstanceState.getInt("SCROLL_POSITION");
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package com.jalmenix.gkkdmedan.act.itm;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.a.h;
+import android.support.v7.app.e;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import com.a.a.o;
+import com.a.a.t;
+import com.a.a.a.i;
+import com.jalmenix.gkkdmedan.R;
+import com.jalmenix.gkkdmedan.blog.BlogFragment;
+import com.jalmenix.gkkdmedan.blog.ProductFragment;
+import com.jalmenix.gkkdmedan.blog.ServiceViewFragment;
+import com.jalmenix.gkkdmedan.helper.AppController;
+import com.jalmenix.gkkdmedan.helper.AppUtils;
+import com.jalmenix.gkkdmedan.helper.SessionManager;
+import com.jalmenix.gkkdmedan.model.Product;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Hosts the view of one item fetched from the server; the layout holds a single fragment chosen
+ * from the item's type.
+ */
+public class ItmVActivity extends e {
+	static final String TAG = ItmVActivity.class.getSimpleName();
+
+	public Product item;
+
+	SessionManager session;
+	String codename, listId, viewUid;
+	private i request;
+
+	@Override protected void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.act_def);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		a(toolbar);
+		if (f().a() != null) {
+			f().a().a(true);
+			setTitle(null);
+			AppUtils.applyThemeBackground(this, toolbar);
+		}
+		// Only a fresh start fetches and adds a fragment; on recreation the restored fragment
+		// stays and no new request is sent.
+		if (savedInstanceState == null) {
+			Intent intent = getIntent();
+			this.viewUid = intent.getStringExtra(AppUtils.extraSelectedListViewId);
+			// A view id, when present, takes precedence; codename and list id are read only
+			// without it, so exactly one way of identifying the item reaches the server.
+			if (this.viewUid == null) {
+				this.codename = intent.getStringExtra(AppUtils.extraSelectedAppCodename);
+				this.listId = intent.getStringExtra(AppUtils.extraSelectedListNumberId);
+			}
+			if (AppUtils.isNetworkConnected(this)) {
+				this.session = new SessionManager(this);
+				this.request = new i(AppUtils.itemViewUrl,
+						new o.b() {
+					@Override public final void a(final Object response) {
+						String res = (String) response;
+						Log.d(ItmVActivity.TAG, String.format(
+								"[%s][%s] %s", "view_item", AppUtils.keyResponse, res));
+						try {
+							JSONObject jObj = new JSONObject(res);
+							// The item is shown only when the error flag is false and "item" is
+							// present and not null; otherwise nothing is added and the screen
+							// stays empty.
+							if (!jObj.getBoolean(AppUtils.keyError)) {
+								if (!jObj.isNull("item")) {
+									ItmVActivity.this.item = new Product(
+											jObj.getJSONObject("item"),
+											6);
+									// pick the view fragment by item type, unknown types fall back to ProductFragment
+									h vFragment;
+									if (ItmVActivity.this.item.type == 0) {
+										vFragment = new ProductFragment();
+									} else if (ItmVActivity.this.item.type == 1) {
+										vFragment = new ServiceViewFragment();
+									} else if (ItmVActivity.this.item.type == 2) {
+										vFragment = new BlogFragment();
+									} else {
+										vFragment = new ProductFragment();
+									}
+									// The fragment is added after the response arrives, so it is
+									// created only once the item field is filled.
+									ItmVActivity.this.e().a()
+											.a(vFragment).b();
+								}
+							} else {
+								String errorMsg = jObj.getString(AppUtils.keyErrorMessage);
+								Log.e(ItmVActivity.TAG, String.format(
+										"[%s][%s] %s",
+										"view_item", AppUtils.valueError, errorMsg));
+								Toast.makeText(ItmVActivity.this,
+										errorMsg, Toast.LENGTH_SHORT).show();
+							}
+						} catch (JSONException e) { e.printStackTrace(); }
+					}
+				}, new o.a() {
+					@Override public final void a(final t error) {
+						Log.e(ItmVActivity.TAG, String.format(
+								"[%s][%s] %s", "view_item", AppUtils.valueError,
+								error.getMessage()));
+					}
+				}) {
+					// The token and display language are always sent; the item is identified
+					// either by view_uid or by codename plus list_id, mirroring the choice made in
+					// onCreate.
+					@Override protected final Map<String, String> f() {
+						Map<String, String> params = new HashMap<>();
+						params.put(AppUtils.keyToken, ItmVActivity.this.session.getUserToken());
+						params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
+						if (ItmVActivity.this.viewUid == null) {
+							params.put("codename", ItmVActivity.this.codename);
+							params.put("list_id", ItmVActivity.this.listId);
+						} else {
+							params.put("view_uid", ItmVActivity.this.viewUid);
+						}
+						return params;
+					}
+				};
+				AppController.getInstance().addToRequestQueue(this.request, "view_item");
+			} else {
+				Toast.makeText(this, R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	@Override public boolean onOptionsItemSelected(final MenuItem item) {
+		boolean ret;
+		switch (item.getItemId()) {
+			case android.R.id.home: onBackPressed(); ret = true; break;
+			default: ret = super.onOptionsItemSelected(item); break;
+		}
+		return ret;
+	}
+
+	@Override public void onStop() {
+		// Flags the pending request when the screen stops so its response is not acted on while
+		// the activity is stopped or gone.
+		if (this.request != null)
+			this.request.i_3 = true;
+		super.onStop();
+	}
+}

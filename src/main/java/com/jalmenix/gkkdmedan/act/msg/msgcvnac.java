@@ -1,0 +1,68 @@
+package com.jalmenix.gkkdmedan.act.msg;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v7.app.e;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+
+import com.jalmenix.gkkdmedan.R;
+import com.jalmenix.gkkdmedan.chat.ChatFragment;
+import com.jalmenix.gkkdmedan.helper.AppUtils;
+
+/**
+ * Conversation screen that reloads its chat fragment whenever a message broadcast arrives.
+ */
+public class msgcvnac extends e {
+	private BroadcastReceiver receiver;
+
+	@Override protected void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.act_def_ctr);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		a(toolbar);
+		if (f().a() != null) {
+			f().a().a(true);
+			setTitle(null);
+			AppUtils.applyThemeBackground(this, toolbar);
+		}
+		// The receiver is created and registered only on a fresh start, so after recreation no
+		// receiver exists and incoming messages no longer trigger a reload.
+		if (savedInstanceState == null) {
+			final ChatFragment chat = new ChatFragment();
+			e().a().a(chat).b();
+			// reload the conversation whenever a message broadcast arrives
+			this.receiver = new BroadcastReceiver() {
+				@Override public final void onReceive(final Context context,
+						final Intent intent) {
+					chat.loadMessages();
+				}
+			};
+			// The receiver holds the chat fragment it reloads; it is registered here and
+			// unregistered in onStop, so reloads happen only until the screen first stops.
+			registerReceiver(this.receiver, new IntentFilter(AppUtils.keyMessageBroadcast));
+		}
+	}
+
+	@Override public boolean onOptionsItemSelected(final MenuItem item) {
+		boolean ret;
+		switch (item.getItemId()) {
+			case android.R.id.home: onBackPressed(); ret = true; break;
+			default: ret = super.onOptionsItemSelected(item); break;
+		}
+		return ret;
+	}
+
+	@Override protected void onStop() {
+		// The null check and reset make this safe when onStop runs again or registration never
+		// happened, since unregistering twice throws.
+		if (this.receiver != null) {
+			unregisterReceiver(this.receiver);
+			this.receiver = null;
+		}
+		super.onStop();
+	}
+}

@@ -1,0 +1,64 @@
+package com.jalmenix.gkkdmedan.adapter.component;
+
+import android.content.Context;
+import android.support.v4.view.n;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jalmenix.gkkdmedan.helper.ComponentViews;
+import com.jalmenix.gkkdmedan.model.AppItem;
+import com.jalmenix.gkkdmedan.model.Section;
+
+import java.util.ArrayList;
+
+/**
+ * Pager adapter with one page per component section of the store, each built by ComponentViews at
+ * the given width.
+ */
+public final class ImagePagerAdapter extends n {
+
+    private LayoutInflater inflater;
+
+    private Context context;
+
+    private ArrayList<Section> products;
+
+    private int width;
+
+    private AppItem store;
+
+    public ImagePagerAdapter(Context context, AppItem store, int width) {
+        this.inflater = LayoutInflater.from(context);
+        this.context = context;
+        this.products = store.components;
+        this.store = store;
+        this.width = width;
+    }
+
+    @Override
+    public final Object a(ViewGroup container, int position) {
+        View view = ComponentViews.createComponentView(context, container, products.get(position), width, store);
+        // Inserted at index 0; lookups go through the view object returned, so child order in the
+        // container does not matter.
+        container.addView(view, 0);
+        return view;
+    }
+
+    @Override
+    public final void a(ViewGroup container, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
+    public final boolean a(View view, Object object) {
+        // A page belongs to an object only when they are the same view, because the view itself is
+        // the key returned on creation.
+        return view.equals(object);
+    }
+
+    @Override
+    public final int b() {
+        return products.size();
+    }
+}

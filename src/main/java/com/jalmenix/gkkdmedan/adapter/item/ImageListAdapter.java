@@ -1,0 +1,80 @@
+package com.jalmenix.gkkdmedan.adapter.item;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v4.c.a.h;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+
+import com.b.a.g_2;
+import com.jalmenix.gkkdmedan.R;
+import com.jalmenix.gkkdmedan.helper.AppUtils;
+import com.jalmenix.gkkdmedan.model.Review;
+
+import java.util.ArrayList;
+
+/**
+ * Same rows as ReviewListAdapter without the discussion button; it reuses ReviewRowHolder.
+ */
+public final class ImageListAdapter extends ArrayAdapter<Review> {
+
+    private Context context;
+    private int layoutResId;
+    private ArrayList<Review> items;
+
+
+    public ImageListAdapter(Context context, ArrayList<Review> items) {
+        super(context, R.layout.liidc);
+
+        this.context = context;
+        layoutResId = R.layout.liidc;
+        this.items = items;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public View getView(int position, View row, ViewGroup parent) {
+
+        if (row == null) {
+            row = LayoutInflater.from(getContext()).inflate(layoutResId, parent, false);
+        }
+
+        // findViewById returns null for ids missing from liidc; viewDiscussionButton is never
+        // touched here, but image, name, comment and date must exist.
+        ReviewListAdapter.ReviewRowHolder viewHolder = new ReviewListAdapter.ReviewRowHolder(row);
+        row.setTag(viewHolder);
+
+        final Review item = items.get(position);
+
+        String imgPath;
+        // Type 0 uses the user photo URL; any other type uses the app icon URL.
+        if (item.type == 0) {
+            imgPath = AppUtils.userPhotoUrl + item.photo;
+        } else {
+            imgPath = AppUtils.appIconUrl + item.photo;
+        }
+
+        final ImageView image = viewHolder.image;
+        g_2.b(getContext()).a(imgPath).c().a().b().c().a(new com.b.a.h.b.b(image) {
+            @Override
+            protected void a(Bitmap resource) {
+                android.support.v4.c.a.f drawable = h.a(ImageListAdapter.this.getContext().getResources(), resource);
+                drawable.b();
+                image.setImageDrawable(drawable);
+            }
+        });
+
+        viewHolder.name.setText(item.name);
+        viewHolder.comment.setText(item.comment);
+        viewHolder.date.setText(item.creationDate);
+
+        return row;
+    }
+}

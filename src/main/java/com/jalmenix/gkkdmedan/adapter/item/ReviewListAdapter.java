@@ -1,0 +1,130 @@
+package com.jalmenix.gkkdmedan.adapter.item;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.c.a.h;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.b.a.g_2;
+import com.jalmenix.gkkdmedan.R;
+import com.jalmenix.gkkdmedan.act.itm.itdca;
+import com.jalmenix.gkkdmedan.helper.AppUtils;
+import com.jalmenix.gkkdmedan.model.Review;
+
+import java.util.ArrayList;
+
+/**
+ * Review list; each row links to the discussion for the review within productId.
+ */
+public final class ReviewListAdapter extends ArrayAdapter<Review> {
+
+    private Context context;
+    private int layoutResId;
+    private ArrayList<Review> reviews;
+    private String productId;
+
+
+    public ReviewListAdapter(Context context, ArrayList<Review> reviews, String productId) {
+        super(context, R.layout.liid);
+
+        this.context = context;
+        layoutResId = R.layout.liid;
+        this.reviews = reviews;
+        this.productId = productId;
+    }
+
+    @Override
+    public int getCount() {
+        return reviews.size();
+    }
+
+    @Override
+    public View getView(int position, View row, ViewGroup parent) {
+
+        if (row == null) {
+            row = LayoutInflater.from(getContext()).inflate(layoutResId, parent, false);
+        }
+
+        // The holder is rebuilt on every bind; the tag is set but never read here.
+        ReviewRowHolder viewHolder = new ReviewRowHolder(row);
+        row.setTag(viewHolder);
+
+        final Review review = reviews.get(position);
+
+        String imgPath;
+        // Type 0 reviews show a user photo; every other type shows an app icon from a different
+        // base URL.
+        if (review.type == 0) {
+            imgPath = AppUtils.userPhotoUrl + review.photo;
+
+        } else {
+            imgPath = AppUtils.appIconUrl + review.photo;
+        }
+
+        final ImageView image = viewHolder.image;
+        // Loaded into a custom target so the bitmap can be wrapped in a support drawable before
+        // display; the same chain is used by the other review adapters.
+        g_2.b(getContext()).a(imgPath).c().a().b().c().a(new com.b.a.h.b.b(image) {
+            @Override
+            protected void a(Bitmap resource) {
+                android.support.v4.c.a.f drawable = h.a(ReviewListAdapter.this.getContext().getResources(), resource);
+                // Called on the drawable before it is shown; the other review adapters make the
+                // same call.
+                drawable.b();
+                image.setImageDrawable(drawable);
+            }
+        });
+
+        viewHolder.name.setText(review.name);
+        viewHolder.comment.setText(review.comment);
+        viewHolder.date.setText(review.creationDate);
+
+        viewHolder.viewDiscussionButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getContext(), itdca.class);
+                // Both ids are needed by itdca: the product from the constructor and the review's
+                // own viewUid.
+                intent.putExtra(AppUtils.extraSelectedListViewId, productId);
+                intent.putExtra(AppUtils.extraSelectedDiscussionViewId, review.viewUid);
+                context.startActivity(intent);
+            }
+        });
+
+        // Reapplied on each bind so recycled buttons keep the theme.
+        AppUtils.applyThemeBackground(context, viewHolder.viewDiscussionButton);
+
+        return row;
+    }
+
+
+    /**
+     * Shared by ImageListAdapter, so layout liidc must hold the same ids as liid, including
+     * view_discussion.
+     */
+    public static final class ReviewRowHolder {
+
+        public final ImageView image;
+        public final TextView name;
+        public final TextView comment;
+        public final TextView date;
+        public final Button viewDiscussionButton;
+
+
+        public ReviewRowHolder(View baseView) {
+
+            image = (ImageView) baseView.findViewById(R.id.image);
+            name = (TextView) baseView.findViewById(R.id.name);
+            comment = (TextView) baseView.findViewById(R.id.comment);
+            date = (TextView) baseView.findViewById(R.id.date);
+            viewDiscussionButton = (Button) baseView.findViewById(R.id.view_discussion);
+        }
+    }
+}

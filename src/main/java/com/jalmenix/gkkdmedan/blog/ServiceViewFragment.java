@@ -1,0 +1,638 @@
+package com.jalmenix.gkkdmedan.blog;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.a.i;
+import com.a.a.o;
+import com.a.a.t;
+import com.b.a.g_2;
+import com.jalmenix.gkkdmedan.R;
+import com.jalmenix.gkkdmedan.adapter.item.ImagePagerAdapter;
+import com.jalmenix.gkkdmedan.adapter.item.ReviewAdapter;
+import com.jalmenix.gkkdmedan.adapter.item.WorkingHourAdapter;
+import com.jalmenix.gkkdmedan.act.ap.AppViewActivity;
+import com.jalmenix.gkkdmedan.act.aut.LgnAct;
+import com.jalmenix.gkkdmedan.act.crt.csact;
+import com.jalmenix.gkkdmedan.act.itm.ItmVActivity;
+import com.jalmenix.gkkdmedan.act.itm.itdact;
+import com.jalmenix.gkkdmedan.act.itm.itreact;
+import com.jalmenix.gkkdmedan.act.msg.msgcvnac;
+import com.jalmenix.gkkdmedan.helper.AppController;
+import com.jalmenix.gkkdmedan.helper.AppUtils;
+import com.jalmenix.gkkdmedan.helper.SessionManager;
+import com.jalmenix.gkkdmedan.model.DaySchedule;
+import com.jalmenix.gkkdmedan.model.Product;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import me.relex.circleindicator.CircleIndicator;
+
+public class ServiceViewFragment extends android.support.v4.a.h {
+    static final String TAG = ServiceViewFragment.class.getSimpleName();
+
+    private String viewUid;
+    Product item;
+    private i request;
+
+    private View rootView;
+    ServiceViews views;
+    SessionManager session;
+
+    private Boolean firstLoad = true;
+
+    public ServiceViewFragment() {
+        m();
+    }
+
+    private void populateViews() {
+        // set activity views
+        views.toolbarTitle.setText(item.title);
+
+        // set fragment views:
+        // slider
+        views.sliderPager.setAdapter(new ImagePagerAdapter(i(), item.imageList));
+        CircleIndicator indicator = rootView.findViewById(R.id.slider_indicator);
+        // The page indicator is only useful with two or more images. With zero or one it is hidden
+        // but still takes up its space.
+        if (item.imageList.size() > 1) {
+            indicator.setViewPager(views.sliderPager);
+        } else {
+            indicator.setVisibility(View.INVISIBLE);
+        }
+        // title
+        views.title.setText(item.title);
+        // price
+        if (item.price > 0) {
+            String price = String.format(Locale.getDefault(), "%s %s",
+                    item.currency, NumberFormat.getNumberInstance(Locale.getDefault()).format(item.price));
+            views.price.setText(price);
+        } else {
+            views.price.setText(null);
+        }
+        // description
+        views.description.setText(item.content);
+        // category
+        if (item.categoryId >= 0 && item.subCategoryId >= 0) {
+            String category = String.format(Locale.getDefault(), a(R.string.item_view_category_format),
+                    a(AppUtils.CategoryGroup.values()[item.categoryId].titleResId),
+                    a(AppUtils.CategoryGroup.values()[item.categoryId].subCategories[item.subCategoryId].titleResId)
+            );
+            views.category.setText(category);
+        }
+        // working hours
+        ArrayList<DaySchedule> workingHours = new ArrayList<>();
+        int count = item.workingHours.length;
+        for (int i = 0; i < count; i++) {
+            if (item.workingHours[i].open) {
+                workingHours.add(item.workingHours[i]);
+            }
+        }
+        WorkingHourAdapter workingHourAdapter = new WorkingHourAdapter(i(), workingHours);
+        views.workingHours.setAdapter(workingHourAdapter);
+        // app view (seller)
+        views.sellerName.setText(item.appName);
+
+        // counters
+        views.soldCount.setText(String.valueOf(item.sold));
+        views.seenCount.setText(String.valueOf(item.seen));
+        views.likeCount.setText(String.valueOf(item.numLike));
+
+        // quantity
+        views.quantity.setText(a(R.string.item_view_service_info_stock_service));
+        // appointment
+        views.byAppointment.setText(item.byAppointment ?
+                a(R.string.item_view_service_by_appointment_yes) :
+                a(R.string.item_view_service_by_appointment_no));
+        // detailed rates
+        views.sellerRateDiscussion.setText(String.format(Locale.getDefault(), a(R.string.item_view_discussion_rate),
+                item.sellerDiscussionRate));
+        views.sellerRateMessage.setText(String.format(Locale.getDefault(), a(R.string.item_view_message_rate),
+                item.sellerMessageRate));
+
+        // app icon
+        String imageUrl = AppUtils.appIconUrl + item.appIcon;
+        final ImageView seller_image = views.sellerImage;
+        g_2.a(i()).a(imageUrl).c()
+                .a().b().c().a(new com.b.a.h.b.b(seller_image) {
+            @Override
+            protected void a(Bitmap bm) {
+                android.support.v4.c.a.f d = android.support.v4.c.a.h.a(
+                        ServiceViewFragment.this.h().getResources(), bm);
+                // Styles the rounded drawable before showing the seller icon. The fragment's host
+                // activity supplies the resources, so it must still be attached when the image
+                // arrives.
+                d.b();
+                seller_image.setImageDrawable(d);
+            }
+        });
+        updateLikeButton();
+
+        // Ratings, reviews, the info panel and the buy button are only shown for purchasable
+        // items. Otherwise all of them are hidden together.
+        if (item.purchasable) {
+            // rating and review or discussion
+            View.OnClickListener buttonListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent listViewIntent = new Intent(h(), itreact.class);
+                    listViewIntent.putExtra(AppUtils.extraSelectedListViewId, item.viewUid);
+                    a(listViewIntent);
+                }
+            };
+            views.ratingLayout.setOnClickListener(buttonListener);
+            views.reviewText.setOnClickListener(buttonListener);
+
+            // The empty header and footer views give the review list spacing at both ends. They
+            // are added only when there are reviews to show.
+            if (item.reviewCount > 0) {
+                // review
+                views.reviewList.addHeaderView(new View(i()));
+                views.reviewList.addFooterView(new View(i()));
+
+                views.reviewSeeAllButton.setOnClickListener(buttonListener);
+
+                ReviewAdapter reviewAdapter = new ReviewAdapter(h(), item.reviews);
+                views.reviewList.setAdapter(reviewAdapter);
+
+                views.reviewSeeAllButton.setVisibility(View.VISIBLE);
+                views.reviewList.setVisibility(View.VISIBLE);
+                views.ratingText.setVisibility(View.VISIBLE);
+            } else {
+                views.reviewSeeAllButton.setVisibility(View.GONE);
+                views.reviewList.setVisibility(View.GONE);
+                views.ratingText.setVisibility(View.GONE);
+            }
+            // detailed reviews
+            views.reviewText.setText(String.format(a(R.string.item_view_review_count), item.reviewCount));
+
+            views.discussionText.setText(String.format(a(R.string.item_view_discussion_count), item.discussionCount));
+
+            AppUtils.showRatingStars(i(), views.ratingLayout, item.reviewRating);
+            views.ratingDiscussionLayout.setVisibility(View.VISIBLE);
+            views.infoLayout.setVisibility(View.VISIBLE);
+            views.buyButton.setVisibility(View.VISIBLE);
+        } else {
+            views.reviewSeeAllButton.setVisibility(View.GONE);
+            views.reviewList.setVisibility(View.GONE);
+            views.ratingText.setVisibility(View.GONE);
+
+            views.ratingDiscussionLayout.setVisibility(View.GONE);
+            views.infoLayout.setVisibility(View.GONE);
+            views.buyButton.setVisibility(View.GONE);
+        }
+        // seller rating
+        AppUtils.showRatingStars(i(), views.sellerRatingLayout, item.sellerRating);
+
+        // message
+        views.messageButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (session.isLoggedIn()) {
+                    // Messaging needs a seller app view. When appViewUid is null, a logged-in tap
+                    // does nothing, while a logged-out tap still goes to login.
+                    if (item.appViewUid != null) {
+                        Intent intent = new Intent(h(), msgcvnac.class);
+                        // The message is prefilled with the title, the share text and a trailing
+                        // blank line, so the user can type below it.
+                        intent.putExtra(AppUtils.extraSelectedMessageContent, item.title + "\n" + item.share + "\n\n");
+                        a(intent);
+                    }
+                } else {
+                    Intent intent = new Intent(h(), LgnAct.class);
+                    a(intent);
+                }
+            }
+        });
+    }
+
+    /**
+     * Rebuilds the like button's icon and click handler from item.flagLike. It must be called
+     * again whenever flagLike changes, so the handler always sends the opposite of the current
+     * state.
+     */
+    void updateLikeButton() {
+        // like button
+        if (item.flagLike) {
+            views.likeFab.setImageResource(R.drawable.like);
+            views.likeFab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // This listener runs while the item is already liked, so it always sends
+                    // flag_like "0" to unlike. The matching branch below sends "1".
+                    boolean setLike = false;
+                    if (AppUtils.isNetworkConnected(i())) {
+                        if (session.isLoggedIn()) {
+                            // Disables the button while the request is in flight to prevent
+                            // duplicate toggles. Every response path enables it again, either
+                            // directly or through updateLikeButton.
+                            views.likeFab.setEnabled(false);
+
+                            String method = "like_item";
+                            final String url = AppUtils.itemLikeUrl;
+
+                            request = new i(url,
+                                    new o.b() {
+                                        @Override
+                                        public void a(Object response) {
+                                            String resp = (String) response;
+                                            Log.d(TAG, String.format("[%s][%s] %s", method, AppUtils.keyResponse, resp));
+                                            try {
+                                                JSONObject jObj = new JSONObject(resp);
+                                                if (!jObj.getBoolean(AppUtils.keyError)) {
+                                                    if (!jObj.isNull("flag_like")) {
+                                                        int newFlagLike = jObj.getInt("flag_like");
+                                                        // Any positive flag_like from the server counts as
+                                                        // liked. updateLikeButton then swaps the icon and
+                                                        // listener to match, so the local state follows the
+                                                        // server and not the tap.
+                                                        item.flagLike = (newFlagLike > 0);
+                                                        updateLikeButton();
+                                                    } else {
+                                                        views.likeFab.setEnabled(true);
+                                                    }
+                                                } else {
+                                                    String errorMsg = jObj.getString(AppUtils.keyErrorMessage);
+                                                    Log.e(TAG, String.format("[%s][%s] %s", method, AppUtils.valueError, errorMsg));
+
+                                                    Toast.makeText(h(), errorMsg, Toast.LENGTH_SHORT).show();
+
+                                                    views.likeFab.setEnabled(true);
+                                                }
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
+                                                views.likeFab.setEnabled(true);
+                                            }
+                                        }
+                                    },
+                                    new o.a() {
+                                        @Override
+                                        public void a(t error) {
+                                            Log.e(TAG, String.format("[%s][%s] %s",
+                                                    method, AppUtils.valueError, error.getMessage()));
+                                            views.likeFab.setEnabled(true);
+                                        }
+                                    }
+                            ) {
+                                @Override
+                                protected Map<String, String> f() {
+                                    Map<String, String> params = new HashMap<>();
+                                    params.put(AppUtils.keyToken, session.getUserToken());
+                                    params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
+                                    params.put("view_uid", item.viewUid);
+                                    // setLike is captured from the enclosing onClick. It is fixed
+                                    // at false in this branch and true in the other.
+                                    params.put("flag_like", setLike? "1" : "0");
+                                    return params;
+                                }
+                            };
+                            // Adding request to request queue
+                            AppController.getInstance().addToRequestQueue(request, method);
+                        } else {
+                            Intent intent = new Intent(h(), LgnAct.class);
+                            a(intent);
+                        }
+                    } else {
+                        Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+        } else {
+            views.likeFab.setImageResource(R.drawable.like_transparent);
+            views.likeFab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // This listener runs while the item is not liked, so it always asks the server
+                    // to set the like.
+                    boolean setLike = true;
+                    if (AppUtils.isNetworkConnected(i())) {
+                        if (session.isLoggedIn()) {
+                            views.likeFab.setEnabled(false);
+
+                            String method = "like_item";
+                            final String url = AppUtils.itemLikeUrl;
+
+                            request = new i(url,
+                                    new o.b() {
+                                        @Override
+                                        public void a(Object response) {
+                                            String resp = (String) response;
+                                            Log.d(TAG, String.format("[%s][%s] %s", method, AppUtils.keyResponse, resp));
+                                            try {
+                                                JSONObject jObj = new JSONObject(resp);
+                                                if (!jObj.getBoolean(AppUtils.keyError)) {
+                                                    if (!jObj.isNull("flag_like")) {
+                                                        int newFlagLike = jObj.getInt("flag_like");
+                                                        item.flagLike = (newFlagLike > 0);
+                                                        updateLikeButton();
+                                                    } else {
+                                                        views.likeFab.setEnabled(true);
+                                                    }
+                                                } else {
+                                                    String errorMsg = jObj.getString(AppUtils.keyErrorMessage);
+                                                    Log.e(TAG, String.format("[%s][%s] %s", method, AppUtils.valueError, errorMsg));
+
+                                                    Toast.makeText(h(), errorMsg, Toast.LENGTH_SHORT).show();
+
+                                                    views.likeFab.setEnabled(true);
+                                                }
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
+                                                views.likeFab.setEnabled(true);
+                                            }
+                                        }
+                                    },
+                                    new o.a() {
+                                        @Override
+                                        public void a(t error) {
+                                            Log.e(TAG, String.format("[%s][%s] %s",
+                                                    method, AppUtils.valueError, error.getMessage()));
+                                            views.likeFab.setEnabled(true);
+                                        }
+                                    }
+                            ) {
+                                @Override
+                                protected Map<String, String> f() {
+                                    Map<String, String> params = new HashMap<>();
+                                    params.put(AppUtils.keyToken, session.getUserToken());
+                                    params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
+                                    params.put("view_uid", item.viewUid);
+                                    params.put("flag_like", setLike? "1" : "0");
+                                    return params;
+                                }
+                            };
+                            // Adding request to request queue
+                            AppController.getInstance().addToRequestQueue(request, method);
+                        } else {
+                            Intent intent = new Intent(h(), LgnAct.class);
+                            a(intent);
+                        }
+                    } else {
+                        Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+        }
+        // Every call ends with the button enabled, including calls from a response callback after
+        // the state has been updated.
+        views.likeFab.setEnabled(true);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.frag_svc, container, false);
+        // The toolbar title lives in the activity layout, not in this fragment's view, so
+        // ServiceViews also needs the activity.
+        views = new ServiceViews(rootView, i());
+        rootView.setTag(views);
+
+        viewUid = i().getIntent().getStringExtra(AppUtils.extraSelectedListViewId);
+        session = new SessionManager(h());
+
+        // slider layout
+        TypedValue typedValue = new TypedValue();
+        j().getValue(R.dimen.item_service_slider_height_from_width_ratio, typedValue, true);
+        float sliderHeightRatio = typedValue.getFloat();
+
+        DisplayMetrics metrics = new DisplayMetrics();
+        i().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        // The slider height scales with screen width. For example, a ratio of 0.75 on a 1080 px
+        // wide screen gives 810 px.
+        int sliderHeight = (int) (sliderHeightRatio * metrics.widthPixels);
+
+        RelativeLayout.LayoutParams layoutParamsSliderLayout =
+                new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, sliderHeight);
+        views.sliderLayout.setLayoutParams(layoutParamsSliderLayout);
+
+        View.OnClickListener discussionListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent listViewIntent = new Intent(h(), itdact.class);
+                listViewIntent.putExtra(AppUtils.extraSelectedListViewId, item.viewUid);
+                a(listViewIntent);
+            }
+        };
+        views.discussionIcon.setOnClickListener(discussionListener);
+        views.discussionText.setOnClickListener(discussionListener);
+
+        views.buyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Buying also needs a seller app view. The login check only runs when one exists.
+                if (item.appViewUid != null) {
+                    if (session.isLoggedIn()) {
+                        Intent listViewIntent = new Intent(h(), csact.class);
+                        listViewIntent.putExtra(AppUtils.extraSelectedListViewId, item.viewUid);
+                        a(listViewIntent);
+                    } else {
+                        Intent intent = new Intent(h(), LgnAct.class);
+                        a(intent);
+                    }
+                }
+            }
+        });
+        views.sellerViewButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent appViewIntent = new Intent(h(), AppViewActivity.class);
+                appViewIntent.putExtra(AppUtils.extraSelectedAppViewId, item.appViewUid);
+                a(appViewIntent);
+            }
+        });
+
+        // theme
+        AppUtils.applyThemeTextColor(h(), rootView.findViewById(R.id.price));
+        AppUtils.applyThemeTextColor(h(), rootView.findViewById(R.id.seller_info_view_button));
+        AppUtils.applyThemeBackground(h(), rootView.findViewById(R.id.button_buy));
+        AppUtils.applyThemeTextColor(h(), views.reviewSeeAllButton);
+
+        // The item is read and the views are filled only once per view lifetime. The flag stops a
+        // second fill while the same view is still alive.
+        if (firstLoad) {
+            firstLoad = false;
+            // retrieve item from the hosting activity
+            if (i() instanceof ItmVActivity) {
+                item = ((ItmVActivity)i()).item;
+            }
+            populateViews();
+        }
+        return rootView;
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.list, menu);
+    }
+
+    @Override
+    public boolean a(MenuItem menuItem) {
+        int id = menuItem.getItemId();
+
+        if (id == R.id.share) {
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
+            shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, item.share);
+            a(Intent.createChooser(shareIntent, a(R.string.list_share_chooser)));
+        } else if (id == R.id.download) {
+            // The download uses the page showing at tap time to build the URL. The save callback
+            // reads the current page again for the file name, so swiping while the image loads can
+            // pair one page's image with another page's name.
+            int currentPage =views.sliderPager.getCurrentItem();
+            String imageUrl = AppUtils.listImageUrl + item.imageList.get(currentPage);
+
+            com.b.a.h.b.g target = new com.b.a.h.b.g((byte) 0) {
+                @Override
+                public void a(Object resource, com.b.a.h.a.c transition) {
+                    Bitmap bitmap = (Bitmap) resource;
+                    AppUtils.saveBitmapToGallery(ServiceViewFragment.this.h(), bitmap,
+                            item.imageList.get(views.sliderPager.getCurrentItem()));
+                }
+            };
+            g_2.b(h()).a(imageUrl).c().a(target);
+        }
+        return super.a(menuItem);
+    }
+
+    @Override
+    public void e() {
+        // cancel a pending like request
+        if (request != null) {
+            // Sets the cancel flag on the last like request so its callbacks stop touching views
+            // after this fragment goes away. Only the most recent request is held in the request
+            // field.
+            request.i_3 = true;
+        }
+        super.e();
+    }
+
+    @Override
+    public void u() {
+        super.u();
+        // Resets the flag when the view is destroyed, so the next view creation reads the item
+        // from the host activity again and repopulates the fresh views.
+        firstLoad = true;
+    }
+
+    /**
+     * Holds the fragment's views, looked up once per inflated layout. It is stored as the root
+     * view's tag.
+     */
+    public static final class ServiceViews {
+        public final TextView toolbarTitle;
+
+        public final RelativeLayout sliderLayout;
+        public final ViewPager sliderPager;
+
+        public final TextView title;
+        public final TextView price;
+        public final TextView description;
+
+        public final TextView category;
+        public final ListView workingHours;
+
+        public final TextView sellerName;
+        public final ImageView sellerImage;
+        public final Button sellerViewButton;
+
+        public final TextView byAppointment;
+        public final LinearLayout infoLayout;
+
+        public final TextView soldCount;
+        public final TextView seenCount;
+        public final TextView likeCount;
+
+        public final TextView quantity;
+        public final FloatingActionButton likeFab;
+        public final TextView reviewText;
+        public final LinearLayout ratingLayout;
+
+        public final LinearLayout sellerRatingLayout;
+        public final ListView reviewList;
+        public final Button reviewSeeAllButton;
+        public final TextView ratingText;
+
+        public final ImageView discussionIcon;
+        public final TextView discussionText;
+
+        public final TextView sellerRateDiscussion;
+        public final TextView sellerRateMessage;
+        public final Button buyButton;
+        public final Button messageButton;
+        public final RelativeLayout ratingDiscussionLayout;
+
+        public ServiceViews(View v, Activity a) {
+            toolbarTitle = a.findViewById(R.id.toolbar_title);
+
+            sliderLayout = v.findViewById(R.id.slider_layout);
+            sliderPager = v.findViewById(R.id.slider_pager);
+
+            title = v.findViewById(R.id.title);
+            price = v.findViewById(R.id.price);
+            description = v.findViewById(R.id.service_info_description);
+
+            category = v.findViewById(R.id.service_info_category);
+            workingHours = v.findViewById(R.id.service_info_working_hour);
+
+            byAppointment = v.findViewById(R.id.service_info_by_appointment);
+
+            sellerViewButton = v.findViewById(R.id.seller_info_view_button);
+            sellerName = v.findViewById(R.id.seller_info_name);
+            sellerImage = v.findViewById(R.id.seller_info_image);
+
+            soldCount = v.findViewById(R.id.service_sold);
+            seenCount = v.findViewById(R.id.service_seen);
+            likeCount = v.findViewById(R.id.service_like);
+
+            quantity = v.findViewById(R.id.service_quantity);
+            likeFab = v.findViewById(R.id.like_fab);
+
+            reviewText = v.findViewById(R.id.review_text);
+            ratingLayout = v.findViewById(R.id.rating_layout);
+
+            sellerRatingLayout = v.findViewById(R.id.seller_rating_layout);
+            reviewList = v.findViewById(R.id.review_list);
+            reviewSeeAllButton = v.findViewById(R.id.review_see_all);
+            ratingText = v.findViewById(R.id.service_rating_text);
+
+            discussionIcon = v.findViewById(R.id.discussion_icon);
+            discussionText = v.findViewById(R.id.discussion_text);
+
+            sellerRateDiscussion = v.findViewById(R.id.seller_info_rate_discussion);
+            sellerRateMessage = v.findViewById(R.id.seller_info_rate_message);
+
+            buyButton = v.findViewById(R.id.button_buy);
+            messageButton = v.findViewById(R.id.button_message);
+
+            ratingDiscussionLayout = v.findViewById(R.id.rating_discussion_layout);
+            infoLayout = v.findViewById(R.id.info_layout);
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package com.jalmenix.gkkdmedan.cart;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.a.h;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.a.a.a.i;
+import com.jalmenix.gkkdmedan.R;
+import com.jalmenix.gkkdmedan.act.crt.chcact;
+import com.jalmenix.gkkdmedan.model.Order2;
+
+import static com.jalmenix.gkkdmedan.helper.AppUtils.applyThemeBackground;
+import static com.jalmenix.gkkdmedan.helper.AppUtils.extraSelectedOrderId;
+
+/**
+ * Confirmation screen after checkout; its text depends on the order category, and the button
+ * finishes the activity.
+ */
+public class CheckoutNewFragment extends h {
+    private static final String TAG = CheckoutNewFragment.class.getSimpleName();
+
+    private View view;
+    private CheckoutNewHolder holder;
+    private Boolean firstLoad = true;
+    private Order2 order;
+    private String orderId;
+
+    /**
+     * Declared and checked in e(), but never assigned here, so it stays null.
+     */
+    private i request;
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Create the view
+        view = inflater.inflate(R.layout.frg_chk_nw, container, false);
+        // Initialize the holder
+        holder = new CheckoutNewHolder(view, i());
+        view.setTag(holder);
+
+        // Get the orderId from the intent
+        orderId = i().getIntent().getStringExtra(extraSelectedOrderId);
+
+        // Set the title
+        holder.title.setText(a(R.string.cart_checkout_new_title));
+
+
+        // Button event
+        holder.confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                i().finish();
+            }
+        });
+        applyThemeBackground(h(), (View) holder.confirmButton);
+
+        // Load the data
+        if (firstLoad) {
+            firstLoad = false;
+            if (i() instanceof chcact) {
+                chcact act = (chcact) i();
+                order = act.order;
+            }
+
+            // A host other than chcact leaves order null and this throws. Category 1 selects the
+            // service wording; any other value selects the product wording.
+            if (order.category == 1) {
+                holder.content.setText(a(R.string.cart_checkout_new_content_service));
+            } else {
+                holder.content.setText(a(R.string.cart_checkout_new_content));
+            }
+        }
+
+        return view;
+    }
+
+    @Override
+    public final void e() {
+        if (request != null) {
+            request.i_3 = true;
+        }
+        super.e();
+    }
+
+    @Override
+    public final void u() {
+        super.u();
+        // Reset so the next onCreateView run reloads order and sets the content text.
+        firstLoad = true;
+    }
+
+    public static final class CheckoutNewHolder {
+        public final TextView title;
+        public final TextView content;
+        public final Button confirmButton;
+
+        public CheckoutNewHolder(View view, Activity activity) {
+            title = (TextView) activity.findViewById(R.id.toolbar_title);
+            content = (TextView) view.findViewById(R.id.content);
+            confirmButton = (Button) view.findViewById(R.id.button_confirm);
+        }
+    }
+}

@@ -1,0 +1,247 @@
+package com.jalmenix.gkkdmedan.cart;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.a.h;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.a.i;
+import com.a.a.o;
+import com.a.a.t;
+import com.jalmenix.gkkdmedan.R;
+import com.jalmenix.gkkdmedan.act.crt.ctact;
+import com.jalmenix.gkkdmedan.helper.AppController;
+import com.jalmenix.gkkdmedan.helper.SessionManager;
+import com.jalmenix.gkkdmedan.model.Order;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import static com.jalmenix.gkkdmedan.helper.AppUtils.expeditionUrl;
+import static com.jalmenix.gkkdmedan.helper.AppUtils.isNetworkConnected;
+import static com.jalmenix.gkkdmedan.helper.AppUtils.keyError;
+import static com.jalmenix.gkkdmedan.helper.AppUtils.keyErrorMessage;
+import static com.jalmenix.gkkdmedan.helper.AppUtils.keyHl;
+import static com.jalmenix.gkkdmedan.helper.AppUtils.keyResponse;
+import static com.jalmenix.gkkdmedan.helper.AppUtils.keyToken;
+import static com.jalmenix.gkkdmedan.helper.AppUtils.valueError;
+
+/**
+ * Loads the courier list, lets the user pick one and writes it into the Order shared with the
+ * hosting ctact activity.
+ */
+public class ExpeditionFragment extends h {
+    static final String TAG = ExpeditionFragment.class.getSimpleName();
+
+    private View view;
+    ExpeditionHolder holder;
+    SessionManager session;
+    /**
+     * The check menu is inflated only after a first selection, so a confirm cannot happen with
+     * selectedIndex still -1.
+     */
+    Boolean menuEnabled = false;
+    int selectedIndex = -1;
+    String[] expeditions;
+
+    private Order cart;
+
+    /**
+     * m() is called in the constructor so the fragment takes part in the options menu from
+     * creation.
+     */
+    public ExpeditionFragment() {
+        // Required setHasOptionsMenu called
+        m();
+    }
+
+    private i request;
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Create the view
+        view = inflater.inflate(R.layout.frag_cart_exp, container, false);
+        // Initialize holder
+        holder = new ExpeditionHolder(view, i());
+        // Set the holder
+        view.setTag(holder);
+
+        // Load the data
+        if (i() instanceof ctact) {
+            ctact act = (ctact) i();
+            // cart is the activity's own Order object, so edits in a(MenuItem) change the
+            // activity's state directly.
+            cart = act.header;
+        }
+        // Set the title
+        holder.title.setText(a(R.string.cart_select_expedition));
+
+        if (isNetworkConnected(i())) {
+            // Initialize the session
+            session = new SessionManager(i());
+
+            // session is set only inside this branch, but f() runs only when this request is sent,
+            // so it is never null there.
+            request = new
+                    i(expeditionUrl,
+                    new o.b() {
+                        @Override
+                        public final void a(Object response) {
+                            String str = (String) response;
+                            Log.d(TAG, String.format("[%s][%s] %s",
+                                    "view_expedition",
+                                    keyResponse,
+                                    str));
+
+                            try {
+                                JSONObject object = new JSONObject(str);
+                                if (!object.getBoolean(keyError)) {
+                                    // A null expedition list closes the activity with RESULT_OK at
+                                    // once, with no choice made.
+                                    if (!object.isNull("expedition")) {
+                                        JSONArray expArray = object.getJSONArray("expedition");
+                                        int n = 0, maxi = expArray.length();
+                                        // An empty array gives an empty list, and the check menu
+                                        // never appears.
+                                        expeditions = new String[maxi];
+
+                                        for (; n < maxi; n++) {
+                                            expeditions[n] = expArray.getJSONObject(n).getString("expedition_name");
+                                        }
+
+                                        // Set the array adapter
+                                        ArrayAdapter<String> adapter =
+                                                new ArrayAdapter<>(i(),
+                                                        R.layout.li_ca_ex, expeditions);
+                                        holder.list.setAdapter(adapter);
+                                        holder.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                                            @Override
+                                            public final void onItemClick(AdapterView<?> adapterView,
+                                                                          View view,
+                                                                          int i,
+                                                                          long l) {
+                                                view.setSelected(true);
+                                                // Position i indexes expeditions directly, because
+                                                // the adapter is built from that same array.
+                                                selectedIndex = i;
+                                                if (!menuEnabled) {
+                                                    menuEnabled = true;
+                                                    // Invalidated only on the first pick, to rebuild the
+                                                    // menu with the check item.
+                                                    i().invalidateOptionsMenu();
+                                                }
+                                            }
+                                        });
+                                    } else {
+                                        i().setResult(Activity.RESULT_OK);
+                                        i().finish();
+                                    }
+                                } else {
+                                    String message = object.getString(keyErrorMessage);
+                                    Log.e(TAG,
+                                            String.format("[%s][%s] %s",
+                                                    "view_expedition",
+                                                    valueError,
+                                                    message));
+                                    Toast.makeText(h(),
+                                            message,
+                                            Toast.LENGTH_SHORT).show();
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }, new o.a() {
+                @Override
+                public final void a(t error) {
+                    Log.e(TAG,
+                            String.format("[%s][%s] %s",
+                                    "view_expedition",
+                                    valueError,
+                                    error.getMessage()));
+                }
+            }) {
+                @Override
+                protected Map<String, String> f() {
+                    Map<String, String> params = new HashMap<>();
+                    params.put(keyToken, session.getUserToken());
+                    params.put(keyHl, Locale.getDefault().getDisplayLanguage());
+
+                    return params;
+                }
+            };
+            AppController.getInstance()
+                    .addToRequestQueue(request, "view_expedition");
+        } else {
+            Toast.makeText(h(),
+                    R.string.no_connection_error,
+                    Toast.LENGTH_SHORT).show();
+        }
+
+        return view;
+    }
+
+    @Override
+    public final void a(Menu menu, MenuInflater inflater) {
+        // Called again after invalidateOptionsMenu; adds the check item once menuEnabled becomes
+        // true.
+        if (menuEnabled) {
+            inflater.inflate(R.menu.chk, menu);
+        }
+    }
+
+    @Override
+    public final boolean a(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.check:
+                // The chosen name is stored in orderId. courier and orderDate are reset only when
+                // it changes, so reconfirming the same name keeps them.
+                if (cart.orderId == null || !cart.orderId.equals(expeditions[selectedIndex])) {
+                    cart.orderId = expeditions[selectedIndex];
+                    cart.courier = null;
+                    cart.orderDate = null;
+                }
+
+                // Goes back instead of finishing, leaving the edited Order on the activity.
+                i().onBackPressed();
+                break;
+        }
+
+        return super.a(item);
+    }
+
+    @Override
+    public final void e() {
+        if (request != null) {
+            // Sets i_3 on the expedition request as the view is torn down.
+            request.i_3 = true;
+        }
+        super.e();
+    }
+
+    public static final class ExpeditionHolder {
+        public final TextView title;
+        public final ListView list;
+
+        public ExpeditionHolder(View view, Activity activity) {
+            title = (TextView) activity.findViewById(R.id.toolbar_title);
+            list = (ListView) view.findViewById(R.id.list);
+        }
+    }
+}

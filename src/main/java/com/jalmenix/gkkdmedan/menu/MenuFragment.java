@@ -1,0 +1,46 @@
+package com.jalmenix.gkkdmedan.menu;
+
+import android.os.Bundle;
+import android.support.v4.a.h;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.jalmenix.gkkdmedan.R;
+import com.jalmenix.gkkdmedan.helper.ComponentViews;
+import com.jalmenix.gkkdmedan.model.AppItem;
+import com.jalmenix.gkkdmedan.model.Section;
+
+/**
+ * Fragment that hosts one component view chosen by section, position and component.
+ */
+public class MenuFragment extends h {
+    private static final String TAG = MenuFragment.class.getSimpleName();
+    private AppItem component;
+    private int position;
+    private Section section;
+    private View view;
+
+    /**
+     * Arguments live only in fields, not in a Bundle, so they are lost if the system recreates the
+     * fragment from saved state.
+     */
+    public static MenuFragment newInstance(Section section, int position, AppItem component) {
+        MenuFragment fragment = new MenuFragment();
+        fragment.section = section;
+        fragment.position = position;
+        fragment.component = component;
+        return fragment;
+    }
+
+    @Override
+    public final View a(LayoutInflater layoutInflater, ViewGroup parent, Bundle savedInstanceState) {
+        this.view = layoutInflater.inflate(R.layout.frg_menu_view, parent, false);
+        FrameLayout frameLayout = (FrameLayout) this.view.findViewById(R.id.component_view);
+        // Cleared first so a recreated view never holds two component views.
+        frameLayout.removeAllViews();
+        frameLayout.addView(ComponentViews.createComponentView(h(), frameLayout, this.section, this.position, this.component));
+        return this.view;
+    }
+}

@@ -1,0 +1,178 @@
+package com.jalmenix.gkkdmedan.order;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.jalmenix.gkkdmedan.R;
+import com.jalmenix.gkkdmedan.helper.AppController;
+import com.jalmenix.gkkdmedan.helper.AppUtils;
+import com.jalmenix.gkkdmedan.helper.SessionManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Final screen after a payment is confirmed: sends the confirm request for the intent's order id
+ * and lets the user close the activity.
+ */
+public final class ConfirmPaymentFragment extends android.support.v4.a.h {
+
+    /**
+     * Logs under OrderDetailPaymentFragment's name, so entries from this screen are tagged as that
+     * class.
+     */
+    final static String TAG = OrderDetailPaymentFragment.class.getSimpleName();
+
+    /**
+     * Prevents a second confirm call when the view is recreated; reset only in u().
+     */
+    private Boolean needsLoad = true;
+
+    private View rootView;
+    private com.a.a.a.i request;
+
+    /**
+     * Holds the toolbar title from the host activity and the finish button from this fragment's
+     * layout.
+     */
+    public static final class ConfirmPaymentViews {
+
+        public final TextView toolbarTitle;
+        public final Button buttonFinish;
+
+        public ConfirmPaymentViews(View view, Activity activity) {
+
+            toolbarTitle = (TextView) activity.findViewById(R.id.toolbar_title);
+            buttonFinish = (Button) view.findViewById(R.id.button_finish);
+
+        }
+
+    }
+
+    private ConfirmPaymentViews viewHolder;
+    SessionManager session;
+
+    String orderId;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fg_ord_conf_pmnt, container, false);
+        viewHolder = new ConfirmPaymentViews(rootView, i());
+        rootView.setTag(viewHolder);
+
+        // Null if the intent has no order id extra; it is still posted as "unique_id".
+        orderId = i().getIntent().getStringExtra(AppUtils.extraSelectedOrderId);
+        session = new SessionManager(h());
+
+
+        viewHolder.toolbarTitle.setText(a(R.string.order_confirm_payment_title));
+
+        viewHolder.buttonFinish.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                i().finish();
+            }
+        });
+
+        AppUtils.applyThemeBackground(h(), viewHolder.buttonFinish);
+
+
+        // Cleared before the checks below, so a missing connection or login is not retried until
+        // u() re-arms it.
+        if (needsLoad) {
+            needsLoad = false;
+
+            if (AppUtils.isNetworkConnected(i())) {
+                if (session.isLoggedIn()) {
+
+                    request =
+                            new com.a.a.a.i(
+                                    AppUtils.orderConfirmPaymentUrl,
+                                    new com.a.a.o.b() {
+                                        @Override
+                                        public void a(Object result) {
+                                            String response = (String) result;
+                                            Log.d(TAG, String.format("[%s][%s] %s", "confirm_payment", AppUtils.keyResponse, response));
+
+                                            try {
+                                                JSONObject jObj = new JSONObject(response);
+                                                // A missing error key throws JSONException and is
+                                                // only printed, so the user sees nothing.
+                                                boolean error = jObj.getBoolean(AppUtils.keyError);
+
+                                                // On success nothing is shown; the layout content
+                                                // alone tells the user the payment was confirmed.
+                                                if (error) {
+
+                                                    String errorMessage = jObj.getString(AppUtils.keyErrorMessage);
+                                                    Log.e(TAG, String.format("[%s][%s] %s", "confirm_payment", AppUtils.valueError, errorMessage));
+                                                    Toast.makeText(h(), errorMessage, Toast.LENGTH_SHORT).show();
+
+                                                }
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                    },
+                                    new com.a.a.o.a() {
+                                        @Override
+                                        public void a(com.a.a.t error) { Log.e(TAG, String.format("[%s][%s] %s", "confirm_payment", AppUtils.valueError, error.getMessage())); }
+                                    })
+                            {
+                                @Override
+                                protected Map<String, String> f() {
+                                    Map<String, String> params = new HashMap<>();
+                                    params.put(AppUtils.keyToken, session.getUserToken());
+                                    // Sends the language's display name in the device locale, such
+                                    // as "English".
+                                    params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
+
+                                    params.put("unique_id", orderId);
+
+                                    return params;
+                                }
+                            };
+
+                    // Queued under "confirm_payment", matching the log tag used in the callbacks.
+                    AppController.getInstance().addToRequestQueue(request, "confirm_payment");
+
+                } else {
+                    /** User is not loggedIn */
+                    Toast.makeText(h(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+                }
+            } else {
+                /** Connection error */
+                Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+            }
+
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void e() {
+        // cancel the pending request
+        if(request != null) request.i_3 = true;
+        super.e();
+    }
+
+    @Override
+    public void u() {
+        super.u();
+        // Lets the next view creation send the request again.
+        needsLoad = true;
+    }
+
+}

@@ -1,0 +1,49 @@
+package com.jalmenix.gkkdmedan.wdg.customfont;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class CustomFontTextView extends TextView {
+
+	public CustomFontTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		applyFont(context, attrs);
+	}
+
+	public CustomFontTextView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		applyFont(context, attrs);
+	}
+
+	/**
+	 * attrs must not be null; subclasses such as UnderlinedTextView inherit this, including their
+	 * one-argument constructor that passes null.
+	 */
+	private void applyFont(Context context, AttributeSet attrs){
+		Typeface tf;
+
+		// android:textStyle selects the PT Sans file; any other value falls back to Regular.
+		switch (attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textStyle", Typeface.NORMAL)){
+			case Typeface.BOLD :
+				tf = TypefaceCache.getTypeface("PTSans-Bold.ttf", context);
+				break;
+
+			case Typeface.ITALIC :
+				tf = TypefaceCache.getTypeface("PTSans-Italic.ttf", context);
+				break;
+
+			case Typeface.BOLD_ITALIC :
+				tf = TypefaceCache.getTypeface("PTSans-BoldItalic.ttf", context);
+				break;
+
+			case Typeface.NORMAL :
+			default:
+				tf = TypefaceCache.getTypeface("PTSans-Regular.ttf", context);
+		}
+
+		setTypeface(tf);
+
+	}
+}

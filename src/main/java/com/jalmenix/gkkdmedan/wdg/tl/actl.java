@@ -1,0 +1,20 @@
+package com.jalmenix.gkkdmedan.wdg.tl;
+
+import android.content.Context;
+import android.support.design.widget.q;
+import android.util.AttributeSet;
+
+public class actl extends q {
+
+	public actl(Context context) {
+		super(context);
+	}
+
+	public actl(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public actl(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+}
