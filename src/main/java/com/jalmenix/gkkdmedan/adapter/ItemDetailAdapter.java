@@ -36,7 +36,7 @@ public final class ItemDetailAdapter extends ArrayAdapter<Product> {
         this.context = context;
         layoutResId = R.layout.lst_ap_lt_lt;
         items = listItems;
-        // Indexes AppUtils.AppThemeColor.values(), so it must be a valid ordinal or setting a
+        // Indexes AppUtils.ThemeColor.values(), so it must be a valid ordinal or setting a
         // priced row throws.
         styleIndex = appColorStyle;
     }
@@ -71,7 +71,7 @@ public final class ItemDetailAdapter extends ArrayAdapter<Product> {
             // Currency then number grouped for the device locale, e.g. "IDR 15.000" under an
             // Indonesian locale or "IDR 15,000" under US English.
             localViewHolder.detail.setText(String.format(Locale.getDefault(), "%s %s", product.currency, NumberFormat.getNumberInstance(Locale.getDefault()).format(product.price)));
-            localViewHolder.detail.setTextColor(ContextCompat.getColor(context, AppUtils.AppThemeColor.values()[styleIndex].colorRes));
+            localViewHolder.detail.setTextColor(ContextCompat.getColor(context, AppUtils.ThemeColor.values()[styleIndex].colorRes));
         } else {
             localViewHolder.detail.setText("");
         }

@@ -28,8 +28,8 @@ import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.act.aut.LgnAct;
 import com.jalmenix.gkkdmedan.act.itm.ItmVActivity;
 import com.jalmenix.gkkdmedan.act.msg.msgcvnac;
-import com.jalmenix.gkkdmedan.adapter.slider.ItemSliderAdapter;
-import com.jalmenix.gkkdmedan.model.Item;
+import com.jalmenix.gkkdmedan.adapter.item.ImagePagerAdapter;
+import com.jalmenix.gkkdmedan.model.Product;
 import com.jalmenix.gkkdmedan.helper.AppController;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
 import com.jalmenix.gkkdmedan.helper.SessionManager;
@@ -75,7 +75,7 @@ public class BlogFragment extends h {
 
     private Boolean needsBind = true;
 
-    Item item;
+    Product item;
 
     public BlogFragment() {
         m();
@@ -314,7 +314,7 @@ public class BlogFragment extends h {
 
             views.toolbarTitle.setText(item.title);
 
-            ItemSliderAdapter itmSldAdapter = new ItemSliderAdapter(i(), item.imageList);
+            ImagePagerAdapter itmSldAdapter = new ImagePagerAdapter(i(), item.imageList);
             views.sliderPager.setAdapter(itmSldAdapter);
             CircleIndicator itmSldIndc = (CircleIndicator)rootView.findViewById(R.id.slider_indicator);
 
@@ -329,15 +329,15 @@ public class BlogFragment extends h {
             views.titleView.setText(item.title);
             views.descriptionView.setText(item.content);
             // A negative category or subcategory id leaves the category line unset. Ids are used
-            // directly as indexes into Category.values() and its subCategories, so each must also
+            // directly as indexes into CategoryGroup.values() and its subCategories, so each must also
             // be below the array length.
             if (item.categoryId >= 0 && item.subCategoryId >= 0){
                 views.categoryView.setText(String.format(Locale.getDefault(),
                         a(R.string.item_view_category_format),
-                        a(AppUtils.Category.values()[item.categoryId].titleResId),
-                        a(AppUtils.Category.values()[item.categoryId].
+                        a(AppUtils.CategoryGroup.values()[item.categoryId].titleResId),
+                        a(AppUtils.CategoryGroup.values()[item.categoryId].
                                 subCategories[item.subCategoryId].
-                                title)));
+                                titleResId)));
             }
 
             updateLikeButton();

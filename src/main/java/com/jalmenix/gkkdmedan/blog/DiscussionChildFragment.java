@@ -17,11 +17,11 @@ import com.a.a.VolleyError;
 import com.a.a.a.i;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.act.itm.itdcaaac;
-import com.jalmenix.gkkdmedan.adapter.discussion.DiscussionChildListAdapter;
+import com.jalmenix.gkkdmedan.adapter.item.ImageListAdapter;
 import com.jalmenix.gkkdmedan.helper.AppController;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
 import com.jalmenix.gkkdmedan.helper.SessionManager;
-import com.jalmenix.gkkdmedan.model.Discussion;
+import com.jalmenix.gkkdmedan.model.Review;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +44,7 @@ public class DiscussionChildFragment extends android.support.v4.a.h {
     SessionManager session;
     String viewUid;
     String discussionViewUid;
-    ArrayList<Discussion> discussions;
+    ArrayList<Review> discussions;
     private i request;
 
     /**
@@ -79,7 +79,7 @@ public class DiscussionChildFragment extends android.support.v4.a.h {
                                         // The inner array is required; if it is missing, a
                                         // JSONException is thrown and the old list stays on
                                         // screen.
-                                        discussions = Discussion.fromJsonArray(discussion.getJSONArray("discussions"));
+                                        discussions = Review.fromJsonArray(discussion.getJSONArray("discussions"));
                                         showDiscussions();
                                     } else {
                                         i().setResult(Activity.RESULT_OK);
@@ -140,7 +140,7 @@ public class DiscussionChildFragment extends android.support.v4.a.h {
             viewHolder.discussionList.setVisibility(View.VISIBLE);
             viewHolder.emptyText.setVisibility(View.GONE);
             // A new adapter is set on every load, which rebuilds the list from scratch.
-            viewHolder.discussionList.setAdapter(new DiscussionChildListAdapter(h(), discussions));
+            viewHolder.discussionList.setAdapter(new ImageListAdapter(h(), discussions));
         } else {
             viewHolder.discussionList.setVisibility(View.GONE);
             viewHolder.emptyText.setVisibility(View.VISIBLE);

@@ -137,7 +137,7 @@ public class ProductFragment extends android.support.v4.a.h {
                                         @Override
                                         public void a(Object result) {
                                             String response = (String) result;
-                                            Log.d(TAG, String.format("[%s][%s] %s", "add_cart", AppUtils.valueResponse, response));
+                                            Log.d(TAG, String.format("[%s][%s] %s", "add_cart", AppUtils.keyResponse, response));
                                             try {
                                                 JSONObject jsonResponse = new JSONObject(response);
 
@@ -255,7 +255,7 @@ public class ProductFragment extends android.support.v4.a.h {
                 viewHolder.category.setText(String.format(Locale.getDefault(),
                         a(R.string.item_view_category_format),
                         a(AppUtils.CategoryGroup.values()[product.categoryId].titleResId),
-                        a(AppUtils.CategoryGroup.values()[product.categoryId].subCategories[product.subCategoryId].nameResId)));
+                        a(AppUtils.CategoryGroup.values()[product.categoryId].subCategories[product.subCategoryId].titleResId)));
             }
 
             // Weight, origin and shipping show only when useExpedition is exactly 1 and the
@@ -410,7 +410,7 @@ public class ProductFragment extends android.support.v4.a.h {
                                         @Override
                                         public void a(Object result) {
                                             String response = (String) result;
-                                            Log.d(TAG, String.format("[%s][%s] %s", "like_item", AppUtils.valueResponse, response));
+                                            Log.d(TAG, String.format("[%s][%s] %s", "like_item", AppUtils.keyResponse, response));
                                             try {
                                                 JSONObject jsonResponse = new JSONObject(response);
 
@@ -489,7 +489,7 @@ public class ProductFragment extends android.support.v4.a.h {
                                         @Override
                                         public void a(Object result) {
                                             String response = (String) result;
-                                            Log.d(TAG, String.format("[%s][%s] %s", "like_item", AppUtils.valueResponse, response));
+                                            Log.d(TAG, String.format("[%s][%s] %s", "like_item", AppUtils.keyResponse, response));
                                             try {
                                                 JSONObject jsonResponse = new JSONObject(response);
 

@@ -109,10 +109,10 @@ public class ServiceViewFragment extends android.support.v4.a.h {
         }
         // working hours
         ArrayList<DaySchedule> workingHours = new ArrayList<>();
-        int count = item.workingHours.length;
+        int count = item.daySchedules.length;
         for (int i = 0; i < count; i++) {
-            if (item.workingHours[i].open) {
-                workingHours.add(item.workingHours[i]);
+            if (item.daySchedules[i].open) {
+                workingHours.add(item.daySchedules[i]);
             }
         }
         WorkingHourAdapter workingHourAdapter = new WorkingHourAdapter(i(), workingHours);

@@ -327,7 +327,7 @@ public class CartFragment2 extends h {
                                     // Only the first image of each item is sent; an item with an
                                     // empty images array throws here and is not caught by the
                                     // JSONException handler.
-                                    itemJson.put("image", cart.items.get(i).images[0]);
+                                    itemJson.put("image", cart.items.get(i).imageUrls[0]);
                                     itemJson.put("currency", cart.items.get(i).currency);
                                     itemJson.put("price", cart.items.get(i).price);
                                     itemJson.put("qty", cart.items.get(i).qty);

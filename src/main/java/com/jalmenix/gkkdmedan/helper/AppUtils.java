@@ -13,7 +13,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
+import android.support.v4.a.h;
 import android.support.v4.content.ContextCompat;
 import android.util.Base64;
 import android.util.Log;
@@ -52,67 +52,69 @@ public final class AppUtils {
      * Extra keys carry the package name as a prefix so they do not clash with extras from other
      * components.
      */
-    public static String EXTRA_SELECTED_APP_VIEW_ID = appPackageName + ".selected_app_view_id";
-    public static String EXTRA_SELECTED_DISCUSSION_VIEW_ID = appPackageName + ".selected_discussion_view_id";
-    public static String EXTRA_SELECTED_MESSAGE_FROM_VIEW_ID = appPackageName + ".selected_message_from_view_id";
-    public static String EXTRA_SELECTED_MESSAGE_FROM_TYPE = appPackageName + ".selected_message_from_type";
-    public static String EXTRA_SELECTED_MESSAGE_TO_VIEW_ID = appPackageName + ".selected_message_to_view_id";
-    public static String EXTRA_SELECTED_MESSAGE_TO_TYPE = appPackageName + ".selected_message_to_type";
-    public static String EXTRA_SELECTED_MESSAGE_CONTENT = appPackageName + ".selected_message_content";
-    public static String EXTRA_SELECTED_ORDER_ID = appPackageName + ".selected_order_id";
-    public static String EXTRA_SELECTED_LIST_ORIGIN_PROVINCE = appPackageName + ".selected_list_origin_province";
-    public static String EXTRA_SELECTED_LIST_ORIGIN_CITY = appPackageName + ".selected_list_origin_city";
-    public static String EXTRA_SELECTED_LIST_ORIGIN_DISTRICT = appPackageName + ".selected_list_origin_district";
-    public static String EXTRA_SELECTED_LIST_ORIGIN_NAME_DISTRICT = appPackageName + ".selected_list_origin_name_district";
-    public static String EXTRA_SELECTED_LIST_VIEW_ID = appPackageName + ".selected_list_view_id";
-    public static String EXTRA_SELECTED_APP_CODENAME = appPackageName + ".selected_app_codename";
-    public static String EXTRA_SELECTED_LIST_NUMBER_ID = appPackageName + ".selected_list_number_id";
+    public static String extraSelectedAppViewId = appPackageName + ".selected_app_view_id";
+    public static String extraDiscussionViewUid = appPackageName + ".selected_discussion_view_id";
+    public static String extraSelectedMessageFromViewId = appPackageName + ".selected_message_from_view_id";
+    public static String extraSelectedMessageFromType = appPackageName + ".selected_message_from_type";
+    public static String extraSelectedMessageToViewId = appPackageName + ".selected_message_to_view_id";
+    public static String extraSelectedMessageToType = appPackageName + ".selected_message_to_type";
+    public static String extraSelectedMessageContent = appPackageName + ".selected_message_content";
+    public static String extraSelectedOrderId = appPackageName + ".selected_order_id";
+    public static String extraSelectedListOriginProvince = appPackageName + ".selected_list_origin_province";
+    public static String extraSelectedListOriginCity = appPackageName + ".selected_list_origin_city";
+    public static String extraSelectedListOriginDistrict = appPackageName + ".selected_list_origin_district";
+    public static String extraSelectedListOriginNameDistrict = appPackageName + ".selected_list_origin_name_district";
+    public static String extraSelectedListViewId = appPackageName + ".selected_list_view_id";
+    public static String extraSelectedAppCodename = appPackageName + ".selected_app_codename";
+    public static String extraSelectedListNumberId = appPackageName + ".selected_list_number_id";
 
     /**
      * Request codes are told apart in onActivityResult, so each must stay distinct from the
      * others.
      */
-    public static int REQUEST_CODE_DEFAULT = 1;
+    public static int requestCodeDefault = 1;
 
-    public static int REQUEST_CODE_GALLERY = 130;
+    public static int requestCodeGallery = 130;
 
     public static int REQUEST_CODE_CAMERA = 131;
 
-    public static int REQUEST_CODE_CROP = 140;
+    public static int requestCodeCrop = 140;
 
-    public static int REQUEST_CODE_LOGIN = 150;
+    public static int requestCodeLogin = 150;
 
-    public static int REQUEST_CODE_CHECKOUT = 153;
+    public static int requestCodeCheckout = 153;
 
-    public static int REQUEST_CODE_ADDRESS = 170;
+    public static int requestCodeAddress = 170;
 
-    public static int REQUEST_CODE_REVIEW = 200;
+    public static int requestCodeReview = 200;
 
-    public static String KEY_ERROR = "error";
+    public static int requestCodeDiscussionChildAdd = 210;
 
-    public static String KEY_ERROR_MESSAGE = "error_msg";
+    public static String keyError = "error";
 
-    public static String KEY_RESPONSE = "RESPONSE";
+    public static String keyErrorMessage = "error_msg";
 
-    public static String VALUE_ERROR = "ERROR";
+    public static String keyResponse = "RESPONSE";
 
-    public static String KEY_HL = "hl";
+    public static String valueError = "ERROR";
 
-    public static String KEY_APPUID = "appuid";
+    public static String keyHl = "hl";
 
-    public static String KEY_TOKEN = "token";
+    public static String keyAppUid = "appuid";
 
-    public static String KEY_CROP_IMAGE = "crop_image";
+    public static String keyToken = "token";
 
-    public static String KEY_MESSAGE_BROADCAST = "message_broadcast";
+    public static String keyCropImage = "crop_image";
 
-    public static String KEY_SITE_NAME = "jgjk";
+    public static String keyMessageBroadcast = "message_broadcast";
+
+    public static String keySiteName = "jgjk";
 
     public static String FORMAT_PNG = "png";
 
-    public static String KEY_FIREBASE_TYPE = "firebase_type";
+    public static String keyFirebaseType = "firebase_type";
 
-    public static String FLAG_TRUE = "1";
+    public static String flagTrue = "1";
 
     /**
      * Scales each RGB channel to 80% and keeps alpha as it is. For example, 200 becomes 160 and
@@ -126,7 +128,7 @@ public final class AppUtils {
     }
 
     // Scales a percentage (0-100) to the 0-255 range.
-    public static int percentTo255(int percent) {
+    public static int percentToAlpha(int percent) {
         // Integer division truncates. 50 gives 127, not 127.5, and 100 gives 255. Inputs outside
         // 0-100 are not clamped.
         return percent * 255 / 100;
@@ -160,9 +162,9 @@ public final class AppUtils {
      */
     public static int getLayoutColor(Context context) {
         SessionManager session = new SessionManager(context);
-        int color = session.preferences.getInt("layout_color", 0);
-        int colorCustomFlag = session.preferences.getInt("layout_color_custom_flag", 0);
-        int colorCustom = session.preferences.getInt("layout_color_custom", 0);
+        int color = session.prefs.getInt("layout_color", 0);
+        int colorCustomFlag = session.prefs.getInt("layout_color_custom_flag", 0);
+        int colorCustom = session.prefs.getInt("layout_color_custom", 0);
         boolean premium = session.isPremium();
 
         if(colorCustomFlag == 1) {
@@ -416,7 +418,7 @@ public final class AppUtils {
         }
     }
 
-    private static String baseUrl = "https://shop.example/";
+    private static String baseUrl = System.getProperty("gkkdmedan.baseUrl", "https://shop.example/");
     private static String apiUrl = baseUrl + "api/";
 
     public static String pcyUrl = baseUrl + "pcy";
@@ -882,9 +884,9 @@ public final class AppUtils {
 
         public int titleResId;
 
-        public Fragment fragment;
+        public h fragment;
 
-        AccountTab(int titleResId, Fragment fragment) {
+        AccountTab(int titleResId, h fragment) {
             this.titleResId = titleResId;
             this.fragment = fragment;
         }
@@ -899,9 +901,9 @@ public final class AppUtils {
 
         public int titleResId;
 
-        public Fragment fragment;
+        public h fragment;
 
-        AccountSettingTab(int titleResId, Fragment fragment) {
+        AccountSettingTab(int titleResId, h fragment) {
             this.titleResId = titleResId;
             this.fragment = fragment;
         }

@@ -46,6 +46,7 @@ public final class Order2 {
                 this.rejectDay = !response.isNull("reject_day") ? response.getInt("reject_day") : 0;
                 this.currency = !response.isNull("currency") ? response.getString("currency") : null;
                 this.category = !response.isNull("category") ? response.getInt("category") : 0;
+                this.orderStatus = !response.isNull("order_status") ? response.getInt("order_status") : 0;
 
             } catch (JSONException e) {
                 e.printStackTrace();

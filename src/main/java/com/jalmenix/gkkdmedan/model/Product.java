@@ -448,7 +448,7 @@ public final class Product
         // Guards the array access below, since findCategoryIndex returns -1 for an unknown id.
         if(categoryIndex < 0) return -1;
         int numSubCategories = AppUtils.CategoryGroup.values()[categoryIndex].subCategories.length;
-        for(int i = 0; i < numSubCategories; i++) if(AppUtils.CategoryGroup.values()[categoryIndex].subCategories[i].subCategoryId == subCategoryId) return i;
+        for(int i = 0; i < numSubCategories; i++) if(AppUtils.CategoryGroup.values()[categoryIndex].subCategories[i].categoryId == subCategoryId) return i;
         return -1;
     }
 

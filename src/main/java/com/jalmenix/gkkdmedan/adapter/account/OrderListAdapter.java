@@ -1,6 +1,5 @@
 package com.jalmenix.gkkdmedan.adapter.account;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -35,9 +34,6 @@ public class OrderListAdapter extends ArrayAdapter<Order2> {
     private ShoppingOrderFragment orderAction;
 
 
-    /**
-     * orderAction is stored here but not read in this class.
-     */
     public OrderListAdapter(Context context, ArrayList<Order2> orders, ShoppingOrderFragment orderAction) {
         super(context, R.layout.l_a_s);
 
@@ -91,21 +87,18 @@ public class OrderListAdapter extends ArrayAdapter<Order2> {
                 // handler cannot tell them apart by code alone.
                 if (order.orderStatus == 1) {
                     Intent intent = new Intent(getContext(), ordcpact.class);
-                    // getContext() is cast to Activity for startActivityForResult, so this adapter
-                    // must be built with an Activity context or the click throws
-                    // ClassCastException.
                     intent.putExtra(AppUtils.extraSelectedOrderId, order.uniqueId);
-                    ((Activity) getContext()).startActivityForResult(intent, AppUtils.requestCodeCheckout);
+                    orderAction.startActivityForResult(intent, AppUtils.requestCodeReview);
 
                 } else if (order.orderStatus == 2) {
                     Intent intent = new Intent(getContext(), ordacpac.class);
                     intent.putExtra(AppUtils.extraSelectedOrderId, order.uniqueId);
-                    ((Activity) getContext()).startActivityForResult(intent, AppUtils.requestCodeCheckout);
+                    orderAction.startActivityForResult(intent, AppUtils.requestCodeReview);
 
                 } else { // other status
                     Intent intent = new Intent(getContext(), ordetact.class);
                     intent.putExtra(AppUtils.extraSelectedOrderId, order.uniqueId);
-                    ((Activity) getContext()).startActivityForResult(intent, AppUtils.requestCodeCheckout);
+                    orderAction.startActivityForResult(intent, AppUtils.requestCodeReview);
                 }
             }
         });

@@ -93,7 +93,7 @@ public final class ReviewListAdapter extends ArrayAdapter<Review> {
                 // Both ids are needed by itdca: the product from the constructor and the review's
                 // own viewUid.
                 intent.putExtra(AppUtils.extraSelectedListViewId, productId);
-                intent.putExtra(AppUtils.extraSelectedDiscussionViewId, review.viewUid);
+                intent.putExtra(AppUtils.extraDiscussionViewUid, review.viewUid);
                 context.startActivity(intent);
             }
         });

@@ -1,0 +1,22 @@
+// Stand-in for the design library's FloatingActionButton
+// (android.support.design.widget.FloatingActionButton), written from this app's uses: an ImageButton.
+package android.support.design.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageButton;
+
+public class FloatingActionButton extends ImageButton {
+
+	public FloatingActionButton(Context context) {
+		super(context);
+	}
+
+	public FloatingActionButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public FloatingActionButton(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the support library's ViewPager.OnPageChangeListener (never named by this app; the type
+// of ViewPager.a(listener), implemented by the TabLayout's q.f).
+package android.support.v4.view;
+
+public interface OnPageChangeListener {
+
+	void onPageSelected(int position);
+}

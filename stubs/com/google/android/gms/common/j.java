@@ -1,0 +1,18 @@
+// Stand-in for GoogleApiAvailabilityLight (com.google.android.gms.common.GoogleApiAvailabilityLight),
+// written from this app's calls: Play services are always available.
+package com.google.android.gms.common;
+
+import android.content.Context;
+import android.content.Intent;
+
+public class j {
+    /** isGooglePlayServicesAvailable: always 0 (success). */
+    public int a(Context context) {
+        return 0;
+    }
+
+    /** getErrorResolutionIntent: there is never one. */
+    public static Intent a(Context context, int status, String tracking) {
+        return null;
+    }
+}
