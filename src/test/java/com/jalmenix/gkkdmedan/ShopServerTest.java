@@ -5,10 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
+
+import com.jalmenix.gkkdmedan.helper.SessionManager;
+
+import org.json.JSONObject;
+
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
@@ -44,5 +57,41 @@ public abstract class ShopServerTest {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Posts a form (name, value, name, value ...) to a path of the server and reads its JSON. */
+    protected static JSONObject post(String path, String... nameValues) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < nameValues.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(nameValues[i]).append('=')
+                        .append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+            }
+            HttpURLConnection connection = (HttpURLConnection)
+                    new URL(System.getProperty("gkkdmedan.baseUrl") + path).openConnection();
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (InputStream in = connection.getInputStream()) {
+                in.transferTo(bytes);
+            }
+            return new JSONObject(bytes.toString("UTF-8"));
+        } catch (Exception e) {
+            throw new AssertionError("call to " + path + " failed", e);
+        }
+    }
+
+    /** Logs the user in on the server and keeps the token as the app's session does. */
+    protected static String logIn(String user, String password) {
+        try {
+            String token = post("api/v3/basic/login.php", "email", user, "password", password,
+                    "hl", "English", "appuid", "gkkdmedan").getString("token");
+            new SessionManager(RuntimeEnvironment.getApplication()).saveLoginToken(token);
+            return token;
+        } catch (Exception e) {
+            throw new AssertionError("login of " + user + " failed", e);
+        }
     }
 }
