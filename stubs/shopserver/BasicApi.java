@@ -66,6 +66,17 @@ final class BasicApi {
             return ok();
         });
 
+        // standin/: for tests and tries, whom a device's push token is kept for. Params: firebase_token.
+        s.route("standin/device", c -> {
+            for (JSONObject d : store.devices) {
+                if (d.optString("firebase_token").equals(c.p("firebase_token"))) {
+                    JSONObject u = d.isNull("user_view_uid") ? null : store.user(d.optString("user_view_uid"));
+                    return obj("error", false, "username", u == null ? null : str(u, "username"), "appuid", str(d, "appuid"));
+                }
+            }
+            return error("No such device.");
+        });
+
         // ---- rajaongkir/ ----
 
         s.route("api/v3/rajaongkir/get_province.php", c -> {
