@@ -1,0 +1,58 @@
+package com.jalmenix.gkkdmedan.appview;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jalmenix.gkkdmedan.R;
+import com.jalmenix.gkkdmedan.ShopServerTest;
+import com.jalmenix.gkkdmedan.act.ap.AppViewActivity;
+import com.jalmenix.gkkdmedan.helper.AppUtils;
+import com.jalmenix.gkkdmedan.wdg.tl.avtl;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Opens a shop from the launcher and reads its navigation, for the home screen's tests. */
+public abstract class ShopScreenTest extends ShopServerTest {
+    /** Starts the launcher on a shop (as a seller button does; null: the home shop) and waits for its navigation. */
+    static AppViewActivity open(String shop) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppViewActivity.class);
+        if (shop != null) {
+            intent.putExtra(AppUtils.extraSelectedAppViewId, shop);
+        }
+        AppViewActivity activity = Robolectric.buildActivity(AppViewActivity.class, intent).setup().get();
+        waitFor("the shop's navigation", () -> content(activity) != null && content(activity).getChildCount() > 0);
+        return activity;
+    }
+
+    /** The frame AppViewFragment fills with the navigation. */
+    static ViewGroup content(Activity activity) {
+        return activity.findViewById(R.id.app_view);
+    }
+
+    /** Taps tab i and returns the page the pager shows. */
+    static View tab(Activity activity, int i) {
+        avtl tabs = activity.findViewById(R.id.navigation_layout);
+        ((View) tabs.a(i).f.getParent()).performClick();
+        ViewPager pager = activity.findViewById(R.id.navigation_pager);
+        for (int n = 0; n < pager.getChildCount(); n++) {
+            if (pager.getChildAt(n).getVisibility() == View.VISIBLE) {
+                return pager.getChildAt(n);
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    static int color(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    static int color(int res) {
+        return ContextCompat.getColor(RuntimeEnvironment.getApplication(), res);
+    }
+}
