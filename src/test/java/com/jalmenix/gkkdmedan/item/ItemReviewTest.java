@@ -1,0 +1,77 @@
+package com.jalmenix.gkkdmedan.item;
+
+import static com.jalmenix.gkkdmedan.item.ItemViewTest.column;
+import static com.jalmenix.gkkdmedan.item.ItemViewTest.open;
+import static com.jalmenix.gkkdmedan.item.ItemViewTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalmenix.gkkdmedan.R;
+import com.jalmenix.gkkdmedan.ShopServerTest;
+import com.jalmenix.gkkdmedan.act.itm.ItmVActivity;
+import com.jalmenix.gkkdmedan.act.itm.itreact;
+import com.jalmenix.gkkdmedan.helper.AppUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** J19: the item's reviews screen, opened from the product's "see all". */
+public class ItemReviewTest extends ShopServerTest {
+
+    /** Taps "see all" (or the review count) on the item and opens the reviews screen it asks for. */
+    private static itreact openReviews(String viewUid, int button) {
+        ItmVActivity item = open(viewUid);
+        item.findViewById(button).performClick();
+        Intent next = shadowOf(item).getNextStartedActivity();
+        assertEquals(viewUid, next.getStringExtra(AppUtils.extraSelectedListViewId));
+        itreact reviews = Robolectric.buildActivity(itreact.class, next).setup().get();
+        waitFor("the reviews", () -> reviews.findViewById(R.id.no_review_text).getVisibility() == View.VISIBLE
+                || !text(reviews, R.id.review_text).isEmpty());
+        return reviews;
+    }
+
+    @Test
+    public void reviewsShowCountStarsBarsAndCardsWithPhotos() {
+        itreact activity = openReviews("item-kopi-gayo", R.id.review_see_all);
+        JSONObject review = post("api/v3/item/review.php", "view_uid", "item-kopi-gayo").optJSONObject("review");
+        JSONArray rows = review.optJSONArray("reviews");
+        List<String> comments = new ArrayList<>();
+        for (int i = 0; i < rows.length(); i++) comments.add(rows.optJSONObject(i).optString("comment"));
+
+        assertEquals("Reviews", text(activity, R.id.toolbar_title));
+        assertEquals(review.optInt("review_count") + " reviews", text(activity, R.id.review_text));
+        ListView bars = activity.findViewById(R.id.rating_list);
+        assertEquals(Arrays.asList("5 stars", "4 stars", "3 stars", "2 stars", "1 stars"), column(bars, R.id.rating_name));
+        List<String> counts = new ArrayList<>();
+        for (int star = 5; star >= 1; star--) counts.add("" + review.optInt("review_" + star));
+        assertEquals(counts, column(bars, R.id.rating_num));
+
+        ListView cards = activity.findViewById(R.id.review_list);
+        assertEquals(comments, column(cards, R.id.comment));
+        // The card of the review with two photos shows them in its pager.
+        View card = cards.getAdapter().getView(comments.indexOf("Enak sekali, wangi.") + 1, null, cards);
+        ViewPager photos = card.findViewById(R.id.review_images_pager);
+        assertEquals(View.VISIBLE, photos.getVisibility());
+        assertEquals(2, photos.getChildCount());
+        assertEquals("Andi Wijaya", ((TextView) card.findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void itemWithoutReviewsShowsNoReviewText() {
+        itreact activity = openReviews("item-kopi-sidikalang", R.id.review_text);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_review_text).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.review_scroll).getVisibility());
+    }
+}
