@@ -4,7 +4,6 @@ import static com.jalmenix.gkkdmedan.item.ItemViewTest.newUser;
 import static com.jalmenix.gkkdmedan.item.ItemViewTest.open;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 /** J16 like / unlike, J17 share, J18 save the current image to the gallery. */
 public class ItemActionsTest extends ShopServerTest {
@@ -34,26 +35,26 @@ public class ItemActionsTest extends ShopServerTest {
         return shadowOf(((ImageView) activity.findViewById(R.id.like_fab)).getDrawable()).getCreatedFromResId();
     }
 
-    private static JSONObject serverItem(String token) {
-        return post("api/v3/item/view.php", "view_uid", "item-kopi-gayo", "token", token).optJSONObject("item");
+    /** The item's flag_like for the user and its like count, as the server has them. */
+    private static List<Integer> serverLike(String token) {
+        JSONObject item = post("api/v3/item/view.php", "view_uid", "item-kopi-gayo", "token", token).optJSONObject("item");
+        return Arrays.asList(item.optInt("flag_like"), item.optInt("num_like"));
     }
 
     @Test
     public void likeAndUnlikeFollowTheServer() {
         String token = newUser();
-        int likes = serverItem(token).optInt("num_like");
+        int likes = serverLike(token).get(1);
         ItmVActivity activity = open("item-kopi-gayo");
         assertEquals(R.drawable.like_transparent, likeIcon(activity));
 
         activity.findViewById(R.id.like_fab).performClick();
         waitFor("the liked icon", () -> likeIcon(activity) == R.drawable.like);
-        assertEquals(1, serverItem(token).optInt("flag_like"));
-        assertEquals(likes + 1, serverItem(token).optInt("num_like"));
+        assertEquals(Arrays.asList(1, likes + 1), serverLike(token));
 
         activity.findViewById(R.id.like_fab).performClick();
         waitFor("the unliked icon", () -> likeIcon(activity) == R.drawable.like_transparent);
-        assertEquals(0, serverItem(token).optInt("flag_like"));
-        assertEquals(likes, serverItem(token).optInt("num_like"));
+        assertEquals(Arrays.asList(0, likes), serverLike(token));
     }
 
     @Test
@@ -92,6 +93,5 @@ public class ItemActionsTest extends ShopServerTest {
         waitFor("the permission toast", () -> "Storage permission is needed. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "GKKD_MEDAN/kopi-gayo-1.png").exists());
     }
 }

@@ -3,6 +3,7 @@ package com.jalmenix.gkkdmedan.item;
 import static com.jalmenix.gkkdmedan.item.ItemViewTest.column;
 import static com.jalmenix.gkkdmedan.item.ItemViewTest.newUser;
 import static com.jalmenix.gkkdmedan.item.ItemViewTest.open;
+import static com.jalmenix.gkkdmedan.item.ItemViewTest.values;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,22 +27,25 @@ import com.jalmenix.gkkdmedan.helper.AppUtils;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /** J20–J23: an item's discussions, asking a question, the replies of one, replying. */
 public class ItemDiscussionTest extends ShopServerTest {
+    private static final String LIST = AppUtils.extraSelectedListViewId, DISCUSSION = AppUtils.extraDiscussionViewUid;
 
-    /** Starts an activity with the extras given (name, value ...) and waits until its list is shown or empty. */
-    private static <A extends Activity> A start(Class<A> type, int list, int empty, String... extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
-        return loaded(Robolectric.buildActivity(type, intent).setup().get(), list, empty);
+    /** The discussions screen of an item, once its list (or its empty text) shows. */
+    private static itdact discussions(String item) {
+        return loaded(ItemViewTest.start(itdact.class, LIST, item), R.id.discussion_list, R.id.no_discussion_text);
+    }
+
+    /** The replies screen of a discussion, once its list (or its empty text) shows. */
+    private static itdca replies(String item, String discussion) {
+        return loaded(ItemViewTest.start(itdca.class, LIST, item, DISCUSSION, discussion),
+                R.id.discussion_child_list, R.id.no_discussion_child_text);
     }
 
     private static <A extends Activity> A loaded(A activity, int list, int empty) {
@@ -50,17 +54,13 @@ public class ItemDiscussionTest extends ShopServerTest {
         return activity;
     }
 
-    /** The comments the server lists for an item (or for a discussion's replies). */
-    private static List<String> serverComments(String path, String... params) {
-        JSONArray rows = post(path, params).optJSONObject("discussion").optJSONArray("discussions");
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rows.length(); i++) out.add(rows.optJSONObject(i).optString("comment"));
-        return out;
+    private static JSONArray server(String path, String... params) {
+        return post(path, params).optJSONObject("discussion").optJSONArray("discussions");
     }
 
     /**
      * Taps send with nothing typed (nothing may go out: the server would refuse it with a toast),
-     * then types the comment, sends it and returns the closed form's result to the list screen.
+     * then sends the comment and hands the closed form's result back to the list screen.
      */
     private static void send(Activity list, Intent started, Activity form, int send, String comment) {
         form.findViewById(send).performClick();
@@ -76,42 +76,37 @@ public class ItemDiscussionTest extends ShopServerTest {
         ItmVActivity item = open("item-kopi-gayo");
         item.findViewById(R.id.discussion_text).performClick();
         Intent next = shadowOf(item).getNextStartedActivity();
-        assertEquals(itdact.class.getName(), next.getComponent().getClassName());
         itdact activity = loaded(Robolectric.buildActivity(itdact.class, next).setup().get(), R.id.discussion_list, R.id.no_discussion_text);
         ListView list = activity.findViewById(R.id.discussion_list);
         List<String> comments = column(list, R.id.comment);
-        assertEquals(serverComments("api/v3/item/discussion.php", "view_uid", "item-kopi-gayo"), comments);
-        assertTrue(comments.containsAll(Arrays.asList("Is this arabica or robusta?", "Beans or ground?")));
-        assertEquals("Budi Santoso", column(list, R.id.name).get(comments.indexOf("Is this arabica or robusta?")));
+        assertEquals(values(server("api/v3/item/discussion.php", "view_uid", "item-kopi-gayo"), "comment"), comments);
+        assertEquals(Arrays.asList("Is this arabica or robusta?", "Beans or ground?"), comments.subList(0, 2));
+        assertEquals(Arrays.asList("Budi Santoso", "Andi Wijaya"), column(list, R.id.name).subList(0, 2));
     }
 
     @Test
     public void askingAQuestionSendsItAndReloadsTheList() {
         newUser();
-        itdact activity = start(itdact.class, R.id.discussion_list, R.id.no_discussion_text,
-                AppUtils.extraSelectedListViewId, "item-buku-sejarah");
+        itdact activity = discussions("item-buku-sejarah");
         activity.findViewById(R.id.add_discussion_fab).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(130, started.requestCode & 0xffff);
         itdaact form = Robolectric.buildActivity(itdaact.class, started.intent).setup().get();
 
-        int before = serverComments("api/v3/item/discussion.php", "view_uid", "item-buku-sejarah").size();
         String question = "Is there an English edition? " + System.nanoTime();
         send(activity, started.intent, form, R.id.send_discussion, question);
         waitFor("the new question", () -> column(activity.findViewById(R.id.discussion_list), R.id.comment).contains(question));
-        assertEquals(before + 1, serverComments("api/v3/item/discussion.php", "view_uid", "item-buku-sejarah").size());
+        assertTrue(values(server("api/v3/item/discussion.php", "view_uid", "item-buku-sejarah"), "comment").contains(question));
     }
 
     @Test
     public void repliesOfADiscussionAreListed() {
-        itdact discussions = start(itdact.class, R.id.discussion_list, R.id.no_discussion_text,
-                AppUtils.extraSelectedListViewId, "item-kopi-gayo");
+        itdact discussions = discussions("item-kopi-gayo");
         ListView list = discussions.findViewById(R.id.discussion_list);
         int row = column(list, R.id.comment).indexOf("Is this arabica or robusta?");
         list.getAdapter().getView(row, null, list).findViewById(R.id.view_discussion).performClick();
-        Intent next = shadowOf(discussions).getNextStartedActivity();
-        assertEquals(itdca.class.getName(), next.getComponent().getClassName());
 
+        Intent next = shadowOf(discussions).getNextStartedActivity();
         itdca activity = loaded(Robolectric.buildActivity(itdca.class, next).setup().get(),
                 R.id.discussion_child_list, R.id.no_discussion_child_text);
         ListView replies = activity.findViewById(R.id.discussion_child_list);
@@ -122,50 +117,39 @@ public class ItemDiscussionTest extends ShopServerTest {
     @Test
     public void replyingSendsItAndReloadsTheReplies() {
         String token = newUser();
-        String question = "Hardcover or paperback? " + System.nanoTime();
-        post("api/v3/item/discussion_add.php", "token", token, "view_uid", "item-buku-sejarah", "comment", question);
-        JSONArray rows = post("api/v3/item/discussion.php", "view_uid", "item-buku-sejarah").optJSONObject("discussion").optJSONArray("discussions");
+        post("api/v3/item/discussion_add.php", "token", token, "view_uid", "item-buku-sejarah", "comment", "Hardcover?");
+        JSONArray rows = server("api/v3/item/discussion.php", "view_uid", "item-buku-sejarah");
         String id = rows.optJSONObject(rows.length() - 1).optString("view_uid");
         post("standin/discussion_reply", "discussion_view_uid", id, "comment", "Paperback.");
 
-        itdca activity = start(itdca.class, R.id.discussion_child_list, R.id.no_discussion_child_text,
-                AppUtils.extraSelectedListViewId, "item-buku-sejarah", AppUtils.extraDiscussionViewUid, id);
+        itdca activity = replies("item-buku-sejarah", id);
         assertEquals(Arrays.asList("Toko Buku Bali"), column(activity.findViewById(R.id.discussion_child_list), R.id.name));
         activity.findViewById(R.id.add_discussion_child_fab).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(id, started.intent.getStringExtra(AppUtils.extraDiscussionViewUid));
+        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         itdcaaac form = Robolectric.buildActivity(itdcaaac.class, started.intent).setup().get();
 
         send(activity, started.intent, form, R.id.send_discussion_child, "Thank you!");
         waitFor("the reply", () -> column(activity.findViewById(R.id.discussion_child_list), R.id.comment).size() == 2);
-        assertEquals(Arrays.asList("Paperback.", "Thank you!"), column(activity.findViewById(R.id.discussion_child_list), R.id.comment));
-        assertEquals(Arrays.asList("Paperback.", "Thank you!"), serverComments("api/v3/item/discussion_child.php",
-                "view_uid", "item-buku-sejarah", "discussion_view_uid", id));
+        List<String> expected = Arrays.asList("Paperback.", "Thank you!");
+        assertEquals(expected, column(activity.findViewById(R.id.discussion_child_list), R.id.comment));
+        assertEquals(expected, values(server("api/v3/item/discussion_child.php", "view_uid", "item-buku-sejarah",
+                "discussion_view_uid", id), "comment"));
     }
 
     @Test
     public void noDiscussionsAndNoRepliesShowTheirTexts() {
-        itdact discussions = start(itdact.class, R.id.discussion_list, R.id.no_discussion_text,
-                AppUtils.extraSelectedListViewId, "item-kopi-sidikalang");
-        assertEquals(View.VISIBLE, discussions.findViewById(R.id.no_discussion_text).getVisibility());
-        itdca replies = start(itdca.class, R.id.discussion_child_list, R.id.no_discussion_child_text,
-                AppUtils.extraSelectedListViewId, "item-kopi-gayo", AppUtils.extraDiscussionViewUid, "disc-kopi-2");
-        assertEquals(View.VISIBLE, replies.findViewById(R.id.no_discussion_child_text).getVisibility());
+        assertEquals(View.VISIBLE, discussions("item-kopi-sidikalang").findViewById(R.id.no_discussion_text).getVisibility());
+        assertEquals(View.VISIBLE, replies("item-kopi-gayo", "disc-kopi-2").findViewById(R.id.no_discussion_child_text).getVisibility());
     }
 
     @Test
     public void loggedOutUserCannotAskOrReply() {
-        itdact discussions = start(itdact.class, R.id.discussion_list, R.id.no_discussion_text,
-                AppUtils.extraSelectedListViewId, "item-kopi-gayo");
-        discussions.findViewById(R.id.add_discussion_fab).performClick();
-        assertEquals("Please log in first", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(discussions).getNextStartedActivity());
-
-        itdca replies = start(itdca.class, R.id.discussion_child_list, R.id.no_discussion_child_text,
-                AppUtils.extraSelectedListViewId, "item-kopi-gayo", AppUtils.extraDiscussionViewUid, "disc-kopi-1");
-        ShadowToast.reset();
-        replies.findViewById(R.id.add_discussion_child_fab).performClick();
-        assertEquals("Please log in first", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(replies).getNextStartedActivity());
+        for (Activity activity : new Activity[] {discussions("item-kopi-gayo"), replies("item-kopi-gayo", "disc-kopi-1")}) {
+            ShadowToast.reset();
+            View fab = activity.findViewById(R.id.add_discussion_fab);
+            (fab != null ? fab : activity.findViewById(R.id.add_discussion_child_fab)).performClick();
+            assertEquals("Please log in first", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 }

@@ -2,7 +2,8 @@ package com.jalmenix.gkkdmedan.item;
 
 import static com.jalmenix.gkkdmedan.item.ItemViewTest.column;
 import static com.jalmenix.gkkdmedan.item.ItemViewTest.open;
-import static com.jalmenix.gkkdmedan.item.ItemViewTest.text;
+import static com.jalmenix.gkkdmedan.item.ItemViewTest.texts;
+import static com.jalmenix.gkkdmedan.item.ItemViewTest.values;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,6 @@ import com.jalmenix.gkkdmedan.act.itm.ItmVActivity;
 import com.jalmenix.gkkdmedan.act.itm.itreact;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,7 +38,7 @@ public class ItemReviewTest extends ShopServerTest {
         assertEquals(viewUid, next.getStringExtra(AppUtils.extraSelectedListViewId));
         itreact reviews = Robolectric.buildActivity(itreact.class, next).setup().get();
         waitFor("the reviews", () -> reviews.findViewById(R.id.no_review_text).getVisibility() == View.VISIBLE
-                || !text(reviews, R.id.review_text).isEmpty());
+                || !texts(reviews, R.id.review_text).get(0).isEmpty());
         return reviews;
     }
 
@@ -46,12 +46,10 @@ public class ItemReviewTest extends ShopServerTest {
     public void reviewsShowCountStarsBarsAndCardsWithPhotos() {
         itreact activity = openReviews("item-kopi-gayo", R.id.review_see_all);
         JSONObject review = post("api/v3/item/review.php", "view_uid", "item-kopi-gayo").optJSONObject("review");
-        JSONArray rows = review.optJSONArray("reviews");
-        List<String> comments = new ArrayList<>();
-        for (int i = 0; i < rows.length(); i++) comments.add(rows.optJSONObject(i).optString("comment"));
+        List<String> comments = values(review.optJSONArray("reviews"), "comment");
 
-        assertEquals("Reviews", text(activity, R.id.toolbar_title));
-        assertEquals(review.optInt("review_count") + " reviews", text(activity, R.id.review_text));
+        assertEquals(Arrays.asList("Reviews", review.optInt("review_count") + " reviews"),
+                texts(activity, R.id.toolbar_title, R.id.review_text));
         ListView bars = activity.findViewById(R.id.rating_list);
         assertEquals(Arrays.asList("5 stars", "4 stars", "3 stars", "2 stars", "1 stars"), column(bars, R.id.rating_name));
         List<String> counts = new ArrayList<>();

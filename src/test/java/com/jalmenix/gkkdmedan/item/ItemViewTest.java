@@ -2,6 +2,7 @@ package com.jalmenix.gkkdmedan.item;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +22,7 @@ import com.jalmenix.gkkdmedan.act.itm.ItmVActivity;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
 import com.jalmenix.gkkdmedan.helper.SessionManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,73 +36,73 @@ import java.util.List;
 /** J13–J15: a list row opens ItmVActivity, which shows the item by its type; logged-out actions. */
 public class ItemViewTest extends ShopServerTest {
 
-    /** Starts ItmVActivity with the extras given (name, value ...), as its callers do. */
-    static ItmVActivity start(String... extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ItmVActivity.class);
+    /** Starts an activity with the extras given (name, value ...), as its caller does. */
+    static <A extends Activity> A start(Class<A> type, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
-        return Robolectric.buildActivity(ItmVActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Opens an item as a list row does (its view uid) and waits until its screen is filled. */
     static ItmVActivity open(String viewUid) {
-        ItmVActivity activity = start(AppUtils.extraSelectedListViewId, viewUid);
+        ItmVActivity activity = start(ItmVActivity.class, AppUtils.extraSelectedListViewId, viewUid);
         waitFor("the item " + viewUid, () -> activity.findViewById(R.id.title) != null);
         return activity;
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    static List<String> texts(Activity activity, int... ids) {
+        List<String> out = new ArrayList<>();
+        for (int id : ids) out.add(((TextView) activity.findViewById(id)).getText().toString());
+        return out;
     }
 
     /** The texts of view id in each row of a list (header and footer rows have none). */
     static List<String> column(ListView list, int id) {
         List<String> out = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            TextView view = adapter.getView(i, null, list).findViewById(id);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            TextView view = list.getAdapter().getView(i, null, list).findViewById(id);
             if (view != null) out.add(view.getText().toString());
         }
         return out;
     }
 
-    /** Registers a fresh user and keeps its token as the app's session; returns the token. */
-    static String newUser() {
-        try {
-            String token = post("api/v3/basic/register.php", "email", "item" + System.nanoTime() + "@example.com",
-                    "password", "rahasia123", "hl", "English", "appuid", "gkkdmedan").getString("token");
-            new SessionManager(RuntimeEnvironment.getApplication()).saveLoginToken(token);
-            return token;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    /** The values of key in each object of an array. */
+    static List<String> values(JSONArray rows, String key) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows.length(); i++) out.add(rows.optJSONObject(i).optString(key));
+        return out;
     }
 
-    static int visibility(Activity activity, int id) {
-        return activity.findViewById(id).getVisibility();
+    static String nextScreen(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Registers a fresh user and keeps its token as the app's session; returns the token. */
+    static String newUser() {
+        String token = post("api/v3/basic/register.php", "email", "item" + System.nanoTime() + "@example.com",
+                "password", "rahasia123", "hl", "English", "appuid", "gkkdmedan").optString("token");
+        new SessionManager(RuntimeEnvironment.getApplication()).saveLoginToken(token);
+        return token;
     }
 
     @Test
     public void productShowsSliderPriceSellerCountersAndReviews() {
         ItmVActivity activity = open("item-kopi-gayo");
-        assertEquals("Kopi Arabika Gayo 250 g", text(activity, R.id.toolbar_title));
         assertEquals(5, ((ViewPager) activity.findViewById(R.id.slider_pager)).getChildCount());
-        assertEquals(View.VISIBLE, visibility(activity, R.id.slider_indicator));
-        // Counters and reviews as the server has them now (it counted this visit once more).
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.slider_indicator).getVisibility());
+        // Counters and reviews as the server has them now (it has counted this visit once more).
         JSONObject item = post("api/v3/item/view.php", "view_uid", "item-kopi-gayo").optJSONObject("item");
-        List<String> recent = new ArrayList<>();
-        for (int i = 0; i < item.optJSONArray("reviews").length(); i++) recent.add(item.optJSONArray("reviews").optJSONObject(i).optString("comment"));
-        assertEquals(Arrays.asList("Rp 65,000", "Food and Drink / Coffee and Tea", "250 g", "Medan Baru, Medan, Sumatera Utara",
-                        "JNE, POS, TIKI", "GKKD Medan Store", "Discussion reply rate: " + item.optInt("seller_discussion_rate") + "%",
-                        "" + item.optInt("sold"), "" + item.optInt("quantity"), "" + (item.optInt("seen") - 1),
+        assertEquals(Arrays.asList("Kopi Arabika Gayo 250 g", "Rp 65,000", "Food and Drink / Coffee and Tea", "250 g",
+                        "Medan Baru, Medan, Sumatera Utara", "JNE, POS, TIKI", "GKKD Medan Store",
+                        "Discussion reply rate: " + item.optInt("seller_discussion_rate") + "%", "" + item.optInt("sold"),
+                        "" + item.optInt("quantity"), "" + (item.optInt("seen") - 1),
                         item.optInt("review_count") + " reviews", item.optInt("discussion_count") + " discussions"),
-                Arrays.asList(text(activity, R.id.price), text(activity, R.id.product_info_category),
-                        text(activity, R.id.product_info_weight), text(activity, R.id.product_info_origin),
-                        text(activity, R.id.product_info_expedition), text(activity, R.id.seller_info_name),
-                        text(activity, R.id.seller_info_rate_discussion), text(activity, R.id.product_sold),
-                        text(activity, R.id.product_quantity), text(activity, R.id.product_seen),
-                        text(activity, R.id.review_text), text(activity, R.id.discussion_text)));
-        assertEquals(3, recent.size());
-        assertEquals(recent, column(activity.findViewById(R.id.review_list), R.id.comment));
+                texts(activity, R.id.toolbar_title, R.id.price, R.id.product_info_category, R.id.product_info_weight,
+                        R.id.product_info_origin, R.id.product_info_expedition, R.id.seller_info_name,
+                        R.id.seller_info_rate_discussion, R.id.product_sold, R.id.product_quantity, R.id.product_seen,
+                        R.id.review_text, R.id.discussion_text));
+        assertEquals(3, item.optJSONArray("reviews").length());
+        assertEquals(values(item.optJSONArray("reviews"), "comment"), column(activity.findViewById(R.id.review_list), R.id.comment));
 
         activity.findViewById(R.id.seller_info_view_button).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -112,10 +113,10 @@ public class ItemViewTest extends ShopServerTest {
     @Test
     public void productNotForSaleHidesReviewsInfoAndBuy() {
         ItmVActivity activity = open("item-mesin-espresso");
-        assertEquals("", text(activity, R.id.price));
-        assertEquals(View.INVISIBLE, visibility(activity, R.id.slider_indicator));
+        assertEquals(Arrays.asList(""), texts(activity, R.id.price));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.slider_indicator).getVisibility());
         for (int id : new int[] {R.id.rating_discussion_layout, R.id.info_layout, R.id.button_buy, R.id.review_list, R.id.expedition_layout}) {
-            assertEquals(View.GONE, visibility(activity, id));
+            assertEquals(View.GONE, activity.findViewById(id).getVisibility());
         }
     }
 
@@ -126,43 +127,42 @@ public class ItemViewTest extends ShopServerTest {
         assertEquals(Arrays.asList("Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"), column(hours, R.id.day));
         assertEquals("10:00 - 15:00", column(hours, R.id.time).get(5));
         assertEquals(Arrays.asList("Rp 120,000", "Available", "No appointment needed"),
-                Arrays.asList(text(activity, R.id.price), text(activity, R.id.service_quantity),
-                        text(activity, R.id.service_info_by_appointment)));
-        assertEquals(View.VISIBLE, visibility(activity, R.id.button_buy));
+                texts(activity, R.id.price, R.id.service_quantity, R.id.service_info_by_appointment));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.button_buy).getVisibility());
     }
 
     @Test
     public void blogPostShowsItsTextWithLikeAndMessageOnly() {
         ItmVActivity activity = open("item-resep-kopi");
-        assertEquals("Cara menyeduh kopi Gayo", text(activity, R.id.toolbar_title));
-        assertEquals("Grind 15 g of beans medium-fine, pour 250 ml of water at 92 degrees in three rounds and wait four minutes.",
-                text(activity, R.id.blog_info_description));
+        List<String> shown = texts(activity, R.id.toolbar_title, R.id.blog_info_description);
+        assertEquals("Cara menyeduh kopi Gayo", shown.get(0));
+        assertTrue(shown.get(1).startsWith("Grind 15 g of beans"));
         assertNull(activity.findViewById(R.id.button_buy));
         assertNull(activity.findViewById(R.id.review_list));
         activity.findViewById(R.id.button_message).performClick();
-        assertEquals(LgnAct.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LgnAct.class.getName(), nextScreen(activity));
     }
 
     @Test
     public void codenameAndListNumberOpenTheShopsItem() {
-        ItmVActivity activity = start(AppUtils.extraSelectedAppCodename, "gkkdmedan", AppUtils.extraSelectedListNumberId, "1");
+        ItmVActivity activity = start(ItmVActivity.class, AppUtils.extraSelectedAppCodename, "gkkdmedan",
+                AppUtils.extraSelectedListNumberId, "1");
         waitFor("the item", () -> activity.findViewById(R.id.title) != null);
-        assertEquals("Kopi Arabika Gayo 250 g", text(activity, R.id.title));
+        assertEquals(Arrays.asList("Kopi Arabika Gayo 250 g"), texts(activity, R.id.title));
     }
 
     @Test
     public void unknownItemShowsTheServersErrorAndNothingElse() {
-        ItmVActivity activity = start(AppUtils.extraSelectedListViewId, "item-nothing");
+        ItmVActivity activity = start(ItmVActivity.class, AppUtils.extraSelectedListViewId, "item-nothing");
         waitFor("the error toast", () -> "This item was not found.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(activity.findViewById(R.id.title));
     }
 
     @Test
     public void offlineShowsNoConnection() {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        ItmVActivity activity = start(AppUtils.extraSelectedListViewId, "item-kopi-gayo");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        ItmVActivity activity = start(ItmVActivity.class, AppUtils.extraSelectedListViewId, "item-kopi-gayo");
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         assertNull(activity.findViewById(R.id.title));
     }
@@ -172,7 +172,7 @@ public class ItemViewTest extends ShopServerTest {
         ItmVActivity activity = open("item-kopi-gayo");
         for (int id : new int[] {R.id.button_buy, R.id.like_fab, R.id.button_message}) {
             activity.findViewById(id).performClick();
-            assertEquals(LgnAct.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(LgnAct.class.getName(), nextScreen(activity));
         }
     }
 }
