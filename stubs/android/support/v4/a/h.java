@@ -22,6 +22,7 @@ public class h {
 	View root;         // view made by a(LayoutInflater, ViewGroup, Bundle)
 	ViewGroup parentView; // container while shown, null otherwise
 	Bundle savedState; // restored state, handed to the next view creation
+	android.util.SparseArray<android.os.Parcelable> viewState; // view state kept while the view is gone
 	boolean created;   // a(Bundle) ran for the current attach
 	boolean started;   // t() ran and e() has not yet
 	boolean hasMenu;

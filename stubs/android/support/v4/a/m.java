@@ -189,6 +189,11 @@ public class m {
 			place(container, view);
 		}
 		fragment.g(state);
+		// Like the real manager, a view rebuilt after the back stack or a hidden page gets its views' state back.
+		if (view != null && fragment.viewState != null) {
+			view.restoreHierarchyState(fragment.viewState);
+		}
+		fragment.viewState = null;
 		if (running()) {
 			fragment.started = true;
 			fragment.t();
@@ -210,6 +215,10 @@ public class m {
 			fragment.child.hideAll();
 		}
 		View view = fragment.root;
+		if (view != null) {
+			fragment.viewState = new android.util.SparseArray<>();
+			view.saveHierarchyState(fragment.viewState);
+		}
 		if (view != null && view.getParent() instanceof ViewGroup) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
@@ -226,6 +235,7 @@ public class m {
 			fragment.child = null;
 		}
 		added.remove(fragment);
+		fragment.viewState = null;
 		fragment.manager = null;
 		fragment.created = false;
 		fragment.menuVisible = true;

@@ -216,9 +216,9 @@ public class UserAddressFragment extends h {
 
 		AppUtils.applyThemeTextColor(h(), views.districtButton);
 
-		// The profile request runs once per view lifetime: the flag is cleared here and set back
-		// to true only in u(), so re-creating the view after u() fetches again, while other
-		// re-inflations reuse userAddress.
+		// The profile request runs once per fragment creation: the flag is cleared here and set
+		// back to true only in a(Bundle), so a view rebuilt after a region picker keeps the picks
+		// in userAddress instead of fetching the saved address over them.
 		if(shouldLoad) {
 			shouldLoad = false;
 			if(AppUtils.isNetworkConnected(i())) {
@@ -467,9 +467,9 @@ public class UserAddressFragment extends h {
 		}
 	}
 
-	@Override public final void u() {
-		super.u();
-		// Re-arms the one-time load for the next view creation.
+	@Override public final void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+		// Re-arms the one-time load when a settings screen creates this (enum-held) fragment.
 		shouldLoad = true;
 	}
 
