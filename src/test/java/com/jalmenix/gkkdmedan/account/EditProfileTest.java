@@ -1,0 +1,105 @@
+package com.jalmenix.gkkdmedan.account;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.design.widget.TextInputLayout;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalmenix.gkkdmedan.R;
+import com.jalmenix.gkkdmedan.ShopServerTest;
+import com.jalmenix.gkkdmedan.act.act.AcctPrfUpdctty;
+import com.jalmenix.gkkdmedan.act.ap.AppViewActivity;
+import com.jalmenix.gkkdmedan.helper.SessionManager;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+/** J47 edit the profile and its photo from the profile page. */
+public class EditProfileTest extends ShopServerTest {
+
+    static String error(Activity activity, int layout) {
+        CharSequence error = ((TextInputLayout) activity.findViewById(layout)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    @Test
+    public void editsTheProfileAndUploadsACroppedPhoto() throws Exception {
+        String username = AccountPageTest.register("Rina Kurnia");
+        AppViewActivity launcher = AccountPageTest.openProfile();
+        AcctPrfUpdctty form = AccountPageTest.openFromProfile(launcher, R.id.button_edit_profile, AcctPrfUpdctty.class, R.id.account_email);
+        assertEquals("Rina Kurnia", ((EditText) form.findViewById(R.id.account_name)).getText().toString());
+        assertFalse(form.findViewById(R.id.account_email).isEnabled());
+
+        // the photo: the cropper asks for a picture, crops it and hands it back
+        form.findViewById(R.id.account_photo).performClick();
+        Intent cropIntent = shadowOf(form).getNextStartedActivityForResult().intent;
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
+        Intent pick = shadowOf(crop).getNextStartedActivityForResult().intent;
+        File picture = new File(form.getCacheDir(), "picked.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(form).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        ((EditText) form.findViewById(R.id.account_name)).setText("Rina K. Siregar");
+        ((EditText) form.findViewById(R.id.account_bio)).setText("Penjahit di Medan.");
+        shadowOf(form).clickMenuItem(R.id.check);
+        waitFor("the saved profile", form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+
+        JSONObject account = post("api/v3/account/profile_view.php", "token",
+                new SessionManager(form).getUserToken(), "hl", "English", "appuid", "gkkdmedan").getJSONObject("account");
+        assertEquals("Rina K. Siregar", account.getString("name"));
+        assertEquals("Penjahit di Medan.", account.getString("bio"));
+        assertEquals(username, account.getString("username"));
+        byte[] photo;
+        try (InputStream in = new URL(System.getProperty("gkkdmedan.baseUrl") + "api/userphoto/" + account.getString("photo")).openStream()) {
+            photo = in.readAllBytes();
+        }
+        assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8}, new byte[] {photo[0], photo[1]});
+
+        // back on the profile page, which reloads
+        shadowOf(launcher).receiveResult(form.getIntent(), Activity.RESULT_OK, null);
+        waitFor("the new name", () -> "Rina K. Siregar".contentEquals(((TextView) launcher.findViewById(R.id.account_name)).getText()));
+    }
+
+    @Test
+    public void emptyAndShortFieldsShowTheirErrors() {
+        logIn("andi", "rahasia123");
+        AppViewActivity launcher = AccountPageTest.openProfile();
+        AcctPrfUpdctty form = AccountPageTest.openFromProfile(launcher, R.id.button_edit_profile, AcctPrfUpdctty.class, R.id.account_email);
+        ((EditText) form.findViewById(R.id.account_name)).setText("");
+        ((EditText) form.findViewById(R.id.account_username)).setText("and");
+        shadowOf(form).clickMenuItem(R.id.check);
+        assertEquals("Name is required", error(form, R.id.account_name_layout));
+        assertEquals("Username must be at least 4 characters", error(form, R.id.account_username_layout));
+        assertNull(error(form, R.id.account_email_layout));
+        assertFalse(form.isFinishing());
+
+        ((EditText) form.findViewById(R.id.account_name)).setText("An");
+        assertNull(error(form, R.id.account_name_layout));
+        shadowOf(form).clickMenuItem(R.id.check);
+        assertEquals("Name must be at least 3 characters", error(form, R.id.account_name_layout));
+        assertFalse(form.isFinishing());
+    }
+}
