@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -22,6 +24,7 @@ public class h {
 	View root;         // view made by a(LayoutInflater, ViewGroup, Bundle)
 	ViewGroup parentView; // container while shown, null otherwise
 	Bundle savedState; // restored state, handed to the next view creation
+	SparseArray<Parcelable> viewState; // view state kept while on the back stack
 	boolean created;   // a(Bundle) ran for the current attach
 	boolean started;   // t() ran and e() has not yet
 	boolean hasMenu;

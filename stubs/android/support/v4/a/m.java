@@ -6,6 +6,8 @@
 package android.support.v4.a;
 
 import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -64,7 +66,7 @@ public class m {
 			if (transaction.replacing.get(n)) {
 				for (h old : new ArrayList<>(added)) {
 					if (transaction.toBackStack) {
-						hide(old);
+						hide(old, false);
 						added.remove(old);
 					} else {
 						detach(old);
@@ -189,6 +191,10 @@ public class m {
 			place(container, view);
 		}
 		fragment.g(state);
+		if (view != null && fragment.viewState != null) {
+			view.restoreHierarchyState(fragment.viewState);
+		}
+		fragment.viewState = null;
 		if (running()) {
 			fragment.started = true;
 			fragment.t();
@@ -199,6 +205,13 @@ public class m {
 	}
 
 	private void hide(h fragment) {
+		hide(fragment, true);
+	}
+
+	// A fragment replaced onto the back stack keeps what it loaded: its view goes (e()) without u(),
+	// and on pop the new view gets the old one's saved state back, as the app's forms expect when a
+	// picker returns (cart/CartFragment2, address/UserAddressFragment: no reload on return).
+	private void hide(h fragment, boolean destroyView) {
 		if (fragment.parentView == null) {
 			return;
 		}
@@ -210,12 +223,18 @@ public class m {
 			fragment.child.hideAll();
 		}
 		View view = fragment.root;
+		if (!destroyView && view != null) {
+			fragment.viewState = new SparseArray<>();
+			view.saveHierarchyState(fragment.viewState);
+		}
 		if (view != null && view.getParent() instanceof ViewGroup) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
 		fragment.root = null;
 		fragment.parentView = null;
-		fragment.u();
+		if (destroyView) {
+			fragment.u();
+		}
 	}
 
 	// Destroys the view and forgets the fragment completely, so any manager may attach it again.
