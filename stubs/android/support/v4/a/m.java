@@ -6,6 +6,8 @@
 package android.support.v4.a;
 
 import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -64,7 +66,7 @@ public class m {
 			if (transaction.replacing.get(n)) {
 				for (h old : new ArrayList<>(added)) {
 					if (transaction.toBackStack) {
-						hide(old);
+						hide(old, false);
 						added.remove(old);
 					} else {
 						detach(old);
@@ -189,7 +191,6 @@ public class m {
 			place(container, view);
 		}
 		fragment.g(state);
-		// Like the real manager, a view rebuilt after the back stack or a hidden page gets its views' state back.
 		if (view != null && fragment.viewState != null) {
 			view.restoreHierarchyState(fragment.viewState);
 		}
@@ -204,6 +205,14 @@ public class m {
 	}
 
 	private void hide(h fragment) {
+		hide(fragment, true);
+	}
+
+	// A fragment replaced onto the back stack keeps what it loaded: its view (and its child
+	// fragments' views) goes (e()) without u(),
+	// and on pop the new view gets the old one's saved state back, as the app's forms expect when a
+	// picker returns (cart/CartFragment2, address/UserAddressFragment: no reload on return).
+	private void hide(h fragment, boolean destroyView) {
 		if (fragment.parentView == null) {
 			return;
 		}
@@ -212,11 +221,11 @@ public class m {
 			fragment.e();
 		}
 		if (fragment.child != null) {
-			fragment.child.hideAll();
+			fragment.child.hideAll(destroyView);
 		}
 		View view = fragment.root;
-		if (view != null) {
-			fragment.viewState = new android.util.SparseArray<>();
+		if (!destroyView && view != null) {
+			fragment.viewState = new SparseArray<>();
 			view.saveHierarchyState(fragment.viewState);
 		}
 		if (view != null && view.getParent() instanceof ViewGroup) {
@@ -224,7 +233,9 @@ public class m {
 		}
 		fragment.root = null;
 		fragment.parentView = null;
-		fragment.u();
+		if (destroyView) {
+			fragment.u();
+		}
 	}
 
 	// Destroys the view and forgets the fragment completely, so any manager may attach it again.
@@ -241,9 +252,9 @@ public class m {
 		fragment.menuVisible = true;
 	}
 
-	private void hideAll() {
+	private void hideAll(boolean destroyView) {
 		for (h fragment : new ArrayList<>(added)) {
-			hide(fragment);
+			hide(fragment, destroyView);
 		}
 	}
 
