@@ -3,7 +3,13 @@ package com.jalmenix.gkkdmedan;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -11,11 +17,16 @@ import com.jalmenix.gkkdmedan.helper.SessionManager;
 
 import org.json.JSONObject;
 
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -93,5 +104,40 @@ public abstract class ShopServerTest {
         } catch (Exception e) {
             throw new AssertionError("login of " + user + " failed", e);
         }
+    }
+
+    /** Registers a fresh user (password rahasia123) and keeps its session; returns its username. */
+    protected static String register(String name) {
+        String id = name.toLowerCase().replace(" ", "") + System.nanoTime() % 1000000;
+        String token = post("api/v3/basic/register.php", "name", name, "username", id, "email", id + "@example.com",
+                "password", "rahasia123", "phone", "081200001111", "appuid", "gkkdmedan").optString("token");
+        if (token.isEmpty()) {
+            throw new AssertionError("registration of " + name + " failed");
+        }
+        new SessionManager(RuntimeEnvironment.getApplication()).saveLoginToken(token);
+        return id;
+    }
+
+    /** The session's token. */
+    protected static String token() {
+        return new SessionManager(RuntimeEnvironment.getApplication()).getUserToken();
+    }
+
+    /** Taps a photo control, picks a picture in the cropper and hands its result back to the host. */
+    protected static void pickImage(Activity host, View control) {
+        control.performClick();
+        Intent cropIntent = shadowOf(host).getNextStartedActivityForResult().intent;
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
+        Intent pick = shadowOf(crop).getNextStartedActivityForResult().intent;
+        File picture = new File(host.getCacheDir(), "picked" + System.nanoTime() + ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(host).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
     }
 }

@@ -38,15 +38,6 @@ public class AccountPageTest extends ShopServerTest {
         return launcher;
     }
 
-    /** Registers a fresh user through the API and keeps its session; returns its username. */
-    static String register(String name) {
-        String id = name.toLowerCase().replace(" ", "") + System.nanoTime() % 1000000;
-        String token = post("api/v3/basic/register.php", "name", name, "username", id, "email", id + "@example.com",
-                "password", "rahasia123", "phone", "081200001111", "appuid", "gkkdmedan").optString("token");
-        assertFalse(token.isEmpty());
-        new SessionManager(RuntimeEnvironment.getApplication()).saveLoginToken(token);
-        return id;
-    }
 
     static boolean shown(Activity activity, int id) {
         View view = activity.findViewById(id);

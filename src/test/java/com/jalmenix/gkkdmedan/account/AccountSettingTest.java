@@ -53,7 +53,7 @@ public class AccountSettingTest extends ShopServerTest {
 
     @Test
     public void savesTheShippingAddressAndBankAccountThroughTheRegionPickers() throws Exception {
-        AccountPageTest.register("Tono Sihombing");
+        register("Tono Sihombing");
         AppViewActivity launcher = AccountPageTest.openProfile();
         AccouSingActivity settings = AccountPageTest.openFromProfile(launcher, R.id.button_edit_setting, AccouSingActivity.class, R.id.address_name);
         assertEquals("Tono Sihombing", text(settings, R.id.address_name));
@@ -98,7 +98,7 @@ public class AccountSettingTest extends ShopServerTest {
 
     @Test
     public void changedPasswordIsTheOnlyOneLgnActAccepts() {
-        String username = AccountPageTest.register("Lina Tarigan");
+        String username = register("Lina Tarigan");
         AppViewActivity launcher = AccountPageTest.openProfile();
         AccouSingActivity settings = AccountPageTest.openFromProfile(launcher, R.id.button_edit_setting, AccouSingActivity.class, R.id.address_name);
         acstl tabs = settings.findViewById(R.id.account_setting_tab);

@@ -7,10 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,14 +16,10 @@ import com.jalmenix.gkkdmedan.ShopServerTest;
 import com.jalmenix.gkkdmedan.act.act.AcctPrfUpdctty;
 import com.jalmenix.gkkdmedan.act.ap.AppViewActivity;
 import com.jalmenix.gkkdmedan.helper.SessionManager;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -41,25 +33,14 @@ public class EditProfileTest extends ShopServerTest {
 
     @Test
     public void editsTheProfileAndUploadsACroppedPhoto() throws Exception {
-        String username = AccountPageTest.register("Rina Kurnia");
+        String username = register("Rina Kurnia");
         AppViewActivity launcher = AccountPageTest.openProfile();
         AcctPrfUpdctty form = AccountPageTest.openFromProfile(launcher, R.id.button_edit_profile, AcctPrfUpdctty.class, R.id.account_email);
         assertEquals("Rina Kurnia", ((EditText) form.findViewById(R.id.account_name)).getText().toString());
         assertFalse(form.findViewById(R.id.account_email).isEnabled());
 
         // the photo: the cropper asks for a picture, crops it and hands it back
-        form.findViewById(R.id.account_photo).performClick();
-        Intent cropIntent = shadowOf(form).getNextStartedActivityForResult().intent;
-        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
-        Intent pick = shadowOf(crop).getNextStartedActivityForResult().intent;
-        File picture = new File(form.getCacheDir(), "picked.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        shadowOf(form).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        pickImage(form, form.findViewById(R.id.account_photo));
 
         ((EditText) form.findViewById(R.id.account_name)).setText("Rina K. Siregar");
         ((EditText) form.findViewById(R.id.account_bio)).setText("Penjahit di Medan.");

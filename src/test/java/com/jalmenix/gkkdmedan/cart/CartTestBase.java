@@ -15,7 +15,6 @@ import com.jalmenix.gkkdmedan.ShopServerTest;
 import com.jalmenix.gkkdmedan.act.crt.ctact;
 import com.jalmenix.gkkdmedan.act.itm.ItmVActivity;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
-import com.jalmenix.gkkdmedan.helper.SessionManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,9 +30,8 @@ abstract class CartTestBase extends ShopServerTest {
      * shipping address in Medan Kota when asked.
      */
     static String newBuyer(boolean withAddress, String... cart) throws JSONException {
-        String token = post("api/v3/basic/register.php", "name", "Rina", "email", System.nanoTime() + "@example.com",
-                "password", "rahasia123", "phone", "081211112222").getString("token");
-        new SessionManager(RuntimeEnvironment.getApplication()).saveLoginToken(token);
+        register("Rina");
+        String token = token();
         if (withAddress) {
             post("api/v3/myuser/update_address.php", "token", token, "full_name", "Rina Siregar",
                     "address", "Jl. Sisingamangaraja 5", "phone_number", "081211112222",

@@ -24,22 +24,10 @@ import com.jalmenix.gkkdmedan.helper.SessionManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J24: chat with the home shop, opened from an item's message button. */
 public class ChatTest extends ShopServerTest {
-    private static int users;
-
-    /** Registers a fresh user, keeps its token as the app's session and returns its username. */
-    static String freshUser() {
-        String name = "chat" + System.nanoTime() + (users++);
-        String token = post("api/v3/basic/register.php", "name", "Chat " + name, "username", name,
-                "email", name + "@example.com", "password", "rahasia123", "appuid", "gkkdmedan").optString("token");
-        new SessionManager(RuntimeEnvironment.getApplication()).saveLoginToken(token);
-        return name;
-    }
-
     static msgcvnac openChat(Intent intent) {
         msgcvnac chat = Robolectric.buildActivity(msgcvnac.class, intent).setup().get();
         waitFor("the conversation", () -> list(chat).getAdapter() != null);
@@ -65,7 +53,7 @@ public class ChatTest extends ShopServerTest {
 
     @Test
     public void messageButtonOpensChatWithDraftAndSendsIt() throws Exception {
-        String user = freshUser();
+        register("Chat User");
         ItmVActivity item = Robolectric.buildActivity(ItmVActivity.class, new Intent()
                 .putExtra(AppUtils.extraSelectedListViewId, "item-kopi-gayo")).setup().get();
         waitFor("the item", () -> item.findViewById(R.id.button_message) != null && item.item != null
@@ -83,7 +71,7 @@ public class ChatTest extends ShopServerTest {
 
         chat.findViewById(R.id.btn_send).performClick();
         waitFor("the sent message", () -> count(chat) == 1);
-        assertEquals("end Chat " + user + ": Kopi Arabika Gayo 250 g\nKopi Arabika Gayo 250 g https://www.example.com/gkkdmedan/kopi-gayo",
+        assertEquals("end Chat User: Kopi Arabika Gayo 250 g\nKopi Arabika Gayo 250 g https://www.example.com/gkkdmedan/kopi-gayo",
                 row(chat, 0));
         assertEquals("", input.getText().toString());
 
@@ -92,7 +80,7 @@ public class ChatTest extends ShopServerTest {
         input.setText("Is it in stock?");
         chat.findViewById(R.id.btn_send).performClick();
         waitFor("the second message", () -> count(chat) == 2);
-        assertEquals("end Chat " + user + ": Is it in stock?", row(chat, 1));
+        assertEquals("end Chat User: Is it in stock?", row(chat, 1));
         assertEquals(list(chat).getCount() - 1, list(chat).getSelectedItemPosition());
         assertNull(ShadowToast.getTextOfLatestToast());
         JSONObject saved = post("api/v3/message/get.php", "token", new SessionManager(chat).getUserToken(),
@@ -105,7 +93,7 @@ public class ChatTest extends ShopServerTest {
 
     @Test
     public void offlineSendKeepsTheTextAndSaysSo() {
-        freshUser();
+        register("Chat User");
         msgcvnac chat = openChat(new Intent().putExtra(AppUtils.extraSelectedMessageContent, "Hello?"));
         EditText input = chat.findViewById(R.id.msg_input);
         shadowOf((ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

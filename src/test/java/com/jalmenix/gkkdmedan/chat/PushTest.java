@@ -1,7 +1,6 @@
 package com.jalmenix.gkkdmedan.chat;
 
 import static com.jalmenix.gkkdmedan.chat.ChatTest.count;
-import static com.jalmenix.gkkdmedan.chat.ChatTest.freshUser;
 import static com.jalmenix.gkkdmedan.chat.ChatTest.openChat;
 import static com.jalmenix.gkkdmedan.chat.ChatTest.row;
 import static org.junit.Assert.assertEquals;
@@ -52,7 +51,7 @@ public class PushTest extends ShopServerTest {
 
     @Test
     public void shopChatPushNotifiesOpensTheChatAndReloadsItWhileOpen() {
-        String user = freshUser();
+        String user = register("Chat User");
         post("standin/message_reply", "username", user, "input", "Welcome to our shop!");
         chatPush("gkkdmedan", "Welcome to our shop!");
         assertEquals(1, notifications().size());

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,19 +13,13 @@ import com.jalmenix.gkkdmedan.ShopServerTest;
 import com.jalmenix.gkkdmedan.act.ap.AppViewActivity;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
 import com.jalmenix.gkkdmedan.wdg.tl.actl;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.IOException;
 import java.util.stream.Stream;
-
-import javax.imageio.ImageIO;
 
 /** Orders of a fresh buyer, placed and moved through the server's API and its seller calls. */
 public abstract class OrderTestBase extends ShopServerTest {
@@ -34,10 +27,8 @@ public abstract class OrderTestBase extends ShopServerTest {
 
     /** registers and logs in a fresh buyer who lives in Medan Kota */
     protected void newBuyer() {
-        String email = "buyer" + System.nanoTime() + "@example.com";
-        post("api/v3/basic/register.php", "name", "Rina Pembeli", "email", email, "password", "rahasia123",
-                "phone", "081299990000", "appuid", "gkkdmedan");
-        token = logIn(email, "rahasia123");
+        register("Rina Pembeli");
+        token = token();
         post("api/v3/myuser/update_address.php", "token", token, "full_name", "Rina Pembeli",
                 "address", "Jl. Sei Batang Hari 7", "phone_number", "081299990000",
                 "province", "34", "city", "278", "district", "3925");
@@ -97,21 +88,6 @@ public abstract class OrderTestBase extends ShopServerTest {
      * Taps an image slot of the host's form and runs the cropper the tap starts on a JPEG picked
      * from the gallery; the crop's result goes back to the host.
      */
-    protected static void pickImage(Activity host, View slot) {
-        slot.performClick();
-        Intent cropIntent = shadowOf(host).getNextStartedActivityForResult().intent;
-        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
-        Intent pick = shadowOf(crop).getNextStartedActivityForResult().intent;
-        try {
-            File photo = File.createTempFile("photo", ".jpg", host.getCacheDir());
-            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-            shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(host).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-    }
-
     /** the texts of the views, joined with spaces */
     protected static String text(View root, int... ids) {
         StringBuilder texts = new StringBuilder();
