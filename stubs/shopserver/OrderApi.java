@@ -453,12 +453,10 @@ public final class OrderApi {
         } catch (IllegalArgumentException e) {
             return null;
         }
-        boolean png = b.length > 4 && (b[0] & 0xff) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G';
-        boolean jpeg = b.length > 3 && (b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8 && (b[2] & 0xff) == 0xff;
         boolean gif = b.length > 4 && b[0] == 'G' && b[1] == 'I' && b[2] == 'F' && b[3] == '8';
         boolean webp = b.length > 12 && b[0] == 'R' && b[1] == 'I' && b[2] == 'F' && b[3] == 'F'
                 && b[8] == 'W' && b[9] == 'E' && b[10] == 'B' && b[11] == 'P';
-        return png || jpeg || gif || webp ? b : null;
+        return Store.isPng(b) || Store.isJpeg(b) || gif || webp ? b : null;
     }
 
     /** stores an uploaded image into slot position of target */

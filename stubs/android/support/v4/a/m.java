@@ -208,10 +208,10 @@ public class m {
 		hide(fragment, true);
 	}
 
-	// A fragment replaced onto the back stack keeps what it loaded: its view (and its child
-	// fragments' views) goes (e()) without u(),
-	// and on pop the new view gets the old one's saved state back, as the app's forms expect when a
-	// picker returns (cart/CartFragment2, address/UserAddressFragment: no reload on return).
+	// A fragment replaced onto the back stack keeps what it loaded: its view and its child
+	// fragments' views go (e()) without u(), and on pop the new views get the old ones' saved state
+	// back, as the app's forms expect when a picker returns (cart/CartFragment2,
+	// address/UserAddressFragment: no reload on return).
 	private void hide(h fragment, boolean destroyView) {
 		if (fragment.parentView == null) {
 			return;
