@@ -17,6 +17,7 @@ import com.jalmenix.gkkdmedan.helper.AppUtils;
 import com.jalmenix.gkkdmedan.wdg.tl.avtl;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 /** J6 the shop's home screen in each navigation layout, and J12 a seller's shop in its own colours. */
 public class NavigationLayoutsTest extends ShopScreenTest {
@@ -47,6 +48,20 @@ public class NavigationLayoutsTest extends ShopScreenTest {
         tabs = other.findViewById(R.id.navigation_layout);
         assertEquals(0, ((ViewGroup) tabs.getParent()).indexOfChild(tabs));
         assertEquals("About", ((TextView) tabs.a(0).f.findViewById(R.id.tab_menu_text)).getText().toString());
+        // A list section with no items offers no "Load more".
+        assertEquals(View.INVISIBLE, tab(other, 2).findViewById(R.id.reload_button).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedLauncherShowsTheSameShopOnce() {
+        ActivityController<AppViewActivity> launcher = launch("toko-bawah");
+        shown(launcher);
+        AppViewActivity activity = shown(launcher.recreate());
+        assertEquals("Toko Buku Bali", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+        ViewGroup column = (ViewGroup) activity.findViewById(R.id.toolbar).getParent();
+        assertEquals(2, column.getChildCount());
+        assertEquals("Books about Bali: cooking, history and culture.",
+                ((TextView) tab(activity, 0).findViewById(R.id.component_content)).getText().toString());
     }
 
     @Test
@@ -102,14 +117,26 @@ public class NavigationLayoutsTest extends ShopScreenTest {
     }
 
     @Test
-    public void sellerShopShowsInItsOwnColours() {
-        AppViewActivity activity = open("toko-bawah");
+    public void sellerShopShowsInItsOwnColoursAndTheHomeShopKeepsItsOwn() {
+        ActivityController<AppViewActivity> home = launch(null);
+        shown(home);
+        home.pause().stop();
+        ActivityController<AppViewActivity> seller = launch("toko-bawah");
+        AppViewActivity activity = shown(seller);
         assertEquals("Toko Buku Bali", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
         int blue = color(R.color.app_blue);
         assertEquals(blue, color(activity.findViewById(R.id.toolbar)));
         avtl tabs = activity.findViewById(R.id.navigation_layout);
         assertEquals(blue, color(tabs));
         assertEquals(AppUtils.darkenColor(blue), color(tabs.a(0).f));
+
+        // Back to the home shop: another tab there is darkened in the home shop's red.
+        seller.pause().stop().destroy();
+        home.restart().resume();
+        tab(home.get(), 2);
+        int red = color(R.color.app_red);
+        assertEquals(AppUtils.darkenColor(red), color(((avtl) home.get().findViewById(R.id.navigation_layout)).a(2).f));
+        assertEquals(red, color(((avtl) home.get().findViewById(R.id.navigation_layout)).a(0).f));
     }
 
     private static String names(AdapterView<?> list) {

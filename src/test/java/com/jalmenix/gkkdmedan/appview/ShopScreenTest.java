@@ -16,16 +16,25 @@ import com.jalmenix.gkkdmedan.wdg.tl.avtl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Opens a shop from the launcher and reads its navigation, for the home screen's tests. */
 public abstract class ShopScreenTest extends ShopServerTest {
     /** Starts the launcher on a shop (as a seller button does; null: the home shop) and waits for its navigation. */
     static AppViewActivity open(String shop) {
+        return shown(launch(shop));
+    }
+
+    static ActivityController<AppViewActivity> launch(String shop) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppViewActivity.class);
         if (shop != null) {
             intent.putExtra(AppUtils.extraSelectedAppViewId, shop);
         }
-        AppViewActivity activity = Robolectric.buildActivity(AppViewActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(AppViewActivity.class, intent).setup();
+    }
+
+    static AppViewActivity shown(ActivityController<AppViewActivity> launcher) {
+        AppViewActivity activity = launcher.get();
         waitFor("the shop's navigation", () -> content(activity) != null && content(activity).getChildCount() > 0);
         return activity;
     }

@@ -58,71 +58,69 @@ public class AppViewActivity extends e {
             f().a().a(true);
             setTitle(null);
         }
-        // Only a fresh start fetches and adds the fragment.
-        if (savedInstanceState == null) {
-            this.viewUid = getIntent().getStringExtra(AppUtils.extraSelectedAppViewId);
-            // Without the extra the home shop of this app is shown.
-            if (this.viewUid == null) {
-                this.viewUid = getString(R.string.app_view_uid);
-            }
-            if (AppUtils.isNetworkConnected(this)) {
-                this.session = new SessionManager(this);
-                this.request = new i(AppUtils.appViewUrl, new o.b() {
-                    @Override
-                    public void a(Object response) {
-                        String res = (String) response;
-                        Log.d(TAG, String.format("[%s][%s] %s", "app_view", AppUtils.keyResponse, res));
-                        try {
-                            JSONObject jObj = new JSONObject(res);
-                            if (!jObj.getBoolean(AppUtils.keyError)) {
-                                if (!jObj.isNull("app")) {
-                                    app = new AppItem(jObj.getJSONObject("app"), 7);
+        // Every start fetches the shop, a recreated one too, so that the restored screen shows it again.
+        this.viewUid = getIntent().getStringExtra(AppUtils.extraSelectedAppViewId);
+        // Without the extra the home shop of this app is shown.
+        if (this.viewUid == null) {
+            this.viewUid = getString(R.string.app_view_uid);
+        }
+        if (AppUtils.isNetworkConnected(this)) {
+            this.session = new SessionManager(this);
+            this.request = new i(AppUtils.appViewUrl, new o.b() {
+                @Override
+                public void a(Object response) {
+                    String res = (String) response;
+                    Log.d(TAG, String.format("[%s][%s] %s", "app_view", AppUtils.keyResponse, res));
+                    try {
+                        JSONObject jObj = new JSONObject(res);
+                        if (!jObj.getBoolean(AppUtils.keyError)) {
+                            if (!jObj.isNull("app")) {
+                                app = new AppItem(jObj.getJSONObject("app"), 7);
 
-                                    // The theme is written before anything is themed, since
-                                    // AppUtils.getLayoutColor and SessionManager.isPremium read it.
-                                    session.editor.putInt("layout_color", app.header);
-                                    session.editor.putInt("layout_color_custom", app.colorCustom);
-                                    session.editor.putInt("layout_color_custom_flag", app.colorCustomFlag);
-                                    session.editor.putBoolean("layout_premium_flag", app.premium);
-                                    session.editor.commit();
+                                // The theme is written before anything is themed, since
+                                // AppUtils.getLayoutColor and SessionManager.isPremium read it.
+                                saveTheme();
 
-                                    AppUtils.applyThemeBackground(AppViewActivity.this, toolbar);
-                                    TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-                                    toolbarTitle.setText(app.name);
-                                    // The cart entry depends on app.purchasable.
-                                    invalidateOptionsMenu();
+                                AppUtils.applyThemeBackground(AppViewActivity.this, toolbar);
+                                TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+                                toolbarTitle.setText(app.name);
+                                // The cart entry depends on app.purchasable.
+                                invalidateOptionsMenu();
 
-                                    AppViewFragment appViewFragment = new AppViewFragment();
+                                AppViewFragment appViewFragment = new AppViewFragment();
+                                if (savedInstanceState == null)
                                     AppViewActivity.this.e().a().a(appViewFragment).b();
-                                }
-                            } else {
-                                String errorMsg = jObj.getString(AppUtils.keyErrorMessage);
-                                Log.e(TAG, String.format("[%s][%s] %s", "app_view", AppUtils.valueError, errorMsg));
-                                Toast.makeText(AppViewActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
+                                else
+                                    // The fragment restored with a recreated activity was made without app.
+                                    AppViewActivity.this.e().a().b(appViewFragment).b();
                             }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
+                        } else {
+                            String errorMsg = jObj.getString(AppUtils.keyErrorMessage);
+                            Log.e(TAG, String.format("[%s][%s] %s", "app_view", AppUtils.valueError, errorMsg));
+                            Toast.makeText(AppViewActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
                         }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
-                }, new o.a() {
-                    @Override
-                    public void a(t error) {
-                        Log.e(TAG, String.format("[%s][%s] %s", "app_view", AppUtils.valueError, error.getMessage()));
-                    }
-                }) {
-                    @Override
-                    protected Map<String, String> f() {
-                        Map<String, String> params = new HashMap<>();
-                        params.put(AppUtils.keyToken, session.getUserToken());
-                        params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
-                        params.put(AppUtils.keyAppUid, viewUid);
-                        return params;
-                    }
-                };
-                AppController.getInstance().addToRequestQueue(this.request, "app_view");
-            } else {
-                Toast.makeText(this, R.string.no_connection_error, Toast.LENGTH_SHORT).show();
-            }
+                }
+            }, new o.a() {
+                @Override
+                public void a(t error) {
+                    Log.e(TAG, String.format("[%s][%s] %s", "app_view", AppUtils.valueError, error.getMessage()));
+                }
+            }) {
+                @Override
+                protected Map<String, String> f() {
+                    Map<String, String> params = new HashMap<>();
+                    params.put(AppUtils.keyToken, session.getUserToken());
+                    params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
+                    params.put(AppUtils.keyAppUid, viewUid);
+                    return params;
+                }
+            };
+            AppController.getInstance().addToRequestQueue(this.request, "app_view");
+        } else {
+            Toast.makeText(this, R.string.no_connection_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -158,6 +156,22 @@ public class AppViewActivity extends e {
                 break;
         }
         return ret;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Another shop's screen may have written its theme in the meantime.
+        if (app != null)
+            saveTheme();
+    }
+
+    private void saveTheme() {
+        session.editor.putInt("layout_color", app.header);
+        session.editor.putInt("layout_color_custom", app.colorCustom);
+        session.editor.putInt("layout_color_custom_flag", app.colorCustomFlag);
+        session.editor.putBoolean("layout_premium_flag", app.premium);
+        session.editor.commit();
     }
 
     @Override
