@@ -1,16 +1,20 @@
 // Stand-in for CircleIndicator (me.relex.circleindicator.CircleIndicator), written from this app's
-// calls: a plain horizontal row under the image slider; it remembers the pager it is given and
-// draws nothing of its own.
+// calls: a plain horizontal row of dots under the image slider, one per page of the pager it is
+// given; the current page's dot is white, the others grey, and it follows the pager's page changes.
 package me.relex.circleindicator;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.OvalShape;
+import android.support.v4.view.OnPageChangeListener;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 
 public class CircleIndicator extends LinearLayout {
-    private ViewPager viewPager;
 
     public CircleIndicator(Context context) {
         super(context);
@@ -33,11 +37,27 @@ public class CircleIndicator extends LinearLayout {
     }
 
     public void setViewPager(ViewPager viewPager) {
-        this.viewPager = viewPager;
+        removeAllViews();
+        int size = (int) (8 * getResources().getDisplayMetrics().density);
+        for (int n = 0; n < viewPager.getAdapter().b(); n++) {
+            LayoutParams params = new LayoutParams(size, size);
+            params.setMargins(size / 2, 0, size / 2, 0);
+            addView(new View(getContext()), params);
+        }
+        mark(viewPager.getCurrentItem());
+        viewPager.a(new OnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                mark(position);
+            }
+        });
     }
 
-    /** The pager given to setViewPager; null before. */
-    public ViewPager getViewPager() {
-        return viewPager;
+    private void mark(int current) {
+        for (int n = 0; n < getChildCount(); n++) {
+            ShapeDrawable dot = new ShapeDrawable(new OvalShape());
+            dot.getPaint().setColor(n == current ? Color.WHITE : Color.GRAY);
+            getChildAt(n).setBackground(dot);
+        }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the support library's PagerAdapter (android.support.v4.view.n), written from this app's
 // overrides: a(ViewGroup,int) instantiateItem, a(ViewGroup,Object) destroyItem, a(View,Object)
-// isViewFromObject, b() getCount, c() page width (unused: ViewPager shows one page at a time).
+// isViewFromObject, b() getCount, c() page width (a fraction of the pager's width).
 package android.support.v4.view;
 
 import android.view.View;

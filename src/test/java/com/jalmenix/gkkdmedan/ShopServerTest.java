@@ -9,7 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -124,6 +127,27 @@ public abstract class ShopServerTest {
     }
 
     /** Taps a photo control, picks a picture in the cropper and hands its result back to the host. */
+    /** Drags a finger from right to left across the view, as a user swipes a pager to its next page. */
+    protected static void swipe(View view) {
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        long time = SystemClock.uptimeMillis();
+        for (int n = 0; n < actions.length; n++) {
+            MotionEvent event = MotionEvent.obtain(time, time + 20 * n, actions[n], 200 - 50 * n, 20, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** The first page a pager shows. */
+    protected static View shownPage(ViewGroup pager) {
+        for (int n = 0; n < pager.getChildCount(); n++) {
+            if (pager.getChildAt(n).getVisibility() == View.VISIBLE) {
+                return pager.getChildAt(n);
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
     protected static void pickImage(Activity host, View control) {
         control.performClick();
         Intent cropIntent = shadowOf(host).getNextStartedActivityForResult().intent;

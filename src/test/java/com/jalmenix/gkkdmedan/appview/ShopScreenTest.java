@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -48,13 +47,7 @@ public abstract class ShopScreenTest extends ShopServerTest {
     static View tab(Activity activity, int i) {
         avtl tabs = activity.findViewById(R.id.navigation_layout);
         ((View) tabs.a(i).f.getParent()).performClick();
-        ViewPager pager = activity.findViewById(R.id.navigation_pager);
-        for (int n = 0; n < pager.getChildCount(); n++) {
-            if (pager.getChildAt(n).getVisibility() == View.VISIBLE) {
-                return pager.getChildAt(n);
-            }
-        }
-        throw new AssertionError("no page shown");
+        return shownPage(activity.findViewById(R.id.navigation_pager));
     }
 
     static int color(View view) {

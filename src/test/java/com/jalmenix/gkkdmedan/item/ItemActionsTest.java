@@ -4,6 +4,7 @@ import static com.jalmenix.gkkdmedan.item.ItemViewTest.newUser;
 import static com.jalmenix.gkkdmedan.item.ItemViewTest.open;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.view.ViewPager;
+import android.graphics.drawable.ShapeDrawable;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.jalmenix.gkkdmedan.R;
@@ -74,11 +76,15 @@ public class ItemActionsTest extends ShopServerTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ItmVActivity activity = open("item-kopi-gayo");
-        ((ViewPager) activity.findViewById(R.id.slider_pager)).a(2, false);
+        ViewGroup dots = activity.findViewById(R.id.slider_indicator);
+        int marked = dot(dots, 0);
+        swipe(activity.findViewById(R.id.slider_pager));
+        assertEquals(marked, dot(dots, 1));
+        assertNotEquals(marked, dot(dots, 0));
         shadowOf(activity).clickMenuItem(R.id.download);
         waitFor("the saved toast", () -> "Image saved to gallery".equals(ShadowToast.getTextOfLatestToast()));
 
-        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "GKKD_MEDAN/kopi-gayo-3.png");
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "GKKD_MEDAN/kopi-gayo-2.png");
         assertTrue(saved.length() > 0);
         Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
@@ -93,5 +99,9 @@ public class ItemActionsTest extends ShopServerTest {
         waitFor("the permission toast", () -> "Storage permission is needed. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+    }
+
+    private static int dot(ViewGroup dots, int n) {
+        return ((ShapeDrawable) dots.getChildAt(n).getBackground()).getPaint().getColor();
     }
 }

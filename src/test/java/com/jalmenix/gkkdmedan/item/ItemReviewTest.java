@@ -63,6 +63,13 @@ public class ItemReviewTest extends ShopServerTest {
         ViewPager photos = card.findViewById(R.id.review_images_pager);
         assertEquals(View.VISIBLE, photos.getVisibility());
         assertEquals(2, photos.getChildCount());
+        // Both photos show side by side, each half the card's width.
+        card.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        card.layout(0, 0, 320, card.getMeasuredHeight());
+        View left = photos.getChildAt(0).getLeft() == 0 ? photos.getChildAt(0) : photos.getChildAt(1);
+        View right = left == photos.getChildAt(0) ? photos.getChildAt(1) : photos.getChildAt(0);
+        assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE, photos.getWidth() / 2, photos.getWidth() / 2, photos.getWidth() / 2),
+                Arrays.asList(left.getVisibility(), right.getVisibility(), left.getWidth(), right.getWidth(), right.getLeft()));
         assertEquals("Andi Wijaya", ((TextView) card.findViewById(R.id.name)).getText().toString());
     }
 

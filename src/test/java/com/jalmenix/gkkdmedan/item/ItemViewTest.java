@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,6 +91,7 @@ public class ItemViewTest extends ShopServerTest {
         ItmVActivity activity = open("item-kopi-gayo");
         assertEquals(5, ((ViewPager) activity.findViewById(R.id.slider_pager)).getChildCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.slider_indicator).getVisibility());
+        assertEquals(5, ((ViewGroup) activity.findViewById(R.id.slider_indicator)).getChildCount());
         // Counters and reviews as the server has them now (it has counted this visit once more).
         JSONObject item = post("api/v3/item/view.php", "view_uid", "item-kopi-gayo").optJSONObject("item");
         assertEquals(Arrays.asList("Kopi Arabika Gayo 250 g", "Rp 65,000", "Food and Drink / Coffee and Tea", "250 g",

@@ -52,14 +52,17 @@ public class OrderFeedbackTest extends OrderTestBase {
 
         ((ViewGroup) form.findViewById(R.id.rating_layout)).getChildAt(3).performClick();
         ((EditText) form.findViewById(R.id.give_review_note)).setText("Legit, harum durennya");
-        pickImage(form, ((ViewGroup) form.findViewById(R.id.image_pager)).getChildAt(0));
+        // The second photo slot, reached by swiping.
+        ViewPager slots = form.findViewById(R.id.image_pager);
+        swipe(slots);
+        pickImage(form, shownPage(slots));
         submit.performClick();
         waitFor("the review sent", form::isFinishing);
         shadowOf(detail).receiveResult(reviewIntent, shadowOf(form).getResultCode(), null);
         waitFor("the review button gone", () -> !detail.findViewById(R.id.button_give_review).isShown());
         JSONObject review = stored(id).getJSONObject("review");
         try (InputStream image = new URL(System.getProperty("gkkdmedan.baseUrl") + "api/reviewimage/"
-                + review.getString("image")).openStream()) {
+                + review.getString("image2")).openStream()) {
             assertEquals("JPEG", 0xffd8, image.read() << 8 | image.read());
         }
 
@@ -88,7 +91,9 @@ public class OrderFeedbackTest extends OrderTestBase {
         assertEquals(0, stored(id).getJSONArray("complaints").length());
 
         ((EditText) form.findViewById(R.id.give_complain_note)).setText("Bolunya penyok");
-        pickImage(form, ((ViewGroup) form.findViewById(R.id.image_pager)).getChildAt(3));
+        ViewPager slots = form.findViewById(R.id.image_pager);
+        for (int n = 0; n < 3; n++) swipe(slots);
+        pickImage(form, shownPage(slots));
         form.findViewById(R.id.button_give_complain).performClick();
         waitFor("the complaint sent", form::isFinishing);
         Intent submitted = shadowOf(form).getNextStartedActivity();
