@@ -27,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -37,6 +39,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import shopserver.ShopServer;
 
@@ -146,6 +150,16 @@ public abstract class ShopServerTest {
             }
         }
         throw new AssertionError("no page shown");
+    }
+
+    /** A picture as the server serves it, read by the JDK. */
+    protected static BufferedImage served(String path) throws IOException {
+        return ImageIO.read(new URL(System.getProperty("gkkdmedan.baseUrl") + path));
+    }
+
+    /** Whether a pixel is the red of the pictures pickImage picks, give or take JPEG's losses. */
+    protected static boolean pickedRed(int rgb) {
+        return (rgb >> 16 & 0xff) > 200 && (rgb >> 8 & 0xff) < 50 && (rgb & 0xff) < 50;
     }
 
     protected static void pickImage(Activity host, View control) {

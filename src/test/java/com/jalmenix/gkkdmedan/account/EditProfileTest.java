@@ -1,9 +1,9 @@
 package com.jalmenix.gkkdmedan.account;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,8 +20,7 @@ import com.jalmenix.gkkdmedan.helper.SessionManager;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.net.URL;
+import java.awt.image.BufferedImage;
 
 /** J47 edit the profile and its photo from the profile page. */
 public class EditProfileTest extends ShopServerTest {
@@ -53,11 +52,10 @@ public class EditProfileTest extends ShopServerTest {
         assertEquals("Rina K. Siregar", account.getString("name"));
         assertEquals("Penjahit di Medan.", account.getString("bio"));
         assertEquals(username, account.getString("username"));
-        byte[] photo;
-        try (InputStream in = new URL(System.getProperty("gkkdmedan.baseUrl") + "api/userphoto/" + account.getString("photo")).openStream()) {
-            photo = in.readAllBytes();
-        }
-        assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8}, new byte[] {photo[0], photo[1]});
+        // the server serves the cropped picture that was picked
+        BufferedImage photo = served("api/userphoto/" + account.getString("photo"));
+        assertEquals("512x512", photo.getWidth() + "x" + photo.getHeight());
+        assertTrue(pickedRed(photo.getRGB(256, 256)));
 
         // back on the profile page, which reloads
         shadowOf(launcher).receiveResult(form.getIntent(), Activity.RESULT_OK, null);

@@ -26,8 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
+import java.awt.image.BufferedImage;
 
 /**
  * J43, J44: a received order's review (stars, note, an image; then on the item's reviews) and a
@@ -61,10 +60,9 @@ public class OrderFeedbackTest extends OrderTestBase {
         shadowOf(detail).receiveResult(reviewIntent, shadowOf(form).getResultCode(), null);
         waitFor("the review button gone", () -> !detail.findViewById(R.id.button_give_review).isShown());
         JSONObject review = stored(id).getJSONObject("review");
-        try (InputStream image = new URL(System.getProperty("gkkdmedan.baseUrl") + "api/reviewimage/"
-                + review.getString("image2")).openStream()) {
-            assertEquals("JPEG", 0xffd8, image.read() << 8 | image.read());
-        }
+        BufferedImage image = served("api/reviewimage/" + review.getString("image2"));
+        assertEquals("80x60", image.getWidth() + "x" + image.getHeight());
+        assertTrue(pickedRed(image.getRGB(40, 30)));
 
         itreact reviews = Robolectric.buildActivity(itreact.class, new Intent(RuntimeEnvironment.getApplication(),
                 itreact.class).putExtra(AppUtils.extraSelectedListViewId, "item-dodol-durian")).setup().get();
