@@ -1,6 +1,7 @@
 package com.jalmenix.gkkdmedan.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,10 @@ public class ChatTest extends ShopServerTest {
         assertEquals("end Chat User: Kopi Arabika Gayo 250 g\nKopi Arabika Gayo 250 g https://www.example.com/gkkdmedan/kopi-gayo",
                 row(chat, 0));
         assertEquals("", input.getText().toString());
+        // the new user has no photo: the placeholder shows beside the message
+        View avatar = list(chat).getAdapter().getView(0, null, list(chat)).findViewById(R.id.message_image_end);
+        assertEquals(View.VISIBLE, avatar.getVisibility());
+        assertNotNull(avatar.getBackground());
 
         // an empty input sends nothing; the next message is listed after the first
         chat.findViewById(R.id.btn_send).performClick();

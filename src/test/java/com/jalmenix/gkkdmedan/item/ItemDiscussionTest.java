@@ -112,6 +112,8 @@ public class ItemDiscussionTest extends ShopServerTest {
         ListView replies = activity.findViewById(R.id.discussion_child_list);
         assertEquals(Arrays.asList("100% arabica from Takengon.", "Thanks, I wondered too."), column(replies, R.id.comment));
         assertEquals(Arrays.asList("GKKD Medan Store", "Andi Wijaya"), column(replies, R.id.name));
+        // a reply has no replies of its own to view
+        assertNull(replies.getAdapter().getView(0, null, replies).findViewById(R.id.view_discussion));
     }
 
     @Test

@@ -106,8 +106,8 @@ public final class ReviewListAdapter extends ArrayAdapter<Review> {
 
 
     /**
-     * Shared by ImageListAdapter, so layout liidc must hold the same ids as liid, including
-     * view_discussion.
+     * Shared by ImageListAdapter, so layout liidc must hold the same ids as liid, except
+     * view_discussion (left null there).
      */
     public static final class ReviewRowHolder {
 
