@@ -130,7 +130,6 @@ public abstract class ShopServerTest {
         return new SessionManager(RuntimeEnvironment.getApplication()).getUserToken();
     }
 
-    /** Taps a photo control, picks a picture in the cropper and hands its result back to the host. */
     /** Drags a finger from right to left across the view, as a user swipes a pager to its next page. */
     protected static void swipe(View view) {
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
@@ -162,6 +161,7 @@ public abstract class ShopServerTest {
         return (rgb >> 16 & 0xff) > 200 && (rgb >> 8 & 0xff) < 50 && (rgb & 0xff) < 50;
     }
 
+    /** Taps a photo control, picks a picture in the cropper and hands its result back to the host. */
     protected static void pickImage(Activity host, View control) {
         control.performClick();
         Intent cropIntent = shadowOf(host).getNextStartedActivityForResult().intent;

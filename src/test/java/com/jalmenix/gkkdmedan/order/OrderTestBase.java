@@ -84,10 +84,6 @@ public abstract class OrderTestBase extends ShopServerTest {
         return list;
     }
 
-    /**
-     * Taps an image slot of the host's form and runs the cropper the tap starts on a JPEG picked
-     * from the gallery; the crop's result goes back to the host.
-     */
     /** the texts of the views, joined with spaces */
     protected static String text(View root, int... ids) {
         StringBuilder texts = new StringBuilder();
