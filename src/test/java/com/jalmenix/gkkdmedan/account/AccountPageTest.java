@@ -32,7 +32,10 @@ public class AccountPageTest extends ShopServerTest {
 
     /** Opens the launcher and its account entry. */
     static AppViewActivity openAccount() {
-        AppViewActivity launcher = Robolectric.buildActivity(AppViewActivity.class).setup().get();
+        return openAccount(Robolectric.buildActivity(AppViewActivity.class).setup().get());
+    }
+
+    static AppViewActivity openAccount(AppViewActivity launcher) {
         shadowOf(launcher).clickMenuItem(R.id.app_view_account);
         waitFor("the account page", () -> launcher.findViewById(R.id.need_login_layout) != null);
         return launcher;
@@ -92,8 +95,12 @@ public class AccountPageTest extends ShopServerTest {
     }
 
     @Test
-    public void loggedOutLogsInThroughLgnActAndShowsTheTabs() {
-        AppViewActivity launcher = openAccount();
+    public void loggedOutLogsInThroughLgnActAndShowsTheTabsAndBackShowsTheShop() {
+        AppViewActivity launcher = Robolectric.buildActivity(AppViewActivity.class).setup().get();
+        TextView title = launcher.findViewById(R.id.toolbar_title);
+        waitFor("the home shop", () -> "GKKD Medan Store".contentEquals(title.getText()));
+        openAccount(launcher);
+        assertEquals("Account", title.getText().toString());
         assertTrue(shown(launcher, R.id.need_login_layout));
 
         launcher.findViewById(R.id.need_login_button).performClick();
@@ -113,6 +120,12 @@ public class AccountPageTest extends ShopServerTest {
         assertEquals("Profile", ((TextView) tabs.a(0).f.findViewById(R.id.tab_menu_text)).getText().toString());
         assertEquals("Shopping", ((TextView) tabs.a(1).f.findViewById(R.id.tab_menu_text)).getText().toString());
         waitFor("budi's profile", () -> "budi".contentEquals(((TextView) launcher.findViewById(R.id.account_username)).getText()));
+
+        // the toolbar's arrow goes back to the shop, under its own name
+        shadowOf(launcher).clickMenuItem(android.R.id.home);
+        assertEquals("GKKD Medan Store", title.getText().toString());
+        assertTrue(launcher.findViewById(R.id.navigation_layout) != null);
+        assertTrue(launcher.findViewById(R.id.main_layout) == null);
     }
 
     @Test

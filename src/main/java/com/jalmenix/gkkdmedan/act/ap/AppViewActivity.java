@@ -159,6 +159,14 @@ public class AppViewActivity extends e {
     }
 
     @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // The account page writes its own title, so the shop shown again gets its name back.
+        if (app != null && findViewById(R.id.app_view) != null)
+            ((TextView) findViewById(R.id.toolbar_title)).setText(app.name);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Another shop's screen may have written its theme in the meantime.
