@@ -8,6 +8,6 @@ public interface q {
     /** getCurrentRetryCount. */
     int b();
 
-    /** retry(error). */
-    void a(t error);
+    /** retry(error): throws the error on when no attempt is left. */
+    void a(t error) throws t;
 }

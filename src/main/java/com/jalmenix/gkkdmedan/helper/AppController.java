@@ -32,8 +32,8 @@ public class AppController extends Application {
         // cancellation.
         req.m_2 = TextUtils.isEmpty(tag) ? TAG : tag;
         req.h_3 = false;
-        // Per-request policy: 60000 ms timeout (60 s) and 0 retries, with no handling of the retry
-        // error.
+        // Per-request policy: 60000 ms timeout (60 s) and 0 retries, so the retry hook throws the
+        // error on to the request's error listener.
         req.k = new q() {
             @Override
             public final int a() {
@@ -46,8 +46,8 @@ public class AppController extends Application {
             }
 
             @Override
-            public final void a(t volleyError) {
-
+            public final void a(t volleyError) throws t {
+                throw volleyError;
             }
         };
         getRequestQueue().a(req);

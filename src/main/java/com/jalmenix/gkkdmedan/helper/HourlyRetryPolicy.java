@@ -26,7 +26,7 @@ public final class HourlyRetryPolicy implements q {
     }
 
     @Override
-    public final void a(t volleyError) {
-
+    public final void a(t volleyError) throws t {
+        throw volleyError;
     }
 }

@@ -85,6 +85,23 @@ public class AccountEntryTest extends ShopServerTest {
     }
 
     @Test
+    public void refusedLoginRequestEndsTheWaitWithoutRetrying() {
+        post("standin/refuse", "path", "api/v3/basic/login.php", "flag", "1");
+        try {
+            LgnAct login = Robolectric.buildActivity(LgnAct.class).setup().get();
+            type(login, R.id.login_email, "budi");
+            type(login, R.id.login_password, "rahasia123");
+            login.findViewById(R.id.login_button).performClick();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            waitFor("the wait to end", () -> !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(login.isFinishing());
+            assertFalse(session().isLoggedIn());
+        } finally {
+            post("standin/refuse", "path", "api/v3/basic/login.php", "flag", "0");
+        }
+    }
+
+    @Test
     public void emptyEmailIsRefusedBeforeAnyRequest() {
         LgnAct login = Robolectric.buildActivity(LgnAct.class).setup().get();
         type(login, R.id.login_password, "rahasia123");
