@@ -994,6 +994,8 @@ public final class AppUtils {
                     fOut.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, context.getString(R.string.list_download_failed), Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 // Media scanner is used to be able to show the new image in the gallery

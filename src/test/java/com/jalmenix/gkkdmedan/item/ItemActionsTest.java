@@ -92,6 +92,23 @@ public class ItemActionsTest extends ShopServerTest {
     }
 
     @Test
+    public void saveImageThatCannotBeWrittenSaysSo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A plain file stands where the picture folder goes, so the image can't be written there.
+        File blocker = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "GKKD_MEDAN");
+        blocker.getParentFile().mkdirs();
+        assertTrue(blocker.createNewFile());
+        try {
+            ItmVActivity activity = open("item-kopi-gayo");
+            shadowOf(activity).clickMenuItem(R.id.download);
+            waitFor("the failure toast", () -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(activity.getString(R.string.list_download_failed), ShadowToast.getTextOfLatestToast());
+        } finally {
+            blocker.delete();
+        }
+    }
+
+    @Test
     public void saveImageWithoutStoragePermissionAsksForIt() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ItmVActivity activity = open("item-kopi-gayo");
