@@ -276,10 +276,8 @@ public final class Product
 					for(int i = 0; i < 5; i++)
 					{
 						if(!data.isNull(Product.imageKeys[i])) this.imageList.add(data.getString(Product.imageKeys[i]));
-						// Runs even when the key is JSON null; getString then either yields the
-						// null marker as text or throws, depending on the org.json build, and a
-						// throw skips the rest of the case.
-						this.imageUrls[i] = data.getString(Product.imageKeys[i]);
+						// A null or absent image leaves its slot null.
+						this.imageUrls[i] = !data.isNull(Product.imageKeys[i]) ? data.getString(Product.imageKeys[i]) : null;
 					}
 					this.workingHour = data.getInt("working_hour") == 1;
 					this.byAppointment = data.getInt("by_appointment") == 1;

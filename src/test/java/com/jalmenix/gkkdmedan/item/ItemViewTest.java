@@ -116,6 +116,8 @@ public class ItemViewTest extends ShopServerTest {
     public void productNotForSaleHidesReviewsInfoAndBuy() {
         ItmVActivity activity = open("item-mesin-espresso");
         assertEquals(Arrays.asList(""), texts(activity, R.id.price));
+        // Its one image fills the first slot; the other slots stay empty.
+        assertEquals(Arrays.asList(activity.item.imageList.get(0), null, null, null, null), Arrays.asList(activity.item.imageUrls));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.slider_indicator).getVisibility());
         for (int id : new int[] {R.id.rating_discussion_layout, R.id.info_layout, R.id.button_buy, R.id.review_list, R.id.expedition_layout}) {
             assertEquals(View.GONE, activity.findViewById(id).getVisibility());
