@@ -18,14 +18,14 @@ public class CustomFontTextView extends TextView {
 	}
 
 	/**
-	 * attrs must not be null; subclasses such as UnderlinedTextView inherit this, including their
-	 * one-argument constructor that passes null.
+	 * attrs may be null, as UnderlinedTextView's one-argument constructor passes; it then reads as
+	 * no textStyle.
 	 */
 	private void applyFont(Context context, AttributeSet attrs){
 		Typeface tf;
 
 		// android:textStyle selects the PT Sans file; any other value falls back to Regular.
-		switch (attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textStyle", Typeface.NORMAL)){
+		switch (attrs == null ? Typeface.NORMAL : attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textStyle", Typeface.NORMAL)){
 			case Typeface.BOLD :
 				tf = TypefaceCache.getTypeface("PTSans-Bold.ttf", context);
 				break;
