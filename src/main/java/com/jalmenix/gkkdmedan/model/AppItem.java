@@ -109,12 +109,13 @@ public final class AppItem {
 
                 this.components = Section.fromJsonArray(obj.getJSONArray("components"));
                 // emptyComponents is set only here and always matches an empty list;
-                // componentCount is never set for a non-empty list.
+                // componentCount holds the list's size.
                 if (this.components.size() == 0) {
                     this.emptyComponents = true;
                     this.componentCount = 0;
                 } else {
                     this.emptyComponents = false;
+                    this.componentCount = this.components.size();
                 }
             } else if (type == 4) {
                 uniqueId = obj.isNull("unique_id") ? null : obj.getString("unique_id");

@@ -78,9 +78,9 @@ public class UnderlinedTextView extends CustomFontTextView {
             int end = textLayout.getLineEnd(i);
 
             left = textLayout.getPrimaryHorizontal(start);
-            // Width of the first character on the line; it is added to the last character's
-            // position to reach the line's right edge.
-            width = textLayout.getPrimaryHorizontal(start + 1) - left;
+            // Width of the last character on the line (up to the line's right edge); it is added
+            // to that character's position to reach the line's right edge.
+            width = textLayout.getLineRight(i) - textLayout.getPrimaryHorizontal(end - 1);
             // getLineEnd is exclusive, so end - 1 is the last character on the line.
             right = textLayout.getPrimaryHorizontal(end - 1) + width;
 
@@ -99,11 +99,11 @@ public class UnderlinedTextView extends CustomFontTextView {
     }
 
     /**
-     * Only the stored width changes here; linePaint keeps the stroke width it was given in the
-     * constructor.
+     * Sets the underline's thickness, which is also its offset below the baseline.
      */
     public void setUnderlineWidth(float width) {
         this.lineWidth = width;
+        this.linePaint.setStrokeWidth(width);
         invalidate();
     }
 }
