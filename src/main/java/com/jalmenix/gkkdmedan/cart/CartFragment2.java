@@ -188,8 +188,8 @@ public class CartFragment2 extends h {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(h(), AddressUpdActivity.class);
-                // The result is handled in a(int, int, Intent), which reloads only the address
-                // fields and leaves items and courier untouched.
+                // The result is handled in a(int, int, Intent), which reloads the address fields
+                // and quotes the freight of the chosen courier and service again.
                 startActivityForResult(intent, AppUtils.requestCodeCrop);
             }
         });
@@ -199,9 +199,9 @@ public class CartFragment2 extends h {
             public void onClick(View view) {
                 AppUtils.hideKeyboard(i());
 
-                // An expedition can only be chosen once an address with a district is present,
-                // since freight needs a destination.
-                if (cart.districtName != null) {
+                // An expedition can only be chosen once the cart and an address with a district are
+                // present, since freight needs a destination.
+                if (cart != null && cart.districtName != null) {
                     s frgManager = i().e().a();
                     ExpeditionFragment frg = new ExpeditionFragment();
                     frgManager.a(R.anim.animation_enter, R.anim.leave, R.anim.an_leave_bck, R.anim.enter_back);
@@ -221,7 +221,7 @@ public class CartFragment2 extends h {
 
                 // orderId holds the chosen courier code; a type can only be picked after a
                 // courier.
-                if (cart.orderId != null){
+                if (cart != null && cart.orderId != null){
                     s frgManager = i().e().a();
                     ExpeditionTypeFragment frg = new ExpeditionTypeFragment();
                     frgManager.a(R.anim.animation_enter, R.anim.leave, R.anim.an_leave_bck, R.anim.enter_back);
@@ -240,8 +240,9 @@ public class CartFragment2 extends h {
                 Boolean allowSubmit = true;
 
                 // Checks run in order and only the first failing one is shown. The courier and
-                // type checks apply only when the cart uses an expedition.
-                if (cart.totalCount == 0) {
+                // type checks apply only when the cart uses an expedition. A cart not loaded yet
+                // counts as one without items.
+                if (cart == null || cart.totalCount == 0) {
                     allowSubmit = false;
 
                     Toast.makeText(h(), R.string.cart_expedition_no_item, Toast.LENGTH_SHORT).show();
@@ -459,8 +460,8 @@ public class CartFragment2 extends h {
         super.a(requestCode, resultCode, data);
 
         // requestCodeCrop is used here only as the code for the address update screen started
-        // above.
-        if ((requestCode == AppUtils.requestCodeCrop) && (resultCode == Activity.RESULT_OK)) {
+        // above. A cart not loaded yet has no address to refresh.
+        if ((requestCode == AppUtils.requestCodeCrop) && (resultCode == Activity.RESULT_OK) && (cart != null)) {
             if (AppUtils.isNetworkConnected(i())) {
                 if (session.isLoggedIn()) {
                     request = new i(AppUtils.cartViewAddressUrl, new o.b() {
@@ -523,6 +524,8 @@ public class CartFragment2 extends h {
                                         }
 
                                         bindAddress();
+                                        // A new destination needs the freight quoted again.
+                                        updateCartTotals();
                                     }
                                 } else {
                                     String errorMsg = jsonResponse.getString(AppUtils.keyErrorMessage);
@@ -579,8 +582,10 @@ public class CartFragment2 extends h {
         views.totalItemCurrency.setText(cart.currency);
 
         // With a courier already chosen, the freight depends on the new weight and must be quoted
-        // again. The total is then refreshed by bindFreight when the response arrives, not here.
+        // again. The total takes the new subtotal with the freight shown now, and bindFreight
+        // refreshes it when the new quote arrives.
         if (cart.courier != null) {
+            updateTotal();
             if (AppUtils.isNetworkConnected(i())) {
                 //noinspection ConstantConditions
                 session = new SessionManager(i());

@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -106,6 +109,14 @@ abstract class CartTestBase extends ShopServerTest {
         long end = System.currentTimeMillis() + 800;
         waitFor("time to pass", () -> System.currentTimeMillis() > end);
         return ((TextView) row).getText().toString();
+    }
+
+    /** Sets the device's network (null: none) and returns the one it had. */
+    static NetworkInfo network(NetworkInfo to) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo had = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(to);
+        return had;
     }
 
     static String toast() {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 
 import com.jalmenix.gkkdmedan.R;
@@ -14,6 +17,7 @@ import com.jalmenix.gkkdmedan.helper.AppUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** J29–J31: the checkout form, its courier and service pickers, and placing the order. */
 public class CheckoutTest extends CartTestBase {
@@ -94,5 +98,45 @@ public class CheckoutTest extends CartTestBase {
         checkout(second);
         assertEquals("Please choose a courier first", toast());
         assertNull(shadowOf(second).peekNextStartedActivity());
+
+        // offline at start the cart never loads: a saved address, the pickers and checkout say so
+        NetworkInfo net = network(null);
+        ctact offline = Robolectric.buildActivity(ctact.class, second.getIntent()).setup().get();
+        network(net);
+        offline.findViewById(R.id.update_address).performClick();
+        shadowOf(offline).receiveResult(shadowOf(offline).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        long end = System.currentTimeMillis() + 800;
+        waitFor("a late reply", () -> System.currentTimeMillis() > end);
+        offline.findViewById(R.id.cart_expedition_button).performClick();
+        assertEquals("Please set your shipping address first", toast());
+        offline.findViewById(R.id.cart_expedition_type_button).performClick();
+        assertEquals("Please choose a courier first", toast());
+        checkout(offline);
+        assertEquals("Your cart has no items", toast());
+    }
+
+    @Test
+    public void theTotalTakesNewQuantitiesOfflineAndANewAddressIsQuotedAgain() throws Exception {
+        String token = newBuyer(true, "item-kopi-gayo");
+        ctact form = openCheckout("gkkdmedan", 3920, "Medan Baru");
+        pick(form, R.id.cart_expedition_button, 0);
+        pick(form, R.id.cart_expedition_type_button, 1);
+        assertEquals("9,000 74,000", text(form, R.id.freight_charge) + " " + text(form, R.id.total_price));
+
+        // no network to quote again: the total has the new items with the freight shown
+        NetworkInfo net = network(null);
+        row(form.findViewById(R.id.list_cart), 0).findViewById(R.id.plus).performClick();
+        assertEquals("130,000 9,000 139,000", text(form, R.id.total_item) + " " + text(form, R.id.freight_charge)
+                + " " + text(form, R.id.total_price));
+        network(net);
+
+        // an address in Jakarta Pusat: JNE REG's 27,000 a kg to another province
+        form.findViewById(R.id.update_address).performClick();
+        Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
+        post("api/v3/myuser/update_address.php", "token", token, "full_name", "Rina Siregar", "address", "Jl. Medan Merdeka 9",
+                "phone_number", "081211112222", "province", "6", "city", "152", "district", "2094");
+        shadowOf(form).receiveResult(started, Activity.RESULT_OK, null);
+        waitFor("the new freight", () -> text(form, R.id.freight_charge).equals("27,000"));
+        assertEquals("Gambir 157,000", text(form, R.id.district_text) + " " + text(form, R.id.total_price));
     }
 }
