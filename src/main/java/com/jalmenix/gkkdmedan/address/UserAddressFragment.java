@@ -339,21 +339,22 @@ public class UserAddressFragment extends h {
                 }
 
                 // Province, city and district are checked against the model's names, not the text
-                // fields, because their values come from the picker screens rather than typing.
+                // fields, because their values come from the picker screens rather than typing. An
+                // address that never loaded has none of them.
                 field = a(R.string.my_user_address_form_province);
-                if (address.provinceName == null) {
+                if (address == null || address.provinceName == null) {
                     views.provinceLayout.setError(String.format(errorMessageEmpty, field));
                     allFilled = false;
                 }
 
                 field = a(R.string.my_user_address_form_city);
-                if (address.cityName == null) {
+                if (address == null || address.cityName == null) {
                     views.cityLayout.setError(String.format(errorMessageEmpty, field));
                     allFilled = false;
                 }
 
                 field = a(R.string.my_user_address_form_district);
-                if (address.districtName == null) {
+                if (address == null || address.districtName == null) {
                     views.districtLayout.setError(String.format(errorMessageEmpty, field));
                     allFilled = false;
                 }

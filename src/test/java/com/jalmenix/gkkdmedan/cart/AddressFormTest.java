@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.NetworkInfo;
 import android.support.design.widget.TextInputLayout;
 
 import com.jalmenix.gkkdmedan.R;
@@ -91,5 +92,13 @@ public class AddressFormTest extends CartTestBase {
         assertFalse(form.isFinishing());
         assertTrue(post("api/v3/myuser/view_address.php", "token", token).getJSONObject("user_address").isNull("district"));
         assertNull(error(form, R.id.address_name_layout));
+
+        // offline at start the saved address never loads: the check item asks for the region
+        NetworkInfo net = network(null);
+        AddressUpdActivity offline = Robolectric.buildActivity(AddressUpdActivity.class).setup().get();
+        network(net);
+        shadowOf(offline).clickMenuItem(R.id.check);
+        assertEquals("Province is required", error(offline, R.id.address_province_layout));
+        assertFalse(offline.isFinishing());
     }
 }
