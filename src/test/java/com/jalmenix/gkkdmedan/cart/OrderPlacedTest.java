@@ -17,6 +17,8 @@ import com.jalmenix.gkkdmedan.helper.AppUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J33 booking a service, and J34 the screen after an order: waiting for the seller, or how to pay. */
@@ -47,6 +49,13 @@ public class OrderPlacedTest extends CartTestBase {
                 + order.getInt("minute") + " " + order.getString("note") + " " + order.getInt("category") + " " + order.getInt("order_status"));
         waitFor("the booking sent screen", () -> placed.findViewById(R.id.content) != null);
         assertEquals("Your booking has been sent. Please wait for the seller to confirm it.", text(placed, R.id.content));
+
+        // turned once the order shows: the screen fetches it anew
+        ActivityController<chcact> turned = Robolectric.buildActivity(chcact.class, placed.getIntent()).setup();
+        waitFor("the screen", () -> turned.get().findViewById(R.id.content) != null);
+        turned.recreate();
+        waitFor("the screen after turning", () -> turned.get().findViewById(R.id.content) != null);
+        assertEquals("Your booking has been sent. Please wait for the seller to confirm it.", text(turned.get(), R.id.content));
     }
 
     @Test

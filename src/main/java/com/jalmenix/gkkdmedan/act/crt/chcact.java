@@ -45,7 +45,9 @@ public class chcact extends e {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments read the order fetched below from this activity, so a recreated one
+        // restores none of them without it and fetches the order again.
+        super.onCreate(null);
         setContentView(R.layout.act_def);
 
         // Toolbar
@@ -61,81 +63,79 @@ public class chcact extends e {
 
         // orderId comes from the launching intent, under the key AppUtils.extraSelectedOrderId. If
         // the extra is missing, null is sent as unique_id.
-        if (savedInstanceState == null) {
-            // Param
-            orderId = getIntent().getStringExtra(AppUtils.extraSelectedOrderId);
+        // Param
+        orderId = getIntent().getStringExtra(AppUtils.extraSelectedOrderId);
 
-            if (AppUtils.isNetworkConnected(this)) {
-                session = new SessionManager(this);
+        if (AppUtils.isNetworkConnected(this)) {
+            session = new SessionManager(this);
 
-                if (session.isLoggedIn()) {
+            if (session.isLoggedIn()) {
 
-                    request = new i(AppUtils.orderViewCheckoutUrl, new o.b() {
-                        @Override
-                        public void a(Object response) {
-                            String strResponse = (String) response;
+                request = new i(AppUtils.orderViewCheckoutUrl, new o.b() {
+                    @Override
+                    public void a(Object response) {
+                        String strResponse = (String) response;
 
-                            Log.d(TAG, String.format("[%s][%s] %s", "view_checkout", AppUtils.keyResponse, strResponse));
+                        Log.d(TAG, String.format("[%s][%s] %s", "view_checkout", AppUtils.keyResponse, strResponse));
 
-                            try {
-                                JSONObject jsonObject = new JSONObject(strResponse);
+                        try {
+                            JSONObject jsonObject = new JSONObject(strResponse);
 
-                                if (!jsonObject.getBoolean(AppUtils.keyError)) {
-                                    // Convert
-                                    if (!jsonObject.isNull("order")) {
-                                        JSONObject orderObject = jsonObject.getJSONObject("order");
+                            if (!jsonObject.getBoolean(AppUtils.keyError)) {
+                                // Convert
+                                if (!jsonObject.isNull("order")) {
+                                    JSONObject orderObject = jsonObject.getJSONObject("order");
 
-                                        // order is set before the fragment is added, so the
-                                        // fragment can read it from this activity.
-                                        order = new Order2(orderObject, 0);
+                                    // order is set before the fragment is added, so the
+                                    // fragment can read it from this activity.
+                                    order = new Order2(orderObject, 0);
 
-                                        // Fragment
-                                        if (order.orderStatus == 0) {
-                                            CheckoutNewFragment newFragment = new CheckoutNewFragment();
-                                            e().a()
-                                                    .a(newFragment)
-                                                    .b();
-                                        } else {
-                                            CheckoutFragment checkoutFragment = new CheckoutFragment();
-                                            e().a()
-                                                    .a(checkoutFragment)
-                                                    .b();
-                                        }
+                                    // Fragment
+                                    if (order.orderStatus == 0) {
+                                        CheckoutNewFragment newFragment = new CheckoutNewFragment();
+                                        e().a()
+                                                .a(newFragment)
+                                                .b();
+                                    } else {
+                                        CheckoutFragment checkoutFragment = new CheckoutFragment();
+                                        e().a()
+                                                .a(checkoutFragment)
+                                                .b();
                                     }
-                                } else {
-                                    String message = jsonObject.getString(AppUtils.keyErrorMessage);
-                                    Log.e(TAG, String.format("[%s][%s] %s", "view_checkout", AppUtils.valueError, message));
-                                    Toast.makeText(chcact.this, message, Toast.LENGTH_SHORT).show();
                                 }
-                            } catch (JSONException e) {
-                                e.printStackTrace();
+                            } else {
+                                String message = jsonObject.getString(AppUtils.keyErrorMessage);
+                                Log.e(TAG, String.format("[%s][%s] %s", "view_checkout", AppUtils.valueError, message));
+                                Toast.makeText(chcact.this, message, Toast.LENGTH_SHORT).show();
                             }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
-                    }, new o.a() {
-                        @Override
-                        public void a(t error) {
-                            Log.e(TAG, String.format("[%s][%s] %s", "view_checkout", AppUtils.valueError, error.getMessage()));
-                        }
-                    }) {
-                        @Override
-                        protected Map<String, String> f() {
-                            Map<String, String> params = new HashMap<>();
-                            params.put(AppUtils.keyToken, session.getUserToken());
-                            params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
-                            params.put("unique_id", orderId);
+                    }
+                }, new o.a() {
+                    @Override
+                    public void a(t error) {
+                        Log.e(TAG, String.format("[%s][%s] %s", "view_checkout", AppUtils.valueError, error.getMessage()));
+                    }
+                }) {
+                    @Override
+                    protected Map<String, String> f() {
+                        Map<String, String> params = new HashMap<>();
+                        params.put(AppUtils.keyToken, session.getUserToken());
+                        params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
+                        params.put("unique_id", orderId);
 
-                            return params;
-                        }
-                    };
+                        return params;
+                    }
+                };
 
-                    // Adding request to request queue
-                    AppController.getInstance().addToRequestQueue(request, "view_checkout");
-                } else {
-                    Toast.makeText(this, R.string.not_login_error, Toast.LENGTH_SHORT).show();
-                }
+                // Adding request to request queue
+                AppController.getInstance().addToRequestQueue(request, "view_checkout");
             } else {
-                Toast.makeText(this, R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.not_login_error, Toast.LENGTH_SHORT).show();
             }
+        } else {
+            Toast.makeText(this, R.string.no_connection_error, Toast.LENGTH_SHORT).show();
         }
     }
 
