@@ -64,89 +64,87 @@ public class CartAdapter extends ArrayAdapter<Product> {
         final ViewHolder holder;
         final View view;
 
-        // Listeners are attached only when a row is inflated. They capture this call's item,
-        // holder and position, so a recycled row keeps acting on the item it was first built for.
+        // Listeners are attached on every bind. They capture this call's item, holder and position,
+        // so a recycled row acts on the item it shows now.
         if (convertView == null) {
             view = LayoutInflater.from(getContext()).inflate(layoutId, parent, false);
-            holder = new ViewHolder(view);
-            view.setTag(holder);
-
-            holder.minusButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public final void onClick(View v) {
-                    try {
-                        int value = Integer.parseInt(holder.quantity.getText().toString());
-                        // Quantity stops at 0. If the field does not hold a number, it is reset to
-                        // "0" and item.qty is left as it was.
-                        if (value > 0) {
-                            value -= 1;
-                            holder.quantity.setText(String.valueOf(value));
-                        }
-                        item.qty = Integer.parseInt(holder.quantity.getText().toString());
-                    } catch (NumberFormatException e) {
-                        holder.quantity.setText("0");
-                    }
-                }
-            });
-
-            holder.plusButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public final void onClick(View v) {
-                    try {
-                        int value = Integer.parseInt(holder.quantity.getText().toString());
-                        // Quantity cannot go above item.maxQty. Pressing plus at the cap just
-                        // re-stores the current value.
-                        if (value < item.maxQty) {
-                            value += 1;
-                            holder.quantity.setText(String.valueOf(value));
-                        }
-                        item.qty = Integer.parseInt(holder.quantity.getText().toString());
-                    } catch (NumberFormatException e) {
-                        holder.quantity.setText("0");
-                    }
-                }
-            });
-
-            holder.checkBox.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public final void onClick(View v) {
-                    item.checked = holder.checkBox.isChecked();
-                }
-            });
-
-            holder.deleteButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public final void onClick(View v) {
-                    // The context must be an Activity, or this cast throws when delete is pressed.
-                    if (!AppUtils.isNetworkConnected((Activity) context)) {
-                        Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
-                    } else {
-                        // Deletion needs a signed-in user; the server request sends the user
-                        // token.
-                        if (helper.isLoggedIn()) {
-                            d.a builder = new d.a(context)
-                                    .a(context.getString(R.string.cart_header_delete_confirmation_title));
-                            // dialog params: message, positive button text and listener, negative button text and listener
-                            builder.a.h = context.getString(R.string.cart_header_delete_confirmation_message);
-                            builder.a.i = context.getString(R.string.yes);
-                            // The listener gets the captured position, which can be stale if
-                            // earlier rows were deleted meanwhile.
-                            builder.a.j = new DeleteConfirmListener(CartAdapter.this, item.cartUniqueId, position);
-                            builder.a.k = context.getString(R.string.cancel);
-                            // The cancel button has no listener, so it just closes the dialog.
-                            builder.a.l = null;
-                            builder.b();
-                        } else {
-                            Toast.makeText(getContext(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                }
-            });
         } else {
             view = convertView;
-            holder = new ViewHolder(view);
-            view.setTag(holder);
         }
+        holder = new ViewHolder(view);
+        view.setTag(holder);
+
+        holder.minusButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                try {
+                    int value = Integer.parseInt(holder.quantity.getText().toString());
+                    // Quantity stops at 0. If the field does not hold a number, it is reset to
+                    // "0" and item.qty is left as it was.
+                    if (value > 0) {
+                        value -= 1;
+                        holder.quantity.setText(String.valueOf(value));
+                    }
+                    item.qty = Integer.parseInt(holder.quantity.getText().toString());
+                } catch (NumberFormatException e) {
+                    holder.quantity.setText("0");
+                }
+            }
+        });
+
+        holder.plusButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                try {
+                    int value = Integer.parseInt(holder.quantity.getText().toString());
+                    // Quantity cannot go above item.maxQty. Pressing plus at the cap just
+                    // re-stores the current value.
+                    if (value < item.maxQty) {
+                        value += 1;
+                        holder.quantity.setText(String.valueOf(value));
+                    }
+                    item.qty = Integer.parseInt(holder.quantity.getText().toString());
+                } catch (NumberFormatException e) {
+                    holder.quantity.setText("0");
+                }
+            }
+        });
+
+        holder.checkBox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                item.checked = holder.checkBox.isChecked();
+            }
+        });
+
+        holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                // The context must be an Activity, or this cast throws when delete is pressed.
+                if (!AppUtils.isNetworkConnected((Activity) context)) {
+                    Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+                } else {
+                    // Deletion needs a signed-in user; the server request sends the user
+                    // token.
+                    if (helper.isLoggedIn()) {
+                        d.a builder = new d.a(context)
+                                .a(context.getString(R.string.cart_header_delete_confirmation_title));
+                        // dialog params: message, positive button text and listener, negative button text and listener
+                        builder.a.h = context.getString(R.string.cart_header_delete_confirmation_message);
+                        builder.a.i = context.getString(R.string.yes);
+                        // The listener gets the position of this row's last bind; a delete
+                        // rebinds every row.
+                        builder.a.j = new DeleteConfirmListener(CartAdapter.this, item.cartUniqueId, position);
+                        builder.a.k = context.getString(R.string.cancel);
+                        // The cancel button has no listener, so it just closes the dialog.
+                        builder.a.l = null;
+                        builder.b();
+                    } else {
+                        Toast.makeText(getContext(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        });
 
         // Only the first image is used; an empty imageUrls array throws here.
         String listImageUrl = AppUtils.listImageUrl + item.imageUrls[0];

@@ -52,56 +52,53 @@ public final class CartItemAdapter extends ArrayAdapter<Product> {
         final ViewHolder holder;
         final View view;
 
-        // Handlers are bound only when a row is first inflated, so a recycled row keeps updating
-        // the item it was first built for.
+        // Handlers are bound on every bind, so a recycled row updates the item it shows now.
         if (convertView == null) {
             view = LayoutInflater.from(getContext()).inflate(layoutId, parent, false);
-            holder = new ViewHolder(view);
-            view.setTag(holder);
-
-            holder.minusButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public final void onClick(View v) {
-                    try {
-                        int value = Integer.parseInt(holder.quantity.getText().toString());
-                        // Quantity stops at 0. Text that is not a number is reset to "0" and
-                        // item.qty is left unchanged.
-                        if (value > 0) {
-                            value -= 1;
-                            holder.quantity.setText(String.valueOf(value));
-                        }
-                        item.qty = Integer.parseInt(holder.quantity.getText().toString());
-                    } catch (NumberFormatException e) {
-                        holder.quantity.setText("0");
-                    }
-                    // Called even when the value did not change or could not be parsed.
-                    callback.updateCartTotals();
-                }
-            });
-
-            holder.plusButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public final void onClick(View v) {
-                    try {
-                        int value = Integer.parseInt(holder.quantity.getText().toString());
-                        // Quantity is capped at item.maxQty. For example, with a maxQty of 3 the
-                        // value stays at 3.
-                        if (value < item.maxQty) {
-                            value += 1;
-                            holder.quantity.setText(String.valueOf(value));
-                        }
-                        item.qty = Integer.parseInt(holder.quantity.getText().toString());
-                    } catch (NumberFormatException e) {
-                        holder.quantity.setText("0");
-                    }
-                    callback.updateCartTotals();
-                }
-            });
         } else {
             view = convertView;
-            holder = new ViewHolder(view);
-            view.setTag(holder);
         }
+        holder = new ViewHolder(view);
+        view.setTag(holder);
+
+        holder.minusButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                try {
+                    int value = Integer.parseInt(holder.quantity.getText().toString());
+                    // Quantity stops at 0. Text that is not a number is reset to "0" and
+                    // item.qty is left unchanged.
+                    if (value > 0) {
+                        value -= 1;
+                        holder.quantity.setText(String.valueOf(value));
+                    }
+                    item.qty = Integer.parseInt(holder.quantity.getText().toString());
+                } catch (NumberFormatException e) {
+                    holder.quantity.setText("0");
+                }
+                // Called even when the value did not change or could not be parsed.
+                callback.updateCartTotals();
+            }
+        });
+
+        holder.plusButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                try {
+                    int value = Integer.parseInt(holder.quantity.getText().toString());
+                    // Quantity is capped at item.maxQty. For example, with a maxQty of 3 the
+                    // value stays at 3.
+                    if (value < item.maxQty) {
+                        value += 1;
+                        holder.quantity.setText(String.valueOf(value));
+                    }
+                    item.qty = Integer.parseInt(holder.quantity.getText().toString());
+                } catch (NumberFormatException e) {
+                    holder.quantity.setText("0");
+                }
+                callback.updateCartTotals();
+            }
+        });
 
         // Only the first image is shown; an empty imageUrls array throws.
         String listImageUrl = AppUtils.listImageUrl + item.imageUrls[0];
