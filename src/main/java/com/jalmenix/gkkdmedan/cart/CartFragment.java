@@ -153,6 +153,8 @@ public class CartFragment extends h {
                     // Disabled to block duplicate submissions; every failure path below re-enables
                     // it, but success does not, because the activity finishes.
                     holder.checkoutButton.setEnabled(false);
+                    // The group checked above is the one sent and opened, whatever is selected later.
+                    final Order group = cartGroups.get(adapter.selected);
 
                     request = new
                             i(cartCheckoutUrl,
@@ -172,19 +174,16 @@ public class CartFragment extends h {
                                         if (!object.getBoolean(keyError)) {
                                             // Launch the next activity for checkout
                                             Intent intent = new Intent(h(), ctact.class);
-                                            // adapter.selected is read again when the response
-                                            // arrives, so changing the selection while the request
-                                            // is pending sends the new group's origin data.
                                             intent.putExtra(extraSelectedListOriginCity,
-                                                    cartGroups.get(adapter.selected).cityId);
+                                                    group.cityId);
                                             intent.putExtra(extraSelectedListOriginDistrict,
-                                                    cartGroups.get(adapter.selected).districtId);
+                                                    group.districtId);
                                             intent.putExtra(extraSelectedListOriginNameDistrict,
-                                                    cartGroups.get(adapter.selected).districtName);
+                                                    group.districtName);
                                             intent.putExtra(extraSelectedAppViewId,
-                                                    cartGroups.get(adapter.selected).supplierViewUid);
+                                                    group.supplierViewUid);
                                             intent.putExtra(extraSelectedListOriginProvince,
-                                                    cartGroups.get(adapter.selected).provinceId);
+                                                    group.provinceId);
                                             CartFragment.this.a(intent);
 
                                             // Finishing the cart activity means back from checkout
@@ -234,7 +233,7 @@ public class CartFragment extends h {
                                 // Every item of the group is sent, with checked as "1" or "0", so
                                 // the server sees the full list. For two items, only the first
                                 // checked, cart is [{...,"checked":"1"},{...,"checked":"0"}].
-                                final ArrayList<Product> items = cartGroups.get(adapter.selected).items;
+                                final ArrayList<Product> items = group.items;
                                 for (int n = 0, maxi = items.size(); n < maxi; n++) {
                                     object = new JSONObject();
                                     object.put("cart_unique_id", items.get(n).cartUniqueId);
