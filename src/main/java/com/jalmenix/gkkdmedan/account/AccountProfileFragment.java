@@ -161,7 +161,7 @@ public class AccountProfileFragment extends h {
             }
             else if (resultCode == 204) {
                 Exception error = result.c;
-                Log.e(AppUtils.keyCropImage, error.getMessage());
+                Log.e(AppUtils.keyCropImage, error.toString());
             }
         }
     }

@@ -384,9 +384,9 @@ public class GiveComplainFragment extends android.support.v4.a.h {
                 views.imagePager.setAdapter(imageAdapter);
 
             } else if (resultCode == 204) {
-                // Only the error's message is logged. The slot is left unchanged.
+                // Only the error is logged, as its type and message. The slot is left unchanged.
                 Exception error = result.c;
-                Log.e(AppUtils.keyCropImage, error.getMessage());
+                Log.e(AppUtils.keyCropImage, error.toString());
             }
         }
     }

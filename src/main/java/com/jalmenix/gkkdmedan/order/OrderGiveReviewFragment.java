@@ -329,7 +329,7 @@ public class OrderGiveReviewFragment extends android.support.v4.a.h {
 				views.imagePager.setAdapter(imageAdapter);
 			} else if (resultCode == 204) {
 				Exception error = result.c;
-				Log.e(AppUtils.keyCropImage, error.getMessage());
+				Log.e(AppUtils.keyCropImage, error.toString());
 			}
 		}
 	}
