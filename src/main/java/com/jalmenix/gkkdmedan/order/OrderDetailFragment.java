@@ -643,7 +643,8 @@ public class OrderDetailFragment extends android.support.v4.a.h {
             public void onClick(View v) {
                 Intent intent = new Intent(h(), AppViewActivity.class);
                 // order is null until the first successful detail response. A tap on the supplier
-                // icon or name before then throws here.
+                // icon or name before then does nothing.
+                if (order == null) return;
                 intent.putExtra(AppUtils.extraSelectedAppViewId, order.supplierViewUid);
                 a(intent);
             }

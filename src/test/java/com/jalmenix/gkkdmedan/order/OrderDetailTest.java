@@ -2,6 +2,7 @@ package com.jalmenix.gkkdmedan.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,9 @@ import com.jalmenix.gkkdmedan.helper.AppUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J40–J42: an order's detail in every status, tracking its shipment and marking it received. */
@@ -50,7 +54,14 @@ public class OrderDetailTest extends OrderTestBase {
     public void detailShowsTheOrderItsLinesAndTheShipment() {
         String id = sentOrder();
         JSONObject o = stored(id);
-        ordetact screen = detail(id);
+        ActivityController<ordetact> opening = Robolectric.buildActivity(ordetact.class, new Intent(
+                RuntimeEnvironment.getApplication(), ordetact.class).putExtra(AppUtils.extraSelectedOrderId, id));
+        ordetact screen = opening.create().start().postCreate(null).resume().get();
+        // the seller's name does nothing until the order has come
+        screen.findViewById(R.id.supplier_name).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        opening.visible();
+        waitFor("the order's detail", () -> !text(screen, R.id.order_no).isEmpty());
 
         assertEquals("Order Shipped Order shipped The seller has shipped this order.",
                 text(screen, R.id.toolbar_title, R.id.order_status_header, R.id.order_status_detail));
