@@ -52,6 +52,8 @@ public class GiveComplainFragment extends android.support.v4.a.h {
     public int imageIndex;
 
     com.a.a.a.i request;
+    // The image uploads queued, by slot, so that u() flags every one of them.
+    com.a.a.a.i[] uploadRequests = new com.a.a.a.i[5];
 
     // Builds the complaint form and wires up its views
     @Override
@@ -134,10 +136,10 @@ public class GiveComplainFragment extends android.support.v4.a.h {
                                                                 progressDialog.show();
                                                             }
 
-                                                            // Each upload replaces the request field, so after
-                                                            // this loop it holds the last queued upload. Line
-                                                            // 336 flags only that one.
-                                                            request = new com.a.a.a.i(AppUtils.orderUploadComplainImageUrl,
+                                                            // Each upload replaces the request field and is kept
+                                                            // in uploadRequests, so u() flags every queued
+                                                            // upload.
+                                                            request = uploadRequests[i] = new com.a.a.a.i(AppUtils.orderUploadComplainImageUrl,
                                                                     new o.b() {
                                                                         @Override
                                                                         public void a(Object response) {
@@ -400,12 +402,15 @@ public class GiveComplainFragment extends android.support.v4.a.h {
         outState.putInt("image_index", imageIndex);
     }
 
-    // Marks the pending request as cancelled
+    // Marks the pending requests as cancelled and closes the upload dialog when the view goes
     @Override
-    public final void e() {
+    public final void u() {
         if (request != null)
             request.i_3 = true;
-        super.e();
+        for (com.a.a.a.i upload : uploadRequests)
+            if (upload != null) upload.i_3 = true;
+        progressDialog.dismiss();
+        super.u();
     }
 
     // Restores the selected image slot

@@ -52,6 +52,10 @@ public class OrderGiveReviewFragment extends android.support.v4.a.h {
 	private ReviewImagePagerAdapter imageAdapter;
 	ProgressDialog progressDialog;
 	com.a.a.a.i pendingRequest;
+	/**
+	 * The image uploads queued, by slot, so that u() flags every one of them.
+	 */
+	com.a.a.a.i[] uploadRequests = new com.a.a.a.i[5];
 
 	/**
 	 * Stays -1 until a star is tapped, so any value below 1 means no rating has been chosen and
@@ -105,9 +109,9 @@ public class OrderGiveReviewFragment extends android.support.v4.a.h {
 						if (session.isLoggedIn()) {
 							final String note = views.noteInput.getText().toString();
 
-							// Kept in pendingRequest so it can be flagged when the fragment is
-							// destroyed; each upload below overwrites it, so only the last request
-							// queued is flagged.
+							// Kept in pendingRequest so it can be flagged when the fragment's view
+							// is destroyed; each upload below overwrites it and is kept in
+							// uploadRequests too, so every request queued is flagged.
 							pendingRequest = new com.a.a.a.i(AppUtils.orderGiveReviewUrl, new o.b<String>() {
 								@Override
 								public void a(String response) {
@@ -127,7 +131,7 @@ public class OrderGiveReviewFragment extends android.support.v4.a.h {
 													// later checks whether any upload was started.
 													if (!progressDialog.isShowing()) progressDialog.show();
 
-													pendingRequest = new com.a.a.a.i(AppUtils.orderUploadReviewImageUrl, new o.b<String>() {
+													pendingRequest = uploadRequests[i] = new com.a.a.a.i(AppUtils.orderUploadReviewImageUrl, new o.b<String>() {
 														@Override
 														public void a(String response) {
 															Log.d(logTag, String.format("[%s][%s] %s", "save_image", AppUtils.keyResponse, response));
@@ -384,10 +388,13 @@ public class OrderGiveReviewFragment extends android.support.v4.a.h {
 	}
 
 	@Override
-	public void e() {
-		// Flags the last queued request so its callbacks do not act on a fragment that is gone.
+	public void u() {
+		// Flags the queued requests so their callbacks do not act on a fragment that is gone, and
+		// closes the upload dialog with the view.
 		if (pendingRequest != null) pendingRequest.i_3 = true;
-		super.e();
+		for (com.a.a.a.i upload : uploadRequests) if (upload != null) upload.i_3 = true;
+		progressDialog.dismiss();
+		super.u();
 	}
 
 	@Override

@@ -1,10 +1,15 @@
 package com.jalmenix.gkkdmedan.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,9 +29,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.util.function.Supplier;
 
 /**
  * J43, J44: a received order's review (stars, note, an image; then on the item's reviews) and a
@@ -103,5 +112,56 @@ public class OrderFeedbackTest extends OrderTestBase {
         ordsubcomact done = Robolectric.buildActivity(ordsubcomact.class, submitted).setup().get();
         done.findViewById(R.id.button_finish).performClick();
         assertTrue(done.isFinishing());
+    }
+
+    @Test
+    public void formsClosedWhileTheirImagesUploadStayClosed() throws Exception {
+        newBuyer();
+        String received = sentOrder("item-dodol-durian");
+        post("api/v3/order/receive.php", "token", token, "unique_id", received);
+        ActivityController<ordgivrevact> review = Robolectric.buildActivity(ordgivrevact.class,
+                new Intent(RuntimeEnvironment.getApplication(), ordgivrevact.class).putExtra(AppUtils.extraSelectedOrderId, received)).setup();
+        ((ViewGroup) review.get().findViewById(R.id.rating_layout)).getChildAt(4).performClick();
+        closeWhileUploading(review, R.id.button_give_review, () -> stored(received).optJSONObject("review"));
+
+        String sent = sentOrder("item-bolu-meranti");
+        ActivityController<ordgivcomact> complaint = Robolectric.buildActivity(ordgivcomact.class,
+                new Intent(RuntimeEnvironment.getApplication(), ordgivcomact.class).putExtra(AppUtils.extraSelectedOrderId, sent)).setup();
+        ((EditText) complaint.get().findViewById(R.id.give_complain_note)).setText("Bolunya penyok");
+        closeWhileUploading(complaint, R.id.button_give_complain,
+                () -> stored(sent).optJSONArray("complaints").optJSONObject(0));
+    }
+
+    /**
+     * Picks images into the first two slots and submits; once the server holds both, and before
+     * their replies are handed to the form, the form is closed. The late replies leave it alone.
+     */
+    private static void closeWhileUploading(ActivityController<?> controller, int submit, Supplier<JSONObject> target)
+            throws InterruptedException {
+        Activity form = controller.get();
+        ViewPager slots = form.findViewById(R.id.image_pager);
+        pickImage(form, shownPage(slots));
+        swipe(slots);
+        pickImage(form, shownPage(slots));
+        Dialog earlier = ShadowDialog.getLatestDialog();
+        form.findViewById(submit).performClick();
+        // The app's tasks run one at a time until its upload dialog shows; the uploads' replies wait.
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int n = 0; ; n++) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != earlier && dialog.isShowing()) break;
+            if (n == 2000) fail("timed out waiting for the upload dialog");
+            if (main.isIdle()) Thread.sleep(5); else main.runOneTask();
+        }
+        for (int n = 0; ; n++) {
+            JSONObject images = target.get();
+            if (images != null && !images.isNull("image") && !images.isNull("image2")) break;
+            if (n == 400) fail("timed out waiting for both images on the server");
+            Thread.sleep(25);
+        }
+        Thread.sleep(200);
+        controller.pause().stop().destroy();
+        main.idle();
+        assertFalse(form.isFinishing());
     }
 }
