@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,13 +46,17 @@ public class AccountEntryTest extends ShopServerTest {
         IntentForResult toRegister = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(RgtAct.class.getName(), toRegister.intent.getComponent().getClassName());
 
-        RgtAct register = Robolectric.buildActivity(RgtAct.class, toRegister.intent).setup().get();
+        ActivityController<RgtAct> registerScreen = Robolectric.buildActivity(RgtAct.class, toRegister.intent).setup();
+        RgtAct register = registerScreen.get();
         type(register, R.id.register_name, "New Buyer");
         type(register, R.id.register_username, name);
         type(register, R.id.register_email, email);
         type(register, R.id.register_password, "rahasia123");
         register.findViewById(R.id.register_button).performClick();
+        // The user leaves the screen at once and comes back: the answer still closes it.
+        registerScreen.pause().stop().restart().start().resume();
         waitFor("the registration", register::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         String registered = session().getUserToken();
 

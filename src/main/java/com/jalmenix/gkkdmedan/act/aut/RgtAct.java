@@ -93,8 +93,8 @@ public class RgtAct extends Activity {
         // Dialog
         progressDialog = new ProgressDialog(this);
         // The dialog cannot be cancelled, so only the success or error callback of the request
-        // removes it. If neither fires, for example because onStop set the flag on the request,
-        // the dialog stays up.
+        // removes it. The request is flagged only in onDestroy, so a user who leaves the screen
+        // and comes back still gets its answer.
         progressDialog.setCancelable(false);
 
         // Password
@@ -123,7 +123,7 @@ public class RgtAct extends Activity {
                         progressDialog.setMessage(getResources().getString(R.string.register_check));
                         if (!progressDialog.isShowing()) progressDialog.show();
 
-                        // The request object is stored in a field so onStop can flag it. A second
+                        // The request object is stored in a field so onDestroy can flag it. A second
                         // submit replaces the field, so only the newest request gets flagged.
                         request = new i(AppUtils.registerUrl, new o.b() {
                             @Override
@@ -346,10 +346,10 @@ public class RgtAct extends Activity {
     }
 
     @Override
-    public void onStop() {
+    public void onDestroy() {
         // Cancel pending request
         if (request != null) request.i_3 = true;
-        super.onStop();
+        super.onDestroy();
     }
 
     /**
