@@ -262,16 +262,6 @@ public class AccountProfileFragment extends h {
     }
 
     @Override
-    public final void e() {
-        // cancel the pending request
-        if(request!=null) {
-            // Flags the pending request so its listener is not called on a destroyed fragment.
-            request.i_3 = true;
-        }
-        super.e();
-    }
-
-    @Override
     public final void t() {
         super.t();
 
@@ -298,6 +288,11 @@ public class AccountProfileFragment extends h {
 
     @Override
     public final void u() {
+        // cancel the pending request
+        if(request!=null) {
+            // Flags the pending request so its listener is not called on a destroyed fragment.
+            request.i_3 = true;
+        }
         super.u();
         // Reset so that returning to this fragment triggers a fresh profile fetch.
         firstLoad = true;

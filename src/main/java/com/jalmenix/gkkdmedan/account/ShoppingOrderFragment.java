@@ -175,14 +175,14 @@ public class ShoppingOrderFragment extends h {
     }
 
     @Override
-    public final void e() {
+    public final void u() {
         // Mark the pending request as cancelled
         if (this.request != null) {
-            // Setting this flag keeps a response that arrives after the fragment is gone from
-            // touching its views.
+            // Setting this flag keeps a response that arrives after the view is gone from
+            // touching it.
             this.request.i_3 = true;
         }
-        super.e();
+        super.u();
     }
 
     @Override

@@ -449,13 +449,6 @@ public class UserAddressFragment extends h {
 		return super.a(item);
 	}
 
-	@Override public final void e() {
-		// This runs before the superclass handler so the pending request, load or save, is flagged
-		// while the fragment is still intact.
-		if(request != null) request.i_3 = true;
-		super.e();
-	}
-
 	@Override
 	public final void t() {
 		super.t();
@@ -468,6 +461,9 @@ public class UserAddressFragment extends h {
 	}
 
 	@Override public final void u() {
+		// This runs before the superclass handler so the pending request, load or save, is flagged
+		// while the fragment is still intact.
+		if(request != null) request.i_3 = true;
 		super.u();
 		// Re-arms the one-time load for the next view creation.
 		shouldLoad = true;

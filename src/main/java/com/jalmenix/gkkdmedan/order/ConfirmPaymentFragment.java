@@ -162,14 +162,9 @@ public final class ConfirmPaymentFragment extends android.support.v4.a.h {
     }
 
     @Override
-    public void e() {
+    public void u() {
         // cancel the pending request
         if(request != null) request.i_3 = true;
-        super.e();
-    }
-
-    @Override
-    public void u() {
         super.u();
         // Lets the next view creation send the request again.
         needsLoad = true;

@@ -42,7 +42,7 @@ public class OrderAcceptedPaymentFragment extends android.support.v4.a.h {
 
     private View rootView;
     /**
-     * Kept so e() can flag it as cancelled; only the most recent request is held.
+     * Kept so u() can flag it as cancelled; only the most recent request is held.
      */
     private com.a.a.a.i request;
 
@@ -208,14 +208,9 @@ public class OrderAcceptedPaymentFragment extends android.support.v4.a.h {
     }
 
     @Override
-    public void e() {
+    public void u() {
         // cancel the pending request
         if(request != null) request.i_3 = true;
-        super.e();
-    }
-
-    @Override
-    public void u() {
         super.u();
         // Re-arms loading so the next view creation fetches fresh data.
         needsLoad = true;

@@ -55,7 +55,7 @@ public class OrderDetailFragment extends android.support.v4.a.h {
     /**
      * Fetches the order identified by uniqueId and fills every view from it. Nothing is queued
      * when there is no connection or no logged-in session; a toast explains instead. The request
-     * is kept in the field so e() can cancel it.
+     * is kept in the field so u() can cancel it.
      */
     private void loadOrderDetail() {
 
@@ -685,23 +685,16 @@ public class OrderDetailFragment extends android.support.v4.a.h {
     }
 
     /**
-     * Marks the last queued request as cancelled when the fragment is torn down, so neither the
-     * view-detail nor the receive response touches viewHolder after its views are gone. Only the
-     * most recent request is reachable, because both paths share the single request field.
-     */
-    @Override
-    public final void e() {
-        // Cancel the pending request
-        if(request != null) request.i_3 = true;
-        super.e();
-    }
-
-    /**
-     * Runs when the fragment's view is destroyed. The flag is reset here so that the next inflate
-     * reloads the order instead of showing an empty layout.
+     * Runs when the fragment's view is destroyed. The last queued request is marked as cancelled,
+     * so neither the view-detail nor the receive response touches viewHolder after its views are
+     * gone; only the most recent request is reachable, because both paths share the single request
+     * field. The flag is reset here so that the next inflate reloads the order instead of showing
+     * an empty layout.
      */
     @Override
     public final void u() {
+        // Cancel the pending request
+        if(request != null) request.i_3 = true;
         super.u();
 
         // Reload the detail when the view is created again

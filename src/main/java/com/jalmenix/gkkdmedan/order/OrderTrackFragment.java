@@ -120,14 +120,9 @@ public class OrderTrackFragment extends android.support.v4.a.h {
 	}
 
 	@Override
-	public void e() {
-		// Flags the tracking request so its response is not applied to a fragment that is gone.
-		if (request != null) request.i_3 = true;
-		super.e();
-	}
-
-	@Override
 	public void u() {
+		// Flags the tracking request so its response is not applied to views that are gone.
+		if (request != null) request.i_3 = true;
 		super.u();
 		// Allows a fresh load the next time a view is created.
 		shouldLoad = true;

@@ -128,7 +128,9 @@ public class OrderDetailTest extends OrderTestBase {
         Intent track = shadowOf(detail).getNextStartedActivity();
         assertEquals(ordtrack.class.getName(), track.getComponent().getClassName());
 
-        ordtrack screen = open(ordtrack.class, track.getStringExtra(AppUtils.extraSelectedOrderId));
+        // the user leaves the screen before the entries come, and comes back
+        ordtrack screen = Robolectric.buildActivity(ordtrack.class, track).create().start().postCreate(null).resume()
+                .pause().stop().restart().start().resume().visible().get();
         ListView list = screen.findViewById(R.id.track_list);
         waitFor("the tracking entries", () -> list.getAdapter() != null);
         assertEquals("jne REG MDN1234567", text(screen, R.id.expedition_text, R.id.expedition_type_text, R.id.waybill_text));
