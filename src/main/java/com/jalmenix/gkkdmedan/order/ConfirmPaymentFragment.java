@@ -107,8 +107,8 @@ public final class ConfirmPaymentFragment extends android.support.v4.a.h {
 
                                             try {
                                                 JSONObject jObj = new JSONObject(response);
-                                                // A missing error key throws JSONException and is
-                                                // only printed, so the user sees nothing.
+                                                // A missing error key throws JSONException, which
+                                                // tells the user the payment was not confirmed.
                                                 boolean error = jObj.getBoolean(AppUtils.keyError);
 
                                                 // On success nothing is shown; the layout content
@@ -122,12 +122,16 @@ public final class ConfirmPaymentFragment extends android.support.v4.a.h {
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                Toast.makeText(h(), R.string.order_confirm_payment_error, Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     },
                                     new com.a.a.o.a() {
                                         @Override
-                                        public void a(com.a.a.t error) { Log.e(TAG, String.format("[%s][%s] %s", "confirm_payment", AppUtils.valueError, error.getMessage())); }
+                                        public void a(com.a.a.t error) {
+                                            Log.e(TAG, String.format("[%s][%s] %s", "confirm_payment", AppUtils.valueError, error.getMessage()));
+                                            Toast.makeText(h(), R.string.order_confirm_payment_error, Toast.LENGTH_SHORT).show();
+                                        }
                                     })
                             {
                                 @Override

@@ -60,8 +60,14 @@ public class OrderPaymentTest extends OrderTestBase {
     }
 
     @Test
-    public void confirmingThePaymentMovesTheOrderToPaid() {
+    public void confirmingThePaymentMovesTheOrderToPaidAndAFailureIsTold() {
         String id = acceptedOrder();
+        post("standin/fail_next", "path", "api/v3/order/confirm_payment.php");
+        open(ordconpayac.class, id);
+        waitFor("the failure told", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Your payment could not be confirmed. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, stored(id).optInt("order_status"));
+
         ordconpayac screen = open(ordconpayac.class, id);
         waitFor("the payment confirmed on the server", () -> stored(id).optInt("order_status") == 2);
 
