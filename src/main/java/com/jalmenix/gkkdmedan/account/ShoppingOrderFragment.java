@@ -85,8 +85,8 @@ public class ShoppingOrderFragment extends h {
     }
 
     /**
-     * Does nothing and shows no message when the user is not logged in; shows a toast only when
-     * there is no network.
+     * Does nothing and shows no message when the user is not logged in; shows the no-connection
+     * toast when there is no network or the request fails.
      */
     private void loadOrders() {
         if (AppUtils.isNetworkConnected(i())) {
@@ -138,6 +138,7 @@ public class ShoppingOrderFragment extends h {
                     @Override
                     public void a(t error) {
                         Log.e(ShoppingOrderFragment.TAG, String.format("[%s][%s] %s", new Object[]{"view_account_shopping", AppUtils.valueError, error.getMessage()}));
+                        Toast.makeText(ShoppingOrderFragment.this.i(), R.string.no_connection_error, 0).show();
                     }
                 }) {
                     @Override

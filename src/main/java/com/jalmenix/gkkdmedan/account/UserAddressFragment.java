@@ -269,6 +269,7 @@ public class UserAddressFragment extends h {
 					@Override
 					public void a(t error) {
 						Log.e(TAG, String.format("[%s][%s] %s", "view_my_user_address", AppUtils.valueError, error.getMessage()));
+						Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
 					}
 				}) {
 					@Override

@@ -178,6 +178,7 @@ public class OrderAcceptedPaymentFragment extends android.support.v4.a.h {
                                         @Override
                                         public void a(com.a.a.t error) {
                                             Log.e(TAG, String.format("[%s][%s] %s", "view_accepted_payment", AppUtils.valueError, error.getMessage()));
+                                            Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
                                         }
                                     })
                             {
