@@ -269,6 +269,7 @@ public class UserAddressFragment extends h {
 					@Override
 					public void a(t error) {
 						Log.e(TAG, String.format("[%s][%s] %s", "view_my_user_address", AppUtils.valueError, error.getMessage()));
+						Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
 					}
 				}) {
 					@Override
@@ -449,13 +450,6 @@ public class UserAddressFragment extends h {
 		return super.a(item);
 	}
 
-	@Override public final void e() {
-		// This runs before the superclass handler so the pending request, load or save, is flagged
-		// while the fragment is still intact.
-		if(request != null) request.i_3 = true;
-		super.e();
-	}
-
 	@Override
 	public final void t() {
 		super.t();
@@ -468,6 +462,9 @@ public class UserAddressFragment extends h {
 	}
 
 	@Override public final void u() {
+		// This runs before the superclass handler so the pending request, load or save, is flagged
+		// while the fragment is still intact.
+		if(request != null) request.i_3 = true;
 		super.u();
 		// Re-arms the one-time load for the next view creation.
 		shouldLoad = true;
