@@ -33,7 +33,7 @@ import java.util.List;
 /** J16 like / unlike, J17 share, J18 save the current image to the gallery. */
 public class ItemActionsTest extends ShopServerTest {
 
-    private static int likeIcon(ItmVActivity activity) {
+    static int likeIcon(ItmVActivity activity) {
         return shadowOf(((ImageView) activity.findViewById(R.id.like_fab)).getDrawable()).getCreatedFromResId();
     }
 

@@ -1,5 +1,6 @@
 package com.jalmenix.gkkdmedan.item;
 
+import static com.jalmenix.gkkdmedan.item.ItemActionsTest.likeIcon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -143,6 +145,21 @@ public class ItemViewTest extends ShopServerTest {
         assertNull(activity.findViewById(R.id.review_list));
         activity.findViewById(R.id.button_message).performClick();
         assertEquals(LgnAct.class.getName(), nextScreen(activity));
+    }
+
+    @Test
+    public void itemLeftBeforeItsReplyLoadsOnReturnAndARotationKeepsItAndItsLike() {
+        newUser();
+        ActivityController<ItmVActivity> screen = Robolectric.buildActivity(ItmVActivity.class,
+                new Intent().putExtra(AppUtils.extraSelectedListViewId, "item-kopi-gayo")).create().start().resume();
+        screen.pause().stop().restart().resume();
+        waitFor("the item", () -> screen.get().findViewById(R.id.title) != null);
+        screen.get().findViewById(R.id.like_fab).performClick();
+        waitFor("the like", () -> likeIcon(screen.get()) == R.drawable.like);
+        ItmVActivity rotated = screen.recreate().get();
+        assertEquals(Arrays.asList("Kopi Arabika Gayo 250 g", "Kopi Arabika Gayo 250 g", "Rp 65,000"),
+                texts(rotated, R.id.toolbar_title, R.id.title, R.id.price));
+        assertEquals(R.drawable.like, likeIcon(rotated));
     }
 
     @Test

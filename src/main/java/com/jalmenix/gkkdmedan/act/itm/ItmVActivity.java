@@ -36,6 +36,8 @@ public class ItmVActivity extends e {
 	static final String TAG = ItmVActivity.class.getSimpleName();
 
 	public Product item;
+	/** The item as the server sent it, kept with the screen's state for a recreated screen. */
+	private JSONObject itemData;
 
 	SessionManager session;
 	String codename, listId, viewUid;
@@ -51,9 +53,15 @@ public class ItmVActivity extends e {
 			setTitle(null);
 			AppUtils.applyThemeBackground(this, toolbar);
 		}
-		// Only a fresh start fetches and adds a fragment; on recreation the restored fragment
-		// stays and no new request is sent.
-		if (savedInstanceState == null) {
+		// A recreated screen gets back the item that its restored fragment reads; only a screen
+		// without one (a fresh start, or the reply had not come) fetches it and adds a fragment.
+		if (savedInstanceState != null && savedInstanceState.getString("item") != null) {
+			try {
+				this.itemData = new JSONObject(savedInstanceState.getString("item"));
+				this.item = new Product(this.itemData, 6);
+			} catch (JSONException e) { e.printStackTrace(); }
+		}
+		if (this.item == null) {
 			Intent intent = getIntent();
 			this.viewUid = intent.getStringExtra(AppUtils.extraSelectedListViewId);
 			// A view id, when present, takes precedence; codename and list id are read only
@@ -77,8 +85,9 @@ public class ItmVActivity extends e {
 							// stays empty.
 							if (!jObj.getBoolean(AppUtils.keyError)) {
 								if (!jObj.isNull("item")) {
+									ItmVActivity.this.itemData = jObj.getJSONObject("item");
 									ItmVActivity.this.item = new Product(
-											jObj.getJSONObject("item"),
+											ItmVActivity.this.itemData,
 											6);
 									// pick the view fragment by item type, unknown types fall back to ProductFragment
 									h vFragment;
@@ -145,9 +154,27 @@ public class ItmVActivity extends e {
 		return ret;
 	}
 
+	@Override protected void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The item goes with the screen's state, with its like as it stands now.
+		if (this.itemData != null) {
+			try {
+				outState.putString("item", this.itemData.put("flag_like", this.item.flagLike ? 1 : 0).toString());
+			} catch (JSONException e) { e.printStackTrace(); }
+		}
+	}
+
+	@Override protected void onRestart() {
+		super.onRestart();
+		// A screen back from a stop that flagged the request before its item came starts again,
+		// and so fetches the item anew.
+		if (this.item == null && this.request != null)
+			recreate();
+	}
+
 	@Override public void onStop() {
 		// Flags the pending request when the screen stops so its response is not acted on while
-		// the activity is stopped or gone.
+		// the activity is stopped or gone; onRestart starts again a screen still without its item.
 		if (this.request != null)
 			this.request.i_3 = true;
 		super.onStop();
