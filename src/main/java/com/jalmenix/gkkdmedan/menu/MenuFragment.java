@@ -24,7 +24,8 @@ public class MenuFragment extends h {
 
     /**
      * Arguments live only in fields, not in a Bundle, so they are lost if the system recreates the
-     * fragment from saved state.
+     * fragment from saved state; such a fragment stays empty until the recreated AppViewActivity
+     * replaces it with its shop.
      */
     public static MenuFragment newInstance(Section section, int position, AppItem component) {
         MenuFragment fragment = new MenuFragment();
@@ -40,7 +41,8 @@ public class MenuFragment extends h {
         FrameLayout frameLayout = (FrameLayout) this.view.findViewById(R.id.component_view);
         // Cleared first so a recreated view never holds two component views.
         frameLayout.removeAllViews();
-        frameLayout.addView(ComponentViews.createComponentView(h(), frameLayout, this.section, this.position, this.component));
+        if (this.section != null)
+            frameLayout.addView(ComponentViews.createComponentView(h(), frameLayout, this.section, this.position, this.component));
         return this.view;
     }
 }

@@ -65,6 +65,16 @@ public class NavigationLayoutsTest extends ShopScreenTest {
     }
 
     @Test
+    public void aLauncherRecreatedOnAnOpenSectionShowsItsShopAgain() {
+        ActivityController<AppViewActivity> launcher = launch("toko-daftar");
+        AdapterView<?> list = content(shown(launcher)).findViewById(R.id.drawer_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AppViewActivity activity = shown(launcher.recreate());
+        assertNull(activity.findViewById(R.id.component_view));
+        assertEquals("About, Coffee, Roastery", names(content(activity).findViewById(R.id.drawer_list)));
+    }
+
+    @Test
     public void drawerOpensAndATapShowsTheSectionAndClosesIt() {
         AppViewActivity activity = open("toko-laci");
         assertEquals("Rumah Ulos", ((TextView) activity.findViewById(R.id.drawer_header_text)).getText().toString());
