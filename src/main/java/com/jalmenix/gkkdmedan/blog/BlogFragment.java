@@ -384,10 +384,11 @@ public class BlogFragment extends h {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             intent.putExtra(Intent.EXTRA_TEXT, this.item.share);
             a(Intent.createChooser(intent, a(R.string.list_share_chooser)));
-        } else if (itemId == R.id.download) {
-            // The image downloaded is the one currently shown in the slider, whose name is
-            // appended to the image base URL.
-            final String url = AppUtils.listImageUrl + this.item.imageList.get(views.sliderPager.getCurrentItem());
+        } else if (itemId == R.id.download && this.item.imageList.size() > 0) {
+            // The image downloaded is the one currently shown in the slider (a post without images
+            // has none), whose name is appended to the image base URL and names the saved file.
+            final String imageName = this.item.imageList.get(views.sliderPager.getCurrentItem());
+            final String url = AppUtils.listImageUrl + imageName;
             g_2.b(h())
                     .a(url)
                     .c()
@@ -397,7 +398,7 @@ public class BlogFragment extends h {
                             Bitmap bitmap = (Bitmap) resource;
                             AppUtils.saveBitmapToGallery(BlogFragment.this.h(),
                                     bitmap,
-                                    BlogFragment.this.item.imageList.get(BlogFragment.this.views.sliderPager.getCurrentItem()));
+                                    imageName);
                         }
                     });
         }

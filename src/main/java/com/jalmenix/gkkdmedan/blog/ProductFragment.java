@@ -571,10 +571,11 @@ public class ProductFragment extends android.support.v4.a.h {
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             shareIntent.putExtra(Intent.EXTRA_TEXT, product.share);
             a(Intent.createChooser(shareIntent, a(R.string.list_share_chooser)));
-        } else if (itemId == R.id.download) {
-            // Downloads the image on the pager's current page. The same index is read again when
-            // the bitmap arrives, to name the saved file.
-            String imageUrl = AppUtils.listImageUrl + product.imageList.get(viewHolder.sliderPager.getCurrentItem());
+        } else if (itemId == R.id.download && product.imageList.size() > 0) {
+            // Downloads the image on the pager's current page (an item without images has none)
+            // and names the saved file after it, even if the pager turns before the bitmap arrives.
+            final String imageName = product.imageList.get(viewHolder.sliderPager.getCurrentItem());
+            String imageUrl = AppUtils.listImageUrl + imageName;
             g_2.b(h())
                     .a(imageUrl)
                     .c()
@@ -582,8 +583,7 @@ public class ProductFragment extends android.support.v4.a.h {
                         @Override
                         public void a(Object resource, com.b.a.h.a.c glideAnimation) {
                             Bitmap bitmap = (Bitmap) resource;
-                            AppUtils.saveBitmapToGallery(ProductFragment.this.h(), bitmap,
-                                    product.imageList.get(viewHolder.sliderPager.getCurrentItem()));
+                            AppUtils.saveBitmapToGallery(ProductFragment.this.h(), bitmap, imageName);
                         }
                     });
         }

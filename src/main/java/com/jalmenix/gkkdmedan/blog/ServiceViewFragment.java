@@ -501,11 +501,10 @@ public class ServiceViewFragment extends android.support.v4.a.h {
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             shareIntent.putExtra(Intent.EXTRA_TEXT, item.share);
             a(Intent.createChooser(shareIntent, a(R.string.list_share_chooser)));
-        } else if (id == R.id.download) {
-            // The download uses the page showing at tap time to build the URL. The save callback
-            // reads the current page again for the file name, so swiping while the image loads can
-            // pair one page's image with another page's name.
-            int currentPage =views.sliderPager.getCurrentItem();
+        } else if (id == R.id.download && item.imageList.size() > 0) {
+            // The download uses the page showing at tap time (an item without images has none) to
+            // build the URL and to name the saved file, even if the pager turns while it loads.
+            final int currentPage =views.sliderPager.getCurrentItem();
             String imageUrl = AppUtils.listImageUrl + item.imageList.get(currentPage);
 
             com.b.a.h.b.g target = new com.b.a.h.b.g((byte) 0) {
@@ -513,7 +512,7 @@ public class ServiceViewFragment extends android.support.v4.a.h {
                 public void a(Object resource, com.b.a.h.a.c transition) {
                     Bitmap bitmap = (Bitmap) resource;
                     AppUtils.saveBitmapToGallery(ServiceViewFragment.this.h(), bitmap,
-                            item.imageList.get(views.sliderPager.getCurrentItem()));
+                            item.imageList.get(currentPage));
                 }
             };
             g_2.b(h()).a(imageUrl).c().a(target);

@@ -115,10 +115,12 @@ public class ItemViewTest extends ShopServerTest {
     }
 
     @Test
-    public void productNotForSaleHidesReviewsInfoAndBuy() {
+    public void productNotForSaleWithoutPicturesHidesReviewsInfoAndBuyAndSavesNoImage() {
         ItmVActivity activity = open("item-mesin-espresso");
         assertEquals(Arrays.asList(""), texts(activity, R.id.price));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.slider_indicator).getVisibility());
+        shadowOf(activity).clickMenuItem(R.id.download);
+        assertNull(ShadowToast.getTextOfLatestToast());
         for (int id : new int[] {R.id.rating_discussion_layout, R.id.info_layout, R.id.button_buy, R.id.review_list, R.id.expedition_layout}) {
             assertEquals(View.GONE, activity.findViewById(id).getVisibility());
         }
