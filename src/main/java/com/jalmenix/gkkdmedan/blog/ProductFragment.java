@@ -64,6 +64,7 @@ public class ProductFragment extends android.support.v4.a.h {
     private Boolean firstLoad = true;
     private String itemUid;
     i likeRequest;
+    i cartRequest;
     SessionManager session;
 
     /**
@@ -130,9 +131,9 @@ public class ProductFragment extends android.support.v4.a.h {
                             // again.
                             viewHolder.buyButton.setEnabled(false);
 
-                            // The request is kept in likeRequest so e() can flag it. Cart and like
-                            // requests share this field, so only the most recent one is flagged.
-                            likeRequest = new i(AppUtils.itemAddCartUrl,
+                            // The request is kept in cartRequest, apart from the like request, so
+                            // u() can flag it when the view goes.
+                            cartRequest = new i(AppUtils.itemAddCartUrl,
                                     new o.b() {
                                         @Override
                                         public void a(Object result) {
@@ -187,7 +188,7 @@ public class ProductFragment extends android.support.v4.a.h {
                                 }
                             };
 
-                            AppController.getInstance().addToRequestQueue(likeRequest, "add_cart");
+                            AppController.getInstance().addToRequestQueue(cartRequest, "add_cart");
                         } else {
                             Intent intent = new Intent(h(), LgnAct.class);
                             a(intent);
@@ -594,7 +595,7 @@ public class ProductFragment extends android.support.v4.a.h {
 
     @Override
     public void e() {
-        // Cancels the pending request
+        // Cancels the pending like request
         if (likeRequest != null) likeRequest.i_3 = true;
         super.e();
     }
@@ -602,6 +603,8 @@ public class ProductFragment extends android.support.v4.a.h {
     @Override
     public void u() {
         super.u();
+        // Cancels the pending cart request
+        if (cartRequest != null) cartRequest.i_3 = true;
         // Resets after super.u() so the next view creation binds the product again.
         firstLoad = true;
     }

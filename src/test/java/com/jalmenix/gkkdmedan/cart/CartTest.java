@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,11 +15,13 @@ import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.act.ap.AppViewActivity;
 import com.jalmenix.gkkdmedan.act.crt.chact;
 import com.jalmenix.gkkdmedan.act.crt.ctact;
+import com.jalmenix.gkkdmedan.act.itm.ItmVActivity;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J25–J28: Buy, the cart by seller from the launcher's menu, deleting a row, going on to checkout. */
@@ -59,6 +62,23 @@ public class CartTest extends CartTestBase {
         assertEquals("Kopi Arabika Gayo 250 g", text(row(form.findViewById(R.id.list_cart), 0), R.id.title));
         assertEquals("item-kopi-gayo 1", serverItems(token, 0).getJSONObject(0).getString("list_view_uid") + " "
                 + serverItems(token, 0).getJSONObject(0).getInt("qty"));
+    }
+
+    @Test
+    public void buyThenLikeLeftBeforeTheirRepliesOpensNoCheckout() throws Exception {
+        String token = newBuyer(false);
+        ActivityController<ItmVActivity> screen = Robolectric.buildActivity(ItmVActivity.class, new Intent()
+                .putExtra(AppUtils.extraSelectedListViewId, "item-kopi-gayo")).setup();
+        waitFor("the item", () -> screen.get().findViewById(R.id.button_buy) != null);
+        screen.get().findViewById(R.id.button_buy).performClick();
+        screen.get().findViewById(R.id.like_fab).performClick();
+        screen.pause().stop().destroy();
+        waitFor("the cart on the server", () -> cart(token).optJSONArray("cart_headers").length() == 1);
+        for (int n = 0; n < 20; n++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
     }
 
     @Test
