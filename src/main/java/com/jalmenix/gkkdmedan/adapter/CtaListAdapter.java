@@ -122,9 +122,13 @@ public final class CtaListAdapter extends ArrayAdapter<CallToAction> {
                     } catch (URISyntaxException ex) {
                         ex.printStackTrace();
                     }
-                    // If parsing failed, lineIntent is still null when it is passed here, and
-                    // nothing catches a missing LINE app.
-                    context.startActivity(lineIntent);
+                    // If parsing failed, lineIntent is still null when it is passed here; a
+                    // missing LINE app gets a toast.
+                    try {
+                        context.startActivity(lineIntent);
+                    } catch (ActivityNotFoundException ex) {
+                        Toast.makeText(context, "Kamu belum memiliki LINE", Toast.LENGTH_LONG).show();
+                    }
                 }
             });
         } else if (cta.type == 2) {
@@ -146,9 +150,13 @@ public final class CtaListAdapter extends ArrayAdapter<CallToAction> {
                 public final void onClick(View view) {
                     Intent in = new Intent(Intent.ACTION_DIAL);
                     // ACTION_DIAL only opens the dialer with the number filled in, so no call
-                    // permission is needed.
+                    // permission is needed; a device without a dialer gets a toast.
                     in.setData(Uri.parse("tel:" + cta.value));
-                    context.startActivity(in);
+                    try {
+                        context.startActivity(in);
+                    } catch (ActivityNotFoundException ex) {
+                        Toast.makeText(context, "Belum ada aplikasi untuk telepon.", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } else if (cta.type == 3) {

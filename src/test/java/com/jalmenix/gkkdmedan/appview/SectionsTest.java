@@ -20,6 +20,7 @@ import com.jalmenix.gkkdmedan.act.itm.ItmVActivity;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J7–J11 the home shop's sections: text, product list with load more, map, web link, call-to-action. */
@@ -123,6 +124,15 @@ public class SectionsTest extends ShopScreenTest {
                     + "android.intent.action.VIEW https://twitter.com/gkkdmedan\n"
                     + "android.intent.action.VIEW http://instagram.com/_u/gkkdmedan com.instagram.android\n"
                     + "android.intent.action.VIEW https://www.example.com/\n", started.toString());
+
+            // on a device without LINE or a dialer those two buttons say so
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+            StringBuilder said = new StringBuilder();
+            for (int i = 1; i <= 2; i++) {
+                list.getAdapter().getView(i, null, list).findViewById(R.id.cta_button_layout).performClick();
+                said.append(ShadowToast.getTextOfLatestToast()).append('\n');
+            }
+            assertEquals("Kamu belum memiliki LINE\nBelum ada aplikasi untuk telepon.\n", said.toString());
         } finally {
             post("standin/set_premium", "view_uid", "gkkdmedan", "flag", "0");
         }
