@@ -1,6 +1,7 @@
 package com.jalmenix.gkkdmedan.chat;
 
 import static com.jalmenix.gkkdmedan.chat.ChatTest.count;
+import static com.jalmenix.gkkdmedan.chat.ChatTest.list;
 import static com.jalmenix.gkkdmedan.chat.ChatTest.openChat;
 import static com.jalmenix.gkkdmedan.chat.ChatTest.row;
 import static org.junit.Assert.assertEquals;
@@ -22,6 +23,7 @@ import com.jalmenix.gkkdmedan.helper.FirebaseMessagingService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppTask;
 
 import java.util.Collections;
@@ -64,15 +66,37 @@ public class PushTest extends ShopServerTest {
         assertEquals("start GKKD Medan Store: Welcome to our shop!", row(chat, 0));
 
         // the system reports the chat as the app's top activity; the shop writes again
-        ActivityManager.AppTask task = ShadowAppTask.newInstance();
-        ActivityManager.RecentTaskInfo top = new ActivityManager.RecentTaskInfo();
-        top.topActivity = new ComponentName(chat, msgcvnac.class);
-        shadowOf(task).setTaskInfo(top);
-        shadowOf((ActivityManager) chat.getSystemService(Context.ACTIVITY_SERVICE)).setAppTasks(Collections.singletonList(task));
+        chatOnTop();
         post("standin/message_reply", "username", user, "input", "We open at 8.");
         chatPush("gkkdmedan", "We open at 8.");
         waitFor("the shop's second reply", () -> count(chat) == 2);
         assertEquals("start GKKD Medan Store: We open at 8.", row(chat, 1));
+    }
+
+    @Test
+    public void openChatStillReloadsAfterLeavingAndComingBackAndAfterARotation() {
+        String user = register("Chat User");
+        ActivityController<msgcvnac> screen = Robolectric.buildActivity(msgcvnac.class).setup();
+        waitFor("the conversation", () -> list(screen.get()).getAdapter() != null);
+        chatOnTop();
+        screen.pause().stop().restart().resume();
+        post("standin/message_reply", "username", user, "input", "Still there?");
+        chatPush("gkkdmedan", "Still there?");
+        waitFor("the reply after coming back", () -> count(screen.get()) == 1);
+
+        screen.recreate();
+        post("standin/message_reply", "username", user, "input", "We open at 8.");
+        chatPush("gkkdmedan", "We open at 8.");
+        waitFor("the reply after a rotation", () -> count(screen.get()) == 2);
+    }
+
+    private static void chatOnTop() {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager.AppTask task = ShadowAppTask.newInstance();
+        ActivityManager.RecentTaskInfo top = new ActivityManager.RecentTaskInfo();
+        top.topActivity = new ComponentName(app, msgcvnac.class);
+        shadowOf(task).setTaskInfo(top);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setAppTasks(Collections.singletonList(task));
     }
 
     @Test

@@ -29,22 +29,24 @@ public class msgcvnac extends e {
 			setTitle(null);
 			AppUtils.applyThemeBackground(this, toolbar);
 		}
-		// The receiver is created and registered only on a fresh start, so after recreation no
-		// receiver exists and incoming messages no longer trigger a reload.
-		if (savedInstanceState == null) {
-			final ChatFragment chat = new ChatFragment();
-			e().a().a(chat).b();
-			// reload the conversation whenever a message broadcast arrives
-			this.receiver = new BroadcastReceiver() {
-				@Override public final void onReceive(final Context context,
-						final Intent intent) {
-					chat.loadMessages();
-				}
-			};
-			// The receiver holds the chat fragment it reloads; it is registered here and
-			// unregistered in onStop, so reloads happen only until the screen first stops.
-			registerReceiver(this.receiver, new IntentFilter(AppUtils.keyMessageBroadcast));
-		}
+		// Every start, a recreated one too, puts a new chat fragment in place of any restored one,
+		// so that the receiver reloads the fragment on screen.
+		final ChatFragment chat = new ChatFragment();
+		e().a().b(chat).b();
+		// reload the conversation whenever a message broadcast arrives
+		this.receiver = new BroadcastReceiver() {
+			@Override public final void onReceive(final Context context,
+					final Intent intent) {
+				chat.loadMessages();
+			}
+		};
+	}
+
+	@Override protected void onStart() {
+		super.onStart();
+		// The receiver holds the chat fragment it reloads; it is registered while the screen is
+		// started and unregistered in onStop.
+		registerReceiver(this.receiver, new IntentFilter(AppUtils.keyMessageBroadcast));
 	}
 
 	@Override public boolean onOptionsItemSelected(final MenuItem item) {
@@ -57,11 +59,9 @@ public class msgcvnac extends e {
 	}
 
 	@Override protected void onStop() {
-		// The null check and reset make this safe when onStop runs again or registration never
-		// happened, since unregistering twice throws.
+		// The receiver stays for the next onStart, which registers it again.
 		if (this.receiver != null) {
 			unregisterReceiver(this.receiver);
-			this.receiver = null;
 		}
 		super.onStop();
 	}
