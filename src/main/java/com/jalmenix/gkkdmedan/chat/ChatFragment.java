@@ -98,7 +98,7 @@ public class ChatFragment extends h {
                     if (AppUtils.isNetworkConnected(i())) {
                         // The field is cleared only once a connection is known, so offline input
                         // stays in the box for a retry; the text was already copied into
-                        // messageInput for the request.
+                        // messageInput for the request, and a failed or refused send puts it back.
                         views.messageInput.setText(null);
                         // define url
                         final String url = AppUtils.messageSendUrl;
@@ -152,6 +152,7 @@ public class ChatFragment extends h {
                                                 String errorMessage = obj.getString(AppUtils.keyErrorMessage);
                                                 Log.e(TAG, String.format("[%s][%s] %s", "send_message", AppUtils.valueError, errorMessage));
 
+                                                views.messageInput.getText().insert(0, messageInput);
                                                 Toast.makeText(h(), errorMessage, Toast.LENGTH_SHORT).show();
                                             }
 
@@ -165,9 +166,11 @@ public class ChatFragment extends h {
                                 new o.a() {
                                     @Override
                                     public void a(t error) {
-                                        // Network failures are logged only, so the user sees no
-                                        // message and the cleared input is not restored.
+                                        // Network failures give the text back to the input and
+                                        // say so, as an offline tap does.
                                         Log.e(TAG, String.format("[%s][%s] %s", "send_message", AppUtils.valueError, error.getMessage()));
+                                        views.messageInput.getText().insert(0, messageInput);
+                                        Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                         ) {

@@ -108,6 +108,27 @@ public class ChatTest extends ShopServerTest {
     }
 
     @Test
+    public void aSendThatFailsOrIsRefusedKeepsTheTextAndSaysSo() {
+        register("Chat User");
+        msgcvnac chat = openChat(new Intent().putExtra(AppUtils.extraSelectedMessageContent, "Hello?"));
+        EditText input = chat.findViewById(R.id.msg_input);
+        String sendUrl = AppUtils.messageSendUrl;
+        AppUtils.messageSendUrl = sendUrl.replace("send.php", "gone.php"); // the server answers 404
+        try {
+            chat.findViewById(R.id.btn_send).performClick();
+            waitFor("the failure", () -> "No internet connection".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            AppUtils.messageSendUrl = sendUrl;
+        }
+        assertEquals("Hello?", input.getText().toString());
+
+        new SessionManager(chat).saveLoginToken("expired");
+        chat.findViewById(R.id.btn_send).performClick();
+        waitFor("the refusal", () -> "Please log in first.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Hello?", input.getText().toString());
+    }
+
+    @Test
     public void loggedOutChatShowsTheServersRefusal() {
         msgcvnac chat = Robolectric.buildActivity(msgcvnac.class, new Intent()).setup().get();
         waitFor("the refusal", () -> "Please log in first.".equals(ShadowToast.getTextOfLatestToast()));
