@@ -359,6 +359,8 @@ public class BlogFragment extends h {
                         // The message draft is the title, the share text, then a blank line, so
                         // the user can write below it.
                         intent.putExtra(AppUtils.extraSelectedMessageContent, item.title + "\n" + item.share + "\n\n");
+                        // The conversation is with the item's seller.
+                        intent.putExtra(AppUtils.extraSelectedMessageToViewId, item.appViewUid);
                         a(intent);
                     }
                 }

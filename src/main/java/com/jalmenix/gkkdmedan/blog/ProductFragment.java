@@ -377,6 +377,8 @@ public class ProductFragment extends android.support.v4.a.h {
                             // blank line, so the user types below it.
                             intent.putExtra(AppUtils.extraSelectedMessageContent, product.title + "\n"
                                     + product.share + "\n\n");
+                            // The conversation is with the product's seller.
+                            intent.putExtra(AppUtils.extraSelectedMessageToViewId, product.appViewUid);
                             a(intent);
                         }
                     } else {

@@ -223,6 +223,8 @@ public class ServiceViewFragment extends android.support.v4.a.h {
                         // The message is prefilled with the title, the share text and a trailing
                         // blank line, so the user can type below it.
                         intent.putExtra(AppUtils.extraSelectedMessageContent, item.title + "\n" + item.share + "\n\n");
+                        // The conversation is with the item's seller.
+                        intent.putExtra(AppUtils.extraSelectedMessageToViewId, item.appViewUid);
                         a(intent);
                     }
                 } else {

@@ -70,10 +70,11 @@ public class ChatFragment extends h {
         if (fromViewUid == null) {
             fromViewUid = "-";
         }
-        // The sender is always type 2 and the receiver always type 1, with the receiver uid taken
-        // from a string resource, so this screen talks to one fixed counterpart.
+        // The sender is always type 2 and the receiver always type 1, a shop: the one the launching
+        // intent names (an item's seller, or the shop of a chat push), else this app's own shop.
         fromType = 2;
-        toViewUid = h().getString(R.string.app_view_uid);
+        toViewUid = i().getIntent().getStringExtra(AppUtils.extraSelectedMessageToViewId);
+        if (toViewUid == null) toViewUid = h().getString(R.string.app_view_uid);
         toType = 1;
 
         // Text handed in through the launching intent is pre-filled, and the cursor is moved to

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: chat with the home shop, opened from an item's message button. */
+/** J24: chat with the home shop or an item's seller, opened from an item's message button. */
 public class ChatTest extends ShopServerTest {
     static msgcvnac openChat(Intent intent) {
         msgcvnac chat = Robolectric.buildActivity(msgcvnac.class, intent).setup().get();
@@ -94,6 +94,21 @@ public class ChatTest extends ShopServerTest {
         String sentAt = saved.getJSONObject("message").getJSONArray("messages").getJSONObject(1).getString("creation_date");
         View first = list(chat).getAdapter().getView(0, null, list(chat));
         assertEquals(AppUtils.formatTimestamp(sentAt), ((TextView) first.findViewById(R.id.date)).getText().toString());
+    }
+
+    @Test
+    public void anotherShopsServiceIsDiscussedWithThatShop() {
+        register("Chat User");
+        ItmVActivity item = Robolectric.buildActivity(ItmVActivity.class, new Intent()
+                .putExtra(AppUtils.extraSelectedListViewId, "item-jahit-sepatu")).setup().get();
+        waitFor("the item", () -> item.item != null && item.findViewById(R.id.button_message).hasOnClickListeners());
+        item.findViewById(R.id.button_message).performClick();
+        msgcvnac chat = openChat(shadowOf(item).getNextStartedActivity());
+        assertEquals("Sepatu Lokal", ((TextView) chat.findViewById(R.id.toolbar_title)).getText().toString());
+        chat.findViewById(R.id.btn_send).performClick();
+        waitFor("the sent message", () -> count(chat) == 1);
+        assertEquals(1, post("api/v3/message/get.php", "token", new SessionManager(chat).getUserToken(), "from_type", "2",
+                "from_view_uid", "-", "to_type", "1", "to_view_uid", "toko-lain").optJSONObject("message").optJSONArray("messages").length());
     }
 
     @Test
