@@ -108,10 +108,12 @@ public class DiscussionChildAddFragment extends android.support.v4.a.h {
                                 new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(final VolleyError error) {
-                                        // Transport errors are logged but not shown, so the user
-                                        // gets no sign the reply failed.
+                                        // Transport errors are logged and shown as an offline tap
+                                        // is, so the user knows the reply failed.
                                         Log.e(TAG, String.format("[%s][%s] %s",
                                                 "item_discussion_child_add", AppUtils.valueError, error.getMessage()));
+                                        Toast.makeText(h(),
+                                                R.string.no_connection_error, Toast.LENGTH_SHORT).show();
                                     }
                                 }) {
                             @Override
