@@ -64,6 +64,7 @@ public class ProductFragment extends android.support.v4.a.h {
     private Boolean firstLoad = true;
     private String itemUid;
     i likeRequest;
+    i cartRequest;
     SessionManager session;
 
     /**
@@ -130,9 +131,9 @@ public class ProductFragment extends android.support.v4.a.h {
                             // again.
                             viewHolder.buyButton.setEnabled(false);
 
-                            // The request is kept in likeRequest so e() can flag it. Cart and like
-                            // requests share this field, so only the most recent one is flagged.
-                            likeRequest = new i(AppUtils.itemAddCartUrl,
+                            // The request is kept in cartRequest, apart from the like request, so
+                            // u() can flag it when the view goes.
+                            cartRequest = new i(AppUtils.itemAddCartUrl,
                                     new o.b() {
                                         @Override
                                         public void a(Object result) {
@@ -187,7 +188,7 @@ public class ProductFragment extends android.support.v4.a.h {
                                 }
                             };
 
-                            AppController.getInstance().addToRequestQueue(likeRequest, "add_cart");
+                            AppController.getInstance().addToRequestQueue(cartRequest, "add_cart");
                         } else {
                             Intent intent = new Intent(h(), LgnAct.class);
                             a(intent);
@@ -376,6 +377,8 @@ public class ProductFragment extends android.support.v4.a.h {
                             // blank line, so the user types below it.
                             intent.putExtra(AppUtils.extraSelectedMessageContent, product.title + "\n"
                                     + product.share + "\n\n");
+                            // The conversation is with the product's seller.
+                            intent.putExtra(AppUtils.extraSelectedMessageToViewId, product.appViewUid);
                             a(intent);
                         }
                     } else {
@@ -571,10 +574,11 @@ public class ProductFragment extends android.support.v4.a.h {
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             shareIntent.putExtra(Intent.EXTRA_TEXT, product.share);
             a(Intent.createChooser(shareIntent, a(R.string.list_share_chooser)));
-        } else if (itemId == R.id.download) {
-            // Downloads the image on the pager's current page. The same index is read again when
-            // the bitmap arrives, to name the saved file.
-            String imageUrl = AppUtils.listImageUrl + product.imageList.get(viewHolder.sliderPager.getCurrentItem());
+        } else if (itemId == R.id.download && product.imageList.size() > 0) {
+            // Downloads the image on the pager's current page (an item without images has none)
+            // and names the saved file after it, even if the pager turns before the bitmap arrives.
+            final String imageName = product.imageList.get(viewHolder.sliderPager.getCurrentItem());
+            String imageUrl = AppUtils.listImageUrl + imageName;
             g_2.b(h())
                     .a(imageUrl)
                     .c()
@@ -582,8 +586,7 @@ public class ProductFragment extends android.support.v4.a.h {
                         @Override
                         public void a(Object resource, com.b.a.h.a.c glideAnimation) {
                             Bitmap bitmap = (Bitmap) resource;
-                            AppUtils.saveBitmapToGallery(ProductFragment.this.h(), bitmap,
-                                    product.imageList.get(viewHolder.sliderPager.getCurrentItem()));
+                            AppUtils.saveBitmapToGallery(ProductFragment.this.h(), bitmap, imageName);
                         }
                     });
         }
@@ -594,7 +597,7 @@ public class ProductFragment extends android.support.v4.a.h {
 
     @Override
     public void e() {
-        // Cancels the pending request
+        // Cancels the pending like request
         if (likeRequest != null) likeRequest.i_3 = true;
         super.e();
     }
@@ -602,6 +605,8 @@ public class ProductFragment extends android.support.v4.a.h {
     @Override
     public void u() {
         super.u();
+        // Cancels the pending cart request
+        if (cartRequest != null) cartRequest.i_3 = true;
         // Resets after super.u() so the next view creation binds the product again.
         firstLoad = true;
     }

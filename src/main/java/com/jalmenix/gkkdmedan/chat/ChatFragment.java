@@ -70,10 +70,11 @@ public class ChatFragment extends h {
         if (fromViewUid == null) {
             fromViewUid = "-";
         }
-        // The sender is always type 2 and the receiver always type 1, with the receiver uid taken
-        // from a string resource, so this screen talks to one fixed counterpart.
+        // The sender is always type 2 and the receiver always type 1, a shop: the one the launching
+        // intent names (an item's seller, or the shop of a chat push), else this app's own shop.
         fromType = 2;
-        toViewUid = h().getString(R.string.app_view_uid);
+        toViewUid = i().getIntent().getStringExtra(AppUtils.extraSelectedMessageToViewId);
+        if (toViewUid == null) toViewUid = h().getString(R.string.app_view_uid);
         toType = 1;
 
         // Text handed in through the launching intent is pre-filled, and the cursor is moved to
@@ -98,7 +99,7 @@ public class ChatFragment extends h {
                     if (AppUtils.isNetworkConnected(i())) {
                         // The field is cleared only once a connection is known, so offline input
                         // stays in the box for a retry; the text was already copied into
-                        // messageInput for the request.
+                        // messageInput for the request, and a failed or refused send puts it back.
                         views.messageInput.setText(null);
                         // define url
                         final String url = AppUtils.messageSendUrl;
@@ -152,6 +153,7 @@ public class ChatFragment extends h {
                                                 String errorMessage = obj.getString(AppUtils.keyErrorMessage);
                                                 Log.e(TAG, String.format("[%s][%s] %s", "send_message", AppUtils.valueError, errorMessage));
 
+                                                views.messageInput.getText().insert(0, messageInput);
                                                 Toast.makeText(h(), errorMessage, Toast.LENGTH_SHORT).show();
                                             }
 
@@ -165,9 +167,11 @@ public class ChatFragment extends h {
                                 new o.a() {
                                     @Override
                                     public void a(t error) {
-                                        // Network failures are logged only, so the user sees no
-                                        // message and the cleared input is not restored.
+                                        // Network failures give the text back to the input and
+                                        // say so, as an offline tap does.
                                         Log.e(TAG, String.format("[%s][%s] %s", "send_message", AppUtils.valueError, error.getMessage()));
+                                        views.messageInput.getText().insert(0, messageInput);
+                                        Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                         ) {

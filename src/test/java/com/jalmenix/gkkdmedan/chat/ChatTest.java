@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: chat with the home shop, opened from an item's message button. */
+/** J24: chat with the home shop or an item's seller, opened from an item's message button. */
 public class ChatTest extends ShopServerTest {
     static msgcvnac openChat(Intent intent) {
         msgcvnac chat = Robolectric.buildActivity(msgcvnac.class, intent).setup().get();
@@ -97,6 +97,21 @@ public class ChatTest extends ShopServerTest {
     }
 
     @Test
+    public void anotherShopsServiceIsDiscussedWithThatShop() {
+        register("Chat User");
+        ItmVActivity item = Robolectric.buildActivity(ItmVActivity.class, new Intent()
+                .putExtra(AppUtils.extraSelectedListViewId, "item-jahit-sepatu")).setup().get();
+        waitFor("the item", () -> item.item != null && item.findViewById(R.id.button_message).hasOnClickListeners());
+        item.findViewById(R.id.button_message).performClick();
+        msgcvnac chat = openChat(shadowOf(item).getNextStartedActivity());
+        assertEquals("Sepatu Lokal", ((TextView) chat.findViewById(R.id.toolbar_title)).getText().toString());
+        chat.findViewById(R.id.btn_send).performClick();
+        waitFor("the sent message", () -> count(chat) == 1);
+        assertEquals(1, post("api/v3/message/get.php", "token", new SessionManager(chat).getUserToken(), "from_type", "2",
+                "from_view_uid", "-", "to_type", "1", "to_view_uid", "toko-lain").optJSONObject("message").optJSONArray("messages").length());
+    }
+
+    @Test
     public void offlineSendKeepsTheTextAndSaysSo() {
         register("Chat User");
         msgcvnac chat = openChat(new Intent().putExtra(AppUtils.extraSelectedMessageContent, "Hello?"));
@@ -104,6 +119,27 @@ public class ChatTest extends ShopServerTest {
         shadowOf((ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         chat.findViewById(R.id.btn_send).performClick();
         assertEquals(chat.getString(R.string.no_connection_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("Hello?", input.getText().toString());
+    }
+
+    @Test
+    public void aSendThatFailsOrIsRefusedKeepsTheTextAndSaysSo() {
+        register("Chat User");
+        msgcvnac chat = openChat(new Intent().putExtra(AppUtils.extraSelectedMessageContent, "Hello?"));
+        EditText input = chat.findViewById(R.id.msg_input);
+        String sendUrl = AppUtils.messageSendUrl;
+        AppUtils.messageSendUrl = sendUrl.replace("send.php", "gone.php"); // the server answers 404
+        try {
+            chat.findViewById(R.id.btn_send).performClick();
+            waitFor("the failure", () -> "No internet connection".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            AppUtils.messageSendUrl = sendUrl;
+        }
+        assertEquals("Hello?", input.getText().toString());
+
+        new SessionManager(chat).saveLoginToken("expired");
+        chat.findViewById(R.id.btn_send).performClick();
+        waitFor("the refusal", () -> "Please log in first.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Hello?", input.getText().toString());
     }
 
