@@ -127,13 +127,12 @@ public class ChatTest extends ShopServerTest {
         register("Chat User");
         msgcvnac chat = openChat(new Intent().putExtra(AppUtils.extraSelectedMessageContent, "Hello?"));
         EditText input = chat.findViewById(R.id.msg_input);
-        String sendUrl = AppUtils.messageSendUrl;
-        AppUtils.messageSendUrl = sendUrl.replace("send.php", "gone.php"); // the server answers 404
+        post("standin/refuse", "path", "api/v3/message/send.php", "flag", "1");
         try {
             chat.findViewById(R.id.btn_send).performClick();
             waitFor("the failure", () -> "No internet connection".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
-            AppUtils.messageSendUrl = sendUrl;
+            post("standin/refuse", "path", "api/v3/message/send.php", "flag", "0");
         }
         assertEquals("Hello?", input.getText().toString());
 
