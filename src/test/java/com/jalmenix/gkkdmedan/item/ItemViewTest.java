@@ -118,8 +118,8 @@ public class ItemViewTest extends ShopServerTest {
     public void productNotForSaleWithoutPicturesHidesReviewsInfoAndBuyAndSavesNoImage() {
         ItmVActivity activity = open("item-mesin-espresso");
         assertEquals(Arrays.asList(""), texts(activity, R.id.price));
-        // Its one image fills the first slot; the other slots stay empty.
-        assertEquals(Arrays.asList(activity.item.imageList.get(0), null, null, null, null), Arrays.asList(activity.item.imageUrls));
+        // It has no image, so every image slot stays empty.
+        assertEquals(Arrays.asList(null, null, null, null, null), Arrays.asList(activity.item.imageUrls));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.slider_indicator).getVisibility());
         shadowOf(activity).clickMenuItem(R.id.download);
         assertNull(ShadowToast.getTextOfLatestToast());
