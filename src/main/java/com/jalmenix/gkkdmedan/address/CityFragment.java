@@ -174,6 +174,7 @@ public class CityFragment extends h {
                         @Override
                         public void a(t error) {
                             Log.e(TAG, String.format("[%s][%s] %s", "view_city", valueError, error.getMessage()));
+                            Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
                         }
                     }
             ) {

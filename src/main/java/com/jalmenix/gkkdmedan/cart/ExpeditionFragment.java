@@ -175,6 +175,9 @@ public class ExpeditionFragment extends h {
                                     "view_expedition",
                                     valueError,
                                     error.getMessage()));
+                    Toast.makeText(h(),
+                            R.string.no_connection_error,
+                            Toast.LENGTH_SHORT).show();
                 }
             }) {
                 @Override

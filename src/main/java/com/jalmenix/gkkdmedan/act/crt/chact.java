@@ -127,6 +127,14 @@ public class chact extends e {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A screen back from a stop that flagged the request before the cart came starts again,
+        // and so fetches it anew.
+        if (cartHeaders == null && request != null) recreate();
+    }
+
+    @Override
     public void onStop() {
         // Cancel pending request
         if (request != null) request.i_3 = true;

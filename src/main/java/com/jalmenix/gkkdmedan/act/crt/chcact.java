@@ -140,6 +140,14 @@ public class chcact extends e {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A screen back from a stop that flagged the request before the order came starts again,
+        // and so fetches it anew.
+        if (order == null && request != null) recreate();
+    }
+
+    @Override
     public void onStop() {
         // Cancel pending request
         if (request != null) request.i_3 = true;
