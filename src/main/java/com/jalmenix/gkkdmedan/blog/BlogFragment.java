@@ -413,16 +413,11 @@ public class BlogFragment extends h {
     private i likeRequest;
 
     @Override
-    public final void e() {
+    public final void u() {
         // Marks the pending like request as canceled
         if (likeRequest != null)
             likeRequest.i_3 = true;
 
-        super.e();
-    }
-
-    @Override
-    public final void u() {
         super.u();
         // A later view creation will rebind the item data and listeners.
         needsBind = true;

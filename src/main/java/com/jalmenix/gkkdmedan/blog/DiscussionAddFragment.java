@@ -148,7 +148,7 @@ public class DiscussionAddFragment extends android.support.v4.a.h {
     }
 
     @Override
-    public final void e() {
+    public final void u() {
         // Cancel a pending request
         if (request != null) {
             // Marking the pending request cancelled keeps its callbacks from calling into an
@@ -157,7 +157,7 @@ public class DiscussionAddFragment extends android.support.v4.a.h {
         }
         // The request is flagged before the superclass call so no response is handled after
         // teardown starts.
-        super.e();
+        super.u();
     }
 
     public static final class ViewHolder {

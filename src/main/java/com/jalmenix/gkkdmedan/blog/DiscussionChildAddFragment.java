@@ -151,14 +151,14 @@ public class DiscussionChildAddFragment extends android.support.v4.a.h {
     }
 
     @Override
-    public final void e() {
+    public final void u() {
         // Cancel a pending request
         if (request != null) {
             // The request is flagged cancelled before teardown so late responses do not touch a
             // finishing activity.
             request.i_3 = true;
         }
-        super.e();
+        super.u();
     }
 
     public static final class ViewHolder {

@@ -200,13 +200,13 @@ public class DiscussionChildFragment extends android.support.v4.a.h {
     }
 
     @Override
-    public final void e() {
+    public final void u() {
         // Cancel a pending request
         if (request != null) {
             // Cancelling only the last request is enough because each load replaces the field.
             request.i_3 = true;
         }
-        super.e();
+        super.u();
     }
 
     public static final class ViewHolder {

@@ -159,12 +159,12 @@ public class ItemDiscussionFragment extends h {
     }
 
     @Override
-    public final void e() {
+    public final void u() {
         // Mark the pending request as cancelled
         if (this.request != null) {
             // Marks the queued request cancelled so its callbacks do not reach destroyed views.
             this.request.i_3 = true;
         }
-        super.e();
+        super.u();
     }
 }

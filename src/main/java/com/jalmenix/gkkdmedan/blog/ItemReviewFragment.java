@@ -165,13 +165,13 @@ public class ItemReviewFragment extends h {
     }
 
     @Override
-    public final void e() {
+    public final void u() {
         // Mark the pending request as cancelled
         if (this.request != null) {
             // Marks the queued request cancelled so a late response does not touch destroyed
             // views.
             this.request.i_3 = true;
         }
-        super.e();
+        super.u();
     }
 }

@@ -596,14 +596,9 @@ public class ProductFragment extends android.support.v4.a.h {
     }
 
     @Override
-    public void e() {
+    public void u() {
         // Cancels the pending like request
         if (likeRequest != null) likeRequest.i_3 = true;
-        super.e();
-    }
-
-    @Override
-    public void u() {
         super.u();
         // Cancels the pending cart request
         if (cartRequest != null) cartRequest.i_3 = true;

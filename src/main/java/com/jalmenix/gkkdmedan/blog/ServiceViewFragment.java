@@ -523,19 +523,13 @@ public class ServiceViewFragment extends android.support.v4.a.h {
     }
 
     @Override
-    public void e() {
+    public void u() {
         // cancel a pending like request
         if (request != null) {
             // Sets the cancel flag on the last like request so its callbacks stop touching views
-            // after this fragment goes away. Only the most recent request is held in the request
-            // field.
+            // after they go away. Only the most recent request is held in the request field.
             request.i_3 = true;
         }
-        super.e();
-    }
-
-    @Override
-    public void u() {
         super.u();
         // Resets the flag when the view is destroyed, so the next view creation reads the item
         // from the host activity again and repopulates the fresh views.

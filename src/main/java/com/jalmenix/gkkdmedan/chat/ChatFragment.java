@@ -347,20 +347,15 @@ public class ChatFragment extends h {
     }
 
     /**
-     * Marks the last request so its reply is not delivered once the fragment is torn down; older
-     * requests are not marked.
+     * Marks the last request so its reply is not delivered once the fragment's view is torn down;
+     * older requests are not marked.
      */
     @Override
-    public final void e() {
+    public final void u() {
         // cancel request
         if (request != null)
             request.i_3 = true;
 
-        super.e();
-    }
-
-    @Override
-    public final void u() {
         super.u();
         needsLoad = true;
     }

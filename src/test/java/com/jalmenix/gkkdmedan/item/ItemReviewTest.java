@@ -22,6 +22,7 @@ import com.jalmenix.gkkdmedan.helper.AppUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,5 +79,13 @@ public class ItemReviewTest extends ShopServerTest {
         itreact activity = openReviews("item-kopi-sidikalang", R.id.review_text);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_review_text).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.review_scroll).getVisibility());
+    }
+
+    @Test
+    public void reviewsLeftBeforeTheirReplyShowOnReturn() {
+        ActivityController<itreact> screen = Robolectric.buildActivity(itreact.class, new Intent()
+                .putExtra(AppUtils.extraSelectedListViewId, "item-kopi-gayo")).create().start().resume();
+        screen.pause().stop().restart().start().resume();
+        waitFor("the reviews", () -> !texts(screen.get(), R.id.review_text).get(0).isEmpty());
     }
 }

@@ -183,8 +183,17 @@ public class AppViewActivity extends e {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A screen back from a stop that flagged the request before its shop came starts again,
+        // and so fetches the shop anew.
+        if (app == null && request != null) recreate();
+    }
+
+    @Override
     public void onStop() {
-        // Flags the pending request so its response is not acted on while the screen is stopped.
+        // Flags the pending request so its response is not acted on while the screen is stopped;
+        // onRestart starts again a screen still without its shop.
         if (this.request != null)
             this.request.i_3 = true;
         super.onStop();
