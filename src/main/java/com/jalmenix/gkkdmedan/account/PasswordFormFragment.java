@@ -369,14 +369,9 @@ public class PasswordFormFragment extends h {
     }
 
     @Override
-    public void e() {
+    public void u() {
         // Batalkan request yang masih berjalan
         if (request != null) request.i_3 = true;
-        super.e();
-    }
-
-    @Override
-    public void u() {
         // Data dimuat ulang saat tampilan dibuat kembali
         super.u();
         // Setting this lets the next view creation fetch the password state again.

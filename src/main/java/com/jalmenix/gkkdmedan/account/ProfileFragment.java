@@ -242,12 +242,12 @@ public class ProfileFragment extends h {
     }
 
     @Override
-    public final void e() {
+    public final void u() {
         // cancel the pending request
         if (profileRequest != null) {
             profileRequest.i_3 = true;
         }
-        super.e();
+        super.u();
     }
 
     /**

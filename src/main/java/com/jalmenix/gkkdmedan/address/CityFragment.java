@@ -232,12 +232,12 @@ public class CityFragment extends h {
     }
 
     @Override
-    public void e() {
+    public void u() {
         // Cancels the pending request when the view is torn down, so the response handler does not
         // touch views that no longer exist.
         if (request != null) request.i_3 = true;
 
-        super.e();
+        super.u();
     }
 
     public static final class CityViewHolder {

@@ -208,11 +208,11 @@ public class DistrictFragment extends h {
     }
 
     @Override
-    public void e() {
+    public void u() {
         // Cancels the in-flight request so its callback does not run against a destroyed view.
         if (request != null) request.i_3 = true;
 
-        super.e();
+        super.u();
     }
 
     public static final class DistrictViewHolder {

@@ -213,11 +213,11 @@ public class ProvinceFragment extends h {
     }
 
     @Override
-    public void e() {
+    public void u() {
         // Cancels the queued request on view teardown so the callback does not update dead views.
         if (request != null) request.i_3 = true;
 
-        super.e();
+        super.u();
     }
 
     public static final class ProvinceViewHolder {

@@ -446,16 +446,6 @@ public class UserAddressFragment extends h {
         return super.a(item);
     }
 
-    @Override public void e() {
-        // marks the pending request as cancelled
-        if (request != null) {
-            // Set before the superclass call so that any response arriving while the fragment is
-            // being torn down is skipped.
-            request.i_3 = true;
-        }
-        super.e();
-    }
-
     @Override public void t() {
         super.t();
         // address stays null until the first load succeeds, so the location fields are only
@@ -466,6 +456,12 @@ public class UserAddressFragment extends h {
     }
 
     @Override public void u() {
+        // marks the pending request as cancelled
+        if (request != null) {
+            // Set before the superclass call so that any response arriving while the fragment is
+            // being torn down is skipped.
+            request.i_3 = true;
+        }
         super.u();
         // Set back to true so the next time this fragment builds its view, the address is fetched
         // again.

@@ -263,13 +263,13 @@ public class CartFragment extends h {
     }
 
     @Override
-    public final void e() {
+    public final void u() {
         if (request != null) {
             // Sets i_3 on the pending request as the view is torn down, so a late response should
             // not touch dead views.
             request.i_3 = true;
         }
-        super.e();
+        super.u();
     }
 
     public static final class CartHolder {

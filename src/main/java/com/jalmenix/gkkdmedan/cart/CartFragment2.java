@@ -708,17 +708,6 @@ public class CartFragment2 extends h {
     }
 
     @Override
-    public final void e() {
-        // cancel the pending request
-        if (request != null) {
-            // Marks the request as cancelled so a late response does not touch the views after
-            // they are destroyed.
-            request.i_3 = true;
-        }
-        super.e();
-    }
-
-    @Override
     public final void g(Bundle savedInstanceState) {
         super.g(savedInstanceState);
 
@@ -755,6 +744,12 @@ public class CartFragment2 extends h {
 
     @Override
     public final void u() {
+        // cancel the pending request
+        if (request != null) {
+            // Marks the request as cancelled so a late response does not touch the views after
+            // they are destroyed.
+            request.i_3 = true;
+        }
         super.u();
         // Requests a fresh cart load the next time the view is created.
         shouldFetch = true;

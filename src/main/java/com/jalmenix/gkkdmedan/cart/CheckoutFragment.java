@@ -120,17 +120,11 @@ public class CheckoutFragment extends h {
     }
 
     @Override
-    public final void e() {
+    public final void u() {
         // Cancel the pending request
         if (request != null) {
             request.i_3 = true;
         }
-
-        super.e();
-    }
-
-    @Override
-    public final void u() {
         super.u();
 
         // Re-arms binding so the next view creation refills the texts from the current order.

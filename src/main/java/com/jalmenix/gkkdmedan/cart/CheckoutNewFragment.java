@@ -80,15 +80,10 @@ public class CheckoutNewFragment extends h {
     }
 
     @Override
-    public final void e() {
+    public final void u() {
         if (request != null) {
             request.i_3 = true;
         }
-        super.e();
-    }
-
-    @Override
-    public final void u() {
         super.u();
         // Reset so the next onCreateView run reloads order and sets the content text.
         firstLoad = true;

@@ -230,12 +230,12 @@ public class ExpeditionFragment extends h {
     }
 
     @Override
-    public final void e() {
+    public final void u() {
         if (request != null) {
             // Sets i_3 on the expedition request as the view is torn down.
             request.i_3 = true;
         }
-        super.e();
+        super.u();
     }
 
     public static final class ExpeditionHolder {

@@ -227,13 +227,13 @@ public class ExpeditionTypeFragment extends h {
     }
 
     @Override
-    public void e() {
+    public void u() {
         if (request != null) {
             // Flags the queued request so its response listener does not run once the fragment is
             // gone.
             request.i_3 = true;
         }
-        super.e();
+        super.u();
     }
 
     public static final class ViewHolder {

@@ -231,7 +231,7 @@ public class ServiceFormFragment extends h {
     }
 
     @Override
-    public final void e() {
+    public final void u() {
         // Cancel the pending request
         if (request != null) {
             // Flags the pending request as canceled so its callbacks do not reach a destroyed
@@ -239,7 +239,7 @@ public class ServiceFormFragment extends h {
             request.i_3 = true;
         }
 
-        super.e();
+        super.u();
     }
 
     public static final class ServiceFormViews {

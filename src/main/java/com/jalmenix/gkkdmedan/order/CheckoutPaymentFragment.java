@@ -190,16 +190,10 @@ public class CheckoutPaymentFragment extends h {
      * views that no longer exist.
      */
     @Override
-    public final void e() {
+    public final void u() {
         // cancel request
         if (paymentRequest != null)
             paymentRequest.i_3 = true;
-
-        super.e();
-    }
-
-    @Override
-    public final void u() {
         super.u();
         firstLoad = true;
     }

@@ -195,14 +195,9 @@ public class OrderDetailPaymentFragment extends android.support.v4.a.h {
     }
 
     @Override
-    public void e() {
+    public void u() {
         // cancel the pending request
         if(request != null) request.i_3 = true;
-        super.e();
-    }
-
-    @Override
-    public void u() {
         super.u();
         // Re-arms loading so the breakdown is fetched again the next time the view is created.
         needsLoad = true;

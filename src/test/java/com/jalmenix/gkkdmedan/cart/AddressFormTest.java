@@ -17,6 +17,7 @@ import com.jalmenix.gkkdmedan.act.usr.AddressUpdActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** J32: the shipping address form with its province, city and district pickers, from the checkout form. */
@@ -100,5 +101,13 @@ public class AddressFormTest extends CartTestBase {
         shadowOf(offline).clickMenuItem(R.id.check);
         assertEquals("Province is required", error(offline, R.id.address_province_layout));
         assertFalse(offline.isFinishing());
+    }
+
+    @Test
+    public void aFormLeftWhileItsAddressLoadsShowsItOnReturn() throws Exception {
+        newBuyer(true);
+        ActivityController<AddressUpdActivity> screen = Robolectric.buildActivity(AddressUpdActivity.class).create().start().resume();
+        screen.pause().stop().restart().start().resume();
+        assertEquals("Rina Siregar", text(loaded(screen.get()), R.id.address_name));
     }
 }
