@@ -65,10 +65,12 @@ public class AccountEntryTest extends ShopServerTest {
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 
-        LgnAct again = Robolectric.buildActivity(LgnAct.class).setup().get();
+        ActivityController<LgnAct> loginScreen = Robolectric.buildActivity(LgnAct.class).setup();
+        LgnAct again = loginScreen.get();
         type(again, R.id.login_email, email);
         type(again, R.id.login_password, "rahasia123");
         again.findViewById(R.id.login_button).performClick();
+        loginScreen.pause().stop().restart().start().resume();
         waitFor("the login", again::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
         assertNotEquals(registered, session().getUserToken());

@@ -142,7 +142,7 @@ public class LgnAct extends Activity {
 
     /**
      * Sends the login request when both fields are filled; otherwise shows a toast. The request is
-     * kept in a field so onStop can flag it.
+     * kept in a field so onDestroy can flag it.
      */
     void checkLogin() {
         final String email = views.emailField.getText().toString().trim();
@@ -221,10 +221,11 @@ public class LgnAct extends Activity {
     }
 
     @Override
-    public void onStop() {
-        // Cancel pending request
+    public void onDestroy() {
+        // Cancel pending request; flagged only here, so a user who leaves the screen and comes
+        // back still gets its answer and the dialog closes.
         if (request != null) request.i_3 = true;
-        super.onStop();
+        super.onDestroy();
     }
 
     /**
