@@ -97,6 +97,8 @@ public class UserAddressFragment extends h {
 		views.provinceButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// The pickers change the loaded address, so they wait for it.
+				if (userAddress == null) return;
 				AppUtils.hideKeyboard(i());
 				ProvinceFragment provinceFragment = new ProvinceFragment();
 				s transaction = i().e().a();
@@ -110,6 +112,7 @@ public class UserAddressFragment extends h {
 		views.cityButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (userAddress == null) return;
 				AppUtils.hideKeyboard(i());
 				CityFragment cityFragment = new CityFragment();
 				s transaction = i().e().a();
@@ -123,6 +126,7 @@ public class UserAddressFragment extends h {
 		views.districtButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (userAddress == null) return;
 				AppUtils.hideKeyboard(i());
 				DistrictFragment districtFragment = new DistrictFragment();
 				s transaction = i().e().a();

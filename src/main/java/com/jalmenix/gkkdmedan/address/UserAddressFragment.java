@@ -89,6 +89,8 @@ public class UserAddressFragment extends h {
         views.provinceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The pickers change the loaded address, so they wait for it.
+                if (address == null) return;
                 // The keyboard is hidden before switching screens so it does not stay open over
                 // the picker.
                 AppUtils.hideKeyboard(i());
@@ -105,6 +107,7 @@ public class UserAddressFragment extends h {
         views.cityButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (address == null) return;
                 AppUtils.hideKeyboard(i());
                 final s ft = i().e().a();
                 final CityFragment fragment = new CityFragment();
@@ -117,6 +120,7 @@ public class UserAddressFragment extends h {
         views.districtButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (address == null) return;
                 AppUtils.hideKeyboard(i());
                 final s ft = i().e().a();
                 final DistrictFragment fragment = new DistrictFragment();

@@ -101,6 +101,9 @@ public class AddressFormTest extends CartTestBase {
         shadowOf(offline).clickMenuItem(R.id.check);
         assertEquals("Province is required", error(offline, R.id.address_province_layout));
         assertFalse(offline.isFinishing());
+        // nor does a picker open, whose pick would go into the missing address
+        offline.findViewById(R.id.address_province_button).performClick();
+        assertNull(offline.findViewById(R.id.list));
     }
 
     @Test
