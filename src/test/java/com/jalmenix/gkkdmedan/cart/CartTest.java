@@ -72,8 +72,10 @@ public class CartTest extends CartTestBase {
         waitFor("the item", () -> screen.get().findViewById(R.id.button_buy) != null);
         screen.get().findViewById(R.id.button_buy).performClick();
         screen.get().findViewById(R.id.like_fab).performClick();
+        // The cart reaches the server while its reply waits for the main looper, which nothing idles.
+        for (int n = 0; n < 400 && cart(token).optJSONArray("cart_headers").length() == 0; n++) Thread.sleep(25);
+        assertEquals(1, cart(token).optJSONArray("cart_headers").length());
         screen.pause().stop().destroy();
-        waitFor("the cart on the server", () -> cart(token).optJSONArray("cart_headers").length() == 1);
         for (int n = 0; n < 20; n++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
