@@ -77,6 +77,16 @@ public abstract class ShopServerTest {
         fail("timed out waiting for " + what);
     }
 
+    /** Runs the steps while the server answers the path with HTTP 401 (standin/refuse). */
+    protected static void whileRefused(String path, Runnable steps) {
+        post("standin/refuse", "path", path, "flag", "1");
+        try {
+            steps.run();
+        } finally {
+            post("standin/refuse", "path", path, "flag", "0");
+        }
+    }
+
     /** Posts a form (name, value, name, value ...) to a path of the server and reads its JSON. */
     protected static JSONObject post(String path, String... nameValues) {
         try {

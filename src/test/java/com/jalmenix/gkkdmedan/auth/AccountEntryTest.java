@@ -93,8 +93,7 @@ public class AccountEntryTest extends ShopServerTest {
 
     @Test
     public void refusedLoginRequestEndsTheWaitWithoutRetrying() {
-        post("standin/refuse", "path", "api/v3/basic/login.php", "flag", "1");
-        try {
+        whileRefused("api/v3/basic/login.php", () -> {
             LgnAct login = Robolectric.buildActivity(LgnAct.class).setup().get();
             type(login, R.id.login_email, "budi");
             type(login, R.id.login_password, "rahasia123");
@@ -103,9 +102,7 @@ public class AccountEntryTest extends ShopServerTest {
             waitFor("the wait to end", () -> !ShadowDialog.getLatestDialog().isShowing());
             assertFalse(login.isFinishing());
             assertFalse(session().isLoggedIn());
-        } finally {
-            post("standin/refuse", "path", "api/v3/basic/login.php", "flag", "0");
-        }
+        });
     }
 
     @Test

@@ -127,13 +127,10 @@ public class ChatTest extends ShopServerTest {
         register("Chat User");
         msgcvnac chat = openChat(new Intent().putExtra(AppUtils.extraSelectedMessageContent, "Hello?"));
         EditText input = chat.findViewById(R.id.msg_input);
-        post("standin/refuse", "path", "api/v3/message/send.php", "flag", "1");
-        try {
+        whileRefused("api/v3/message/send.php", () -> {
             chat.findViewById(R.id.btn_send).performClick();
             waitFor("the failure", () -> "No internet connection".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            post("standin/refuse", "path", "api/v3/message/send.php", "flag", "0");
-        }
+        });
         assertEquals("Hello?", input.getText().toString());
 
         new SessionManager(chat).saveLoginToken("expired");

@@ -62,14 +62,11 @@ public class OrderPaymentTest extends OrderTestBase {
     @Test
     public void confirmingThePaymentMovesTheOrderToPaidAndAFailureIsTold() {
         String id = acceptedOrder();
-        post("standin/refuse", "path", "api/v3/order/confirm_payment.php", "flag", "1");
-        try {
+        whileRefused("api/v3/order/confirm_payment.php", () -> {
             open(ordconpayac.class, id);
             waitFor("the failure told", () -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals("Your payment could not be confirmed. Please try again.", ShadowToast.getTextOfLatestToast());
-        } finally {
-            post("standin/refuse", "path", "api/v3/order/confirm_payment.php", "flag", "0");
-        }
+        });
         assertEquals(1, stored(id).optInt("order_status"));
 
         ordconpayac screen = open(ordconpayac.class, id);
