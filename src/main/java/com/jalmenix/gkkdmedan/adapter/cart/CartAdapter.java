@@ -37,7 +37,7 @@ public class CartAdapter extends ArrayAdapter<Product> {
 
     i request;
 
-    SessionManager helper;
+    SessionManager session;
 
     private Context context;
 
@@ -50,7 +50,7 @@ public class CartAdapter extends ArrayAdapter<Product> {
         this.layoutId = R.layout.licahi;
         this.items = items;
         this.request = request;
-        this.helper = new SessionManager(context);
+        this.session = new SessionManager(context);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class CartAdapter extends ArrayAdapter<Product> {
                 } else {
                     // Deletion needs a signed-in user; the server request sends the user
                     // token.
-                    if (helper.isLoggedIn()) {
+                    if (session.isLoggedIn()) {
                         d.a builder = new d.a(context)
                                 .a(context.getString(R.string.cart_header_delete_confirmation_title));
                         // dialog params: message, positive button text and listener, negative button text and listener

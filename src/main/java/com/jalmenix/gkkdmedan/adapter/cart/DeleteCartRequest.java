@@ -26,7 +26,7 @@ final class DeleteCartRequest extends i {
     protected final Map<String, String> f() {
         Map<String, String> params = new HashMap<>();
         // The token is read when the request is sent, not when the dialog was confirmed.
-        params.put(AppUtils.keyToken, adapter.helper.getUserToken());
+        params.put(AppUtils.keyToken, adapter.session.getUserToken());
         // The hl value is the locale's display language name, for example "English", not an ISO
         // code.
         params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());

@@ -22,10 +22,10 @@ final class DeleteResponseListener implements o.b {
 
     @Override
     public final void a(Object response) {
-        String s = (String) response;
-        Log.d(CartAdapter.TAG, String.format("[%s][%s] %s", "delete_cart", AppUtils.keyResponse, s));
+        String strResponse = (String) response;
+        Log.d(CartAdapter.TAG, String.format("[%s][%s] %s", "delete_cart", AppUtils.keyResponse, strResponse));
         try {
-            JSONObject object = new JSONObject(s);
+            JSONObject object = new JSONObject(strResponse);
             // getBoolean throws when the key is missing; that case, like any bad JSON, is only
             // printed.
             boolean error = object.getBoolean(AppUtils.keyError);
