@@ -65,7 +65,7 @@ public class CartFragment extends h {
     SupplierAdapter adapter;
 
     /**
-     * Kept as a field so e() can set i_3 on the last checkout request when the view is torn down.
+     * Kept as a field so the last checkout request can be flagged when the view is torn down.
      */
     i request;
 
@@ -73,7 +73,7 @@ public class CartFragment extends h {
     public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Create the view
         view = inflater.inflate(R.layout.frg_cart_hdr, container, false);
-        // Inisialitize the holder
+        // Initialize the holder
         holder = new CartHolder(view, i());
         // Set the holder to tag
         view.setTag(holder);
@@ -163,14 +163,14 @@ public class CartFragment extends h {
                                 public final void a(Object response) {
                                     // The request delivers the body as a String, parsed here as
                                     // JSON with a boolean error flag.
-                                    String str = (String) response;
+                                    String strResponse = (String) response;
                                     Log.d(TAG, String.format("[%s][%s] %s",
                                             "checkout",
                                             keyResponse,
-                                            str));
+                                            strResponse));
 
                                     try {
-                                        JSONObject object = new JSONObject(str);
+                                        JSONObject object = new JSONObject(strResponse);
                                         if (!object.getBoolean(keyError)) {
                                             // Launch the next activity for checkout
                                             Intent intent = new Intent(h(), ctact.class);

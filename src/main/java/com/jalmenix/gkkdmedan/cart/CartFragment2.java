@@ -614,15 +614,15 @@ public class CartFragment2 extends h {
 
                                         JSONArray costArray = jsonExpeditionType.getJSONObject(i).getJSONArray("costs");
                                         final int costArrayCount = costArray.length();
-                                        for (int i2 = 0; i2 < costArrayCount; i2++) {
+                                        for (int j = 0; j < costArrayCount; j++) {
                                             // Only the cost entry whose service equals the stored
                                             // expedition type (cart.orderDate) becomes the
                                             // courier. If no entry matches, cart.courier keeps its
                                             // old value and the freight shown is not updated.
-                                            if (costArray.getJSONObject(i2).getString("service").equals(cart.orderDate)) {
+                                            if (costArray.getJSONObject(j).getString("service").equals(cart.orderDate)) {
                                                 Courier courier = new Courier();
 
-                                                courier.name = costArray.getJSONObject(i2).getString("service");
+                                                courier.name = costArray.getJSONObject(j).getString("service");
                                                 // The code joins the upper-cased courier code and
                                                 // the service name with a space, e.g. "ABC" and
                                                 // "REG" give "ABC REG".
@@ -631,7 +631,7 @@ public class CartFragment2 extends h {
                                                 // Only the first element of "cost" is read; an empty
                                                 // "cost" array throws and the rest of the response
                                                 // is skipped by the catch below.
-                                                JSONObject costJsonObj = costArray.getJSONObject(i2).getJSONArray("cost").getJSONObject(0);
+                                                JSONObject costJsonObj = costArray.getJSONObject(j).getJSONArray("cost").getJSONObject(0);
 
                                                 // serviceType holds the freight amount and logo
                                                 // holds the "etd" text; updateTotal and bindFreight

@@ -31,7 +31,7 @@ public class CheckoutNewFragment extends h {
     private String orderId;
 
     /**
-     * Declared and checked in e(), but never assigned here, so it stays null.
+     * Declared and checked when the view is torn down, but never assigned here, so it stays null.
      */
     private i request;
 

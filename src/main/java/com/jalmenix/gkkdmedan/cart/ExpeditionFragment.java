@@ -103,14 +103,14 @@ public class ExpeditionFragment extends h {
                     new o.b() {
                         @Override
                         public final void a(Object response) {
-                            String str = (String) response;
+                            String strResponse = (String) response;
                             Log.d(TAG, String.format("[%s][%s] %s",
                                     "view_expedition",
                                     keyResponse,
-                                    str));
+                                    strResponse));
 
                             try {
-                                JSONObject object = new JSONObject(str);
+                                JSONObject object = new JSONObject(strResponse);
                                 if (!object.getBoolean(keyError)) {
                                     // A null expedition list closes the activity with RESULT_OK at
                                     // once, with no choice made.
@@ -134,12 +134,12 @@ public class ExpeditionFragment extends h {
                                             @Override
                                             public final void onItemClick(AdapterView<?> adapterView,
                                                                           View view,
-                                                                          int i,
-                                                                          long l) {
+                                                                          int position,
+                                                                          long id) {
                                                 view.setSelected(true);
-                                                // Position i indexes expeditions directly, because
+                                                // The position indexes expeditions directly, because
                                                 // the adapter is built from that same array.
-                                                selectedIndex = i;
+                                                selectedIndex = position;
                                                 if (!menuEnabled) {
                                                     menuEnabled = true;
                                                     // Invalidated only on the first pick, to rebuild the

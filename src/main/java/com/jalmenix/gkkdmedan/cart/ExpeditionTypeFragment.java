@@ -80,8 +80,8 @@ public class ExpeditionTypeFragment extends h {
 
         if (AppUtils.isNetworkConnected(i())) {
             session = new SessionManager(i());
-            // The response is handled only while the fragment is alive; e() marks the request so a
-            // late answer is not delivered.
+            // The response is handled only while the fragment is alive; the request is flagged when
+            // the view goes, so a late answer is not delivered.
             request = new i(AppUtils.expeditionTypeUrl, new o.b() {
                 @Override
                 public void a(Object loginResponse) {
@@ -89,22 +89,22 @@ public class ExpeditionTypeFragment extends h {
                     Log.d(TAG, String.format("[%s][%s] %s", "view_expedition_type", AppUtils.keyResponse, response));
 
                     try {
-                        JSONObject loginJson = new JSONObject(response);
-                        boolean error = loginJson.getBoolean(AppUtils.keyError);
+                        JSONObject jsonResponse = new JSONObject(response);
+                        boolean error = jsonResponse.getBoolean(AppUtils.keyError);
                         if (!error) {
                             // A null or absent expedition_type list is taken as nothing to choose,
                             // and the screen closes with RESULT_OK instead of showing an empty
                             // list.
-                            if (!loginJson.isNull("expedition_type")) {
-                                JSONArray costsArray = loginJson.getJSONArray("expedition_type");
+                            if (!jsonResponse.isNull("expedition_type")) {
+                                JSONArray courierArray = jsonResponse.getJSONArray("expedition_type");
 
                                 expeditions = new ArrayList<>();
-                                int costsCount = costsArray.length();
+                                int courierCount = courierArray.length();
                                 // Flattens couriers and their services into one list, so list
                                 // positions map straight to indexes in expeditions.
-                                for (int i = 0; i < costsCount; i++) {
-                                    String courierName = costsArray.getJSONObject(i).getString("code").toUpperCase();
-                                    JSONArray innerCosts = costsArray.getJSONObject(i).getJSONArray("costs");
+                                for (int i = 0; i < courierCount; i++) {
+                                    String courierCode = courierArray.getJSONObject(i).getString("code").toUpperCase();
+                                    JSONArray innerCosts = courierArray.getJSONObject(i).getJSONArray("costs");
                                     int innerCount = innerCosts.length();
                                     for (int j = 0; j < innerCount; j++) {
                                         Courier expedition = new Courier();
@@ -112,7 +112,7 @@ public class ExpeditionTypeFragment extends h {
                                         // The shown label joins the upper-cased courier code and
                                         // the service, for example "JNE" and "REG" give "JNE REG";
                                         // name keeps only the service.
-                                        expedition.code = courierName + " " + innerCosts.getJSONObject(j).getString("service");
+                                        expedition.code = courierCode + " " + innerCosts.getJSONObject(j).getString("service");
                                         // Only the first cost entry of each service is used; an
                                         // empty cost array throws and stops parsing of the whole
                                         // response.
@@ -126,9 +126,9 @@ public class ExpeditionTypeFragment extends h {
                                     }
                                 }
 
-                                int costCount = expeditions.size();
-                                expeditionNames = new String[costCount];
-                                for (int i = 0; i < costCount; i++) {
+                                int expeditionCount = expeditions.size();
+                                expeditionNames = new String[expeditionCount];
+                                for (int i = 0; i < expeditionCount; i++) {
                                     // An empty estimate picks the format without ETD; the price is
                                     // grouped in the device locale, for example 15000 shows as
                                     // "15,000" in an English locale.
@@ -161,7 +161,7 @@ public class ExpeditionTypeFragment extends h {
                                 i().finish();
                             }
                         } else {
-                            String errorMessage = loginJson.getString(AppUtils.keyErrorMessage);
+                            String errorMessage = jsonResponse.getString(AppUtils.keyErrorMessage);
                             Log.e(TAG, String.format("[%s][%s] %s", "view_expedition_type", AppUtils.valueError, errorMessage));
                             Toast.makeText(h(), errorMessage, Toast.LENGTH_SHORT).show();
                         }
@@ -214,8 +214,8 @@ public class ExpeditionTypeFragment extends h {
 
     @Override
     public boolean a(MenuItem item) {
-        int i = item.getItemId();
-        if (i == R.id.check) {
+        int id = item.getItemId();
+        if (id == R.id.check) {
             // The chosen service goes into order.courier and its bare service name into orderDate;
             // the caller reads them after going back.
             order.courier = expeditions.get(selectedIndex);
@@ -241,9 +241,9 @@ public class ExpeditionTypeFragment extends h {
 
         public final TextView toolbarTitle;
 
-        public ViewHolder(View rootView, Activity c) {
+        public ViewHolder(View rootView, Activity activity) {
             // The title view lives in the activity toolbar, not in this fragment's layout.
-            toolbarTitle = (TextView) c.findViewById(R.id.toolbar_title);
+            toolbarTitle = (TextView) activity.findViewById(R.id.toolbar_title);
 
             list = (ListView) rootView.findViewById(R.id.list);
         }

@@ -74,7 +74,7 @@ public class ServiceFormFragment extends h {
 
         views.toolbarTitle.setText(a(R.string.cart_service_view_title));
 
-        final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int day) {
                 calendar.set(Calendar.YEAR, year);
@@ -86,9 +86,9 @@ public class ServiceFormFragment extends h {
                 String myFormat = a(R.string.cart_service_form_date_format);
                 // Locale.US keeps the date text in Latin digits and English month names whatever
                 // the device locale, since this same text is sent to the server.
-                SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
+                SimpleDateFormat dateFormatter = new SimpleDateFormat(myFormat, Locale.US);
 
-                views.dateField.setText(sdf.format(calendar.getTime()));
+                views.dateField.setText(dateFormatter.format(calendar.getTime()));
             }
         };
 
@@ -96,7 +96,7 @@ public class ServiceFormFragment extends h {
             @Override
             public void onClick(View view) {
                 new DatePickerDialog(i(),
-                        date,
+                        dateSetListener,
                         calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH)
