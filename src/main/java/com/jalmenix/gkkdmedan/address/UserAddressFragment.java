@@ -190,7 +190,8 @@ public class UserAddressFragment extends h {
 
         // Loads the saved address only once per view lifecycle. When the user comes back from a
         // picker pushed onto the back stack, the view is rebuilt but no refetch happens, so server
-        // data does not overwrite choices already made. The flag is set back to true at 411.
+        // data does not overwrite choices already made. The flag is set back to true when the view is
+        // torn down.
         if (needsLoad) {
             needsLoad = false;
             if (AppUtils.isNetworkConnected(i())) {
@@ -213,8 +214,8 @@ public class UserAddressFragment extends h {
                                     address = new UserProfile2(userAddressObj, 0);
                                     // The activity gets a reference to the same object, not a
                                     // copy. Changes made through addressData elsewhere show up in
-                                    // this fragment's address, and the body at 402 redraws them on
-                                    // return.
+                                    // this fragment's address, and fillFields redraws them when the
+                                    // form shows again.
                                     if (i() instanceof AddressUpdActivity) {
                                         ((AddressUpdActivity) i()).addressData = address;
                                     }
@@ -298,7 +299,7 @@ public class UserAddressFragment extends h {
                 String field;
 
                 String fullName;
-                String phone_number;
+                String phoneNumber;
                 String addressText;
                 String province;
                 String city;
@@ -367,7 +368,7 @@ public class UserAddressFragment extends h {
                     if (AppUtils.isNetworkConnected(i())) {
                         if (session.isLoggedIn()) {
                             fullName = views.nameInput.getText().toString();
-                            phone_number = views.phoneInput.getText().toString();
+                            phoneNumber = views.phoneInput.getText().toString();
                             addressText = views.addressInput.getText().toString();
                             // The ids are sent as decimal strings, for example provinceId 12
                             // becomes "12".
@@ -379,7 +380,7 @@ public class UserAddressFragment extends h {
                             // as they were when the check item was tapped. Later edits to the
                             // fields do not change what is sent.
                             final String finalFullName = fullName;
-                            final String finalPhone_number = phone_number;
+                            final String finalPhoneNumber = phoneNumber;
                             final String finalAddress = addressText;
                             final String finalProvince = province;
                             final String finalCity = city;
@@ -421,7 +422,7 @@ public class UserAddressFragment extends h {
                                     params.put(AppUtils.keyToken, session.getUserToken());
                                     params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
                                     params.put("full_name", finalFullName);
-                                    params.put("phone_number", finalPhone_number);
+                                    params.put("phone_number", finalPhoneNumber);
                                     params.put("address", finalAddress);
                                     params.put("province", finalProvince);
                                     params.put("city", finalCity);
