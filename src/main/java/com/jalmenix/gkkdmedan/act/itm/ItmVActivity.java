@@ -90,20 +90,20 @@ public class ItmVActivity extends e {
 											ItmVActivity.this.itemData,
 											6);
 									// pick the view fragment by item type, unknown types fall back to ProductFragment
-									h vFragment;
+									h viewFragment;
 									if (ItmVActivity.this.item.type == 0) {
-										vFragment = new ProductFragment();
+										viewFragment = new ProductFragment();
 									} else if (ItmVActivity.this.item.type == 1) {
-										vFragment = new ServiceViewFragment();
+										viewFragment = new ServiceViewFragment();
 									} else if (ItmVActivity.this.item.type == 2) {
-										vFragment = new BlogFragment();
+										viewFragment = new BlogFragment();
 									} else {
-										vFragment = new ProductFragment();
+										viewFragment = new ProductFragment();
 									}
 									// The fragment is added after the response arrives, so it is
 									// created only once the item field is filled.
 									ItmVActivity.this.e().a()
-											.a(vFragment).b();
+											.a(viewFragment).b();
 								}
 							} else {
 								String errorMsg = jObj.getString(AppUtils.keyErrorMessage);

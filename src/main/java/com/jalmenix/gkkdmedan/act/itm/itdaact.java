@@ -24,8 +24,8 @@ public class itdaact extends e {
 		}
 		// Adding only on a fresh start prevents a second fragment stacking on top after rotation.
 		if (savedInstanceState == null) {
-			DiscussionAddFragment itemDiscussionFragment = new DiscussionAddFragment();
-			e().a().a(itemDiscussionFragment).b();
+			DiscussionAddFragment discussionAddFragment = new DiscussionAddFragment();
+			e().a().a(discussionAddFragment).b();
 		}
 	}
 }

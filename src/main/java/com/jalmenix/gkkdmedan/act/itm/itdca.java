@@ -24,8 +24,8 @@ public class itdca extends e {
 		}
 		// Adding only on a fresh start prevents a duplicate fragment after recreation.
 		if (savedInstanceState == null) {
-			DiscussionChildFragment itemFragment = new DiscussionChildFragment();
-			e().a().a(itemFragment).b();
+			DiscussionChildFragment discussionChildFragment = new DiscussionChildFragment();
+			e().a().a(discussionChildFragment).b();
 		}
 	}
 }

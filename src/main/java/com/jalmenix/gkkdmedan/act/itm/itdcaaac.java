@@ -24,8 +24,8 @@ public class itdcaaac extends e {
 		}
 		// Adding only on a fresh start prevents a duplicate fragment after recreation.
 		if (savedInstanceState == null) {
-			DiscussionChildAddFragment itemCommentFragment = new DiscussionChildAddFragment();
-			e().a().a(itemCommentFragment).b();
+			DiscussionChildAddFragment discussionChildAddFragment = new DiscussionChildAddFragment();
+			e().a().a(discussionChildAddFragment).b();
 		}
 	}
 }

@@ -24,8 +24,8 @@ public class itreact extends e {
 		}
 		// Adding only on a fresh start prevents a duplicate fragment after recreation.
 		if (savedInstanceState == null) {
-			ItemReviewFragment itemFragment = new ItemReviewFragment();
-			e().a().a(itemFragment).b();
+			ItemReviewFragment itemReviewFragment = new ItemReviewFragment();
+			e().a().a(itemReviewFragment).b();
 		}
 	}
 }
