@@ -59,29 +59,29 @@ public final class CtaListAdapter extends ArrayAdapter<CallToAction> {
         }
         // A new holder is built on every call, so recycled views still run findViewById; the tag
         // is set but never read back here.
-        CtaViewHolder localViewHolder = new CtaViewHolder(view);
-        view.setTag(localViewHolder);
+        CtaViewHolder holder = new CtaViewHolder(view);
+        view.setTag(holder);
         final CallToAction cta = items.get(position);
-        localViewHolder.description.setText(cta.description);
+        holder.description.setText(cta.description);
         // Every branch sets visibility, background, text and listener, so a recycled row keeps
         // nothing from its previous type.
         if (cta.type == 0) {
-            localViewHolder.buttonLayout.setVisibility(0);
+            holder.buttonLayout.setVisibility(View.VISIBLE);
             GradientDrawable btnDrawableWa = new GradientDrawable();
             btnDrawableWa.setStroke(1, ContextCompat.getColor(context, R.color.cta_wa_border));
             btnDrawableWa.setColor(ContextCompat.getColor(context, R.color.cta_wa_background));
             // setBackground only exists from API 16, so older devices use the deprecated
             // setBackgroundDrawable. The same split recurs in every branch below.
-            if (Build.VERSION.SDK_INT < 16) {
-                localViewHolder.buttonLayout.setBackgroundDrawable(btnDrawableWa);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                holder.buttonLayout.setBackgroundDrawable(btnDrawableWa);
             } else {
-                localViewHolder.buttonLayout.setBackground(btnDrawableWa);
+                holder.buttonLayout.setBackground(btnDrawableWa);
             }
-            localViewHolder.callText.setTextColor(ContextCompat.getColor(context, R.color.cta_wa_text));
-            localViewHolder.callText.setText(context.getString(R.string.my_component_cta_button_wa_call));
-            localViewHolder.callText.setAllCaps(true);
-            localViewHolder.icon.setImageResource(R.drawable.ic_wa);
-            localViewHolder.buttonLayout.setOnClickListener(new View.OnClickListener() {
+            holder.callText.setTextColor(ContextCompat.getColor(context, R.color.cta_wa_text));
+            holder.callText.setText(context.getString(R.string.my_component_cta_button_wa_call));
+            holder.callText.setAllCaps(true);
+            holder.icon.setImageResource(R.drawable.ic_wa);
+            holder.buttonLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     try {
@@ -99,20 +99,20 @@ public final class CtaListAdapter extends ArrayAdapter<CallToAction> {
                 }
             });
         } else if (cta.type == 1) {
-            localViewHolder.buttonLayout.setVisibility(0);
-            GradientDrawable btnDrawableWa = new GradientDrawable();
-            btnDrawableWa.setStroke(1, ContextCompat.getColor(context, R.color.cta_line_border));
-            btnDrawableWa.setColor(ContextCompat.getColor(context, R.color.cta_line_background));
-            if (Build.VERSION.SDK_INT < 16) {
-                localViewHolder.buttonLayout.setBackgroundDrawable(btnDrawableWa);
+            holder.buttonLayout.setVisibility(View.VISIBLE);
+            GradientDrawable btnDrawableLine = new GradientDrawable();
+            btnDrawableLine.setStroke(1, ContextCompat.getColor(context, R.color.cta_line_border));
+            btnDrawableLine.setColor(ContextCompat.getColor(context, R.color.cta_line_background));
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                holder.buttonLayout.setBackgroundDrawable(btnDrawableLine);
             } else {
-                localViewHolder.buttonLayout.setBackground(btnDrawableWa);
+                holder.buttonLayout.setBackground(btnDrawableLine);
             }
-            localViewHolder.callText.setTextColor(ContextCompat.getColor(context, R.color.cta_line_text));
-            localViewHolder.callText.setText(context.getString(R.string.my_component_cta_button_line_call));
-            localViewHolder.callText.setAllCaps(true);
-            localViewHolder.icon.setImageResource(R.drawable.ic_line_messenger);
-            localViewHolder.buttonLayout.setOnClickListener(new View.OnClickListener() {
+            holder.callText.setTextColor(ContextCompat.getColor(context, R.color.cta_line_text));
+            holder.callText.setText(context.getString(R.string.my_component_cta_button_line_call));
+            holder.callText.setAllCaps(true);
+            holder.icon.setImageResource(R.drawable.ic_line_messenger);
+            holder.buttonLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     String lineUrl = "line://ti/p/~" + cta.value;
@@ -132,20 +132,20 @@ public final class CtaListAdapter extends ArrayAdapter<CallToAction> {
                 }
             });
         } else if (cta.type == 2) {
-            localViewHolder.buttonLayout.setVisibility(0);
+            holder.buttonLayout.setVisibility(View.VISIBLE);
             GradientDrawable btnDrawablePhone = new GradientDrawable();
             btnDrawablePhone.setStroke(1, ContextCompat.getColor(context, R.color.cta_phone_border));
             btnDrawablePhone.setColor(ContextCompat.getColor(context, R.color.cta_phone_background));
-            if (Build.VERSION.SDK_INT < 16) {
-                localViewHolder.buttonLayout.setBackgroundDrawable(btnDrawablePhone);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                holder.buttonLayout.setBackgroundDrawable(btnDrawablePhone);
             } else {
-                localViewHolder.buttonLayout.setBackground(btnDrawablePhone);
+                holder.buttonLayout.setBackground(btnDrawablePhone);
             }
-            localViewHolder.callText.setTextColor(ContextCompat.getColor(context, R.color.cta_phone_text));
-            localViewHolder.callText.setText(context.getString(R.string.my_component_cta_button_phone_call));
-            localViewHolder.callText.setAllCaps(true);
-            localViewHolder.icon.setImageResource(R.drawable.ic_phone);
-            localViewHolder.buttonLayout.setOnClickListener(new View.OnClickListener() {
+            holder.callText.setTextColor(ContextCompat.getColor(context, R.color.cta_phone_text));
+            holder.callText.setText(context.getString(R.string.my_component_cta_button_phone_call));
+            holder.callText.setAllCaps(true);
+            holder.icon.setImageResource(R.drawable.ic_phone);
+            holder.buttonLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     Intent in = new Intent(Intent.ACTION_DIAL);
@@ -160,20 +160,20 @@ public final class CtaListAdapter extends ArrayAdapter<CallToAction> {
                 }
             });
         } else if (cta.type == 3) {
-            localViewHolder.buttonLayout.setVisibility(0);
+            holder.buttonLayout.setVisibility(View.VISIBLE);
             GradientDrawable btnDrawableEmail = new GradientDrawable();
             btnDrawableEmail.setStroke(1, ContextCompat.getColor(context, R.color.cta_email_border));
             btnDrawableEmail.setColor(ContextCompat.getColor(context, R.color.cta_email_background));
-            if (Build.VERSION.SDK_INT < 16) {
-                localViewHolder.buttonLayout.setBackgroundDrawable(btnDrawableEmail);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                holder.buttonLayout.setBackgroundDrawable(btnDrawableEmail);
             } else {
-                localViewHolder.buttonLayout.setBackground(btnDrawableEmail);
+                holder.buttonLayout.setBackground(btnDrawableEmail);
             }
-            localViewHolder.callText.setTextColor(ContextCompat.getColor(context, R.color.cta_email_text));
-            localViewHolder.callText.setText(context.getString(R.string.my_component_cta_button_email_call));
-            localViewHolder.callText.setAllCaps(true);
-            localViewHolder.icon.setImageResource(R.drawable.ic_mail);
-            localViewHolder.buttonLayout.setOnClickListener(new View.OnClickListener() {
+            holder.callText.setTextColor(ContextCompat.getColor(context, R.color.cta_email_text));
+            holder.callText.setText(context.getString(R.string.my_component_cta_button_email_call));
+            holder.callText.setAllCaps(true);
+            holder.icon.setImageResource(R.drawable.ic_mail);
+            holder.buttonLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     Intent email = new Intent(Intent.ACTION_SENDTO);
@@ -193,20 +193,20 @@ public final class CtaListAdapter extends ArrayAdapter<CallToAction> {
                 }
             });
         } else if (cta.type == 4) {
-            localViewHolder.buttonLayout.setVisibility(0);
+            holder.buttonLayout.setVisibility(View.VISIBLE);
             GradientDrawable btnDrawableFacebook = new GradientDrawable();
             btnDrawableFacebook.setStroke(1, ContextCompat.getColor(context, R.color.cta_facebook_border));
             btnDrawableFacebook.setColor(ContextCompat.getColor(context, R.color.cta_facebook_background));
-            if (Build.VERSION.SDK_INT < 16) {
-                localViewHolder.buttonLayout.setBackgroundDrawable(btnDrawableFacebook);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                holder.buttonLayout.setBackgroundDrawable(btnDrawableFacebook);
             } else {
-                localViewHolder.buttonLayout.setBackground(btnDrawableFacebook);
+                holder.buttonLayout.setBackground(btnDrawableFacebook);
             }
-            localViewHolder.callText.setTextColor(ContextCompat.getColor(context, R.color.cta_facebook_text));
-            localViewHolder.callText.setText(context.getString(R.string.my_component_cta_button_facebook_call));
-            localViewHolder.callText.setAllCaps(true);
-            localViewHolder.icon.setImageResource(R.drawable.ic_facebook);
-            localViewHolder.buttonLayout.setOnClickListener(new View.OnClickListener() {
+            holder.callText.setTextColor(ContextCompat.getColor(context, R.color.cta_facebook_text));
+            holder.callText.setText(context.getString(R.string.my_component_cta_button_facebook_call));
+            holder.callText.setAllCaps(true);
+            holder.icon.setImageResource(R.drawable.ic_facebook);
+            holder.buttonLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     Intent facebookIntent;
@@ -224,20 +224,20 @@ public final class CtaListAdapter extends ArrayAdapter<CallToAction> {
                 }
             });
         } else if (cta.type == 5) {
-            localViewHolder.buttonLayout.setVisibility(0);
+            holder.buttonLayout.setVisibility(View.VISIBLE);
             GradientDrawable btnDrawableTwitter = new GradientDrawable();
             btnDrawableTwitter.setStroke(1, ContextCompat.getColor(context, R.color.cta_twitter_border));
             btnDrawableTwitter.setColor(ContextCompat.getColor(context, R.color.cta_twitter_background));
-            if (Build.VERSION.SDK_INT < 16) {
-                localViewHolder.buttonLayout.setBackgroundDrawable(btnDrawableTwitter);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                holder.buttonLayout.setBackgroundDrawable(btnDrawableTwitter);
             } else {
-                localViewHolder.buttonLayout.setBackground(btnDrawableTwitter);
+                holder.buttonLayout.setBackground(btnDrawableTwitter);
             }
-            localViewHolder.callText.setTextColor(ContextCompat.getColor(context, R.color.cta_twitter_text));
-            localViewHolder.callText.setText(context.getString(R.string.my_component_cta_button_twitter_call));
-            localViewHolder.callText.setAllCaps(true);
-            localViewHolder.icon.setImageResource(R.drawable.ic_twitter);
-            localViewHolder.buttonLayout.setOnClickListener(new View.OnClickListener() {
+            holder.callText.setTextColor(ContextCompat.getColor(context, R.color.cta_twitter_text));
+            holder.callText.setText(context.getString(R.string.my_component_cta_button_twitter_call));
+            holder.callText.setAllCaps(true);
+            holder.icon.setImageResource(R.drawable.ic_twitter);
+            holder.buttonLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     Intent twitterIntent;
@@ -255,20 +255,20 @@ public final class CtaListAdapter extends ArrayAdapter<CallToAction> {
                 }
             });
         } else if (cta.type == 6) {
-            localViewHolder.buttonLayout.setVisibility(0);
+            holder.buttonLayout.setVisibility(View.VISIBLE);
             GradientDrawable btnDrawableInstagram = new GradientDrawable();
             btnDrawableInstagram.setStroke(1, ContextCompat.getColor(context, R.color.cta_instagram_border));
             btnDrawableInstagram.setColor(ContextCompat.getColor(context, R.color.cta_instagram_background));
-            if (Build.VERSION.SDK_INT < 16) {
-                localViewHolder.buttonLayout.setBackgroundDrawable(btnDrawableInstagram);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                holder.buttonLayout.setBackgroundDrawable(btnDrawableInstagram);
             } else {
-                localViewHolder.buttonLayout.setBackground(btnDrawableInstagram);
+                holder.buttonLayout.setBackground(btnDrawableInstagram);
             }
-            localViewHolder.callText.setTextColor(ContextCompat.getColor(context, R.color.cta_instagram_text));
-            localViewHolder.callText.setText(context.getString(R.string.my_component_cta_button_instagram_call));
-            localViewHolder.callText.setAllCaps(true);
-            localViewHolder.icon.setImageResource(R.drawable.ic_instagram);
-            localViewHolder.buttonLayout.setOnClickListener(new View.OnClickListener() {
+            holder.callText.setTextColor(ContextCompat.getColor(context, R.color.cta_instagram_text));
+            holder.callText.setText(context.getString(R.string.my_component_cta_button_instagram_call));
+            holder.callText.setAllCaps(true);
+            holder.icon.setImageResource(R.drawable.ic_instagram);
+            holder.buttonLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     String instaId = cta.value;
@@ -285,26 +285,26 @@ public final class CtaListAdapter extends ArrayAdapter<CallToAction> {
                 }
             });
         } else if (cta.type == 7) {
-            localViewHolder.buttonLayout.setVisibility(0);
+            holder.buttonLayout.setVisibility(View.VISIBLE);
             GradientDrawable btnDrawableLink = new GradientDrawable();
             btnDrawableLink.setStroke(1, ContextCompat.getColor(context, R.color.cta_link_border));
             btnDrawableLink.setColor(ContextCompat.getColor(context, R.color.cta_link_background));
-            if (Build.VERSION.SDK_INT < 16) {
-                localViewHolder.buttonLayout.setBackgroundDrawable(btnDrawableLink);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                holder.buttonLayout.setBackgroundDrawable(btnDrawableLink);
             } else {
-                localViewHolder.buttonLayout.setBackground(btnDrawableLink);
+                holder.buttonLayout.setBackground(btnDrawableLink);
             }
-            localViewHolder.callText.setTextColor(ContextCompat.getColor(context, R.color.cta_link_text));
-            localViewHolder.callText.setText(context.getString(R.string.my_component_cta_button_link_call));
-            localViewHolder.callText.setAllCaps(true);
-            localViewHolder.icon.setImageResource(R.drawable.ic_link);
-            localViewHolder.buttonLayout.setOnClickListener(new View.OnClickListener() {
+            holder.callText.setTextColor(ContextCompat.getColor(context, R.color.cta_link_text));
+            holder.callText.setText(context.getString(R.string.my_component_cta_button_link_call));
+            holder.callText.setAllCaps(true);
+            holder.icon.setImageResource(R.drawable.ic_link);
+            holder.buttonLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     String url = cta.value;
                     // Only URLs accepted by AppUtils.isValidUrl are opened; anything else only
                     // shows a toast.
-                    if (AppUtils.isValidUrl((CharSequence) url)) {
+                    if (AppUtils.isValidUrl(url)) {
                         Intent urlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         context.startActivity(urlIntent);
                     } else {
@@ -313,9 +313,8 @@ public final class CtaListAdapter extends ArrayAdapter<CallToAction> {
                 }
             });
         } else {
-            // 8 is View.GONE and 0 in the branches above is View.VISIBLE, so an unknown type hides
-            // the button and keeps only the description.
-            localViewHolder.buttonLayout.setVisibility(8);
+            // An unknown type hides the button and keeps only the description.
+            holder.buttonLayout.setVisibility(View.GONE);
         }
         return view;
     }

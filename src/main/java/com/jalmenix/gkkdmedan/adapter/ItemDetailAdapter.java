@@ -54,26 +54,26 @@ public final class ItemDetailAdapter extends ArrayAdapter<Product> {
         } else {
             view = convertView;
         }
-        ItemViewHolder localViewHolder = new ItemViewHolder(view);
-        view.setTag(localViewHolder);
+        ItemViewHolder holder = new ItemViewHolder(view);
+        view.setTag(holder);
 
         Product product = items.get(position);
 
         // Requires at least one image URL per product; only the first is shown.
         String listImage = AppUtils.listImageUrl + product.imageUrls[0];
-        g_2.b(context).a(listImage).a().b().a(localViewHolder.image);
+        g_2.b(context).a(listImage).a().b().a(holder.image);
 
-        localViewHolder.title.setText(product.title);
+        holder.title.setText(product.title);
 
         // Prices of zero or below show empty text, so a recycled row never keeps an old price. The
         // text colour is left as it was.
         if (product.price > 0) {
             // Currency then number grouped for the device locale, e.g. "IDR 15.000" under an
             // Indonesian locale or "IDR 15,000" under US English.
-            localViewHolder.detail.setText(String.format(Locale.getDefault(), "%s %s", product.currency, NumberFormat.getNumberInstance(Locale.getDefault()).format(product.price)));
-            localViewHolder.detail.setTextColor(ContextCompat.getColor(context, AppUtils.ThemeColor.values()[styleIndex].colorRes));
+            holder.detail.setText(String.format(Locale.getDefault(), "%s %s", product.currency, NumberFormat.getNumberInstance(Locale.getDefault()).format(product.price)));
+            holder.detail.setTextColor(ContextCompat.getColor(context, AppUtils.ThemeColor.values()[styleIndex].colorRes));
         } else {
-            localViewHolder.detail.setText("");
+            holder.detail.setText("");
         }
 
         // Handle click item
