@@ -13,12 +13,12 @@ import com.jalmenix.gkkdmedan.model.AppItem;
 import com.jalmenix.gkkdmedan.model.Section;
 
 /**
- * Fragment that hosts one component view chosen by section, position and component.
+ * Fragment that hosts the component view of one section of an app, in the given colour style.
  */
 public class MenuFragment extends h {
     private static final String TAG = MenuFragment.class.getSimpleName();
-    private AppItem component;
-    private int position;
+    private AppItem app;
+    private int styleIndex;
     private Section section;
     private View view;
 
@@ -27,11 +27,11 @@ public class MenuFragment extends h {
      * fragment from saved state; such a fragment stays empty until the recreated AppViewActivity
      * replaces it with its shop.
      */
-    public static MenuFragment newInstance(Section section, int position, AppItem component) {
+    public static MenuFragment newInstance(Section section, int styleIndex, AppItem app) {
         MenuFragment fragment = new MenuFragment();
         fragment.section = section;
-        fragment.position = position;
-        fragment.component = component;
+        fragment.styleIndex = styleIndex;
+        fragment.app = app;
         return fragment;
     }
 
@@ -42,7 +42,7 @@ public class MenuFragment extends h {
         // Cleared first so a recreated view never holds two component views.
         frameLayout.removeAllViews();
         if (this.section != null)
-            frameLayout.addView(ComponentViews.createComponentView(h(), frameLayout, this.section, this.position, this.component));
+            frameLayout.addView(ComponentViews.createComponentView(h(), frameLayout, this.section, this.styleIndex, this.app));
         return this.view;
     }
 }

@@ -13,8 +13,8 @@ import com.jalmenix.gkkdmedan.model.Section;
 import java.util.ArrayList;
 
 /**
- * Pager adapter with one page per component section of the store, each built by ComponentViews at
- * the given width.
+ * Pager adapter with one page per component section of the store, each built by ComponentViews in
+ * the given colour style.
  */
 public final class ImagePagerAdapter extends n {
 
@@ -22,23 +22,23 @@ public final class ImagePagerAdapter extends n {
 
     private Context context;
 
-    private ArrayList<Section> products;
+    private ArrayList<Section> sections;
 
-    private int width;
+    private int styleIndex;
 
     private AppItem store;
 
-    public ImagePagerAdapter(Context context, AppItem store, int width) {
+    public ImagePagerAdapter(Context context, AppItem store, int styleIndex) {
         this.inflater = LayoutInflater.from(context);
         this.context = context;
-        this.products = store.components;
+        this.sections = store.components;
         this.store = store;
-        this.width = width;
+        this.styleIndex = styleIndex;
     }
 
     @Override
     public final Object a(ViewGroup container, int position) {
-        View view = ComponentViews.createComponentView(context, container, products.get(position), width, store);
+        View view = ComponentViews.createComponentView(context, container, sections.get(position), styleIndex, store);
         // Inserted at index 0; lookups go through the view object returned, so child order in the
         // container does not matter.
         container.addView(view, 0);
@@ -59,6 +59,6 @@ public final class ImagePagerAdapter extends n {
 
     @Override
     public final int b() {
-        return products.size();
+        return sections.size();
     }
 }
