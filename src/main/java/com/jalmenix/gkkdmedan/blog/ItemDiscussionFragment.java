@@ -81,7 +81,7 @@ public class ItemDiscussionFragment extends h {
                     ItemDiscussionFragment.this.startActivityForResult(intent, AppUtils.requestCodeGallery);
                     return;
                 }
-                Toast.makeText(ItemDiscussionFragment.this.h(), R.string.not_login_error, 0).show();
+                Toast.makeText(ItemDiscussionFragment.this.h(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
             }
         });
         AppUtils.applyThemeBackgroundTint(h(), this.views.addDiscussionButton);
@@ -99,15 +99,15 @@ public class ItemDiscussionFragment extends h {
                 @Override
                 public void a(Object result) {
                     String response = (String) result;
-                    Log.d(ItemDiscussionFragment.TAG, String.format("[%s][%s] %s", new Object[]{"item_discussion", AppUtils.keyResponse, response}));
+                    Log.d(ItemDiscussionFragment.TAG, String.format("[%s][%s] %s", "item_discussion", AppUtils.keyResponse, response));
                     try {
                         JSONObject res = new JSONObject(response);
                         if (res.getBoolean(AppUtils.keyError)) {
                             String errorMsg = res.getString(AppUtils.keyErrorMessage);
-                            Log.e(ItemDiscussionFragment.TAG, String.format("[%s][%s] %s", new Object[]{"item_discussion", AppUtils.valueError, errorMsg}));
-                            Toast.makeText(ItemDiscussionFragment.this.h(), errorMsg, 0).show();
+                            Log.e(ItemDiscussionFragment.TAG, String.format("[%s][%s] %s", "item_discussion", AppUtils.valueError, errorMsg));
+                            Toast.makeText(ItemDiscussionFragment.this.h(), errorMsg, Toast.LENGTH_SHORT).show();
                         } else if (res.isNull("discussion")) {
-                            ItemDiscussionFragment.this.i().setResult(-1);
+                            ItemDiscussionFragment.this.i().setResult(Activity.RESULT_OK);
                             ItemDiscussionFragment.this.i().finish();
                         } else {
                             JSONObject discussion = res.getJSONObject("discussion");
@@ -115,15 +115,15 @@ public class ItemDiscussionFragment extends h {
                             // outside the JSONException catch.
                             ItemDiscussionFragment.this.discussions = Review.fromJsonArray(discussion.getJSONArray("discussions"));
                             if (ItemDiscussionFragment.this.discussions.size() > 0) {
-                                ItemDiscussionFragment.this.views.discussionList.setVisibility(0);
-                                ItemDiscussionFragment.this.views.noDiscussionText.setVisibility(8);
+                                ItemDiscussionFragment.this.views.discussionList.setVisibility(View.VISIBLE);
+                                ItemDiscussionFragment.this.views.noDiscussionText.setVisibility(View.GONE);
                                 ItemDiscussionFragment.this.views.discussionList.setAdapter(new ReviewListAdapter(ItemDiscussionFragment.this.h(), ItemDiscussionFragment.this.discussions, ItemDiscussionFragment.this.itemUid));
                                 // Returns early so the empty-state lines below run only for a
                                 // zero-length list.
                                 return;
                             }
-                            ItemDiscussionFragment.this.views.discussionList.setVisibility(8);
-                            ItemDiscussionFragment.this.views.noDiscussionText.setVisibility(0);
+                            ItemDiscussionFragment.this.views.discussionList.setVisibility(View.GONE);
+                            ItemDiscussionFragment.this.views.noDiscussionText.setVisibility(View.VISIBLE);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -132,12 +132,12 @@ public class ItemDiscussionFragment extends h {
             }, new o.a() {
                 @Override
                 public void a(t error) {
-                    Log.e(ItemDiscussionFragment.TAG, String.format("[%s][%s] %s", new Object[]{"item_discussion", AppUtils.valueError, error.getMessage()}));
+                    Log.e(ItemDiscussionFragment.TAG, String.format("[%s][%s] %s", "item_discussion", AppUtils.valueError, error.getMessage()));
                 }
             }) {
                 @Override
                 protected Map<String, String> f() {
-                    Map<String, String> params = new HashMap();
+                    Map<String, String> params = new HashMap<>();
                     params.put(AppUtils.keyToken, ItemDiscussionFragment.this.session.getUserToken());
                     params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
                     params.put("view_uid", ItemDiscussionFragment.this.itemUid);
@@ -147,13 +147,13 @@ public class ItemDiscussionFragment extends h {
             AppController.getInstance().addToRequestQueue(this.request, "item_discussion");
             return;
         }
-        Toast.makeText(h(), R.string.no_connection_error, 0).show();
+        Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public final void a(int requestCode, int resultCode, Intent data) {
         super.a(requestCode, resultCode, data);
-        if (requestCode == AppUtils.requestCodeGallery && resultCode == -1) {
+        if (requestCode == AppUtils.requestCodeGallery && resultCode == Activity.RESULT_OK) {
             loadDiscussions();
         }
     }

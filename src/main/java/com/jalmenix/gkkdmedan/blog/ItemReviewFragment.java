@@ -94,15 +94,15 @@ public class ItemReviewFragment extends h {
                 @Override
                 public void a(Object result) {
                     String response = (String) result;
-                    Log.d(ItemReviewFragment.TAG, String.format("[%s][%s] %s", new Object[]{"item_review", AppUtils.keyResponse, response}));
+                    Log.d(ItemReviewFragment.TAG, String.format("[%s][%s] %s", "item_review", AppUtils.keyResponse, response));
                     try {
                         JSONObject res = new JSONObject(response);
                         if (res.getBoolean(AppUtils.keyError)) {
                             String errorMsg = res.getString(AppUtils.keyErrorMessage);
-                            Log.e(ItemReviewFragment.TAG, String.format("[%s][%s] %s", new Object[]{"item_review", AppUtils.valueError, errorMsg}));
-                            Toast.makeText(ItemReviewFragment.this.h(), errorMsg, 0).show();
+                            Log.e(ItemReviewFragment.TAG, String.format("[%s][%s] %s", "item_review", AppUtils.valueError, errorMsg));
+                            Toast.makeText(ItemReviewFragment.this.h(), errorMsg, Toast.LENGTH_SHORT).show();
                         } else if (res.isNull("review")) {
-                            ItemReviewFragment.this.i().setResult(-1);
+                            ItemReviewFragment.this.i().setResult(Activity.RESULT_OK);
                             ItemReviewFragment.this.i().finish();
                         } else {
                             JSONObject review = res.getJSONObject("review");
@@ -125,18 +125,18 @@ public class ItemReviewFragment extends h {
                                 ItemReviewFragment.this.reviews = Review2.parseLegacyList(review.getJSONArray("reviews"));
                             }
                             if (ItemReviewFragment.this.reviewCount > 0) {
-                                ItemReviewFragment.this.views.noReviewText.setVisibility(8);
-                                ItemReviewFragment.this.views.reviewScroll.setVisibility(0);
+                                ItemReviewFragment.this.views.noReviewText.setVisibility(View.GONE);
+                                ItemReviewFragment.this.views.reviewScroll.setVisibility(View.VISIBLE);
                                 // The count format string must take one integer placeholder, or
                                 // String.format throws.
-                                ItemReviewFragment.this.views.reviewText.setText(String.format(ItemReviewFragment.this.a(R.string.item_view_review_count), new Object[]{Integer.valueOf(ItemReviewFragment.this.reviewCount)}));
+                                ItemReviewFragment.this.views.reviewText.setText(String.format(ItemReviewFragment.this.a(R.string.item_view_review_count), ItemReviewFragment.this.reviewCount));
                                 AppUtils.showRatingStars(ItemReviewFragment.this.i(), ItemReviewFragment.this.views.ratingLayout, ItemReviewFragment.this.averageRating);
                                 ItemReviewFragment.this.views.ratingList.setAdapter(new RatingAdapter(ItemReviewFragment.this.h(), ItemReviewFragment.this.ratingCounts, ItemReviewFragment.this.maxRatingCount));
                                 ItemReviewFragment.this.views.reviewList.setAdapter(new ReviewAdapter(ItemReviewFragment.this.h(), ItemReviewFragment.this.reviews));
                                 return;
                             }
-                            ItemReviewFragment.this.views.noReviewText.setVisibility(0);
-                            ItemReviewFragment.this.views.reviewScroll.setVisibility(8);
+                            ItemReviewFragment.this.views.noReviewText.setVisibility(View.VISIBLE);
+                            ItemReviewFragment.this.views.reviewScroll.setVisibility(View.GONE);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -145,12 +145,12 @@ public class ItemReviewFragment extends h {
             }, new o.a() {
                 @Override
                 public void a(t error) {
-                    Log.e(ItemReviewFragment.TAG, String.format("[%s][%s] %s", new Object[]{"item_review", AppUtils.valueError, error.getMessage()}));
+                    Log.e(ItemReviewFragment.TAG, String.format("[%s][%s] %s", "item_review", AppUtils.valueError, error.getMessage()));
                 }
             }) {
                 @Override
                 protected Map<String, String> f() {
-                    Map<String, String> params = new HashMap();
+                    Map<String, String> params = new HashMap<>();
                     params.put(AppUtils.keyToken, ItemReviewFragment.this.session.getUserToken());
                     params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
                     params.put("view_uid", ItemReviewFragment.this.itemUid);
@@ -159,7 +159,7 @@ public class ItemReviewFragment extends h {
             };
             AppController.getInstance().addToRequestQueue(this.request, "item_review");
         } else {
-            Toast.makeText(h(), R.string.no_connection_error, 0).show();
+            Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
         }
         return this.rootView;
     }
