@@ -109,14 +109,14 @@ public class BlogFragment extends h {
                     likeRequest = new i(AppUtils.itemLikeUrl, new com.a.a.o.b() {
                         @Override
                         public void a(Object response) {
-                            final String sResponse = (String) response;
+                            final String responseText = (String) response;
                             Log.d(TAG, String.format("[%s][%s] %s",
                                     "like_item",
                                     AppUtils.keyResponse,
-                                    sResponse));
+                                    responseText));
 
                             try {
-                                JSONObject jsonResponse = new JSONObject(sResponse);
+                                JSONObject jsonResponse = new JSONObject(responseText);
                                 final Boolean isError = jsonResponse.getBoolean(AppUtils.keyError);
                                 if (!isError) {
                                     // The new state comes from the server's flag_like, not from
@@ -130,14 +130,14 @@ public class BlogFragment extends h {
                                         views.likeButton.setEnabled(true);
                                     }
                                 } else {
-                                    final String sErrorMessage = jsonResponse.getString(AppUtils.keyErrorMessage);
+                                    final String errorMessage = jsonResponse.getString(AppUtils.keyErrorMessage);
 
                                     Log.e(TAG, String.format("[%s][%s] %s",
                                             "like_item",
                                             AppUtils.valueError,
-                                            sErrorMessage));
+                                            errorMessage));
 
-                                    Toast.makeText(h(), sErrorMessage, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(h(), errorMessage, Toast.LENGTH_SHORT).show();
 
                                     views.likeButton.setEnabled(true);
                                 }
@@ -150,11 +150,11 @@ public class BlogFragment extends h {
                     }, new com.a.a.o.a() {
                         @Override
                         public void a(t error) {
-                            String sErrorMessage = error.getMessage();
+                            String errorMessage = error.getMessage();
                             Log.e(TAG, String.format("[%s][%s] %s",
                                     "like_item",
                                     AppUtils.valueError,
-                                    sErrorMessage));
+                                    errorMessage));
 
                             views.likeButton.setEnabled(true);
                         }
@@ -201,14 +201,14 @@ public class BlogFragment extends h {
                     likeRequest = new i(AppUtils.itemLikeUrl, new com.a.a.o.b() {
                         @Override
                         public void a(Object response) {
-                            final String sResponse = (String) response;
+                            final String responseText = (String) response;
                             Log.d(TAG, String.format("[%s][%s] %s",
                                     "like_item",
                                     AppUtils.keyResponse,
-                                    sResponse));
+                                    responseText));
 
                             try {
-                                JSONObject jsonResponse = new JSONObject(sResponse);
+                                JSONObject jsonResponse = new JSONObject(responseText);
                                 final Boolean isError = jsonResponse.getBoolean(AppUtils.keyError);
                                 if (!isError) {
                                     if (!jsonResponse.isNull("flag_like")) {
@@ -218,14 +218,14 @@ public class BlogFragment extends h {
                                         views.likeButton.setEnabled(true);
                                     }
                                 } else {
-                                    final String sErrorMessage = jsonResponse.getString(AppUtils.keyErrorMessage);
+                                    final String errorMessage = jsonResponse.getString(AppUtils.keyErrorMessage);
 
                                     Log.e(TAG, String.format("[%s][%s] %s",
                                             "like_item",
                                             AppUtils.valueError,
-                                            sErrorMessage));
+                                            errorMessage));
 
-                                    Toast.makeText(h(), sErrorMessage, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(h(), errorMessage, Toast.LENGTH_SHORT).show();
 
                                     views.likeButton.setEnabled(true);
                                 }
@@ -238,11 +238,11 @@ public class BlogFragment extends h {
                     }, new com.a.a.o.a() {
                         @Override
                         public void a(t error) {
-                            String sErrorMessage = error.getMessage();
+                            String errorMessage = error.getMessage();
                             Log.e(TAG, String.format("[%s][%s] %s",
                                     "like_item",
                                     AppUtils.valueError,
-                                    sErrorMessage));
+                                    errorMessage));
 
                             views.likeButton.setEnabled(true);
                         }
@@ -314,16 +314,16 @@ public class BlogFragment extends h {
 
             views.toolbarTitle.setText(item.title);
 
-            ImagePagerAdapter itmSldAdapter = new ImagePagerAdapter(i(), item.imageList);
-            views.sliderPager.setAdapter(itmSldAdapter);
-            CircleIndicator itmSldIndc = (CircleIndicator)rootView.findViewById(R.id.slider_indicator);
+            ImagePagerAdapter sliderAdapter = new ImagePagerAdapter(i(), item.imageList);
+            views.sliderPager.setAdapter(sliderAdapter);
+            CircleIndicator sliderIndicator = (CircleIndicator)rootView.findViewById(R.id.slider_indicator);
 
             // The dot indicator is only wired when there is more than one image; with one or none
             // it is hidden but still takes its place in the layout.
             if (item.imageList.size() > 1) {
-                itmSldIndc.setViewPager(views.sliderPager);
+                sliderIndicator.setViewPager(views.sliderPager);
             } else {
-                itmSldIndc.setVisibility(View.INVISIBLE);
+                sliderIndicator.setVisibility(View.INVISIBLE);
             }
 
             views.titleView.setText(item.title);

@@ -33,7 +33,7 @@ import java.util.Map;
 public class DiscussionAddFragment extends android.support.v4.a.h {
 
     SessionManager session;
-    String discussionViewUid;
+    String itemViewUid;
     i request;
 
     static final String TAG = DiscussionAddFragment.class.getSimpleName();
@@ -50,7 +50,7 @@ public class DiscussionAddFragment extends android.support.v4.a.h {
 
         // Read once per view creation; it is null when the intent carries no such extra, and is
         // sent as-is in the request parameters.
-        discussionViewUid = i().getIntent().getStringExtra(AppUtils.extraSelectedListViewId);
+        itemViewUid = i().getIntent().getStringExtra(AppUtils.extraSelectedListViewId);
 
         session = new SessionManager(i());
 
@@ -121,7 +121,7 @@ public class DiscussionAddFragment extends android.support.v4.a.h {
                                 // The display language name, not an ISO code, is sent as the
                                 // language hint.
                                 params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
-                                params.put("view_uid", discussionViewUid);
+                                params.put("view_uid", itemViewUid);
                                 params.put("comment", comment);
 
                                 return params;
@@ -142,7 +142,7 @@ public class DiscussionAddFragment extends android.support.v4.a.h {
             }
         });
 
-        AppUtils.applyThemeBackground(h(), (View) viewHolder.sendButton);
+        AppUtils.applyThemeBackground(h(), viewHolder.sendButton);
 
         return rootView;
     }

@@ -145,7 +145,7 @@ public class DiscussionChildAddFragment extends android.support.v4.a.h {
             }
         });
 
-        AppUtils.applyThemeBackground(h(), (View) viewHolder.sendButton);
+        AppUtils.applyThemeBackground(h(), viewHolder.sendButton);
 
         return rootView;
     }

@@ -139,18 +139,18 @@ public class ServiceViewFragment extends android.support.v4.a.h {
 
         // app icon
         String imageUrl = AppUtils.appIconUrl + item.appIcon;
-        final ImageView seller_image = views.sellerImage;
+        final ImageView sellerImageView = views.sellerImage;
         g_2.a(i()).a(imageUrl).c()
-                .a().b().c().a(new com.b.a.h.b.b(seller_image) {
+                .a().b().c().a(new com.b.a.h.b.b(sellerImageView) {
             @Override
-            protected void a(Bitmap bm) {
-                android.support.v4.c.a.f d = android.support.v4.c.a.h.a(
-                        ServiceViewFragment.this.h().getResources(), bm);
+            protected void a(Bitmap resource) {
+                android.support.v4.c.a.f circularBitmapDrawable = android.support.v4.c.a.h.a(
+                        ServiceViewFragment.this.h().getResources(), resource);
                 // Styles the rounded drawable before showing the seller icon. The fragment's host
                 // activity supplies the resources, so it must still be attached when the image
                 // arrives.
-                d.b();
-                seller_image.setImageDrawable(d);
+                circularBitmapDrawable.b();
+                sellerImageView.setImageDrawable(circularBitmapDrawable);
             }
         });
         updateLikeButton();
@@ -159,16 +159,16 @@ public class ServiceViewFragment extends android.support.v4.a.h {
         // items. Otherwise all of them are hidden together.
         if (item.purchasable) {
             // rating and review or discussion
-            View.OnClickListener buttonListener = new View.OnClickListener() {
+            View.OnClickListener reviewClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent listViewIntent = new Intent(h(), itreact.class);
-                    listViewIntent.putExtra(AppUtils.extraSelectedListViewId, item.viewUid);
-                    a(listViewIntent);
+                    Intent reviewIntent = new Intent(h(), itreact.class);
+                    reviewIntent.putExtra(AppUtils.extraSelectedListViewId, item.viewUid);
+                    a(reviewIntent);
                 }
             };
-            views.ratingLayout.setOnClickListener(buttonListener);
-            views.reviewText.setOnClickListener(buttonListener);
+            views.ratingLayout.setOnClickListener(reviewClickListener);
+            views.reviewText.setOnClickListener(reviewClickListener);
 
             // The empty header and footer views give the review list spacing at both ends. They
             // are added only when there are reviews to show.
@@ -177,7 +177,7 @@ public class ServiceViewFragment extends android.support.v4.a.h {
                 views.reviewList.addHeaderView(new View(i()));
                 views.reviewList.addFooterView(new View(i()));
 
-                views.reviewSeeAllButton.setOnClickListener(buttonListener);
+                views.reviewSeeAllButton.setOnClickListener(reviewClickListener);
 
                 ReviewAdapter reviewAdapter = new ReviewAdapter(h(), item.reviews);
                 views.reviewList.setAdapter(reviewAdapter);
@@ -436,9 +436,9 @@ public class ServiceViewFragment extends android.support.v4.a.h {
         View.OnClickListener discussionListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent listViewIntent = new Intent(h(), itdact.class);
-                listViewIntent.putExtra(AppUtils.extraSelectedListViewId, item.viewUid);
-                a(listViewIntent);
+                Intent discussionIntent = new Intent(h(), itdact.class);
+                discussionIntent.putExtra(AppUtils.extraSelectedListViewId, item.viewUid);
+                a(discussionIntent);
             }
         };
         views.discussionIcon.setOnClickListener(discussionListener);
@@ -450,9 +450,9 @@ public class ServiceViewFragment extends android.support.v4.a.h {
                 // Buying also needs a seller app view. The login check only runs when one exists.
                 if (item.appViewUid != null) {
                     if (session.isLoggedIn()) {
-                        Intent listViewIntent = new Intent(h(), csact.class);
-                        listViewIntent.putExtra(AppUtils.extraSelectedListViewId, item.viewUid);
-                        a(listViewIntent);
+                        Intent serviceFormIntent = new Intent(h(), csact.class);
+                        serviceFormIntent.putExtra(AppUtils.extraSelectedListViewId, item.viewUid);
+                        a(serviceFormIntent);
                     } else {
                         Intent intent = new Intent(h(), LgnAct.class);
                         a(intent);
@@ -583,51 +583,51 @@ public class ServiceViewFragment extends android.support.v4.a.h {
         public final Button messageButton;
         public final RelativeLayout ratingDiscussionLayout;
 
-        public ServiceViews(View v, Activity a) {
-            toolbarTitle = a.findViewById(R.id.toolbar_title);
+        public ServiceViews(View view, Activity activity) {
+            toolbarTitle = activity.findViewById(R.id.toolbar_title);
 
-            sliderLayout = v.findViewById(R.id.slider_layout);
-            sliderPager = v.findViewById(R.id.slider_pager);
+            sliderLayout = view.findViewById(R.id.slider_layout);
+            sliderPager = view.findViewById(R.id.slider_pager);
 
-            title = v.findViewById(R.id.title);
-            price = v.findViewById(R.id.price);
-            description = v.findViewById(R.id.service_info_description);
+            title = view.findViewById(R.id.title);
+            price = view.findViewById(R.id.price);
+            description = view.findViewById(R.id.service_info_description);
 
-            category = v.findViewById(R.id.service_info_category);
-            workingHours = v.findViewById(R.id.service_info_working_hour);
+            category = view.findViewById(R.id.service_info_category);
+            workingHours = view.findViewById(R.id.service_info_working_hour);
 
-            byAppointment = v.findViewById(R.id.service_info_by_appointment);
+            byAppointment = view.findViewById(R.id.service_info_by_appointment);
 
-            sellerViewButton = v.findViewById(R.id.seller_info_view_button);
-            sellerName = v.findViewById(R.id.seller_info_name);
-            sellerImage = v.findViewById(R.id.seller_info_image);
+            sellerViewButton = view.findViewById(R.id.seller_info_view_button);
+            sellerName = view.findViewById(R.id.seller_info_name);
+            sellerImage = view.findViewById(R.id.seller_info_image);
 
-            soldCount = v.findViewById(R.id.service_sold);
-            seenCount = v.findViewById(R.id.service_seen);
-            likeCount = v.findViewById(R.id.service_like);
+            soldCount = view.findViewById(R.id.service_sold);
+            seenCount = view.findViewById(R.id.service_seen);
+            likeCount = view.findViewById(R.id.service_like);
 
-            quantity = v.findViewById(R.id.service_quantity);
-            likeFab = v.findViewById(R.id.like_fab);
+            quantity = view.findViewById(R.id.service_quantity);
+            likeFab = view.findViewById(R.id.like_fab);
 
-            reviewText = v.findViewById(R.id.review_text);
-            ratingLayout = v.findViewById(R.id.rating_layout);
+            reviewText = view.findViewById(R.id.review_text);
+            ratingLayout = view.findViewById(R.id.rating_layout);
 
-            sellerRatingLayout = v.findViewById(R.id.seller_rating_layout);
-            reviewList = v.findViewById(R.id.review_list);
-            reviewSeeAllButton = v.findViewById(R.id.review_see_all);
-            ratingText = v.findViewById(R.id.service_rating_text);
+            sellerRatingLayout = view.findViewById(R.id.seller_rating_layout);
+            reviewList = view.findViewById(R.id.review_list);
+            reviewSeeAllButton = view.findViewById(R.id.review_see_all);
+            ratingText = view.findViewById(R.id.service_rating_text);
 
-            discussionIcon = v.findViewById(R.id.discussion_icon);
-            discussionText = v.findViewById(R.id.discussion_text);
+            discussionIcon = view.findViewById(R.id.discussion_icon);
+            discussionText = view.findViewById(R.id.discussion_text);
 
-            sellerRateDiscussion = v.findViewById(R.id.seller_info_rate_discussion);
-            sellerRateMessage = v.findViewById(R.id.seller_info_rate_message);
+            sellerRateDiscussion = view.findViewById(R.id.seller_info_rate_discussion);
+            sellerRateMessage = view.findViewById(R.id.seller_info_rate_message);
 
-            buyButton = v.findViewById(R.id.button_buy);
-            messageButton = v.findViewById(R.id.button_message);
+            buyButton = view.findViewById(R.id.button_buy);
+            messageButton = view.findViewById(R.id.button_message);
 
-            ratingDiscussionLayout = v.findViewById(R.id.rating_discussion_layout);
-            infoLayout = v.findViewById(R.id.info_layout);
+            ratingDiscussionLayout = view.findViewById(R.id.rating_discussion_layout);
+            infoLayout = view.findViewById(R.id.info_layout);
         }
     }
 }
