@@ -457,9 +457,9 @@ public class ProductFragment extends android.support.v4.a.h {
                                     params.put(AppUtils.keyToken, session.getUserToken());
                                     params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
                                     params.put("view_uid", product.viewUid);
-                                    // The branch already fixes the value sent. Here it is always
-                                    // "0", which unlikes.
-                                    params.put("flag_like", false ? "1" : "0");
+                                    // "0" unlikes, as this handler runs only while the item is
+                                    // liked.
+                                    params.put("flag_like", "0");
 
                                     return params;
                                 }
@@ -531,9 +531,9 @@ public class ProductFragment extends android.support.v4.a.h {
                                     params.put(AppUtils.keyToken, session.getUserToken());
                                     params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
                                     params.put("view_uid", product.viewUid);
-                                    // The branch already fixes the value sent. Here it is always
-                                    // "1", which likes.
-                                    params.put("flag_like", true ? "1" : "0");
+                                    // "1" likes, as this handler runs only while the item is not
+                                    // liked.
+                                    params.put("flag_like", "1");
 
                                     return params;
                                 }

@@ -258,9 +258,8 @@ public class ServiceViewFragment extends android.support.v4.a.h {
                             views.likeFab.setEnabled(false);
 
                             String method = "like_item";
-                            final String url = AppUtils.itemLikeUrl;
 
-                            request = new i(url,
+                            request = new i(AppUtils.itemLikeUrl,
                                     new o.b() {
                                         @Override
                                         public void a(Object response) {
@@ -339,9 +338,8 @@ public class ServiceViewFragment extends android.support.v4.a.h {
                             views.likeFab.setEnabled(false);
 
                             String method = "like_item";
-                            final String url = AppUtils.itemLikeUrl;
 
-                            request = new i(url,
+                            request = new i(AppUtils.itemLikeUrl,
                                     new o.b() {
                                         @Override
                                         public void a(Object response) {

@@ -101,22 +101,20 @@ public class ChatFragment extends h {
                         // stays in the box for a retry; the text was already copied into
                         // messageInput for the request, and a failed or refused send puts it back.
                         views.messageInput.setText(null);
-                        // define url
-                        final String url = AppUtils.messageSendUrl;
 
                         // create request
-                        request = new i(url,
+                        request = new i(AppUtils.messageSendUrl,
                                 new o.b() {
                                     @Override
                                     public void a(Object response) {
                                         // A send reply has the same shape as a load reply, so the
                                         // screen is rebuilt from the returned conversation rather
                                         // than by appending the sent line locally.
-                                        String str = (String) response;
-                                        Log.d(TAG, String.format("[%s][%s] %s", "send_message", AppUtils.keyResponse, str));
+                                        String responseText = (String) response;
+                                        Log.d(TAG, String.format("[%s][%s] %s", "send_message", AppUtils.keyResponse, responseText));
 
                                         try {
-                                            JSONObject obj = new JSONObject(str);
+                                            JSONObject obj = new JSONObject(responseText);
 
                                             // check error value
                                             if (!obj.getBoolean(AppUtils.keyError)) {
@@ -266,19 +264,17 @@ public class ChatFragment extends h {
     public final void loadMessages() {
 
         if (AppUtils.isNetworkConnected(i())) {
-            // define url
-            final String url = AppUtils.messageGetUrl;
 
             // create request
-            request = new i(url,
+            request = new i(AppUtils.messageGetUrl,
                     new o.b() {
                         @Override
                         public void a(Object response) {
-                            String str = (String) response;
-                            Log.d(TAG, String.format("[%s][%s] %s", "get_messages", AppUtils.keyResponse, str));
+                            String responseText = (String) response;
+                            Log.d(TAG, String.format("[%s][%s] %s", "get_messages", AppUtils.keyResponse, responseText));
 
                             try {
-                                JSONObject obj = new JSONObject(str);
+                                JSONObject obj = new JSONObject(responseText);
 
                                 // check error value
                                 if (!obj.getBoolean(AppUtils.keyError)) {
