@@ -17,7 +17,8 @@ import com.jalmenix.gkkdmedan.model.Review;
 import java.util.ArrayList;
 
 /**
- * Same rows as ReviewListAdapter without the discussion button; it reuses ReviewRowHolder.
+ * Replies under one discussion: the same rows as ReviewListAdapter without the discussion button;
+ * it reuses ReviewRowHolder.
  */
 public final class ImageListAdapter extends ArrayAdapter<Review> {
 
@@ -51,14 +52,14 @@ public final class ImageListAdapter extends ArrayAdapter<Review> {
         ReviewListAdapter.ReviewRowHolder viewHolder = new ReviewListAdapter.ReviewRowHolder(row);
         row.setTag(viewHolder);
 
-        final Review item = items.get(position);
+        final Review discussion = items.get(position);
 
         String imgPath;
         // Type 0 uses the user photo URL; any other type uses the app icon URL.
-        if (item.type == 0) {
-            imgPath = AppUtils.userPhotoUrl + item.photo;
+        if (discussion.type == 0) {
+            imgPath = AppUtils.userPhotoUrl + discussion.photo;
         } else {
-            imgPath = AppUtils.appIconUrl + item.photo;
+            imgPath = AppUtils.appIconUrl + discussion.photo;
         }
 
         final ImageView image = viewHolder.image;
@@ -71,9 +72,9 @@ public final class ImageListAdapter extends ArrayAdapter<Review> {
             }
         });
 
-        viewHolder.name.setText(item.name);
-        viewHolder.comment.setText(item.comment);
-        viewHolder.date.setText(item.creationDate);
+        viewHolder.name.setText(discussion.name);
+        viewHolder.comment.setText(discussion.comment);
+        viewHolder.date.setText(discussion.creationDate);
 
         return row;
     }

@@ -21,28 +21,28 @@ import com.jalmenix.gkkdmedan.model.Review;
 import java.util.ArrayList;
 
 /**
- * Review list; each row links to the discussion for the review within productId.
+ * Discussion list of one item; each row opens the replies under that discussion of itemUid.
  */
 public final class ReviewListAdapter extends ArrayAdapter<Review> {
 
     private Context context;
     private int layoutResId;
-    private ArrayList<Review> reviews;
-    private String productId;
+    private ArrayList<Review> discussions;
+    private String itemUid;
 
 
-    public ReviewListAdapter(Context context, ArrayList<Review> reviews, String productId) {
+    public ReviewListAdapter(Context context, ArrayList<Review> discussions, String itemUid) {
         super(context, R.layout.liid);
 
         this.context = context;
         layoutResId = R.layout.liid;
-        this.reviews = reviews;
-        this.productId = productId;
+        this.discussions = discussions;
+        this.itemUid = itemUid;
     }
 
     @Override
     public int getCount() {
-        return reviews.size();
+        return discussions.size();
     }
 
     @Override
@@ -56,44 +56,44 @@ public final class ReviewListAdapter extends ArrayAdapter<Review> {
         ReviewRowHolder viewHolder = new ReviewRowHolder(row);
         row.setTag(viewHolder);
 
-        final Review review = reviews.get(position);
+        final Review discussion = discussions.get(position);
 
         String imgPath;
-        // Type 0 reviews show a user photo; every other type shows an app icon from a different
-        // base URL.
-        if (review.type == 0) {
-            imgPath = AppUtils.userPhotoUrl + review.photo;
+        // Type 0 discussions show a user photo; every other type shows an app icon from a
+        // different base URL.
+        if (discussion.type == 0) {
+            imgPath = AppUtils.userPhotoUrl + discussion.photo;
 
         } else {
-            imgPath = AppUtils.appIconUrl + review.photo;
+            imgPath = AppUtils.appIconUrl + discussion.photo;
         }
 
         final ImageView image = viewHolder.image;
         // Loaded into a custom target so the bitmap can be wrapped in a support drawable before
-        // display; the same chain is used by the other review adapters.
+        // display; the same chain is used by the review adapters.
         g_2.b(getContext()).a(imgPath).c().a().b().c().a(new com.b.a.h.b.b(image) {
             @Override
             protected void a(Bitmap resource) {
                 android.support.v4.c.a.f drawable = h.a(ReviewListAdapter.this.getContext().getResources(), resource);
-                // Called on the drawable before it is shown; the other review adapters make the
+                // Called on the drawable before it is shown; the review adapters make the
                 // same call.
                 drawable.b();
                 image.setImageDrawable(drawable);
             }
         });
 
-        viewHolder.name.setText(review.name);
-        viewHolder.comment.setText(review.comment);
-        viewHolder.date.setText(review.creationDate);
+        viewHolder.name.setText(discussion.name);
+        viewHolder.comment.setText(discussion.comment);
+        viewHolder.date.setText(discussion.creationDate);
 
         viewHolder.viewDiscussionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), itdca.class);
-                // Both ids are needed by itdca: the product from the constructor and the review's
+                // Both ids are needed by itdca: the item from the constructor and the discussion's
                 // own viewUid.
-                intent.putExtra(AppUtils.extraSelectedListViewId, productId);
-                intent.putExtra(AppUtils.extraDiscussionViewUid, review.viewUid);
+                intent.putExtra(AppUtils.extraSelectedListViewId, itemUid);
+                intent.putExtra(AppUtils.extraDiscussionViewUid, discussion.viewUid);
                 context.startActivity(intent);
             }
         });
