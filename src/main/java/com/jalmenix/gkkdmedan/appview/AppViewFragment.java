@@ -34,10 +34,10 @@ public class AppViewFragment extends h {
 
         // Get the data from the activity
         if (i() instanceof AppViewActivity) {
-            AppViewActivity act = (AppViewActivity) i();
+            AppViewActivity activity = (AppViewActivity) i();
             // The item is read once when the view is created, so later changes to the activity
             // field are not picked up until the view is rebuilt.
-            appViewData = act.app;
+            appViewData = activity.app;
         }
 
         // Inflate the navigation layout

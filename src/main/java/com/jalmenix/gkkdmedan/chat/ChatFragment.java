@@ -252,7 +252,7 @@ public class ChatFragment extends h {
 
     /**
      * Only the most recent request is kept here, so a send issued after a load replaces it as the
-     * one e() marks.
+     * one u() marks.
      */
     i request;
     private Boolean needsLoad = true;
