@@ -54,7 +54,7 @@ public final class RatingAdapter extends ArrayAdapter<Integer> {
                 5 - position));
         viewHolder.ratingNum.setText(String.valueOf(value));
 
-        float lineWidth = (float) getContext().getResources().
+        float lineWidth = getContext().getResources().
                 getDimensionPixelSize(R.dimen.item_review_rating_line_width);
         // Bar length is proportional to count/maxRating: with 3 of 12 over a 200px line, 0.25 ×
         // 200 gives 50px. A maxRating of 0 yields NaN or infinity, which the int cast turns into 0
