@@ -29,18 +29,18 @@ public class UnderlinedTextView extends CustomFontTextView {
     public UnderlinedTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        Resources r = context.getResources();
+        Resources resources = context.getResources();
         // Default underline thickness is 2dp converted to pixels, e.g. 4px at density 2.0.
-        float pxW = 2 * r.getDisplayMetrics().density;
+        float defaultLineWidth = 2 * resources.getDisplayMetrics().density;
 
         // read the underline color and width
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.UnderlinedTextView,
+        TypedArray attributes = context.obtainStyledAttributes(attrs, AppResources.Styleable.UnderlinedTextView,
                 defStyle, 0);
 
         // With no color attribute set, the underline falls back to opaque red.
-        int lineColor = a.getColor(1, 0xffff0000);
-        lineWidth = a.getDimension(0, pxW);
-        a.recycle();
+        int lineColor = attributes.getColor(AppResources.Styleable.UnderlinedTextView_underlineTint, 0xffff0000);
+        lineWidth = attributes.getDimension(AppResources.Styleable.UnderlinedTextView_underlineStroke, defaultLineWidth);
+        attributes.recycle();
 
         this.textBounds = new Rect();
 
