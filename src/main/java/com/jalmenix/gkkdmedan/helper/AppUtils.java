@@ -372,7 +372,7 @@ public final class AppUtils {
             Log.e("DateTime", "Parsing ISO8601 datetime failed", e);
         }
 
-        // Local time zone offset in hours.
+        // Local time zone offset in milliseconds.
         int offset = TimeZone.getDefault().getRawOffset();
         // HOURS.convert truncates, so only whole hours of the offset are kept. A UTC+5:30 zone has
         // 19800000 ms, which gives 5 hours. getRawOffset leaves out daylight saving, so the shift
@@ -389,19 +389,19 @@ public final class AppUtils {
 
         long timeInMillis = date.getTime();
 
-        Date currentTimeInMillis = new Date(System.currentTimeMillis());
+        Date now = new Date(System.currentTimeMillis());
 
         SimpleDateFormat sdfYearMonthDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
         SimpleDateFormat sdfHourMinute = new SimpleDateFormat("HH:mm", Locale.getDefault());
         SimpleDateFormat sdfMonthDate = new SimpleDateFormat("MM/dd", Locale.getDefault());
 
         // Same day shows the time, otherwise the date.
-        String current = sdfYearMonthDate.format(currentTimeInMillis);
+        String current = sdfYearMonthDate.format(now);
         // Both dates are formatted as "yyyyMMdd" in the device zone. Comparing the strings checks
         // for the same calendar day, whatever the time of day.
-        String r =  sdfYearMonthDate.format(date);
+        String day =  sdfYearMonthDate.format(date);
 
-        if (current.equals(r)) {
+        if (current.equals(day)) {
             formattedTimestamp = sdfHourMinute.format(timeInMillis);
         } else {
             formattedTimestamp = sdfMonthDate.format(timeInMillis);
@@ -962,7 +962,7 @@ public final class AppUtils {
                 context.getString(R.string.app_name).replaceAll("\\s+", "_").toUpperCase());
         boolean success = true;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From API 23 on, the storage permission has to be granted at runtime. When it is
             // missing, the request is sent and this call reports failure, so the user must try
             // again after granting it.
@@ -986,8 +986,7 @@ public final class AppUtils {
                 String path = file.getAbsolutePath();
 
                 try {
-                    OutputStream fOut = null;
-                    fOut = new FileOutputStream(file);
+                    OutputStream fOut = new FileOutputStream(file);
                     // The bitmap is always written as JPEG at quality 100, whatever extension
                     // fileName carries.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
