@@ -76,7 +76,7 @@ public final class AppUtils {
 
     public static int requestCodeGallery = 130;
 
-    public static int REQUEST_CODE_CAMERA = 131;
+    public static int requestCodeCamera = 131;
 
     public static int requestCodeCrop = 140;
 
