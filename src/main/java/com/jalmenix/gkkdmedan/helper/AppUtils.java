@@ -110,7 +110,7 @@ public final class AppUtils {
 
     public static String keySiteName = "jgjk";
 
-    public static String FORMAT_PNG = "png";
+    public static String formatPng = "png";
 
     public static String keyFirebaseType = "firebase_type";
 
@@ -945,7 +945,7 @@ public final class AppUtils {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         // Only exactly "png" selects PNG. Every other value, including other casing, encodes as
         // JPEG. A null format throws before anything is compressed.
-        if(format.equals(AppUtils.FORMAT_PNG)) {
+        if(format.equals(AppUtils.formatPng)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, bos);
         } else {
             b.compress(Bitmap.CompressFormat.JPEG, 100, bos);
