@@ -421,7 +421,7 @@ public final class AppUtils {
     private static String baseUrl = System.getProperty("gkkdmedan.baseUrl", "https://shop.example/");
     private static String apiUrl = baseUrl + "api/";
 
-    public static String pcyUrl = baseUrl + "pcy";
+    public static String privacyPolicyUrl = baseUrl + "pcy";
 
     public static String trmUrl = baseUrl + "trm";
 

@@ -144,7 +144,7 @@ public class AccountEntryTest extends ShopServerTest {
         register.findViewById(R.id.agreement_term).performClick();
         assertTrue(page(shadowOf(register).getNextStartedActivity(), AppUtils.trmUrl).contains("<h1>Terms of use</h1>"));
         register.findViewById(R.id.agreement_privacy).performClick();
-        assertTrue(page(shadowOf(register).getNextStartedActivity(), AppUtils.pcyUrl).contains("<h1>Privacy policy</h1>"));
+        assertTrue(page(shadowOf(register).getNextStartedActivity(), AppUtils.privacyPolicyUrl).contains("<h1>Privacy policy</h1>"));
 
         register.findViewById(R.id.agreement_disclaimer).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -322,7 +322,7 @@ public class RgtAct extends Activity {
         views.privacyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(AppUtils.pcyUrl)));
+                startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(AppUtils.privacyPolicyUrl)));
             }
         });
 
