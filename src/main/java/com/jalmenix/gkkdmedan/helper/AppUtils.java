@@ -423,7 +423,7 @@ public final class AppUtils {
 
     public static String privacyPolicyUrl = baseUrl + "pcy";
 
-    public static String trmUrl = baseUrl + "trm";
+    public static String termsUrl = baseUrl + "trm";
 
     // userphoto.
     public static String userPhotoUrl = apiUrl + "userphoto/";

@@ -142,7 +142,7 @@ public class AccountEntryTest extends ShopServerTest {
     public void termsPrivacyAndDisclaimerOpen() throws Exception {
         RgtAct register = Robolectric.buildActivity(RgtAct.class).setup().get();
         register.findViewById(R.id.agreement_term).performClick();
-        assertTrue(page(shadowOf(register).getNextStartedActivity(), AppUtils.trmUrl).contains("<h1>Terms of use</h1>"));
+        assertTrue(page(shadowOf(register).getNextStartedActivity(), AppUtils.termsUrl).contains("<h1>Terms of use</h1>"));
         register.findViewById(R.id.agreement_privacy).performClick();
         assertTrue(page(shadowOf(register).getNextStartedActivity(), AppUtils.privacyPolicyUrl).contains("<h1>Privacy policy</h1>"));
 

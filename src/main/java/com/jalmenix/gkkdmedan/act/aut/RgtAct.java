@@ -315,7 +315,7 @@ public class RgtAct extends Activity {
         views.termsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(AppUtils.trmUrl)));
+                startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(AppUtils.termsUrl)));
             }
         });
 
