@@ -169,14 +169,14 @@ public final class AppItem {
      * object is skipped.
      */
     public static ArrayList<AppItem> fromJsonArray(JSONArray jsonObjects) {
-        ArrayList<AppItem> users = new ArrayList<>();
+        ArrayList<AppItem> apps = new ArrayList<>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new AppItem(jsonObjects.getJSONObject(i), 6));
+                apps.add(new AppItem(jsonObjects.getJSONObject(i), 6));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return users;
+        return apps;
     }
 }

@@ -38,14 +38,14 @@ public final class CallToAction {
      * shorter than the input.
      */
     public static ArrayList<CallToAction> fromJsonArray(JSONArray jsonObjects) {
-        ArrayList<CallToAction> users = new ArrayList<>();
+        ArrayList<CallToAction> actions = new ArrayList<>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new CallToAction(jsonObjects.getJSONObject(i)));
+                actions.add(new CallToAction(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return users;
+        return actions;
     }
 }

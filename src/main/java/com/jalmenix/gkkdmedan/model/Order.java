@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Order parsed in one of two shapes chosen by categoryCode; fields not read by the chosen shape
+ * Order parsed in one of two shapes chosen by shape; fields not read by the chosen shape
  * keep Java defaults.
  */
 public final class Order
@@ -42,9 +42,9 @@ public final class Order
 	 * Case 0 reads buyer and delivery data with items parsed as cart items (Product code 7); case
 	 * 1 reads supplier data with items parsed as checked cart items (Product code 11).
 	 */
-	public Order(JSONObject data, int categoryCode)
+	public Order(JSONObject data, int shape)
 	{
-		switch(categoryCode)
+		switch(shape)
 		{
 			case 0:
 				try
@@ -95,7 +95,7 @@ public final class Order
 	}
 
 	/**
-	 * Every element is parsed with categoryCode 1, the supplier shape; bad elements are skipped
+	 * Every element is parsed with shape 1, the supplier shape; bad elements are skipped
 	 * after logging.
 	 */
 	public static ArrayList<Order> parseOrders(JSONArray data)

@@ -28,12 +28,12 @@ public final class Order2 {
     public String customerName;
 
     /**
-     * idx picks the response shape: 0..8 each read a different key set. Any other value leaves
+     * shape picks the response shape: shapes 0..8 each read a different key set. Any other value leaves
      * every field unset. A JSONException stops parsing at the failing key, so fields read before
      * it stay filled and later ones keep their defaults.
      */
-    public Order2(JSONObject response, int idx) {
-        if (idx == 0) {
+    public Order2(JSONObject response, int shape) {
+        if (shape == 0) {
             try {
                 this.uniqueId = !response.isNull("unique_id") ? response.getString("unique_id") : null;
                 this.bcaAccountNumber = !response.isNull("bca_account_number") ? response.getString("bca_account_number") : null;
@@ -52,7 +52,7 @@ public final class Order2 {
                 e.printStackTrace();
             }
 
-        } else if (idx == 1) {
+        } else if (shape == 1) {
             try {
                 this.uniqueId = !response.isNull("unique_id") ? response.getString("unique_id") : null;
                 this.totalPrice = !response.isNull("total_price") ? response.getInt("total_price") : 0;
@@ -65,7 +65,7 @@ public final class Order2 {
                 e.printStackTrace();
             }
 
-        } else if (idx == 2) {
+        } else if (shape == 2) {
             try {
                 this.uniqueId = !response.isNull("unique_id") ? response.getString("unique_id") : null;
                 this.bcaAccountNumber = !response.isNull("bca_account_number") ? response.getString("bca_account_number") : null;
@@ -80,7 +80,7 @@ public final class Order2 {
                 e.printStackTrace();
             }
 
-        } else if (idx == 3) {
+        } else if (shape == 3) {
             try {
                 this.uniqueId = !response.isNull("unique_id") ? response.getString("unique_id") : null;
                 this.totalPrice = !response.isNull("total_price") ? response.getInt("total_price") : 0;
@@ -90,7 +90,7 @@ public final class Order2 {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (idx == 4) {
+        } else if (shape == 4) {
             try {
                 this.uniqueId = !response.isNull("unique_id") ? response.getString("unique_id") : null;
                 this.totalPrice = !response.isNull("total_price") ? response.getInt("total_price") : 0;
@@ -126,7 +126,7 @@ public final class Order2 {
                 e.printStackTrace();
             }
 
-        } else if (idx == 5) {
+        } else if (shape == 5) {
             try {
                 this.waybill = !response.isNull("waybill") ? response.getString("waybill") : null;
                 this.service = !response.isNull("service") ? response.getString("service") : null;
@@ -144,7 +144,7 @@ public final class Order2 {
                 e.printStackTrace();
             }
 
-        } else if (idx == 6) {
+        } else if (shape == 6) {
             try {
                 this.uniqueId = !response.isNull("unique_id") ? response.getString("unique_id") : null;
                 this.totalPrice = !response.isNull("total_price") ? response.getInt("total_price") : 0;
@@ -180,7 +180,7 @@ public final class Order2 {
                 e.printStackTrace();
             }
 
-        } else if (idx == 7) {
+        } else if (shape == 7) {
             try {
                 this.uniqueId = !response.isNull("unique_id") ? response.getString("unique_id") : null;
                 this.creationDate = !response.isNull("creation_date") ? response.getString("creation_date") : null;
@@ -192,7 +192,7 @@ public final class Order2 {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (idx == 8) {
+        } else if (shape == 8) {
             try {
                 this.uniqueId = !response.isNull("unique_id") ? response.getString("unique_id") : null;
                 this.creationDate = !response.isNull("creation_date") ? response.getString("creation_date") : null;

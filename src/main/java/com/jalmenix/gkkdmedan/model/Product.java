@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Product model shared by many screens; the int categoryCode passed to the JSON constructor picks
+ * Product model shared by many screens; the int shape passed to the JSON constructor picks
  * which keys are read, and any key not read keeps its default.
  */
 public final class Product
@@ -91,7 +91,7 @@ public final class Product
 	 * Sets the same defaults as the no-argument constructor before parsing, so fields a case does
 	 * not read keep those values.
 	 */
-	public Product(JSONObject data, int categoryCode)
+	public Product(JSONObject data, int shape)
 	{
 		this.categoryId = -1;
 		this.subCategoryId = -1;
@@ -107,7 +107,7 @@ public final class Product
 		this.daySchedules = new DaySchedule[7];
 		// Within each case, a JSONException from a required key stops all later reads in that case
 		// and is only logged; the object is still returned half-filled.
-		switch(categoryCode)
+		switch(shape)
 		{
 			case 0:
 				try

@@ -20,8 +20,8 @@ public final class Review2 {
      */
     private static final String[] IMAGE_KEYS = new String[]{"image", "image2", "image3", "image4", "image5",};
 
-    private Review2(JSONObject response, int idx) {
-        if (idx == 0) {
+    private Review2(JSONObject response, int shape) {
+        if (shape == 0) {
             try {
                 // photo and name are required: if either is missing, the exception skips comment,
                 // rating and photos, leaving photos null.
@@ -41,7 +41,7 @@ public final class Review2 {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (idx == 1) {
+        } else if (shape == 1) {
             try {
                 this.photo = response.getString("photo");
                 this.reviewerName = response.getString("name");

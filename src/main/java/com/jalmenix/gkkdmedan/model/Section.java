@@ -116,29 +116,29 @@ public final class Section {
      * Builds unpaged sections (type 0); an entry that is not an object is skipped.
      */
     public static ArrayList<Section> fromJsonArray(JSONArray jsonObjects) {
-        ArrayList<Section> users = new ArrayList<>();
+        ArrayList<Section> sections = new ArrayList<>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new Section(jsonObjects.getJSONObject(i), 0));
+                sections.add(new Section(jsonObjects.getJSONObject(i), 0));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return users;
+        return sections;
     }
 
     /**
      * Builds paged sections (type 5), which also carry numPage and currentPage.
      */
     public static ArrayList<Section> fromJsonArrayPaged(JSONArray jsonObjects) {
-        ArrayList<Section> users = new ArrayList<>();
+        ArrayList<Section> sections = new ArrayList<>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                users.add(new Section(jsonObjects.getJSONObject(i), 5));
+                sections.add(new Section(jsonObjects.getJSONObject(i), 5));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return users;
+        return sections;
     }
 }

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Profile data whose fields depend on categoryCode: 0 reads contact and location, 1 adds the bank
+ * Profile data whose fields depend on shape: 0 reads contact and location, 1 adds the bank
  * account fields.
  */
 final public class UserProfile2
@@ -13,7 +13,7 @@ final public class UserProfile2
 	public String address;
 	public String phoneNumber;
 	/**
-	 * The -1 defaults survive only when categoryCode is neither 0 nor 1; those branches write 0
+	 * The -1 defaults survive only when shape is neither 0 nor 1; those branches write 0
 	 * for a null location id.
 	 */
 	public int provinceId = -1;
@@ -27,10 +27,10 @@ final public class UserProfile2
 	public String bankAccountName;
 	public String bankAccountNumber;
 
-	public UserProfile2(JSONObject data, int categoryCode)
+	public UserProfile2(JSONObject data, int shape)
 	{
-		// Any other categoryCode leaves every string null and every id at -1.
-		switch(categoryCode)
+		// Any other shape leaves every string null and every id at -1.
+		switch(shape)
 		{
 			case 0:
 				try
