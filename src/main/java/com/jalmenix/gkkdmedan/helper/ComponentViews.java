@@ -253,9 +253,9 @@ public class ComponentViews {
                 frameList.removeAllViews();
                 // attr1 picks the list style: "1" gives an image grid, and any other value,
                 // including a non-numeric one, gives the detail list.
-                int styleInt = AppUtils.isNumeric(section.attr1) ? Integer.parseInt(section.attr1) : 0;
+                int listStyle = AppUtils.isNumeric(section.attr1) ? Integer.parseInt(section.attr1) : 0;
                 final AbsListView listView;
-                if (styleInt == 1) {
+                if (listStyle == 1) {
                     // Inflating with a null parent drops the child layout's root layout params, so
                     // frameList's defaults apply.
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -32,9 +32,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             for (String str : remoteMessage.a.keySet()) {
                 Object obj = remoteMessage.a.get(str);
                 if (obj instanceof String) {
-                    String str2 = (String) obj;
+                    String value = (String) obj;
                     if (!str.startsWith("google.") && !str.startsWith("gcm.") && !str.equals("from") && !str.equals("message_type") && !str.equals("collapse_key")) {
-                        dataMap.put(str, str2);
+                        dataMap.put(str, value);
                     }
                 }
             }
