@@ -30,9 +30,8 @@ public final class Review2 {
                 this.comment = !response.isNull("comment") ? response.getString("comment") : null;
                 this.rating = !response.isNull("rating") ? response.getInt("rating") : 0;
                 photos = new ArrayList<>();
-                // The bound 5 must match IMAGE_KEYS' length. Null or absent keys are skipped, so
-                // photos holds 0 to 5 entries with no gaps.
-                for (int i = 0; i < 5; i++) {
+                // Null or absent keys are skipped, so photos holds 0 to 5 entries with no gaps.
+                for (int i = 0; i < IMAGE_KEYS.length; i++) {
                     if (!response.isNull(IMAGE_KEYS[i])) {
                         photos.add(response.getString(IMAGE_KEYS[i]));
                     }
@@ -48,7 +47,7 @@ public final class Review2 {
                 this.comment = !response.isNull("comment") ? response.getString("comment") : null;
                 this.rating = !response.isNull("rating") ? response.getInt("rating") : 0;
                 photos = new ArrayList<>();
-                for (int i = 0; i < 5; i++) {
+                for (int i = 0; i < IMAGE_KEYS.length; i++) {
                     if (!response.isNull(IMAGE_KEYS[i])) {
                         photos.add(response.getString(IMAGE_KEYS[i]));
                     }
