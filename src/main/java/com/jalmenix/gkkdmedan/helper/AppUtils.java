@@ -201,11 +201,11 @@ public final class AppUtils {
         }
     }
 
-    public static void applyThemeButtonTint(Context context, CompoundButton b) {
+    public static void applyThemeButtonTint(Context context, CompoundButton button) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             // ColorStateList takes the first spec that matches the view state. The disabled spec
             // comes first, so disabled buttons are black and enabled ones use the theme color.
-            b.setButtonTintList(new ColorStateList(
+            button.setButtonTintList(new ColorStateList(
                     new int[][]{
                             new int[]{-android.R.attr.state_enabled},
                             new int[]{android.R.attr.state_enabled}
@@ -215,7 +215,7 @@ public final class AppUtils {
                             AppUtils.getLayoutColor(context)
                     }
             ));
-            b.invalidate();
+            button.invalidate();
         }
     }
 
@@ -941,14 +941,14 @@ public final class AppUtils {
         }
     }
 
-    public static String encodeBitmapToBase64(Bitmap b, String format) {
+    public static String encodeBitmapToBase64(Bitmap bitmap, String format) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         // Only exactly "png" selects PNG. Every other value, including other casing, encodes as
         // JPEG. A null format throws before anything is compressed.
         if(format.equals(AppUtils.formatPng)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
         } else {
-            b.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
         }
         // Base64.DEFAULT wraps the output with line breaks. The receiving side has to accept
         // wrapped Base64.
