@@ -46,12 +46,12 @@ public class NavigationHelper
         {
             inflatedLayout = inflater.inflate(R.layout.ap_v_top, null);
             // Layout 0 shares the tab setup with layout 1; only the inflated layout file differs.
-            setupBottomNavigation(context, inflatedLayout, item);
+            setupTabNavigation(context, inflatedLayout, item);
         }
         else if (item.layout == 1)
         {
             inflatedLayout = inflater.inflate(R.layout.ap_view_btm, null);
-            setupBottomNavigation(context, inflatedLayout, item);
+            setupTabNavigation(context, inflatedLayout, item);
         }
         else if (item.layout == 2)
         {
@@ -110,7 +110,7 @@ public class NavigationHelper
         {
             // Unknown layout codes, including 3, get the same top tab view as code 0.
             inflatedLayout = inflater.inflate(R.layout.ap_v_top, null);
-            setupBottomNavigation(context, inflatedLayout, item);
+            setupTabNavigation(context, inflatedLayout, item);
         }
 
         // Inflating with a null parent means the root's layout params from XML are not applied
@@ -122,7 +122,7 @@ public class NavigationHelper
      * Adds one tab per component, in list order, so tab index i matches component i and pager page
      * i.
      */
-    private static void setupBottomNavigation(final Context context, View inflatedLayout, final AppItem item)
+    private static void setupTabNavigation(final Context context, View inflatedLayout, final AppItem item)
     {
         final avtl navigationLayout = (avtl) inflatedLayout.findViewById(R.id.navigation_layout);
         navigationLayout.setBackgroundColor(AppUtils.getLayoutColor(context));
