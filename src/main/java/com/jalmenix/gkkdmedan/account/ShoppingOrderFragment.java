@@ -92,27 +92,27 @@ public class ShoppingOrderFragment extends h {
         if (AppUtils.isNetworkConnected(i())) {
             this.session = new SessionManager(i());
             if (this.session.isLoggedIn()) {
-                // The list is hidden (4 is INVISIBLE) until the response decides between showing
-                // orders and the empty text.
-                this.views.orderList.setVisibility(4);
+                // The list is hidden until the response decides between showing orders and the
+                // empty text.
+                this.views.orderList.setVisibility(View.INVISIBLE);
                 this.request = new i(AppUtils.accountShoppingViewUrl, new o.b() {
                     @Override
                     public void a(Object result) {
                         String response = (String) result;
-                        Log.d(ShoppingOrderFragment.TAG, String.format("[%s][%s] %s", new Object[]{"view_account_shopping", AppUtils.keyResponse, response}));
+                        Log.d(ShoppingOrderFragment.TAG, String.format("[%s][%s] %s", "view_account_shopping", AppUtils.keyResponse, response));
                         try {
                             JSONObject res = new JSONObject(response);
                             // Any JSON parse failure below is only printed, so the list stays
                             // invisible and no empty text is shown.
                             if (res.getBoolean(AppUtils.keyError)) {
                                 String errorMsg = res.getString(AppUtils.keyErrorMessage);
-                                Log.e(ShoppingOrderFragment.TAG, String.format("[%s][%s] %s", new Object[]{"view_account_shopping", AppUtils.valueError, errorMsg}));
-                                Toast.makeText(ShoppingOrderFragment.this.i(), errorMsg, 0).show();
+                                Log.e(ShoppingOrderFragment.TAG, String.format("[%s][%s] %s", "view_account_shopping", AppUtils.valueError, errorMsg));
+                                Toast.makeText(ShoppingOrderFragment.this.i(), errorMsg, Toast.LENGTH_SHORT).show();
                             } else if (!res.isNull("order")) {
                                 ShoppingOrderFragment.this.orders = Order2.parseOrders(res.getJSONArray("order"));
                                 if (ShoppingOrderFragment.this.orders != null && ShoppingOrderFragment.this.orders.size() > 0) {
-                                    ShoppingOrderFragment.this.views.orderList.setVisibility(0);
-                                    ShoppingOrderFragment.this.views.noOrder.setVisibility(8);
+                                    ShoppingOrderFragment.this.views.orderList.setVisibility(View.VISIBLE);
+                                    ShoppingOrderFragment.this.views.noOrder.setVisibility(View.GONE);
                                     ShoppingOrderFragment.this.views.orderList.setAdapter(new OrderListAdapter(ShoppingOrderFragment.this.i(), ShoppingOrderFragment.this.orders, ShoppingOrderFragment.this));
                                     // setSelection is posted so it runs after the adapter's rows
                                     // are laid out; calling it directly could be ignored.
@@ -124,10 +124,10 @@ public class ShoppingOrderFragment extends h {
                                             }
                                         });
                                     }
-                                    ShoppingOrderFragment.this.views.orderList.setVisibility(0);
+                                    ShoppingOrderFragment.this.views.orderList.setVisibility(View.VISIBLE);
                                 } else {
-                                    ShoppingOrderFragment.this.views.orderList.setVisibility(8);
-                                    ShoppingOrderFragment.this.views.noOrder.setVisibility(0);
+                                    ShoppingOrderFragment.this.views.orderList.setVisibility(View.GONE);
+                                    ShoppingOrderFragment.this.views.noOrder.setVisibility(View.VISIBLE);
                                 }
                             }
                         } catch (JSONException e) {
@@ -137,13 +137,13 @@ public class ShoppingOrderFragment extends h {
                 }, new o.a() {
                     @Override
                     public void a(t error) {
-                        Log.e(ShoppingOrderFragment.TAG, String.format("[%s][%s] %s", new Object[]{"view_account_shopping", AppUtils.valueError, error.getMessage()}));
-                        Toast.makeText(ShoppingOrderFragment.this.i(), R.string.no_connection_error, 0).show();
+                        Log.e(ShoppingOrderFragment.TAG, String.format("[%s][%s] %s", "view_account_shopping", AppUtils.valueError, error.getMessage()));
+                        Toast.makeText(ShoppingOrderFragment.this.i(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
                     }
                 }) {
                     @Override
                     protected Map<String, String> f() {
-                        Map<String, String> params = new HashMap();
+                        Map<String, String> params = new HashMap<>();
                         params.put(AppUtils.keyToken, ShoppingOrderFragment.this.session.getUserToken());
                         params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
                         return params;
@@ -154,7 +154,7 @@ public class ShoppingOrderFragment extends h {
             }
             return;
         }
-        Toast.makeText(i(), R.string.no_connection_error, 0).show();
+        Toast.makeText(i(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
     }
 
     @Override
