@@ -55,8 +55,7 @@ public class AccountSettingFragment extends h {
         // AccountSettingTab ordinal.
         for (int i = 0, count = AppUtils.AccountSettingTab.values().length; i < count; i++) {
             // Atur properti data berdasarkan indeks
-            int tabPos = i;
-            int titleResId = AppUtils.AccountSettingTab.values()[tabPos].titleResId;
+            int titleResId = AppUtils.AccountSettingTab.values()[i].titleResId;
 
             final acstl targetTab = views.tabLayout;
             final q.e tab = targetTab.a();
@@ -100,11 +99,11 @@ public class AccountSettingFragment extends h {
 
         for (int i = 0, count = AppUtils.AccountSettingTab.values().length; i < count; i++) {
             // Pilih tab
-            final q.e selectedTab = views.tabLayout.a(i);
+            final q.e tab = views.tabLayout.a(i);
 
             // The custom view set in the tab-building loop. It must contain tab_menu_text and
             // tab_menu_line.
-            final View view = selectedTab.f;
+            final View view = tab.f;
             final TextView textView = (TextView) view.findViewById(R.id.tab_menu_text);
             final View lineView = view.findViewById(R.id.tab_menu_line);
 

@@ -46,8 +46,7 @@ public class PasswordFormFragment extends h {
 
     public static PasswordFormFragment newInstance() {
         // Fungsi mengambil sebuah instance kelas
-        PasswordFormFragment fragment = new PasswordFormFragment();
-        return fragment;
+        return new PasswordFormFragment();
     }
 
     static final String TAG = PasswordFormFragment.class.getSimpleName();

@@ -88,10 +88,10 @@ public class ProfileFragment extends h {
                                     // screen is left unchanged.
                                     if (!data.getBoolean(AppUtils.keyError)) {
                                         // get the profile object from response
-                                        JSONObject profile = data.getJSONObject("profile");
+                                        JSONObject profileObject = data.getJSONObject("profile");
                                         // The profile field is replaced only on a successful
                                         // parse, so a failed reload keeps the old data.
-                                        ProfileFragment.this.profile = new UserProfile(profile, 0);
+                                        ProfileFragment.this.profile = new UserProfile(profileObject, 0);
                                         // display the app list
                                         views.appGrid.setAdapter(new AppListAdapter(i(), ProfileFragment.this.profile.apps));
                                         // request the profile image
@@ -219,7 +219,7 @@ public class ProfileFragment extends h {
         // load the user profile
         loadProfile();
         // apply theme
-        AppUtils.applyThemeBackground(h(), (View) views.editProfileButton);
+        AppUtils.applyThemeBackground(h(), views.editProfileButton);
         AppUtils.applyThemeTextColor(h(), views.logoutButton);
 
         return rootView;

@@ -239,8 +239,8 @@ public class UserAddressFragment extends h {
 								// A null "user_address" closes the screen with RESULT_OK rather
 								// than showing an empty form.
 								if(!jsonObject.isNull("user_address")) {
-									JSONObject jsonAuthor = jsonObject.getJSONObject("user_address");
-									userAddress = new UserProfile2(jsonAuthor, 1);
+									JSONObject addressObject = jsonObject.getJSONObject("user_address");
+									userAddress = new UserProfile2(addressObject, 1);
 
 									// The parsed profile is also handed to the hosting activity
 									// when it is an AccouSingActivity, so both hold the same
@@ -379,7 +379,7 @@ public class UserAddressFragment extends h {
 						if(userSession.isLoggedIn()) {
 							final String fullName = views.addressName.getText().toString();
 							final String phoneNumber = views.addressPhone.getText().toString();
-							final String phoneAddress = views.addressAddress.getText().toString();
+							final String addressText = views.addressAddress.getText().toString();
 							// The ids are sent as decimal strings; fillFields treats -1 as "not
 							// chosen" for each of them.
 							final String provinceId = String.valueOf(userAddress.provinceId);
@@ -422,7 +422,7 @@ public class UserAddressFragment extends h {
 									params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
 									params.put("full_name", fullName);
 									params.put("phone_number", phoneNumber);
-									params.put("ads", phoneAddress);
+									params.put("ads", addressText);
 									params.put("province", provinceId);
 									params.put("city", cityId);
 									params.put("district", districtId);
