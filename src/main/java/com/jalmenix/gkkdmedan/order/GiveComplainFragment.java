@@ -78,8 +78,8 @@ public class GiveComplainFragment extends android.support.v4.a.h {
         progressDialog = new ProgressDialog(i());
         progressDialog.setCancelable(false);
 
-        // There are five image slots. The same array is handed to the adapter, so writes at line
-        // 316 show up in the pager.
+        // There are five image slots. The same array is handed to the adapter, so crop results
+        // written into it in a() show up in the pager.
         imageUris = new Uri[5];
         // The fragment itself is passed to the adapter.
         imageAdapter = new ComplaintImagePagerAdapter(h(), imageUris, GiveComplainFragment.this);
@@ -106,31 +106,31 @@ public class GiveComplainFragment extends android.support.v4.a.h {
                                     new o.b() {
                                         @Override
                                         public void a(Object response) {
-                                            String res = (String) response;
-                                            Log.d(TAG, String.format("[%s][%s] %s", "order_give_complain", AppUtils.keyResponse, res));
+                                            String responseText = (String) response;
+                                            Log.d(TAG, String.format("[%s][%s] %s", "order_give_complain", AppUtils.keyResponse, responseText));
                                             try {
-                                                JSONObject j = new JSONObject(res);
+                                                JSONObject jsonObject = new JSONObject(responseText);
                                                 // A reply missing the error key throws
-                                                // JSONException. That exception lands at line 259,
-                                                // which only re-enables the button.
-                                                boolean error = j.getBoolean(AppUtils.keyError);
+                                                // JSONException. That exception lands in the outer
+                                                // catch, which only re-enables the button.
+                                                boolean error = jsonObject.getBoolean(AppUtils.keyError);
 
                                                 if (!error) {
-                                                    viewUid = j.getString("view_uid");
+                                                    viewUid = jsonObject.getString("view_uid");
 
                                                     // One flag per image slot, sized to match imageUris,
                                                     // so the completion check below can scan a fixed
-                                                    // five entries. Empty slots are set false at line
-                                                    // 231, so only chosen images hold up the finish.
+                                                    // five entries. Empty slots are set false in the
+                                                    // loop's else, so only chosen images hold up the finish.
                                                     uploadPending = new boolean[5];
                                                     for (int i = 0; i < 5; i++) {
                                                         if (imageUris[i] != null) {
                                                             uploadPending[i] = true;
                                                             final int index = i;
                                                             // The dialog is shown only when at least one slot
-                                                            // holds an image. Line 235 relies on this: if the
-                                                            // dialog is not showing, no upload was queued and
-                                                            // the form finishes at once.
+                                                            // holds an image. The check after the loop relies on
+                                                            // this: if the dialog is not showing, no upload was
+                                                            // queued and the form finishes at once.
                                                             progressDialog.setMessage(j().getString(R.string.upload_image));
                                                             if (!progressDialog.isShowing()) {
                                                                 progressDialog.show();
@@ -143,14 +143,14 @@ public class GiveComplainFragment extends android.support.v4.a.h {
                                                                     new o.b() {
                                                                         @Override
                                                                         public void a(Object response) {
-                                                                            String res = (String) response;
-                                                                            Log.d(TAG, String.format("[%s][%s] %s", "save_image", AppUtils.keyResponse, res));
+                                                                            String responseText = (String) response;
+                                                                            Log.d(TAG, String.format("[%s][%s] %s", "save_image", AppUtils.keyResponse, responseText));
                                                                             try {
-                                                                                JSONObject j = new JSONObject(res);
-                                                                                boolean error = j.getBoolean(AppUtils.keyError);
+                                                                                JSONObject jsonObject = new JSONObject(responseText);
+                                                                                boolean error = jsonObject.getBoolean(AppUtils.keyError);
 
                                                                                 if (error) {
-                                                                                    String message = j.getString(AppUtils.keyErrorMessage);
+                                                                                    String message = jsonObject.getString(AppUtils.keyErrorMessage);
                                                                                     Log.e(TAG, String.format("[%s][%s] %s", "save_image", AppUtils.valueError, message));
                                                                                     views.submitButton.setEnabled(true);
                                                                                 }
@@ -270,8 +270,8 @@ public class GiveComplainFragment extends android.support.v4.a.h {
                                                                     // language code.
                                                                     params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
                                                                     params.put("unique_id", uniqueId);
-                                                                    // view_uid comes from the complaint reply at line
-                                                                    // 102. It ties each image to the complaint just
+                                                                    // view_uid comes from the complaint reply above.
+                                                                    // It ties each image to the complaint just
                                                                     // created, so uploads only start after that reply.
                                                                     params.put("view_uid", viewUid);
                                                                     params.put("image", imageBase64);
@@ -315,7 +315,7 @@ public class GiveComplainFragment extends android.support.v4.a.h {
                                                 } else {
                                                     // On a server-reported error the message is shown to
                                                     // the user. No images are uploaded in that case.
-                                                    String message = j.getString(AppUtils.keyErrorMessage);
+                                                    String message = jsonObject.getString(AppUtils.keyErrorMessage);
                                                     Log.e(TAG, String.format("[%s][%s] %s", "order_give_complain", AppUtils.valueError, message));
                                                     views.submitButton.setEnabled(true);
                                                     Toast.makeText(h(), message, Toast.LENGTH_SHORT).show();
