@@ -53,10 +53,10 @@ public class CheckoutPaymentFragment extends h {
         views = new CheckoutViewHolder(rootView, i());
         rootView.setTag(views);
 
-        Intent i = i().getIntent();
+        Intent launchIntent = i().getIntent();
         // A missing extra leaves orderId null, and that null is then sent as unique_id and passed
         // to both screens opened from here.
-        orderId = i.getStringExtra(AppUtils.extraSelectedOrderId);
+        orderId = launchIntent.getStringExtra(AppUtils.extraSelectedOrderId);
 
         session = new SessionManager(h());
         views.toolbarTitle.setText(a(R.string.cart_order_check_payment_title));
@@ -97,19 +97,16 @@ public class CheckoutPaymentFragment extends h {
                 // The request needs the session token, so a logged-out user gets a toast and no
                 // call is made.
                 if (session.isLoggedIn()) {
-                    // define url
-                    final String url = AppUtils.orderViewCheckPaymentUrl;
-
                     // create request
-                    paymentRequest = new i(url,
+                    paymentRequest = new i(AppUtils.orderViewCheckPaymentUrl,
                             new o.b() {
                                 @Override
                                 public void a(Object response) {
-                                    String str = (String) response;
-                                    Log.d(TAG, String.format("[%s][%s] %s", "view_check_payment", AppUtils.keyResponse, str));
+                                    String responseText = (String) response;
+                                    Log.d(TAG, String.format("[%s][%s] %s", "view_check_payment", AppUtils.keyResponse, responseText));
 
                                     try {
-                                        JSONObject obj = new JSONObject(str);
+                                        JSONObject obj = new JSONObject(responseText);
 
                                         // check error value
                                         if (!obj.getBoolean(AppUtils.keyError)) {
