@@ -31,16 +31,16 @@ public class OrderListAdapter extends ArrayAdapter<Order2> {
     private Context context;
     private int layoutResId;
     private ArrayList<Order2> orders;
-    private ShoppingOrderFragment orderAction;
+    private ShoppingOrderFragment ordersFragment;
 
 
-    public OrderListAdapter(Context context, ArrayList<Order2> orders, ShoppingOrderFragment orderAction) {
+    public OrderListAdapter(Context context, ArrayList<Order2> orders, ShoppingOrderFragment ordersFragment) {
         super(context, R.layout.l_a_s);
 
         layoutResId = R.layout.l_a_s;
         this.context = context;
         this.orders = orders;
-        this.orderAction = orderAction;
+        this.ordersFragment = ordersFragment;
     }
 
     @Override
@@ -88,17 +88,17 @@ public class OrderListAdapter extends ArrayAdapter<Order2> {
                 if (order.orderStatus == 1) {
                     Intent intent = new Intent(getContext(), ordcpact.class);
                     intent.putExtra(AppUtils.extraSelectedOrderId, order.uniqueId);
-                    orderAction.startActivityForResult(intent, AppUtils.requestCodeReview);
+                    ordersFragment.startActivityForResult(intent, AppUtils.requestCodeReview);
 
                 } else if (order.orderStatus == 2) {
                     Intent intent = new Intent(getContext(), ordacpac.class);
                     intent.putExtra(AppUtils.extraSelectedOrderId, order.uniqueId);
-                    orderAction.startActivityForResult(intent, AppUtils.requestCodeReview);
+                    ordersFragment.startActivityForResult(intent, AppUtils.requestCodeReview);
 
                 } else { // other status
                     Intent intent = new Intent(getContext(), ordetact.class);
                     intent.putExtra(AppUtils.extraSelectedOrderId, order.uniqueId);
-                    orderAction.startActivityForResult(intent, AppUtils.requestCodeReview);
+                    ordersFragment.startActivityForResult(intent, AppUtils.requestCodeReview);
                 }
             }
         });
