@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
+import com.android.volley.toolbox.StringRequest;
 import com.b.a.g_2;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.helper.AppController;
@@ -100,7 +100,7 @@ public class AccountProfileFragment extends h {
      * Kept so the pending request can be flagged when the fragment goes away, and replaced by each
      * newer request.
      */
-    i request;
+    StringRequest request;
 
     ProgressDialog progressDialog;
 
@@ -291,7 +291,7 @@ public class AccountProfileFragment extends h {
         // cancel the pending request
         if(request!=null) {
             // Flags the pending request so its listener is not called on a destroyed fragment.
-            request.i_3 = true;
+            request.cancel();
         }
         super.u();
         // Reset so that returning to this fragment triggers a fresh profile fetch.

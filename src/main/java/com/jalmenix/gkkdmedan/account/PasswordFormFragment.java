@@ -17,9 +17,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.helper.AppController;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
@@ -61,7 +62,7 @@ public class PasswordFormFragment extends h {
      */
     int updatedCount;
 
-    private i request;
+    private StringRequest request;
 
     /**
      * Guards the view request so that it is sent once per view creation. It is cleared when the
@@ -130,9 +131,9 @@ public class PasswordFormFragment extends h {
                 // Inisialisasi objek SessionManager
                 session = new SessionManager(i());
 
-                request = new i(AppUtils.accountPasswordViewUrl, new o.b() {
+                request = new StringRequest(Request.Method.POST, AppUtils.accountPasswordViewUrl, new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         String resultResponse = (String) response;
                         Log.d(TAG, String.format("[%s][%s] %s", "view_my_user_password", AppUtils.keyResponse, resultResponse));
                         // Proses perubahan data ke JSONObject
@@ -174,15 +175,15 @@ public class PasswordFormFragment extends h {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Tambah log error
                         Log.e(TAG, String.format("[%s][%s] %s", "view_my_user_password", AppUtils.valueError, error.getMessage()));
                     }
                 }) {
                     @Override
-                    protected Map<String, String> f() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<>();
 
                         params.put(AppUtils.keyToken, session.getUserToken());
@@ -283,9 +284,9 @@ public class PasswordFormFragment extends h {
                             final String oldPasswordInput = views.oldPasswordInput.getText().toString();
                             final String newPasswordInput = views.newPasswordInput.getText().toString();
 
-                            request = new i(AppUtils.accountPasswordUpdateUrl, new o.b() {
+                            request = new StringRequest(Request.Method.POST, AppUtils.accountPasswordUpdateUrl, new Response.Listener() {
                                 @Override
-                                public void a(Object response) {
+                                public void onResponse(Object response) {
                                     String resultResponse = (String) response;
                                     Log.d(TAG, String.format("[%s][%s] %s", "update_my_user_password", AppUtils.keyResponse, resultResponse));
                                     // Proses perubahan data ke JSONObject
@@ -312,9 +313,9 @@ public class PasswordFormFragment extends h {
                                         item.setEnabled(true);
                                     }
                                 }
-                            }, new o.a() {
+                            }, new Response.ErrorListener() {
                                 @Override
-                                public void a(t error) {
+                                public void onErrorResponse(VolleyError error) {
                                     // Tambah log error
                                     Log.e(TAG, String.format("[%s][%s] %s", "update_my_user_password", AppUtils.valueError, error.getMessage()));
 
@@ -322,7 +323,7 @@ public class PasswordFormFragment extends h {
                                 }
                             }) {
                                 @Override
-                                protected Map<String, String> f() {
+                                protected Map<String, String> getParams() {
                                     Map<String, String> params = new HashMap<>();
 
                                     params.put(AppUtils.keyToken, session.getUserToken());
@@ -370,7 +371,7 @@ public class PasswordFormFragment extends h {
     @Override
     public void u() {
         // Batalkan request yang masih berjalan
-        if (request != null) request.i_3 = true;
+        if (request != null) request.cancel();
         // Data dimuat ulang saat tampilan dibuat kembali
         super.u();
         // Setting this lets the next view creation fetch the password state again.

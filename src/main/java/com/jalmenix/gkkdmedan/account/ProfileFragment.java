@@ -16,9 +16,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.i;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.b.a.g_2;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.act.act.AccouSingActivity;
@@ -44,7 +45,7 @@ import java.util.Map;
  */
 public class ProfileFragment extends h {
     static final String TAG = ProfileFragment.class.getSimpleName();
-    private i profileRequest;
+    private StringRequest profileRequest;
     UserProfile profile;
     private View rootView;
     ProfileViews views;
@@ -66,10 +67,10 @@ public class ProfileFragment extends h {
                 // hide data from no connection
                 views.noConnectionLayout.setVisibility(View.GONE);
                 // create a request
-                profileRequest = new i(AppUtils.accountProfileUrl,
-                        new o.b() {
+                profileRequest = new StringRequest(Request.Method.POST, AppUtils.accountProfileUrl,
+                        new Response.Listener() {
                             @Override
-                            public final void a(Object result) {
+                            public final void onResponse(Object result) {
                                 String response = (String) result;
                                 Log.d(
                                         TAG,
@@ -139,9 +140,9 @@ public class ProfileFragment extends h {
                                 }
                             }
                         },
-                        new o.a() {
+                        new Response.ErrorListener() {
                             @Override
-                            public final void a(t error) {
+                            public final void onErrorResponse(VolleyError error) {
                                 // Network or server failures are only logged. The user gets no
                                 // on-screen feedback.
                                 Log.e(
@@ -157,7 +158,7 @@ public class ProfileFragment extends h {
                         }
                 ) {
                     @Override
-                    protected final Map<String, String> f() {
+                    protected final Map<String, String> getParams() {
                         HashMap<String, String> params = new HashMap<>();
                         params.put(AppUtils.keyToken, session.getUserToken());
                         params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
@@ -245,7 +246,7 @@ public class ProfileFragment extends h {
     public final void u() {
         // cancel the pending request
         if (profileRequest != null) {
-            profileRequest.i_3 = true;
+            profileRequest.cancel();
         }
         super.u();
     }

@@ -6,7 +6,7 @@ import com.jalmenix.gkkdmedan.helper.AppUtils;
  * Upload failure; closes the dialog and enables the submit item so the whole save can be retried,
  * resending the profile too.
  */
-final class SavePhotoErrorListener implements com.a.a.o.a {
+final class SavePhotoErrorListener implements com.android.volley.Response.ErrorListener {
     final AccountProfileFragment fragment;
     final android.view.MenuItem item;
 
@@ -16,7 +16,7 @@ final class SavePhotoErrorListener implements com.a.a.o.a {
     }
 
     @Override
-    public void a(com.a.a.t volleyError) {
+    public void onErrorResponse(com.android.volley.VolleyError volleyError) {
         if(fragment.progressDialog.isShowing())
             fragment.progressDialog.dismiss();
 

@@ -1,29 +1,30 @@
 package com.jalmenix.gkkdmedan.account;
 
-import com.a.a.a.i;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
 
 /**
  * Photo upload request; its parameters decode and encode the cropped image when they are built,
  * reading imageUri at that moment.
  */
-final class SavePhotoRequest extends i {
+final class SavePhotoRequest extends StringRequest {
     final AccountProfileFragment fragment;
     final String name;
     final String viewUid;
 
     SavePhotoRequest(AccountProfileFragment fragment, String url,
-                     com.a.a.o.b responseListener,
-                     com.a.a.o.a errorListener,
+                     com.android.volley.Response.Listener responseListener,
+                     com.android.volley.Response.ErrorListener errorListener,
                      String name, String viewUid){
-        super(url, responseListener, errorListener);
+        super(Request.Method.POST, url, responseListener, errorListener);
         this.fragment = fragment;
         this.name = name;
         this.viewUid = viewUid;
     }
 
     @Override
-    protected java.util.Map<String, String> f() {
+    protected java.util.Map<String, String> getParams() {
         android.graphics.Bitmap bitmap = null;
         String extension;
 

@@ -6,7 +6,7 @@ import com.jalmenix.gkkdmedan.helper.AppUtils;
  * Final step of a save with a new photo; dismisses the progress dialog first so it closes on both
  * success and failure.
  */
-final class SavePhotoResponseListener implements com.a.a.o.b {
+final class SavePhotoResponseListener implements com.android.volley.Response.Listener {
     final AccountProfileFragment fragment;
     final android.view.MenuItem item;
 
@@ -16,7 +16,7 @@ final class SavePhotoResponseListener implements com.a.a.o.b {
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
         String response = (String) o;
 
         if(fragment.progressDialog.isShowing())

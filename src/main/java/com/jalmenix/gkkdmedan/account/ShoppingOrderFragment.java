@@ -12,9 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.adapter.account.OrderListAdapter;
 import com.jalmenix.gkkdmedan.helper.AppController;
@@ -61,7 +62,7 @@ public class ShoppingOrderFragment extends h {
      * to it; 0 means no restore is attempted.
      */
     int scrollPosition;
-    private i request;
+    private StringRequest request;
 
     public static ShoppingOrderFragment newInstance() {
         return new ShoppingOrderFragment();
@@ -95,9 +96,9 @@ public class ShoppingOrderFragment extends h {
                 // The list is hidden until the response decides between showing orders and the
                 // empty text.
                 this.views.orderList.setVisibility(View.INVISIBLE);
-                this.request = new i(AppUtils.accountShoppingViewUrl, new o.b() {
+                this.request = new StringRequest(Request.Method.POST, AppUtils.accountShoppingViewUrl, new Response.Listener() {
                     @Override
-                    public void a(Object result) {
+                    public void onResponse(Object result) {
                         String response = (String) result;
                         Log.d(ShoppingOrderFragment.TAG, String.format("[%s][%s] %s", "view_account_shopping", AppUtils.keyResponse, response));
                         try {
@@ -134,15 +135,15 @@ public class ShoppingOrderFragment extends h {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.e(ShoppingOrderFragment.TAG, String.format("[%s][%s] %s", "view_account_shopping", AppUtils.valueError, error.getMessage()));
                         Toast.makeText(ShoppingOrderFragment.this.i(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
                     }
                 }) {
                     @Override
-                    protected Map<String, String> f() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<>();
                         params.put(AppUtils.keyToken, ShoppingOrderFragment.this.session.getUserToken());
                         params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
@@ -181,7 +182,7 @@ public class ShoppingOrderFragment extends h {
         if (this.request != null) {
             // Setting this flag keeps a response that arrives after the view is gone from
             // touching it.
-            this.request.i_3 = true;
+            this.request.cancel();
         }
         super.u();
     }

@@ -6,7 +6,7 @@ import com.jalmenix.gkkdmedan.helper.AppUtils;
  * Network or server failure on update; logs it and enables the submit item again so the user can
  * retry.
  */
-final class UpdateProfileErrorListener implements com.a.a.o.a {
+final class UpdateProfileErrorListener implements com.android.volley.Response.ErrorListener {
     final AccountProfileFragment fragment;
     final android.view.MenuItem item;
 
@@ -16,7 +16,7 @@ final class UpdateProfileErrorListener implements com.a.a.o.a {
     }
 
     @Override
-    public void a(com.a.a.t volleyError) {
+    public void onErrorResponse(com.android.volley.VolleyError volleyError) {
         android.util.Log.e(AccountProfileFragment.TAG, String.format("[%s][%s] %s",
                 "update_account_profile", AppUtils.valueError, volleyError.getMessage()));
         item.setEnabled(true);

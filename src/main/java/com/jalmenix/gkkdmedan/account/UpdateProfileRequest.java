@@ -1,6 +1,7 @@
 package com.jalmenix.gkkdmedan.account;
 
-import com.a.a.a.i;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
 
@@ -8,7 +9,7 @@ import com.jalmenix.gkkdmedan.helper.AppUtils;
  * Update request carrying the form values read on the main thread at submit time, so later edits
  * are not sent.
  */
-final class UpdateProfileRequest extends i {
+final class UpdateProfileRequest extends StringRequest {
     final AccountProfileFragment fragment;
     final String name;
     final String email;
@@ -17,10 +18,10 @@ final class UpdateProfileRequest extends i {
     final String bio;
 
     UpdateProfileRequest(AccountProfileFragment fragment, String url,
-                         com.a.a.o.b responseListener,
-                         com.a.a.o.a errorListener,
+                         com.android.volley.Response.Listener responseListener,
+                         com.android.volley.Response.ErrorListener errorListener,
                          String name, String email, String username, String phone, String bio){
-        super(url, responseListener, errorListener);
+        super(Request.Method.POST, url, responseListener, errorListener);
         this.fragment = fragment;
         this.name = name;
         this.email = email;
@@ -30,7 +31,7 @@ final class UpdateProfileRequest extends i {
     }
 
     @Override
-    protected java.util.Map<String, String> f() {
+    protected java.util.Map<String, String> getParams() {
         java.util.Map<String, String> params = new java.util.HashMap<String, String>();
         // Every request sends the same token, language and app identifier as the profile fetch, in
         // addition to the form fields.

@@ -10,7 +10,7 @@ import com.jalmenix.gkkdmedan.helper.AppUtils;
  * Handles the update reply; finishes the activity with OK, or chains a photo upload first when a
  * cropped image is waiting.
  */
-final class UpdateProfileResponseListener implements com.a.a.o.b {
+final class UpdateProfileResponseListener implements com.android.volley.Response.Listener {
     final AccountProfileFragment fragment;
     final android.view.MenuItem item;
 
@@ -20,7 +20,7 @@ final class UpdateProfileResponseListener implements com.a.a.o.b {
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
         String response = (String) o;
 
         android.util.Log.d(AccountProfileFragment.TAG, String.format("[%s][%s] %s",

@@ -19,9 +19,10 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.act.act.AccouSingActivity;
 import com.jalmenix.gkkdmedan.address.CityFragment;
@@ -46,7 +47,7 @@ import java.util.Map;
 public class UserAddressFragment extends h {
 	static final String TAG = UserAddressFragment.class.getSimpleName();
 	private View rootView;
-	private i request;
+	private StringRequest request;
 	SessionManager userSession;
 	public Boolean shouldLoad = true;
 
@@ -227,9 +228,9 @@ public class UserAddressFragment extends h {
 			shouldLoad = false;
 			if(AppUtils.isNetworkConnected(i())) {
 				userSession = new SessionManager(i());
-				request = new i(AppUtils.accountShipmentViewUrl, new o.b<String>() {
+				request = new StringRequest(Request.Method.POST, AppUtils.accountShipmentViewUrl, new Response.Listener<String>() {
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						Log.d(TAG, String.format("[%s][%s] %s", "view_my_user_address", AppUtils.keyResponse, response));
 						try {
 							JSONObject jsonObject = new JSONObject(response);
@@ -269,15 +270,15 @@ public class UserAddressFragment extends h {
 							e.printStackTrace();
 						}
 					}
-				}, new o.a() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void a(t error) {
+					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, String.format("[%s][%s] %s", "view_my_user_address", AppUtils.valueError, error.getMessage()));
 						Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
 					}
 				}) {
 					@Override
-					protected final Map<String, String> f() {
+					protected final Map<String, String> getParams() {
 						Map<String, String> params = new HashMap<>();
 						params.put(AppUtils.keyToken, userSession.getUserToken());
 						// This sends the display name of the default language (for example
@@ -388,8 +389,8 @@ public class UserAddressFragment extends h {
 							final String bankAccountName = views.bankAccountName.getText().toString();
 							final String bankAccountNumber = views.bankAccountNumber.getText().toString();
 
-							request = new i(AppUtils.accountShipmentUpdateUrl, new o.b<String>() {
-								@Override public void a(String response) {
+							request = new StringRequest(Request.Method.POST, AppUtils.accountShipmentUpdateUrl, new Response.Listener<String>() {
+								@Override public void onResponse(String response) {
 									Log.d(TAG, String.format("[%s][%s] %s", "update_my_user_address", AppUtils.keyResponse, response));
 									try {
 										JSONObject jsonObject = new JSONObject(response);
@@ -409,14 +410,14 @@ public class UserAddressFragment extends h {
 										item.setEnabled(true);
 									}
 								}
-							}, new o.a() {
+							}, new Response.ErrorListener() {
 								@Override
-								public void a(t error) {
+								public void onErrorResponse(VolleyError error) {
 									Log.e(TAG, String.format("[%s][%s] %s", "update_my_user_address", AppUtils.valueError, error.getMessage()));
 									item.setEnabled(true);
 								}
 							}) {
-								@Override protected final Map<String, String> f() {
+								@Override protected final Map<String, String> getParams() {
 									Map<String, String> params = new HashMap<String, String>();
 									params.put(AppUtils.keyToken, userSession.getUserToken());
 									params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
@@ -468,7 +469,7 @@ public class UserAddressFragment extends h {
 	@Override public final void u() {
 		// This runs before the superclass handler so the pending request, load or save, is flagged
 		// while the fragment is still intact.
-		if(request != null) request.i_3 = true;
+		if(request != null) request.cancel();
 		super.u();
 		// Re-arms the one-time load for the next view creation.
 		shouldLoad = true;

@@ -5,7 +5,7 @@ import com.jalmenix.gkkdmedan.helper.AppUtils;
 /**
  * Only logs the failure; the form stays empty and nothing is shown to the user.
  */
-final class ViewProfileErrorListener implements com.a.a.o.a {
+final class ViewProfileErrorListener implements com.android.volley.Response.ErrorListener {
     final AccountProfileFragment fragment;
 
     ViewProfileErrorListener(AccountProfileFragment fragment){
@@ -13,7 +13,7 @@ final class ViewProfileErrorListener implements com.a.a.o.a {
     }
 
     @Override
-    public void a(com.a.a.t volleyError) {
+    public void onErrorResponse(com.android.volley.VolleyError volleyError) {
         android.util.Log.e(AccountProfileFragment.TAG, String.format("[%s][%s] %s",
                 "view_account_profile", AppUtils.valueError, volleyError.getMessage()));
     }

@@ -8,7 +8,7 @@ import com.jalmenix.gkkdmedan.helper.AppUtils;
 /**
  * Fills the form from the fetched profile and locks fields the server marks as fixed.
  */
-final class ViewProfileResponseListener implements com.a.a.o.b {
+final class ViewProfileResponseListener implements com.android.volley.Response.Listener {
     final AccountProfileFragment fragment;
 
     ViewProfileResponseListener(AccountProfileFragment fragment){
@@ -16,7 +16,7 @@ final class ViewProfileResponseListener implements com.a.a.o.b {
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
         String response = (String) o;
 
         android.util.Log.d(AccountProfileFragment.TAG, String.format("[%s][%s] %s",

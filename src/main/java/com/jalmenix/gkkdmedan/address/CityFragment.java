@@ -16,9 +16,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.act.act.AccouSingActivity;
 import com.jalmenix.gkkdmedan.act.usr.AddressUpdActivity;
@@ -55,7 +56,7 @@ public class CityFragment extends h {
     SessionManager userSession;
     CityViewHolder holder;
     private View rootView;
-    private i request;
+    private StringRequest request;
     Boolean hasSelection = false;
     int selectedIndex = -1;
     UserProfile2 address;
@@ -87,11 +88,11 @@ public class CityFragment extends h {
         if (isNetworkConnected(i())) {
             userSession = new SessionManager(i());
 
-            request = new i(
-                    cityUrl,
-                    new o.b() {
+            request = new StringRequest(
+                    Request.Method.POST, cityUrl,
+                    new Response.Listener() {
                         @Override
-                        public void a(Object o1) {
+                        public void onResponse(Object o1) {
                             String response = (String) o1;
                             Log.d(TAG, String.format("[%s][%s] %s", "view_city", keyResponse, response));
 
@@ -170,16 +171,16 @@ public class CityFragment extends h {
                             }
                         }
                     },
-                    new o.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             Log.e(TAG, String.format("[%s][%s] %s", "view_city", valueError, error.getMessage()));
                             Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
                         }
                     }
             ) {
                 @Override
-                protected Map<String, String> f() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put(keyToken, userSession.getUserToken());
                     params.put(keyHl, Locale.getDefault().getDisplayLanguage());
@@ -235,7 +236,7 @@ public class CityFragment extends h {
     public void u() {
         // Cancels the pending request when the view is torn down, so the response handler does not
         // touch views that no longer exist.
-        if (request != null) request.i_3 = true;
+        if (request != null) request.cancel();
 
         super.u();
     }

@@ -16,9 +16,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.act.act.AccouSingActivity;
 import com.jalmenix.gkkdmedan.act.usr.AddressUpdActivity;
@@ -54,7 +55,7 @@ public class DistrictFragment extends h {
     SessionManager userSession;
     DistrictViewHolder holder;
     private View rootView;
-    private i request;
+    private StringRequest request;
     Boolean hasSelection = false;
     int selectedIndex = -1;
     UserProfile2 address;
@@ -86,11 +87,11 @@ public class DistrictFragment extends h {
         if (isNetworkConnected(i())) {
             userSession = new SessionManager(i());
 
-            request = new i(
-                    districtUrl,
-                    new o.b() {
+            request = new StringRequest(
+                    Request.Method.POST, districtUrl,
+                    new Response.Listener() {
                         @Override
-                        public void a(Object o1) {
+                        public void onResponse(Object o1) {
                             String response = (String) o1;
                             Log.d(TAG, String.format("[%s][%s] %s", "view_district", keyResponse, response));
 
@@ -154,15 +155,15 @@ public class DistrictFragment extends h {
                             }
                         }
                     },
-                    new o.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             Log.e(TAG, String.format("[%s][%s] %s", "view_district", valueError, error.getMessage()));
                         }
                     }
             ) {
                 @Override
-                protected Map<String, String> f() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put(keyToken, userSession.getUserToken());
                     params.put(keyHl, Locale.getDefault().getDisplayLanguage());
@@ -210,7 +211,7 @@ public class DistrictFragment extends h {
     @Override
     public void u() {
         // Cancels the in-flight request so its callback does not run against a destroyed view.
-        if (request != null) request.i_3 = true;
+        if (request != null) request.cancel();
 
         super.u();
     }

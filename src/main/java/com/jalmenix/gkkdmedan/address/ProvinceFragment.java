@@ -16,9 +16,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.act.act.AccouSingActivity;
 import com.jalmenix.gkkdmedan.act.usr.AddressUpdActivity;
@@ -54,7 +55,7 @@ public class ProvinceFragment extends h {
     SessionManager userSession;
     ProvinceViewHolder holder;
     private View rootView;
-    private i request;
+    private StringRequest request;
     Boolean hasSelection = false;
     int selectedIndex = -1;
     private UserProfile2 address;
@@ -86,11 +87,11 @@ public class ProvinceFragment extends h {
         if (isNetworkConnected(i())) {
             userSession = new SessionManager(i());
 
-            request = new i(
-                    provinceUrl,
-                    new o.b() {
+            request = new StringRequest(
+                    Request.Method.POST, provinceUrl,
+                    new Response.Listener() {
                         @Override
-                        public void a(Object o1) {
+                        public void onResponse(Object o1) {
                             String response = (String) o1;
                             Log.d(TAG, String.format("[%s][%s] %s", "view_province", keyResponse, response));
 
@@ -154,15 +155,15 @@ public class ProvinceFragment extends h {
                             }
                         }
                     },
-                    new o.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             Log.e(TAG, String.format("[%s][%s] %s", "view_province", valueError, error.getMessage()));
                         }
                     }
             ) {
                 @Override
-                protected Map<String, String> f() {
+                protected Map<String, String> getParams() {
                     // No filter parameter is sent, because provinces are the top level and need
                     // only the token and display language.
                     Map<String, String> params = new HashMap<String, String>();
@@ -215,7 +216,7 @@ public class ProvinceFragment extends h {
     @Override
     public void u() {
         // Cancels the queued request on view teardown so the callback does not update dead views.
-        if (request != null) request.i_3 = true;
+        if (request != null) request.cancel();
 
         super.u();
     }

@@ -19,9 +19,10 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.act.usr.AddressUpdActivity;
 import com.jalmenix.gkkdmedan.helper.AppController;
@@ -49,7 +50,7 @@ public class UserAddressFragment extends h {
     private View rootView;
 
     private Boolean needsLoad = true;
-    private i request;
+    private StringRequest request;
 
     public UserAddressFragment() {
         m();
@@ -198,9 +199,9 @@ public class UserAddressFragment extends h {
                 // The session is created only on the path that starts the first load. The submit
                 // path later uses this same instance.
                 session = new SessionManager(i());
-                request = new i(AppUtils.myUserViewAddressUrl, new o.b() {
+                request = new StringRequest(Request.Method.POST, AppUtils.myUserViewAddressUrl, new Response.Listener() {
                     @Override
-                    public void a(Object responseObject) {
+                    public void onResponse(Object responseObject) {
                         String response = (String) responseObject;
                         Log.d(TAG, String.format("[%s][%s] %s", "view_my_user_address", AppUtils.keyResponse, response));
                         JSONObject obj;
@@ -236,16 +237,16 @@ public class UserAddressFragment extends h {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         // A failed load is only logged, so the form stays empty and the user gets
                         // no message.
                         Log.e(TAG, String.format("[%s][%s] %s", "view_my_user_address", AppUtils.valueError, error.getMessage()));
                     }
                 }) {
                     @Override
-                    protected Map<String, String> f() {
+                    protected Map<String, String> getParams() {
                         // The parameter map is built when the request asks for it, so the token is
                         // read from the session at that moment, not when the request is created.
                         Map<String, String> params = new HashMap<>();
@@ -385,9 +386,9 @@ public class UserAddressFragment extends h {
                             final String finalProvince = province;
                             final String finalCity = city;
                             final String finalDistrict = district;
-                            request = new i(AppUtils.myUserUpdateAddressUrl, new o.b() {
+                            request = new StringRequest(Request.Method.POST, AppUtils.myUserUpdateAddressUrl, new Response.Listener() {
                                 @Override
-                                public void a(Object responseObject) {
+                                public void onResponse(Object responseObject) {
                                     String response = (String) responseObject;
                                     Log.d(TAG, String.format("[%s][%s] %s", "update_my_user_address", AppUtils.keyResponse, response));
                                     JSONObject obj;
@@ -407,15 +408,15 @@ public class UserAddressFragment extends h {
                                         item.setEnabled(true);
                                     }
                                 }
-                            }, new o.a() {
+                            }, new Response.ErrorListener() {
                                 @Override
-                                public void a(t error) {
+                                public void onErrorResponse(VolleyError error) {
                                     Log.e(TAG, String.format("[%s][%s] %s", "update_my_user_address", AppUtils.valueError, error.getMessage()));
                                     item.setEnabled(true);
                                 }
                             }) {
                                 @Override
-                                protected Map<String, String> f() {
+                                protected Map<String, String> getParams() {
                                     Map<String, String> params = new HashMap<>();
                                     // Same token and language entries as the load request,
                                     // followed by the form values.
@@ -465,7 +466,7 @@ public class UserAddressFragment extends h {
         if (request != null) {
             // Set before the superclass call so that any response arriving while the fragment is
             // being torn down is skipped.
-            request.i_3 = true;
+            request.cancel();
         }
         super.u();
         // Set back to true so the next time this fragment builds its view, the address is fetched

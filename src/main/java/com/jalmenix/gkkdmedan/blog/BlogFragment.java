@@ -21,8 +21,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.t;
-import com.a.a.a.i;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.b.a.g_2;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.act.aut.LgnAct;
@@ -106,9 +107,9 @@ public class BlogFragment extends h {
 
                     // Assigning to likeRequest lets the destroy callback flag the latest request
                     // as canceled.
-                    likeRequest = new i(AppUtils.itemLikeUrl, new com.a.a.o.b() {
+                    likeRequest = new StringRequest(Request.Method.POST, AppUtils.itemLikeUrl, new com.android.volley.Response.Listener() {
                         @Override
-                        public void a(Object response) {
+                        public void onResponse(Object response) {
                             final String responseText = (String) response;
                             Log.d(TAG, String.format("[%s][%s] %s",
                                     "like_item",
@@ -147,9 +148,9 @@ public class BlogFragment extends h {
                                 views.likeButton.setEnabled(true);
                             }
                         }
-                    }, new com.a.a.o.a() {
+                    }, new com.android.volley.Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             String errorMessage = error.getMessage();
                             Log.e(TAG, String.format("[%s][%s] %s",
                                     "like_item",
@@ -160,7 +161,7 @@ public class BlogFragment extends h {
                         }
                     }){
                         @Override
-                        protected final Map<String, String> f()
+                        protected final Map<String, String> getParams()
                         {
                             Map<String, String>  params = new HashMap<>();
                             params.put(AppUtils.keyToken, session.getUserToken());
@@ -198,9 +199,9 @@ public class BlogFragment extends h {
                     }
                     views.likeButton.setEnabled(false);
 
-                    likeRequest = new i(AppUtils.itemLikeUrl, new com.a.a.o.b() {
+                    likeRequest = new StringRequest(Request.Method.POST, AppUtils.itemLikeUrl, new com.android.volley.Response.Listener() {
                         @Override
-                        public void a(Object response) {
+                        public void onResponse(Object response) {
                             final String responseText = (String) response;
                             Log.d(TAG, String.format("[%s][%s] %s",
                                     "like_item",
@@ -235,9 +236,9 @@ public class BlogFragment extends h {
                                 views.likeButton.setEnabled(true);
                             }
                         }
-                    }, new com.a.a.o.a() {
+                    }, new com.android.volley.Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             String errorMessage = error.getMessage();
                             Log.e(TAG, String.format("[%s][%s] %s",
                                     "like_item",
@@ -248,7 +249,7 @@ public class BlogFragment extends h {
                         }
                     }){
                         @Override
-                        protected final Map<String, String> f()
+                        protected final Map<String, String> getParams()
                         {
                             Map<String, String>  params = new HashMap<>();
                             params.put(AppUtils.keyToken, session.getUserToken());
@@ -410,13 +411,13 @@ public class BlogFragment extends h {
         return super.a(item);
     }
 
-    private i likeRequest;
+    private StringRequest likeRequest;
 
     @Override
     public final void u() {
         // Marks the pending like request as canceled
         if (likeRequest != null)
-            likeRequest.i_3 = true;
+            likeRequest.cancel();
 
         super.u();
         // A later view creation will rebind the item data and listeners.

@@ -11,9 +11,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.Response;
-import com.a.a.VolleyError;
-import com.a.a.a.i;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.helper.AppController;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
@@ -34,7 +35,7 @@ public class DiscussionAddFragment extends android.support.v4.a.h {
 
     SessionManager session;
     String itemViewUid;
-    i request;
+    StringRequest request;
 
     static final String TAG = DiscussionAddFragment.class.getSimpleName();
 
@@ -68,7 +69,7 @@ public class DiscussionAddFragment extends android.support.v4.a.h {
 
                         // Each tap builds a new request and overwrites the field, so only the
                         // latest one can be cancelled when the fragment goes away.
-                        request = new i(AppUtils.itemDiscussionAddUrl,
+                        request = new StringRequest(Request.Method.POST, AppUtils.itemDiscussionAddUrl,
                                 new Response.Listener() {
                                     @Override
                                     public void onResponse(final Object resp) {
@@ -114,7 +115,7 @@ public class DiscussionAddFragment extends android.support.v4.a.h {
                                     }
                                 }) {
                             @Override
-                            protected final Map<String, String> f() {
+                            protected final Map<String, String> getParams() {
 
                                 Map<String, String> params = new HashMap<>();
                                 params.put(AppUtils.keyToken, session.getUserToken());
@@ -153,7 +154,7 @@ public class DiscussionAddFragment extends android.support.v4.a.h {
         if (request != null) {
             // Marking the pending request cancelled keeps its callbacks from calling into an
             // activity that may already be gone.
-            request.i_3 = true;
+            request.cancel();
         }
         // The request is flagged before the superclass call so no response is handled after
         // teardown starts.

@@ -12,9 +12,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.Response;
-import com.a.a.VolleyError;
-import com.a.a.a.i;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.helper.AppController;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
@@ -40,7 +41,7 @@ public class DiscussionChildAddFragment extends android.support.v4.a.h {
     SessionManager session;
     String viewUid;
     String discussionViewUid;
-    i request;
+    StringRequest request;
 
     @Override
     public final View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
@@ -70,7 +71,7 @@ public class DiscussionChildAddFragment extends android.support.v4.a.h {
 
                         // A new request replaces the previous field value on every tap, so only
                         // the most recent one is cancelled on teardown.
-                        request = new i(AppUtils.itemDiscussionChildAddUrl,
+                        request = new StringRequest(Request.Method.POST, AppUtils.itemDiscussionChildAddUrl,
                                 new Response.Listener() {
                                     @Override
                                     public void onResponse(final Object resp) {
@@ -117,7 +118,7 @@ public class DiscussionChildAddFragment extends android.support.v4.a.h {
                                     }
                                 }) {
                             @Override
-                            protected final Map<String, String> f() {
+                            protected final Map<String, String> getParams() {
 
                                 Map<String, String> params = new HashMap<>();
                                 params.put(AppUtils.keyToken, session.getUserToken());
@@ -156,7 +157,7 @@ public class DiscussionChildAddFragment extends android.support.v4.a.h {
         if (request != null) {
             // The request is flagged cancelled before teardown so late responses do not touch a
             // finishing activity.
-            request.i_3 = true;
+            request.cancel();
         }
         super.u();
     }

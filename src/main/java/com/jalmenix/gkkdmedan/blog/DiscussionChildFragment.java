@@ -12,9 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.Response;
-import com.a.a.VolleyError;
-import com.a.a.a.i;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.act.itm.itdcaaac;
 import com.jalmenix.gkkdmedan.adapter.item.ImageListAdapter;
@@ -45,7 +46,7 @@ public class DiscussionChildFragment extends android.support.v4.a.h {
     String viewUid;
     String discussionViewUid;
     ArrayList<Review> discussions;
-    private i request;
+    private StringRequest request;
 
     /**
      * Fetches the replies for the current view uid and discussion view uid; without a connection
@@ -57,7 +58,7 @@ public class DiscussionChildFragment extends android.support.v4.a.h {
             // even when this runs before view creation finishes.
             session = new SessionManager(i());
 
-            request = new i(AppUtils.itemDiscussionChildUrl,
+            request = new StringRequest(Request.Method.POST, AppUtils.itemDiscussionChildUrl,
                     new Response.Listener() {
                         @Override
                         public void onResponse(final Object resp) {
@@ -110,7 +111,7 @@ public class DiscussionChildFragment extends android.support.v4.a.h {
                         }
                     }) {
                 @Override
-                protected final Map<String, String> f() {
+                protected final Map<String, String> getParams() {
 
                     Map<String, String> params = new HashMap<>();
                     params.put(AppUtils.keyToken, session.getUserToken());
@@ -204,7 +205,7 @@ public class DiscussionChildFragment extends android.support.v4.a.h {
         // Cancel a pending request
         if (request != null) {
             // Cancelling only the last request is enough because each load replaces the field.
-            request.i_3 = true;
+            request.cancel();
         }
         super.u();
     }

@@ -13,9 +13,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.act.itm.itdaact;
 import com.jalmenix.gkkdmedan.adapter.item.ReviewListAdapter;
@@ -57,7 +58,7 @@ public class ItemDiscussionFragment extends h {
     SessionManager session;
     ItemDiscussionViews views;
     private View rootView;
-    private i request;
+    private StringRequest request;
 
     @Override
     public final View a(LayoutInflater layoutInflater, ViewGroup parent, Bundle savedInstanceState) {
@@ -95,9 +96,9 @@ public class ItemDiscussionFragment extends h {
     private void loadDiscussions() {
         if (AppUtils.isNetworkConnected(i())) {
             this.session = new SessionManager(i());
-            this.request = new i(AppUtils.itemDiscussionUrl, new o.b() {
+            this.request = new StringRequest(Request.Method.POST, AppUtils.itemDiscussionUrl, new Response.Listener() {
                 @Override
-                public void a(Object result) {
+                public void onResponse(Object result) {
                     String response = (String) result;
                     Log.d(ItemDiscussionFragment.TAG, String.format("[%s][%s] %s", "item_discussion", AppUtils.keyResponse, response));
                     try {
@@ -129,14 +130,14 @@ public class ItemDiscussionFragment extends h {
                         e.printStackTrace();
                     }
                 }
-            }, new o.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.e(ItemDiscussionFragment.TAG, String.format("[%s][%s] %s", "item_discussion", AppUtils.valueError, error.getMessage()));
                 }
             }) {
                 @Override
-                protected Map<String, String> f() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put(AppUtils.keyToken, ItemDiscussionFragment.this.session.getUserToken());
                     params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
@@ -163,7 +164,7 @@ public class ItemDiscussionFragment extends h {
         // Mark the pending request as cancelled
         if (this.request != null) {
             // Marks the queued request cancelled so its callbacks do not reach destroyed views.
-            this.request.i_3 = true;
+            this.request.cancel();
         }
         super.u();
     }

@@ -13,9 +13,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.adapter.item.RatingAdapter;
 import com.jalmenix.gkkdmedan.adapter.item.ReviewAdapter;
@@ -49,7 +50,7 @@ public class ItemReviewFragment extends h {
     SessionManager session;
     ItemReviewViews views;
     private View rootView;
-    private i request;
+    private StringRequest request;
     /**
      * Never reset, so it keeps the largest count seen across responses for the life of this
      * instance.
@@ -90,9 +91,9 @@ public class ItemReviewFragment extends h {
         this.views.reviewList.addFooterView(new View(i()));
         if (AppUtils.isNetworkConnected(i())) {
             this.session = new SessionManager(i());
-            this.request = new i(AppUtils.itemReviewUrl, new o.b() {
+            this.request = new StringRequest(Request.Method.POST, AppUtils.itemReviewUrl, new Response.Listener() {
                 @Override
-                public void a(Object result) {
+                public void onResponse(Object result) {
                     String response = (String) result;
                     Log.d(ItemReviewFragment.TAG, String.format("[%s][%s] %s", "item_review", AppUtils.keyResponse, response));
                     try {
@@ -142,14 +143,14 @@ public class ItemReviewFragment extends h {
                         e.printStackTrace();
                     }
                 }
-            }, new o.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.e(ItemReviewFragment.TAG, String.format("[%s][%s] %s", "item_review", AppUtils.valueError, error.getMessage()));
                 }
             }) {
                 @Override
-                protected Map<String, String> f() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put(AppUtils.keyToken, ItemReviewFragment.this.session.getUserToken());
                     params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
@@ -170,7 +171,7 @@ public class ItemReviewFragment extends h {
         if (this.request != null) {
             // Marks the queued request cancelled so a late response does not touch destroyed
             // views.
-            this.request.i_3 = true;
+            this.request.cancel();
         }
         super.u();
     }

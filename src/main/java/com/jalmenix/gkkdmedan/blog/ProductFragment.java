@@ -23,9 +23,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.b.a.g_2;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.adapter.item.ImagePagerAdapter;
@@ -63,8 +64,8 @@ public class ProductFragment extends android.support.v4.a.h {
      */
     private Boolean firstLoad = true;
     private String itemUid;
-    i likeRequest;
-    i cartRequest;
+    StringRequest likeRequest;
+    StringRequest cartRequest;
     SessionManager session;
 
     /**
@@ -133,10 +134,10 @@ public class ProductFragment extends android.support.v4.a.h {
 
                             // The request is kept in cartRequest, apart from the like request, so
                             // u() can flag it when the view goes.
-                            cartRequest = new i(AppUtils.itemAddCartUrl,
-                                    new o.b() {
+                            cartRequest = new StringRequest(Request.Method.POST, AppUtils.itemAddCartUrl,
+                                    new Response.Listener() {
                                         @Override
-                                        public void a(Object result) {
+                                        public void onResponse(Object result) {
                                             String response = (String) result;
                                             Log.d(TAG, String.format("[%s][%s] %s", "add_cart", AppUtils.keyResponse, response));
                                             try {
@@ -168,16 +169,16 @@ public class ProductFragment extends android.support.v4.a.h {
                                             }
                                         }
                                     },
-                                    new o.a() {
+                                    new Response.ErrorListener() {
                                         @Override
-                                        public void a(t error) {
+                                        public void onErrorResponse(VolleyError error) {
                                             String message = error.getMessage();
                                             Log.e(TAG, String.format("[%s][%s] %s", "add_cart", AppUtils.valueError, message));
                                             viewHolder.buyButton.setEnabled(true);
                                         }
                                     }) {
                                 @Override
-                                protected Map<String, String> f() {
+                                protected Map<String, String> getParams() {
                                     Map<String, String> params = new HashMap<>();
                                     params.put(AppUtils.keyToken, session.getUserToken());
                                     // This sends the display name of the language, not its code.
@@ -408,10 +409,10 @@ public class ProductFragment extends android.support.v4.a.h {
                         if (session.isLoggedIn()) {
                             viewHolder.likeButton.setEnabled(false);
 
-                            likeRequest = new i(AppUtils.itemLikeUrl,
-                                    new o.b() {
+                            likeRequest = new StringRequest(Request.Method.POST, AppUtils.itemLikeUrl,
+                                    new Response.Listener() {
                                         @Override
-                                        public void a(Object result) {
+                                        public void onResponse(Object result) {
                                             String response = (String) result;
                                             Log.d(TAG, String.format("[%s][%s] %s", "like_item", AppUtils.keyResponse, response));
                                             try {
@@ -443,16 +444,16 @@ public class ProductFragment extends android.support.v4.a.h {
                                             }
                                         }
                                     },
-                                    new o.a() {
+                                    new Response.ErrorListener() {
                                         @Override
-                                        public void a(t error) {
+                                        public void onErrorResponse(VolleyError error) {
                                             String message = error.getMessage();
                                             Log.e(TAG, String.format("[%s][%s] %s", "like_item", AppUtils.valueError, message));
                                             viewHolder.likeButton.setEnabled(true);
                                         }
                                     }) {
                                 @Override
-                                protected Map<String, String> f() {
+                                protected Map<String, String> getParams() {
                                     Map<String, String> params = new HashMap<>();
                                     params.put(AppUtils.keyToken, session.getUserToken());
                                     params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
@@ -487,10 +488,10 @@ public class ProductFragment extends android.support.v4.a.h {
                         if (session.isLoggedIn()) {
                             viewHolder.likeButton.setEnabled(false);
 
-                            likeRequest = new i(AppUtils.itemLikeUrl,
-                                    new o.b() {
+                            likeRequest = new StringRequest(Request.Method.POST, AppUtils.itemLikeUrl,
+                                    new Response.Listener() {
                                         @Override
-                                        public void a(Object result) {
+                                        public void onResponse(Object result) {
                                             String response = (String) result;
                                             Log.d(TAG, String.format("[%s][%s] %s", "like_item", AppUtils.keyResponse, response));
                                             try {
@@ -517,16 +518,16 @@ public class ProductFragment extends android.support.v4.a.h {
                                             }
                                         }
                                     },
-                                    new o.a() {
+                                    new Response.ErrorListener() {
                                         @Override
-                                        public void a(t error) {
+                                        public void onErrorResponse(VolleyError error) {
                                             String message = error.getMessage();
                                             Log.e(TAG, String.format("[%s][%s] %s", "like_item", AppUtils.valueError, message));
                                             viewHolder.likeButton.setEnabled(true);
                                         }
                                     }) {
                                 @Override
-                                protected Map<String, String> f() {
+                                protected Map<String, String> getParams() {
                                     Map<String, String> params = new HashMap<>();
                                     params.put(AppUtils.keyToken, session.getUserToken());
                                     params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
@@ -598,10 +599,10 @@ public class ProductFragment extends android.support.v4.a.h {
     @Override
     public void u() {
         // Cancels the pending like request
-        if (likeRequest != null) likeRequest.i_3 = true;
+        if (likeRequest != null) likeRequest.cancel();
         super.u();
         // Cancels the pending cart request
-        if (cartRequest != null) cartRequest.i_3 = true;
+        if (cartRequest != null) cartRequest.cancel();
         // Resets after super.u() so the next view creation binds the product again.
         firstLoad = true;
     }

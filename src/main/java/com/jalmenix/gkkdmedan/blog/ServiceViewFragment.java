@@ -23,9 +23,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.b.a.g_2;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.adapter.item.ImagePagerAdapter;
@@ -60,7 +61,7 @@ public class ServiceViewFragment extends android.support.v4.a.h {
 
     private String viewUid;
     Product item;
-    private i request;
+    private StringRequest request;
 
     private View rootView;
     ServiceViews views;
@@ -259,10 +260,10 @@ public class ServiceViewFragment extends android.support.v4.a.h {
 
                             String method = "like_item";
 
-                            request = new i(AppUtils.itemLikeUrl,
-                                    new o.b() {
+                            request = new StringRequest(Request.Method.POST, AppUtils.itemLikeUrl,
+                                    new Response.Listener() {
                                         @Override
-                                        public void a(Object response) {
+                                        public void onResponse(Object response) {
                                             String resp = (String) response;
                                             Log.d(TAG, String.format("[%s][%s] %s", method, AppUtils.keyResponse, resp));
                                             try {
@@ -293,9 +294,9 @@ public class ServiceViewFragment extends android.support.v4.a.h {
                                             }
                                         }
                                     },
-                                    new o.a() {
+                                    new Response.ErrorListener() {
                                         @Override
-                                        public void a(t error) {
+                                        public void onErrorResponse(VolleyError error) {
                                             Log.e(TAG, String.format("[%s][%s] %s",
                                                     method, AppUtils.valueError, error.getMessage()));
                                             views.likeFab.setEnabled(true);
@@ -303,7 +304,7 @@ public class ServiceViewFragment extends android.support.v4.a.h {
                                     }
                             ) {
                                 @Override
-                                protected Map<String, String> f() {
+                                protected Map<String, String> getParams() {
                                     Map<String, String> params = new HashMap<>();
                                     params.put(AppUtils.keyToken, session.getUserToken());
                                     params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
@@ -339,10 +340,10 @@ public class ServiceViewFragment extends android.support.v4.a.h {
 
                             String method = "like_item";
 
-                            request = new i(AppUtils.itemLikeUrl,
-                                    new o.b() {
+                            request = new StringRequest(Request.Method.POST, AppUtils.itemLikeUrl,
+                                    new Response.Listener() {
                                         @Override
-                                        public void a(Object response) {
+                                        public void onResponse(Object response) {
                                             String resp = (String) response;
                                             Log.d(TAG, String.format("[%s][%s] %s", method, AppUtils.keyResponse, resp));
                                             try {
@@ -369,9 +370,9 @@ public class ServiceViewFragment extends android.support.v4.a.h {
                                             }
                                         }
                                     },
-                                    new o.a() {
+                                    new Response.ErrorListener() {
                                         @Override
-                                        public void a(t error) {
+                                        public void onErrorResponse(VolleyError error) {
                                             Log.e(TAG, String.format("[%s][%s] %s",
                                                     method, AppUtils.valueError, error.getMessage()));
                                             views.likeFab.setEnabled(true);
@@ -379,7 +380,7 @@ public class ServiceViewFragment extends android.support.v4.a.h {
                                     }
                             ) {
                                 @Override
-                                protected Map<String, String> f() {
+                                protected Map<String, String> getParams() {
                                     Map<String, String> params = new HashMap<>();
                                     params.put(AppUtils.keyToken, session.getUserToken());
                                     params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
@@ -526,7 +527,7 @@ public class ServiceViewFragment extends android.support.v4.a.h {
         if (request != null) {
             // Sets the cancel flag on the last like request so its callbacks stop touching views
             // after they go away. Only the most recent request is held in the request field.
-            request.i_3 = true;
+            request.cancel();
         }
         super.u();
         // Resets the flag when the view is destroyed, so the next view creation reads the item

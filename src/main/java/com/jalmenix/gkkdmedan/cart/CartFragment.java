@@ -14,9 +14,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.act.crt.chact;
 import com.jalmenix.gkkdmedan.act.crt.ctact;
@@ -67,7 +68,7 @@ public class CartFragment extends h {
     /**
      * Kept as a field so the last checkout request can be flagged when the view is torn down.
      */
-    i request;
+    StringRequest request;
 
     @Override
     public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -157,10 +158,10 @@ public class CartFragment extends h {
                     final Order group = cartGroups.get(adapter.selected);
 
                     request = new
-                            i(cartCheckoutUrl,
-                            new o.b() {
+                            StringRequest(Request.Method.POST, cartCheckoutUrl,
+                            new Response.Listener() {
                                 @Override
-                                public final void a(Object response) {
+                                public final void onResponse(Object response) {
                                     // The request delivers the body as a String, parsed here as
                                     // JSON with a boolean error flag.
                                     String strResponse = (String) response;
@@ -208,9 +209,9 @@ public class CartFragment extends h {
                                         holder.checkoutButton.setEnabled(true);
                                     }
                                 }
-                            }, new o.a() {
+                            }, new Response.ErrorListener() {
                         @Override
-                        public final void a(t error) {
+                        public final void onErrorResponse(VolleyError error) {
                             Log.e(TAG,
                                     String.format("[%s][%s] %s",
                                             "checkout",
@@ -220,7 +221,7 @@ public class CartFragment extends h {
                         }
                     }) {
                         @Override
-                        protected Map<String, String> f() {
+                        protected Map<String, String> getParams() {
                             Map<String, String> params = new HashMap<>();
                             params.put(keyToken, session.getUserToken());
                             // Sends the display name of the default language, for example
@@ -267,7 +268,7 @@ public class CartFragment extends h {
         if (request != null) {
             // Sets i_3 on the pending request as the view is torn down, so a late response should
             // not touch dead views.
-            request.i_3 = true;
+            request.cancel();
         }
         super.u();
     }

@@ -19,9 +19,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.a.i;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.adapter.cart.CartItemAdapter;
 import com.jalmenix.gkkdmedan.act.crt.chcact;
@@ -46,7 +47,7 @@ public class CartFragment2 extends h {
 
     static final String TAG = CartFragment2.class.getSimpleName();
     SessionManager session;
-    i request;
+    StringRequest request;
 
     Views views;
 
@@ -274,9 +275,9 @@ public class CartFragment2 extends h {
                     // disabled and closes the activity.
                     views.checkoutButton.setEnabled(false);
 
-                    request = new i(AppUtils.orderCheckoutUrl, new o.b() {
+                    request = new StringRequest(Request.Method.POST, AppUtils.orderCheckoutUrl, new Response.Listener() {
                         @Override
-                        public void a(Object result) {
+                        public void onResponse(Object result) {
                             String response = (String) result;
                             Log.d(TAG, String.format("[%s][%s] %s", "checkout", AppUtils.keyResponse, response));
 
@@ -301,15 +302,15 @@ public class CartFragment2 extends h {
                                 views.checkoutButton.setEnabled(true);
                             }
                         }
-                    }, new o.a() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             Log.e(TAG, String.format("[%s][%s] %s", "checkout", AppUtils.valueError, error.getMessage()));
                             views.checkoutButton.setEnabled(true);
                         }
                     }) {
                         @Override
-                        protected Map<String, String> f() {
+                        protected Map<String, String> getParams() {
                             Map<String, String> params = new HashMap<String, String>();
 
                             params.put(AppUtils.keyToken, session.getUserToken());
@@ -376,9 +377,9 @@ public class CartFragment2 extends h {
 
             if (AppUtils.isNetworkConnected(i())) {
                 if (session.isLoggedIn()) {
-                    request = new i(AppUtils.cartViewUrl, new o.b() {
+                    request = new StringRequest(Request.Method.POST, AppUtils.cartViewUrl, new Response.Listener() {
                         @Override
-                        public void a(Object result) {
+                        public void onResponse(Object result) {
                             String response = (String) result;
                             Log.d(TAG, String.format("[%s][%s] %s", "view_cart", AppUtils.keyResponse, response));
 
@@ -424,14 +425,14 @@ public class CartFragment2 extends h {
                                 e.printStackTrace();
                             }
                         }
-                    }, new o.a() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             Log.e(TAG, String.format("[%s][%s] %s", "view_cart", AppUtils.valueError, error.getMessage()));
                         }
                     }) {
                         @Override
-                        protected Map<String, String> f() {
+                        protected Map<String, String> getParams() {
                             Map<String, String> params = new HashMap<String, String>();
                             params.put(AppUtils.keyToken, session.getUserToken());
                             params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
@@ -464,9 +465,9 @@ public class CartFragment2 extends h {
         if ((requestCode == AppUtils.requestCodeCrop) && (resultCode == Activity.RESULT_OK) && (cart != null)) {
             if (AppUtils.isNetworkConnected(i())) {
                 if (session.isLoggedIn()) {
-                    request = new i(AppUtils.cartViewAddressUrl, new o.b() {
+                    request = new StringRequest(Request.Method.POST, AppUtils.cartViewAddressUrl, new Response.Listener() {
                         @Override
-                        public void a(Object result) {
+                        public void onResponse(Object result) {
                             String response = (String) result;
                             Log.d(TAG, String.format("[%s][%s] %s", "view_cart", AppUtils.keyResponse, response));
 
@@ -536,14 +537,14 @@ public class CartFragment2 extends h {
                                 e.printStackTrace();
                             }
                         }
-                    }, new o.a() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             Log.e(TAG, String.format("[%s][%s] %s", "view_cart", AppUtils.valueError, error.getMessage()));
                         }
                     }) {
                         @Override
-                        protected Map<String, String> f() {
+                        protected Map<String, String> getParams() {
                             Map<String, String> params = new HashMap<String, String>();
                             params.put(AppUtils.keyToken, session.getUserToken());
                             params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
@@ -592,12 +593,12 @@ public class CartFragment2 extends h {
 
                 // cancel the pending request
                 if (request != null) {
-                    request.i_3 = true;
+                    request.cancel();
                 }
 
-                request = new i(AppUtils.expeditionTypeUrl, new o.b() {
+                request = new StringRequest(Request.Method.POST, AppUtils.expeditionTypeUrl, new Response.Listener() {
                     @Override
-                    public void a(Object result) {
+                    public void onResponse(Object result) {
                         String response = (String) result;
                         Log.d(TAG, String.format("[%s][%s] %s", "view_expedition_type", AppUtils.keyResponse, response));
 
@@ -660,14 +661,14 @@ public class CartFragment2 extends h {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.e(TAG, String.format("[%s][%s] %s", "view_expedition_type", AppUtils.valueError, error.getMessage()));
                     }
                 }) {
                     @Override
-                    protected Map<String, String> f() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<String, String>();
 
                         params.put(AppUtils.keyToken, session.getUserToken());
@@ -748,7 +749,7 @@ public class CartFragment2 extends h {
         if (request != null) {
             // Marks the request as cancelled so a late response does not touch the views after
             // they are destroyed.
-            request.i_3 = true;
+            request.cancel();
         }
         super.u();
         // Requests a fresh cart load the next time the view is created.

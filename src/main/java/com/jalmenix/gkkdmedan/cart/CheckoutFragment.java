@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.a.a.a.i;
+import com.android.volley.toolbox.StringRequest;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.act.crt.chcact;
 import com.jalmenix.gkkdmedan.act.ord.ordconpayac;
@@ -33,7 +33,7 @@ public class CheckoutFragment extends h {
     private CheckoutViews views;
     private SessionManager session;
     private Boolean needsBinding = true;
-    private i request;
+    private StringRequest request;
     String orderId;
 
     private Order2 order;
@@ -123,7 +123,7 @@ public class CheckoutFragment extends h {
     public final void u() {
         // Cancel the pending request
         if (request != null) {
-            request.i_3 = true;
+            request.cancel();
         }
         super.u();
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.a.a.a.i;
+import com.android.volley.toolbox.StringRequest;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.act.crt.chcact;
 import com.jalmenix.gkkdmedan.model.Order2;
@@ -33,7 +33,7 @@ public class CheckoutNewFragment extends h {
     /**
      * Declared and checked when the view is torn down, but never assigned here, so it stays null.
      */
-    private i request;
+    private StringRequest request;
 
     @Override
     public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class CheckoutNewFragment extends h {
     @Override
     public final void u() {
         if (request != null) {
-            request.i_3 = true;
+            request.cancel();
         }
         super.u();
         // Reset so the next onCreateView run reloads order and sets the content text.

@@ -16,9 +16,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.act.crt.ctact;
 import com.jalmenix.gkkdmedan.helper.AppController;
@@ -71,7 +72,7 @@ public class ExpeditionFragment extends h {
         m();
     }
 
-    private i request;
+    private StringRequest request;
 
     @Override
     public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -99,10 +100,10 @@ public class ExpeditionFragment extends h {
             // session is set only inside this branch, but f() runs only when this request is sent,
             // so it is never null there.
             request = new
-                    i(expeditionUrl,
-                    new o.b() {
+                    StringRequest(Request.Method.POST, expeditionUrl,
+                    new Response.Listener() {
                         @Override
-                        public final void a(Object response) {
+                        public final void onResponse(Object response) {
                             String strResponse = (String) response;
                             Log.d(TAG, String.format("[%s][%s] %s",
                                     "view_expedition",
@@ -167,9 +168,9 @@ public class ExpeditionFragment extends h {
                                 e.printStackTrace();
                             }
                         }
-                    }, new o.a() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public final void a(t error) {
+                public final void onErrorResponse(VolleyError error) {
                     Log.e(TAG,
                             String.format("[%s][%s] %s",
                                     "view_expedition",
@@ -181,7 +182,7 @@ public class ExpeditionFragment extends h {
                 }
             }) {
                 @Override
-                protected Map<String, String> f() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put(keyToken, session.getUserToken());
                     params.put(keyHl, Locale.getDefault().getDisplayLanguage());
@@ -233,7 +234,7 @@ public class ExpeditionFragment extends h {
     public final void u() {
         if (request != null) {
             // Sets i_3 on the expedition request as the view is torn down.
-            request.i_3 = true;
+            request.cancel();
         }
         super.u();
     }

@@ -16,9 +16,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.act.crt.ctact;
 import com.jalmenix.gkkdmedan.helper.AppController;
@@ -62,7 +63,7 @@ public class ExpeditionTypeFragment extends h {
      */
     int selectedIndex = -1;
 
-    private i request;
+    private StringRequest request;
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -82,9 +83,9 @@ public class ExpeditionTypeFragment extends h {
             session = new SessionManager(i());
             // The response is handled only while the fragment is alive; the request is flagged when
             // the view goes, so a late answer is not delivered.
-            request = new i(AppUtils.expeditionTypeUrl, new o.b() {
+            request = new StringRequest(Request.Method.POST, AppUtils.expeditionTypeUrl, new Response.Listener() {
                 @Override
-                public void a(Object loginResponse) {
+                public void onResponse(Object loginResponse) {
                     String response = (String) loginResponse;
                     Log.d(TAG, String.format("[%s][%s] %s", "view_expedition_type", AppUtils.keyResponse, response));
 
@@ -170,14 +171,14 @@ public class ExpeditionTypeFragment extends h {
                         e.printStackTrace();
                     }
                 }
-            }, new o.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.e(TAG, String.format("[%s][%s] %s", "view_expedition_type", AppUtils.valueError, error.getMessage()));
                 }
             }) {
                 @Override
-                protected Map<String, String> f() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put(AppUtils.keyToken, session.getUserToken());
                     // Sends the language's display name, not a language code.
@@ -231,7 +232,7 @@ public class ExpeditionTypeFragment extends h {
         if (request != null) {
             // Flags the queued request so its response listener does not run once the fragment is
             // gone.
-            request.i_3 = true;
+            request.cancel();
         }
         super.u();
     }

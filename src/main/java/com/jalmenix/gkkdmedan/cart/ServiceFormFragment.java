@@ -18,9 +18,10 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.act.crt.chcact;
 import com.jalmenix.gkkdmedan.helper.AppController;
@@ -46,7 +47,7 @@ public class ServiceFormFragment extends h {
     private View rootView;
     ServiceFormViews views; // NOTE: package-access
     SessionManager session;
-    i request;
+    StringRequest request;
     String itemViewUid;
 
     /**
@@ -164,10 +165,10 @@ public class ServiceFormFragment extends h {
                     // checkouts. Every failure path below enables it again.
                     views.checkoutButton.setEnabled(false);
 
-                    request = new i(AppUtils.orderCheckoutServiceUrl,
-                            new o.b() {
+                    request = new StringRequest(Request.Method.POST, AppUtils.orderCheckoutServiceUrl,
+                            new Response.Listener() {
                                 @Override
-                                public final void a(Object result) {
+                                public final void onResponse(Object result) {
                                     String response = (String) result;
                                     Log.d(TAG, String.format("[%s][%s] %s", "checkout_service", AppUtils.keyResponse, response));
 
@@ -194,16 +195,16 @@ public class ServiceFormFragment extends h {
                                     }
                                 }
                             },
-                            new o.a() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public final void a(t error) {
+                                public final void onErrorResponse(VolleyError error) {
                                     Log.e(TAG, String.format("[%s][%s] %s", "checkout_service", AppUtils.valueError, error.getMessage()));
                                     views.checkoutButton.setEnabled(true);
                                 }
                             }
                     ) {
                         @Override
-                        protected final Map<String, String> f() {
+                        protected final Map<String, String> getParams() {
                             Map<String, String> params = new HashMap<>();
                             params.put(AppUtils.keyToken, session.getUserToken());
                             // Sends the language's display name in the device locale, not an ISO
@@ -236,7 +237,7 @@ public class ServiceFormFragment extends h {
         if (request != null) {
             // Flags the pending request as canceled so its callbacks do not reach a destroyed
             // view.
-            request.i_3 = true;
+            request.cancel();
         }
 
         super.u();

@@ -15,9 +15,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.a.i;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.adapter.chat.MessageAdapter;
 import com.jalmenix.gkkdmedan.helper.AppController;
@@ -103,10 +104,10 @@ public class ChatFragment extends h {
                         views.messageInput.setText(null);
 
                         // create request
-                        request = new i(AppUtils.messageSendUrl,
-                                new o.b() {
+                        request = new StringRequest(Request.Method.POST, AppUtils.messageSendUrl,
+                                new Response.Listener() {
                                     @Override
-                                    public void a(Object response) {
+                                    public void onResponse(Object response) {
                                         // A send reply has the same shape as a load reply, so the
                                         // screen is rebuilt from the returned conversation rather
                                         // than by appending the sent line locally.
@@ -162,9 +163,9 @@ public class ChatFragment extends h {
                                         }
                                     }
                                 },
-                                new o.a() {
+                                new Response.ErrorListener() {
                                     @Override
-                                    public void a(t error) {
+                                    public void onErrorResponse(VolleyError error) {
                                         // Network failures give the text back to the input and
                                         // say so, as an offline tap does.
                                         Log.e(TAG, String.format("[%s][%s] %s", "send_message", AppUtils.valueError, error.getMessage()));
@@ -174,7 +175,7 @@ public class ChatFragment extends h {
                                 }
                         ) {
                             @Override
-                            protected final Map<String, String> f() {
+                            protected final Map<String, String> getParams() {
                                 // define params
                                 Map<String, String> params = new HashMap<>();
                                 // The body is built when the request is sent, so it uses the field
@@ -254,7 +255,7 @@ public class ChatFragment extends h {
      * Only the most recent request is kept here, so a send issued after a load replaces it as the
      * one u() marks.
      */
-    i request;
+    StringRequest request;
     private Boolean needsLoad = true;
 
     /**
@@ -266,10 +267,10 @@ public class ChatFragment extends h {
         if (AppUtils.isNetworkConnected(i())) {
 
             // create request
-            request = new i(AppUtils.messageGetUrl,
-                    new o.b() {
+            request = new StringRequest(Request.Method.POST, AppUtils.messageGetUrl,
+                    new Response.Listener() {
                         @Override
-                        public void a(Object response) {
+                        public void onResponse(Object response) {
                             String responseText = (String) response;
                             Log.d(TAG, String.format("[%s][%s] %s", "get_messages", AppUtils.keyResponse, responseText));
 
@@ -313,15 +314,15 @@ public class ChatFragment extends h {
                             }
                         }
                     },
-                    new o.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             Log.e(TAG, String.format("[%s][%s] %s", "get_messages", AppUtils.valueError, error.getMessage()));
                         }
                     }
             ) {
                 @Override
-                protected final Map<String, String> f() {
+                protected final Map<String, String> getParams() {
                     // define params
                     Map<String, String> params = new HashMap<>();
                     params.put(AppUtils.keyToken, session.getUserToken());
@@ -350,7 +351,7 @@ public class ChatFragment extends h {
     public final void u() {
         // cancel request
         if (request != null)
-            request.i_3 = true;
+            request.cancel();
 
         super.u();
         needsLoad = true;

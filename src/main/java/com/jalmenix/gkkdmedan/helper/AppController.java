@@ -3,11 +3,11 @@ package com.jalmenix.gkkdmedan.helper;
 import android.app.Application;
 import android.text.TextUtils;
 
-import com.a.a.a.j;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.q;
-import com.a.a.t;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 import com.google.android.gms.common.internal.ab;
 import com.google.firebase.a_2;
 import com.jalmenix.gkkdmedan.R;
@@ -18,7 +18,7 @@ import com.jalmenix.gkkdmedan.R;
 public class AppController extends Application {
     private static AppController mInstance;
     public static final String TAG = AppController.class.getSimpleName();
-    private n mRequestQueue;
+    private RequestQueue mRequestQueue;
 
     /**
      * Null until onCreate has run.
@@ -27,36 +27,36 @@ public class AppController extends Application {
         return mInstance;
     }
 
-    public final <T> void addToRequestQueue(m<T> req, String tag) {
+    public final <T> void addToRequestQueue(Request<T> req, String tag) {
         // An empty or null tag falls back to the class name, so requests stay tagged for grouped
         // cancellation.
-        req.m_2 = TextUtils.isEmpty(tag) ? TAG : tag;
-        req.h_3 = false;
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        req.setShouldCache(false);
         // Per-request policy: 60000 ms timeout (60 s) and 0 retries, so the retry hook throws the
         // error on to the request's error listener.
-        req.k = new q() {
+        req.setRetryPolicy(new RetryPolicy() {
             @Override
-            public final int a() {
+            public final int getCurrentTimeout() {
                 return 60000;
             }
 
             @Override
-            public final int b() {
+            public final int getCurrentRetryCount() {
                 return 0;
             }
 
             @Override
-            public final void a(t volleyError) throws t {
+            public final void retry(VolleyError volleyError) throws VolleyError {
                 throw volleyError;
             }
-        };
-        getRequestQueue().a(req);
+        });
+        getRequestQueue().add(req);
     }
 
-    public final n getRequestQueue() {
+    public final RequestQueue getRequestQueue() {
         // Created lazily on first use and then reused, so all requests share one queue.
         if (mRequestQueue == null) {
-            mRequestQueue = j.a(getApplicationContext());
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return mRequestQueue;
     }

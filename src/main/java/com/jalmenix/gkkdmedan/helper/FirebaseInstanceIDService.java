@@ -2,9 +2,10 @@ package com.jalmenix.gkkdmedan.helper;
 
 import android.util.Log;
 
-import com.a.a.a.i;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.jalmenix.gkkdmedan.R;
@@ -26,21 +27,21 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         sessionManager = new SessionManager(FirebaseInstanceIDService.this);
         final String action = "refresh_token";
-        i request = new i(AppUtils.firebaseRefreshTokenUrl, new o.b() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppUtils.firebaseRefreshTokenUrl, new Response.Listener() {
             @Override
-            public final void a(Object response) {
+            public final void onResponse(Object response) {
 
             }
 
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public final void a(t volleyError) {
+            public final void onErrorResponse(VolleyError volleyError) {
                 Log.e(TAG, String.format("[%s][%s] %s", action, AppUtils.valueError, volleyError.getMessage()));
             }
 
         }) {
             @Override
-            protected final Map<String, String> f() {
+            protected final Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 // Without a login this sends the "-" default from SessionManager.
                 map.put(AppUtils.keyToken, sessionManager.getUserToken());

@@ -1,13 +1,13 @@
 package com.jalmenix.gkkdmedan.helper;
 
-import com.a.a.q;
-import com.a.a.t;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
 /**
  * Same shape as the inline policy in AppController but with a 3600000 ms timeout (one hour) and no
  * retries.
  */
-public final class HourlyRetryPolicy implements q {
+public final class HourlyRetryPolicy implements RetryPolicy {
 
     final AppController controller;
 
@@ -16,17 +16,17 @@ public final class HourlyRetryPolicy implements q {
     }
 
     @Override
-    public final int a() {
+    public final int getCurrentTimeout() {
         return 3600000;
     }
 
     @Override
-    public final int b() {
+    public final int getCurrentRetryCount() {
         return 0;
     }
 
     @Override
-    public final void a(t volleyError) throws t {
+    public final void retry(VolleyError volleyError) throws VolleyError {
         throw volleyError;
     }
 }

@@ -4,15 +4,15 @@ import android.util.Log;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalmenix.gkkdmedan.model.Section;
 
 /**
  * Handles a failed list request by logging it and restoring the controls. currentPage is left
  * unchanged, so the next tap asks for the same page again.
  */
-final class ListErrorListener implements o.a {
+final class ListErrorListener implements Response.ErrorListener {
     final RelativeLayout layout;
     final Button button;
     final Section section;
@@ -24,7 +24,7 @@ final class ListErrorListener implements o.a {
     }
 
     @Override
-    public void a(t error) {
+    public void onErrorResponse(VolleyError error) {
         Log.e(ComponentViews.TAG, String.format("[%s][%s] %s", "load_list", AppUtils.valueError,
                 error.getMessage()));
         ComponentViews.updateListControls(layout, button, section);

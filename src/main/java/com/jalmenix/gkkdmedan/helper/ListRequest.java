@@ -1,7 +1,8 @@
 package com.jalmenix.gkkdmedan.helper;
 
-import com.a.a.a.i;
-import com.a.a.o;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
 import com.jalmenix.gkkdmedan.model.Section;
 
 import java.util.HashMap;
@@ -12,17 +13,17 @@ import java.util.Map;
  * Sends a request for the next page of a list section. The parameters are read when the request is
  * sent, so they reflect the section as it is then.
  */
-final class ListRequest extends i {
+final class ListRequest extends StringRequest {
     final Section section;
 
-    ListRequest(String url, o.b responseListener, o.a errorListener,
+    ListRequest(String url, Response.Listener responseListener, Response.ErrorListener errorListener,
                 Section section) {
-        super(url, responseListener, errorListener);
+        super(Request.Method.POST, url, responseListener, errorListener);
         this.section = section;
     }
 
     @Override
-    protected Map<String, String> f() {
+    protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
         // This sends the device's language name, not a language code.
         params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());

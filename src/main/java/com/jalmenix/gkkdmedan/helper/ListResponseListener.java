@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 
-import com.a.a.o;
+import com.android.volley.Response;
 import com.jalmenix.gkkdmedan.adapter.ItemDetailAdapter;
 import com.jalmenix.gkkdmedan.adapter.ItemImageAdapter;
 import com.jalmenix.gkkdmedan.model.Product;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * paging state. Every outcome, including a server error or malformed JSON, ends in
  * updateListControls, so the spinner never stays on.
  */
-final class ListResponseListener implements o.b {
+final class ListResponseListener implements Response.Listener {
     final Context context;
     final Section section;
     final AbsListView listView;
@@ -41,7 +41,7 @@ final class ListResponseListener implements o.b {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         String jsonString = (String) response;
         Log.d(ComponentViews.TAG, String.format("[%s][%s] %s", "load_list", AppUtils.keyResponse,
                 jsonString));

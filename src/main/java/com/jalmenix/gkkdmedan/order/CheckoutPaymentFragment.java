@@ -12,9 +12,10 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.a.i;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.act.ord.ordconpayac;
 import com.jalmenix.gkkdmedan.act.ord.ordetact;
@@ -98,10 +99,10 @@ public class CheckoutPaymentFragment extends h {
                 // call is made.
                 if (session.isLoggedIn()) {
                     // create request
-                    paymentRequest = new i(AppUtils.orderViewCheckPaymentUrl,
-                            new o.b() {
+                    paymentRequest = new StringRequest(Request.Method.POST, AppUtils.orderViewCheckPaymentUrl,
+                            new Response.Listener() {
                                 @Override
-                                public void a(Object response) {
+                                public void onResponse(Object response) {
                                     String responseText = (String) response;
                                     Log.d(TAG, String.format("[%s][%s] %s", "view_check_payment", AppUtils.keyResponse, responseText));
 
@@ -144,15 +145,15 @@ public class CheckoutPaymentFragment extends h {
                                     }
                                 }
                             },
-                            new o.a() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void a(t error) {
+                                public void onErrorResponse(VolleyError error) {
                                     Log.e(TAG, String.format("[%s][%s] %s", "view_check_payment", AppUtils.valueError, error.getMessage()));
                                 }
                             }
                     ) {
                         @Override
-                        protected final Map<String, String> f() {
+                        protected final Map<String, String> getParams() {
                             // define params
                             Map<String, String> params = new HashMap<>();
                             params.put(AppUtils.keyToken, session.getUserToken());
@@ -179,7 +180,7 @@ public class CheckoutPaymentFragment extends h {
         return rootView;
     }
 
-    private i paymentRequest;
+    private StringRequest paymentRequest;
     private Boolean firstLoad = true;
 
     /**
@@ -190,7 +191,7 @@ public class CheckoutPaymentFragment extends h {
     public final void u() {
         // cancel request
         if (paymentRequest != null)
-            paymentRequest.i_3 = true;
+            paymentRequest.cancel();
         super.u();
         firstLoad = true;
     }

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.helper.AppController;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
@@ -40,7 +41,7 @@ public final class ConfirmPaymentFragment extends android.support.v4.a.h {
     private Boolean needsLoad = true;
 
     private View rootView;
-    private com.a.a.a.i request;
+    private com.android.volley.toolbox.StringRequest request;
 
     /**
      * Holds the toolbar title from the host activity and the finish button from this fragment's
@@ -97,11 +98,11 @@ public final class ConfirmPaymentFragment extends android.support.v4.a.h {
                 if (session.isLoggedIn()) {
 
                     request =
-                            new com.a.a.a.i(
-                                    AppUtils.orderConfirmPaymentUrl,
-                                    new com.a.a.o.b() {
+                            new com.android.volley.toolbox.StringRequest(
+                                    Request.Method.POST, AppUtils.orderConfirmPaymentUrl,
+                                    new com.android.volley.Response.Listener() {
                                         @Override
-                                        public void a(Object result) {
+                                        public void onResponse(Object result) {
                                             String response = (String) result;
                                             Log.d(TAG, String.format("[%s][%s] %s", "confirm_payment", AppUtils.keyResponse, response));
 
@@ -126,16 +127,16 @@ public final class ConfirmPaymentFragment extends android.support.v4.a.h {
                                             }
                                         }
                                     },
-                                    new com.a.a.o.a() {
+                                    new com.android.volley.Response.ErrorListener() {
                                         @Override
-                                        public void a(com.a.a.t error) {
+                                        public void onErrorResponse(com.android.volley.VolleyError error) {
                                             Log.e(TAG, String.format("[%s][%s] %s", "confirm_payment", AppUtils.valueError, error.getMessage()));
                                             Toast.makeText(h(), R.string.order_confirm_payment_error, Toast.LENGTH_SHORT).show();
                                         }
                                     })
                             {
                                 @Override
-                                protected Map<String, String> f() {
+                                protected Map<String, String> getParams() {
                                     Map<String, String> params = new HashMap<>();
                                     params.put(AppUtils.keyToken, session.getUserToken());
                                     // Sends the language's display name in the device locale, such
@@ -168,7 +169,7 @@ public final class ConfirmPaymentFragment extends android.support.v4.a.h {
     @Override
     public void u() {
         // cancel the pending request
-        if(request != null) request.i_3 = true;
+        if(request != null) request.cancel();
         super.u();
         // Lets the next view creation send the request again.
         needsLoad = true;

@@ -18,8 +18,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.adapter.complain.ComplaintImagePagerAdapter;
 import com.jalmenix.gkkdmedan.act.ord.ordsubcomact;
@@ -51,9 +52,9 @@ public class GiveComplainFragment extends android.support.v4.a.h {
     Uri[] imageUris;
     public int imageIndex;
 
-    com.a.a.a.i request;
+    com.android.volley.toolbox.StringRequest request;
     // The image uploads queued, by slot, so that u() flags every one of them.
-    com.a.a.a.i[] uploadRequests = new com.a.a.a.i[5];
+    com.android.volley.toolbox.StringRequest[] uploadRequests = new com.android.volley.toolbox.StringRequest[5];
 
     // Builds the complaint form and wires up its views
     @Override
@@ -102,10 +103,10 @@ public class GiveComplainFragment extends android.support.v4.a.h {
                             // The note text is captured here, so edits made after tapping do not
                             // change what the request sends.
                             final String note = views.noteInput.getText().toString();
-                            request = new com.a.a.a.i(AppUtils.orderGiveComplainUrl,
-                                    new o.b() {
+                            request = new com.android.volley.toolbox.StringRequest(Request.Method.POST, AppUtils.orderGiveComplainUrl,
+                                    new Response.Listener() {
                                         @Override
-                                        public void a(Object response) {
+                                        public void onResponse(Object response) {
                                             String responseText = (String) response;
                                             Log.d(TAG, String.format("[%s][%s] %s", "order_give_complain", AppUtils.keyResponse, responseText));
                                             try {
@@ -139,10 +140,10 @@ public class GiveComplainFragment extends android.support.v4.a.h {
                                                             // Each upload replaces the request field and is kept
                                                             // in uploadRequests, so u() flags every queued
                                                             // upload.
-                                                            request = uploadRequests[i] = new com.a.a.a.i(AppUtils.orderUploadComplainImageUrl,
-                                                                    new o.b() {
+                                                            request = uploadRequests[i] = new com.android.volley.toolbox.StringRequest(Request.Method.POST, AppUtils.orderUploadComplainImageUrl,
+                                                                    new Response.Listener() {
                                                                         @Override
-                                                                        public void a(Object response) {
+                                                                        public void onResponse(Object response) {
                                                                             String responseText = (String) response;
                                                                             Log.d(TAG, String.format("[%s][%s] %s", "save_image", AppUtils.keyResponse, responseText));
                                                                             try {
@@ -211,9 +212,9 @@ public class GiveComplainFragment extends android.support.v4.a.h {
                                                                             }
                                                                         }
                                                                     },
-                                                                    new o.a() {
+                                                                    new Response.ErrorListener() {
                                                                         @Override
-                                                                        public void a(t error) {
+                                                                        public void onErrorResponse(VolleyError error) {
                                                                             Log.e(TAG, String.format("[%s][%s] %s", "save_image", AppUtils.valueError, error.getMessage()));
                                                                             views.submitButton.setEnabled(true);
                                                                             // A network failure also clears the slot. A
@@ -242,7 +243,7 @@ public class GiveComplainFragment extends android.support.v4.a.h {
                                                                         }
                                                                     }) {
                                                                 @Override
-                                                                protected Map<String, String> f() {
+                                                                protected Map<String, String> getParams() {
                                                                     // The extension is taken from the path of the
                                                                     // cropped file and sent as image_type. It also
                                                                     // decides how the bitmap is encoded.
@@ -326,9 +327,9 @@ public class GiveComplainFragment extends android.support.v4.a.h {
                                             }
                                         }
                                     },
-                                    new o.a() {
+                                    new Response.ErrorListener() {
                                         @Override
-                                        public void a(t error) {
+                                        public void onErrorResponse(VolleyError error) {
                                             // On a network failure only the button is restored.
                                             // The user sees no message.
                                             Log.e(TAG, String.format("[%s][%s] %s", "order_give_complain", AppUtils.valueError, error.getMessage()));
@@ -336,7 +337,7 @@ public class GiveComplainFragment extends android.support.v4.a.h {
                                         }
                                     }) {
                                 @Override
-                                protected Map<String, String> f() {
+                                protected Map<String, String> getParams() {
                                     // user can pass current token for user verification
                                     Map<String, String> params = new HashMap<String, String>();
                                     params.put(AppUtils.keyToken, session.getUserToken());
@@ -406,9 +407,9 @@ public class GiveComplainFragment extends android.support.v4.a.h {
     @Override
     public final void u() {
         if (request != null)
-            request.i_3 = true;
-        for (com.a.a.a.i upload : uploadRequests)
-            if (upload != null) upload.i_3 = true;
+            request.cancel();
+        for (com.android.volley.toolbox.StringRequest upload : uploadRequests)
+            if (upload != null) upload.cancel();
         progressDialog.dismiss();
         super.u();
     }

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.act.ord.ordetact;
 import com.jalmenix.gkkdmedan.helper.AppController;
@@ -44,7 +45,7 @@ public class OrderAcceptedPaymentFragment extends android.support.v4.a.h {
     /**
      * Kept so u() can flag it as cancelled; only the most recent request is held.
      */
-    private com.a.a.a.i request;
+    private com.android.volley.toolbox.StringRequest request;
 
     /**
      * Holds the views once per inflation so the response callback can fill them without looking
@@ -124,11 +125,11 @@ public class OrderAcceptedPaymentFragment extends android.support.v4.a.h {
                 if (session.isLoggedIn()) {
 
                     request =
-                            new com.a.a.a.i(
-                                    AppUtils.orderViewAcceptedPaymentUrl,
-                                    new com.a.a.o.b() {
+                            new com.android.volley.toolbox.StringRequest(
+                                    Request.Method.POST, AppUtils.orderViewAcceptedPaymentUrl,
+                                    new com.android.volley.Response.Listener() {
                                         @Override
-                                        public void a(Object result) {
+                                        public void onResponse(Object result) {
                                             // The response is cast to String, so the request type
                                             // must deliver the raw body text.
                                             String response = (String) result;
@@ -174,16 +175,16 @@ public class OrderAcceptedPaymentFragment extends android.support.v4.a.h {
                                             }
                                         }
                                     },
-                                    new com.a.a.o.a() {
+                                    new com.android.volley.Response.ErrorListener() {
                                         @Override
-                                        public void a(com.a.a.t error) {
+                                        public void onErrorResponse(com.android.volley.VolleyError error) {
                                             Log.e(TAG, String.format("[%s][%s] %s", "view_accepted_payment", AppUtils.valueError, error.getMessage()));
                                             Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
                                         }
                                     })
                             {
                                 @Override
-                                protected Map<String, String> f() {
+                                protected Map<String, String> getParams() {
                                     Map<String, String> params = new HashMap<>();
                                     params.put(AppUtils.keyToken, session.getUserToken());
                                     // Sends the display name of the language in the device locale,
@@ -211,7 +212,7 @@ public class OrderAcceptedPaymentFragment extends android.support.v4.a.h {
     @Override
     public void u() {
         // cancel the pending request
-        if(request != null) request.i_3 = true;
+        if(request != null) request.cancel();
         super.u();
         // Re-arms loading so the next view creation fetches fresh data.
         needsLoad = true;

@@ -16,8 +16,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.b.a.g_2;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.act.ap.AppViewActivity;
@@ -50,7 +51,7 @@ public class OrderDetailFragment extends android.support.v4.a.h {
     SessionManager session;
     Order2 order;
     private Boolean firstLoad = true;
-    com.a.a.a.i request;
+    com.android.volley.toolbox.StringRequest request;
 
     /**
      * Fetches the order identified by uniqueId and fills every view from it. Nothing is queued
@@ -64,12 +65,12 @@ public class OrderDetailFragment extends android.support.v4.a.h {
             if(session.isLoggedIn()) {
 
                 // Add to the request queue
-                request = new com.a.a.a.i(AppUtils.orderViewDetailUrl,
-                        new o.b() {
+                request = new com.android.volley.toolbox.StringRequest(Request.Method.POST, AppUtils.orderViewDetailUrl,
+                        new Response.Listener() {
                             // Success handler. A JSONException is only printed, which leaves the
                             // previous contents on screen.
                             @Override
-                            public void a(Object result) {
+                            public void onResponse(Object result) {
                                 String response = (String) result;
                                 Log.d(TAG, String.format("[%s][%s] %s", "view_detail", AppUtils.keyResponse, response));
 
@@ -284,16 +285,16 @@ public class OrderDetailFragment extends android.support.v4.a.h {
                                 }
                             }
                         },
-                        new o.a() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void a(t error) {
+                            public void onErrorResponse(VolleyError error) {
                                 Log.e(TAG, String.format("[%s][%s] %s", "view_detail", AppUtils.valueError, error.getMessage()));
                             }
                         }) {
                     // Form body of the POST. It carries the session token, the device's display
                     // language name, and the order id taken from the host intent.
                     @Override
-                    protected Map<String, String> f() {
+                    protected Map<String, String> getParams() {
                         // Include user token
                         Map<String, String> params = new HashMap<>();
                         params.put(AppUtils.keyToken, session.getUserToken());
@@ -385,14 +386,14 @@ public class OrderDetailFragment extends android.support.v4.a.h {
                         // Check if user is still log in
                         if(session.isLoggedIn()) {
                             // Add to the request queue
-                            request = new com.a.a.a.i(AppUtils.orderReceiveUrl,
-                                    new o.b() {
+                            request = new com.android.volley.toolbox.StringRequest(Request.Method.POST, AppUtils.orderReceiveUrl,
+                                    new Response.Listener() {
                                         // Success handler for the receive call. The reply carries
                                         // the updated order, and the screen is redrawn from it
                                         // exactly as in loadOrderDetail. Any change to the
                                         // rendering there has to be mirrored here.
                                         @Override
-                                        public void a(Object result) {
+                                        public void onResponse(Object result) {
                                             String response = (String) result;
                                             Log.d(TAG, String.format("[%s][%s] %s", "receive", AppUtils.keyResponse, response));
 
@@ -595,9 +596,9 @@ public class OrderDetailFragment extends android.support.v4.a.h {
                                             }
                                         }
                                     },
-                                    new o.a() {
+                                    new Response.ErrorListener() {
                                         @Override
-                                        public void a(t error) {
+                                        public void onErrorResponse(VolleyError error) {
                                             // A network or server failure re-enables the button,
                                             // as the error path above does.
                                             Log.e(TAG, String.format("[%s][%s] %s", "receive", AppUtils.valueError, error.getMessage()));
@@ -607,7 +608,7 @@ public class OrderDetailFragment extends android.support.v4.a.h {
                                 // Form body for the receive call. It sends the same token, display
                                 // language and order id as the detail request.
                                 @Override
-                                protected Map<String, String> f() {
+                                protected Map<String, String> getParams() {
                                     // Include user token
                                     Map<String, String> params = new HashMap<>();
                                     params.put(AppUtils.keyToken, session.getUserToken());
@@ -694,7 +695,7 @@ public class OrderDetailFragment extends android.support.v4.a.h {
     @Override
     public final void u() {
         // Cancel the pending request
-        if(request != null) request.i_3 = true;
+        if(request != null) request.cancel();
         super.u();
 
         // Reload the detail when the view is created again

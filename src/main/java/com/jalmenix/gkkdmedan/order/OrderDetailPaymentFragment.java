@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.helper.AppController;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
@@ -37,7 +38,7 @@ public class OrderDetailPaymentFragment extends android.support.v4.a.h {
     private Boolean needsLoad = true;
 
     private View rootView;
-    private com.a.a.a.i request;
+    private com.android.volley.toolbox.StringRequest request;
 
     /**
      * Looks each field up once; toolbarTitle comes from the activity layout, the rest from this
@@ -105,11 +106,11 @@ public class OrderDetailPaymentFragment extends android.support.v4.a.h {
                 if (session.isLoggedIn()) {
 
                     request =
-                            new com.a.a.a.i(
-                                    AppUtils.orderViewDetailPaymentUrl,
-                                    new com.a.a.o.b() {
+                            new com.android.volley.toolbox.StringRequest(
+                                    Request.Method.POST, AppUtils.orderViewDetailPaymentUrl,
+                                    new com.android.volley.Response.Listener() {
                                         @Override
-                                        public void a(Object result) {
+                                        public void onResponse(Object result) {
                                             String response = (String) result;
                                             Log.d(TAG, String.format("[%s][%s] %s", "view_order_detail_payment", AppUtils.keyResponse, response));
 
@@ -159,13 +160,13 @@ public class OrderDetailPaymentFragment extends android.support.v4.a.h {
                                             }
                                         }
                                     },
-                                    new com.a.a.o.a() {
+                                    new com.android.volley.Response.ErrorListener() {
                                         @Override
-                                        public void a(com.a.a.t error) { Log.e(TAG, String.format("[%s][%s] %s", "view_order_detail_payment", AppUtils.valueError, error.getMessage())); }
+                                        public void onErrorResponse(com.android.volley.VolleyError error) { Log.e(TAG, String.format("[%s][%s] %s", "view_order_detail_payment", AppUtils.valueError, error.getMessage())); }
                                     })
                             {
                                 @Override
-                                protected Map<String, String> f() {
+                                protected Map<String, String> getParams() {
                                     Map<String, String> params = new HashMap<>();
                                     params.put(AppUtils.keyToken, session.getUserToken());
                                     // Sends the locale's language display name, e.g. "English",
@@ -197,7 +198,7 @@ public class OrderDetailPaymentFragment extends android.support.v4.a.h {
     @Override
     public void u() {
         // cancel the pending request
-        if(request != null) request.i_3 = true;
+        if(request != null) request.cancel();
         super.u();
         // Re-arms loading so the breakdown is fetched again the next time the view is created.
         needsLoad = true;

@@ -20,8 +20,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.adapter.order.ReviewImagePagerAdapter;
 import com.jalmenix.gkkdmedan.helper.AppController;
@@ -51,11 +52,11 @@ public class OrderGiveReviewFragment extends android.support.v4.a.h {
 	private ImageView[] starViews;
 	private ReviewImagePagerAdapter imageAdapter;
 	ProgressDialog progressDialog;
-	com.a.a.a.i pendingRequest;
+	com.android.volley.toolbox.StringRequest pendingRequest;
 	/**
 	 * The image uploads queued, by slot, so that u() flags every one of them.
 	 */
-	com.a.a.a.i[] uploadRequests = new com.a.a.a.i[5];
+	com.android.volley.toolbox.StringRequest[] uploadRequests = new com.android.volley.toolbox.StringRequest[5];
 
 	/**
 	 * Stays -1 until a star is tapped, so any value below 1 means no rating has been chosen and
@@ -112,9 +113,9 @@ public class OrderGiveReviewFragment extends android.support.v4.a.h {
 							// Kept in pendingRequest so it can be flagged when the fragment's view
 							// is destroyed; each upload below overwrites it and is kept in
 							// uploadRequests too, so every request queued is flagged.
-							pendingRequest = new com.a.a.a.i(AppUtils.orderGiveReviewUrl, new o.b<String>() {
+							pendingRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST, AppUtils.orderGiveReviewUrl, new Response.Listener<String>() {
 								@Override
-								public void a(String response) {
+								public void onResponse(String response) {
 									Log.d(logTag, String.format("[%s][%s] %s", "order_give_review", AppUtils.keyResponse, response));
 									try {
 										JSONObject jsonObject = new JSONObject(response);
@@ -131,9 +132,9 @@ public class OrderGiveReviewFragment extends android.support.v4.a.h {
 													// later checks whether any upload was started.
 													if (!progressDialog.isShowing()) progressDialog.show();
 
-													pendingRequest = uploadRequests[i] = new com.a.a.a.i(AppUtils.orderUploadReviewImageUrl, new o.b<String>() {
+													pendingRequest = uploadRequests[i] = new com.android.volley.toolbox.StringRequest(Request.Method.POST, AppUtils.orderUploadReviewImageUrl, new Response.Listener<String>() {
 														@Override
-														public void a(String response) {
+														public void onResponse(String response) {
 															Log.d(logTag, String.format("[%s][%s] %s", "save_image", AppUtils.keyResponse, response));
 															try {
 																JSONObject jObj = new JSONObject(response);
@@ -188,9 +189,9 @@ public class OrderGiveReviewFragment extends android.support.v4.a.h {
 																}
 															}
 														}
-													}, new o.a() {
+													}, new Response.ErrorListener() {
 														@Override
-														public void a(t error) {
+														public void onErrorResponse(VolleyError error) {
 															Log.e(logTag, String.format("[%s][%s] %s", "save_image", AppUtils.valueError, error.getMessage()));
 															views.submitButton.setEnabled(true);
 															imageUploading[position] = false;
@@ -213,7 +214,7 @@ public class OrderGiveReviewFragment extends android.support.v4.a.h {
 														}
 													}) {
 														@Override
-														protected Map<String, String> f() {
+														protected Map<String, String> getParams() {
 															// The extension comes from the file path, e.g.
 															// ".../crop.jpg" gives "jpg", and is sent both as
 															// image_type and to the base64 encoder.
@@ -281,15 +282,15 @@ public class OrderGiveReviewFragment extends android.support.v4.a.h {
 										views.submitButton.setEnabled(true);
 									}
 								}
-							}, new o.a() {
+							}, new Response.ErrorListener() {
 								@Override
-								public void a(t error) {
+								public void onErrorResponse(VolleyError error) {
 									Log.e(logTag, String.format("[%s][%s] %s", "order_give_review", AppUtils.valueError, error.getMessage()));
 									views.submitButton.setEnabled(true);
 								}
 							}) {
 								@Override
-								protected Map<String, String> f() {
+								protected Map<String, String> getParams() {
 									Map<String, String> params = new HashMap<>();
 									params.put(AppUtils.keyToken, session.getUserToken());
 									params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
@@ -391,8 +392,8 @@ public class OrderGiveReviewFragment extends android.support.v4.a.h {
 	public void u() {
 		// Flags the queued requests so their callbacks do not act on a fragment that is gone, and
 		// closes the upload dialog with the view.
-		if (pendingRequest != null) pendingRequest.i_3 = true;
-		for (com.a.a.a.i upload : uploadRequests) if (upload != null) upload.i_3 = true;
+		if (pendingRequest != null) pendingRequest.cancel();
+		for (com.android.volley.toolbox.StringRequest upload : uploadRequests) if (upload != null) upload.cancel();
 		progressDialog.dismiss();
 		super.u();
 	}

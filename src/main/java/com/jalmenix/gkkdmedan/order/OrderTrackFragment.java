@@ -10,8 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.adapter.order.HistoryAdapter;
 import com.jalmenix.gkkdmedan.helper.AppController;
@@ -38,7 +39,7 @@ public class OrderTrackFragment extends android.support.v4.a.h {
 	SessionManager session;
 	String orderId;
 	private View rootView;
-	private com.a.a.a.i request;
+	private com.android.volley.toolbox.StringRequest request;
 	/**
 	 * Set to false before the first request so that recreating the view while the fragment lives
 	 * does not fetch the tracking data again; u() sets it back to true.
@@ -64,9 +65,9 @@ public class OrderTrackFragment extends android.support.v4.a.h {
 
 			if (AppUtils.isNetworkConnected(i())) {
 				if (session.isLoggedIn()) {
-					request = new com.a.a.a.i(AppUtils.orderViewTrackUrl, new o.b<String>() {
+					request = new com.android.volley.toolbox.StringRequest(Request.Method.POST, AppUtils.orderViewTrackUrl, new Response.Listener<String>() {
 						@Override
-						public void a(String response) {
+						public void onResponse(String response) {
 							Log.d(TAG, String.format("[%s][%s] %s", "view_track", AppUtils.keyResponse, response));
 							try {
 								JSONObject jsonObject = new JSONObject(response);
@@ -93,14 +94,14 @@ public class OrderTrackFragment extends android.support.v4.a.h {
 								e.printStackTrace();
 							}
 						}
-					}, new o.a() {
+					}, new Response.ErrorListener() {
 						@Override
-						public void a(t error) {
+						public void onErrorResponse(VolleyError error) {
 							Log.e(TAG, String.format("[%s][%s] %s", "view_track", AppUtils.valueError, error.getMessage()));
 						}
 					}) {
 						@Override
-						protected Map<String, String> f() {
+						protected Map<String, String> getParams() {
 							Map<String, String> params = new HashMap<>();
 							params.put(AppUtils.keyToken, session.getUserToken());
 							params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
@@ -122,7 +123,7 @@ public class OrderTrackFragment extends android.support.v4.a.h {
 	@Override
 	public void u() {
 		// Flags the tracking request so its response is not applied to views that are gone.
-		if (request != null) request.i_3 = true;
+		if (request != null) request.cancel();
 		super.u();
 		// Allows a fresh load the next time a view is created.
 		shouldLoad = true;

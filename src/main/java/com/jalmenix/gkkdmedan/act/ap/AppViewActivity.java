@@ -10,9 +10,10 @@ import android.view.MenuItem;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.a.i;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.account.AccountFragment;
 import com.jalmenix.gkkdmedan.act.crt.chact;
@@ -45,7 +46,7 @@ public class AppViewActivity extends e {
     SessionManager session;
     String viewUid;
     Toolbar toolbar;
-    private i request;
+    private StringRequest request;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -66,9 +67,9 @@ public class AppViewActivity extends e {
         }
         if (AppUtils.isNetworkConnected(this)) {
             this.session = new SessionManager(this);
-            this.request = new i(AppUtils.appViewUrl, new o.b() {
+            this.request = new StringRequest(Request.Method.POST, AppUtils.appViewUrl, new Response.Listener() {
                 @Override
-                public void a(Object response) {
+                public void onResponse(Object response) {
                     String res = (String) response;
                     Log.d(TAG, String.format("[%s][%s] %s", "app_view", AppUtils.keyResponse, res));
                     try {
@@ -103,14 +104,14 @@ public class AppViewActivity extends e {
                         e.printStackTrace();
                     }
                 }
-            }, new o.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.e(TAG, String.format("[%s][%s] %s", "app_view", AppUtils.valueError, error.getMessage()));
                 }
             }) {
                 @Override
-                protected Map<String, String> f() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put(AppUtils.keyToken, session.getUserToken());
                     params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
@@ -195,7 +196,7 @@ public class AppViewActivity extends e {
         // Flags the pending request so its response is not acted on while the screen is stopped;
         // onRestart starts again a screen still without its shop.
         if (this.request != null)
-            this.request.i_3 = true;
+            this.request.cancel();
         super.onStop();
     }
 }

@@ -16,9 +16,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.a.i;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.helper.AppController;
@@ -51,7 +52,7 @@ public class LgnAct extends Activity {
     ProgressDialog progressDialog;
 
     // -- Request -- //
-    i request;
+    StringRequest request;
 
     /**
      * Only a result for AppUtils.requestCodeDefault is handled, which is the code the register link
@@ -155,9 +156,9 @@ public class LgnAct extends Activity {
             progressDialog.setMessage(getResources().getString(R.string.login_check));
             if (!progressDialog.isShowing()) progressDialog.show();
 
-            request = new i(AppUtils.loginUrl, new o.b() {
+            request = new StringRequest(Request.Method.POST, AppUtils.loginUrl, new Response.Listener() {
                 @Override
-                public void a(Object response) {
+                public void onResponse(Object response) {
                     String strResponse = (String) response;
 
                     // Dismiss Dialog
@@ -186,9 +187,9 @@ public class LgnAct extends Activity {
                         Log.e(TAG, String.format("[%s][%s] %s", "check_login", AppUtils.keyResponse, e.getMessage()));
                     }
                 }
-            }, new o.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.e(TAG, String.format("[%s][%s] %s", "check_login", AppUtils.keyResponse, error.getMessage()));
 
                     // Dismiss Dialog
@@ -196,7 +197,7 @@ public class LgnAct extends Activity {
                 }
             }) {
                 @Override
-                protected Map<String, String> f() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("email", email);
                     params.put("password", password);
@@ -224,7 +225,7 @@ public class LgnAct extends Activity {
     public void onDestroy() {
         // Cancel pending request; flagged only here, so a user who leaves the screen and comes
         // back still gets its answer and the dialog closes.
-        if (request != null) request.i_3 = true;
+        if (request != null) request.cancel();
         super.onDestroy();
     }
 

@@ -18,9 +18,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.a.i;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.act.ap.AppViewActivity;
@@ -54,7 +55,7 @@ public class RgtAct extends Activity {
     ProgressDialog progressDialog;
 
     // -- Request -- //
-    i request;
+    StringRequest request;
 
     /**
      * Only a result for AppUtils.requestCodeDefault is handled, which is the code the login link
@@ -125,9 +126,9 @@ public class RgtAct extends Activity {
 
                         // The request object is stored in a field so onDestroy can flag it. A second
                         // submit replaces the field, so only the newest request gets flagged.
-                        request = new i(AppUtils.registerUrl, new o.b() {
+                        request = new StringRequest(Request.Method.POST, AppUtils.registerUrl, new Response.Listener() {
                             @Override
-                            public void a(Object response) {
+                            public void onResponse(Object response) {
                                 String strResponse = (String) response;
 
                                 // Dismiss Dialog
@@ -159,9 +160,9 @@ public class RgtAct extends Activity {
                                     Log.e(TAG, String.format("[%s][%s] %s", "check_register", AppUtils.keyResponse, e.getMessage()));
                                 }
                             }
-                        }, new o.a() {
+                        }, new Response.ErrorListener() {
                             @Override
-                            public void a(t error) {
+                            public void onErrorResponse(VolleyError error) {
                                 Log.e(TAG, String.format("[%s][%s] %s", "check_register", AppUtils.keyResponse, error.getMessage()));
 
                                 // Dismiss Dialog
@@ -169,7 +170,7 @@ public class RgtAct extends Activity {
                             }
                         }) {
                             @Override
-                            protected Map<String, String> f() {
+                            protected Map<String, String> getParams() {
                                 Map<String, String> params = new HashMap<>();
                                 params.put("name", name);
                                 params.put("username", username);
@@ -221,9 +222,9 @@ public class RgtAct extends Activity {
                     progressDialog.setMessage(getResources().getString(R.string.register_check));
                     if (!progressDialog.isShowing()) progressDialog.show();
 
-                    request = new i(AppUtils.registerUrl, new o.b() {
+                    request = new StringRequest(Request.Method.POST, AppUtils.registerUrl, new Response.Listener() {
                         @Override
-                        public void a(Object response) {
+                        public void onResponse(Object response) {
                             String strResponse = (String) response;
 
                             // Dismiss Dialog
@@ -252,9 +253,9 @@ public class RgtAct extends Activity {
                                 Log.e(TAG, String.format("[%s][%s] %s", "check_register", AppUtils.keyResponse, e.getMessage()));
                             }
                         }
-                    }, new o.a() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             Log.e(TAG, String.format("[%s][%s] %s", "check_register", AppUtils.keyResponse, error.getMessage()));
 
                             // Dismiss Dialog
@@ -262,7 +263,7 @@ public class RgtAct extends Activity {
                         }
                     }) {
                         @Override
-                        protected Map<String, String> f() {
+                        protected Map<String, String> getParams() {
                             Map<String, String> params = new HashMap<>();
                             params.put("name", name);
                             params.put("username", username);
@@ -348,7 +349,7 @@ public class RgtAct extends Activity {
     @Override
     public void onDestroy() {
         // Cancel pending request
-        if (request != null) request.i_3 = true;
+        if (request != null) request.cancel();
         super.onDestroy();
     }
 

@@ -6,9 +6,10 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.a.i;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.cart.CartFragment;
 import com.jalmenix.gkkdmedan.helper.AppController;
@@ -38,7 +39,7 @@ public class chact extends e {
     public ArrayList<Order> cartHeaders;
 
     // -- Request -- //
-    private i request;
+    private StringRequest request;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,9 +67,9 @@ public class chact extends e {
                 session = new SessionManager(this);
                 if (session.isLoggedIn()) {
 
-                    request = new i(AppUtils.cartHeaderUrl, new o.b() {
+                    request = new StringRequest(Request.Method.POST, AppUtils.cartHeaderUrl, new Response.Listener() {
                         @Override
-                        public void a(Object response) {
+                        public void onResponse(Object response) {
                             String strResponse = (String) response;
 
                             Log.d(TAG, String.format("[%s][%s] %s", "cart_header", AppUtils.keyResponse, strResponse));
@@ -98,14 +99,14 @@ public class chact extends e {
                                 e.printStackTrace();
                             }
                         }
-                    }, new o.a() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             Log.e(TAG, String.format("[%s][%s] %s", "cart_header", AppUtils.valueError, error.getMessage()));
                         }
                     }) {
                         @Override
-                        protected Map<String, String> f() {
+                        protected Map<String, String> getParams() {
                             Map<String, String> params = new HashMap<>();
                             params.put(AppUtils.keyToken, session.getUserToken());
                             params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
@@ -137,7 +138,7 @@ public class chact extends e {
     @Override
     public void onStop() {
         // Cancel pending request
-        if (request != null) request.i_3 = true;
+        if (request != null) request.cancel();
         super.onStop();
     }
 }

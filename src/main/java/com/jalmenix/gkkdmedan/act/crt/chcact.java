@@ -6,9 +6,10 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.a.i;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.cart.CheckoutFragment;
 import com.jalmenix.gkkdmedan.cart.CheckoutNewFragment;
@@ -35,7 +36,7 @@ public class chcact extends e {
     public Order2 order;
 
     // -- Request -- //
-    private i request;
+    private StringRequest request;
 
     // -- Session -- //
     SessionManager session;
@@ -71,9 +72,9 @@ public class chcact extends e {
 
             if (session.isLoggedIn()) {
 
-                request = new i(AppUtils.orderViewCheckoutUrl, new o.b() {
+                request = new StringRequest(Request.Method.POST, AppUtils.orderViewCheckoutUrl, new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         String strResponse = (String) response;
 
                         Log.d(TAG, String.format("[%s][%s] %s", "view_checkout", AppUtils.keyResponse, strResponse));
@@ -112,14 +113,14 @@ public class chcact extends e {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.e(TAG, String.format("[%s][%s] %s", "view_checkout", AppUtils.valueError, error.getMessage()));
                     }
                 }) {
                     @Override
-                    protected Map<String, String> f() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<>();
                         params.put(AppUtils.keyToken, session.getUserToken());
                         params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
@@ -150,7 +151,7 @@ public class chcact extends e {
     @Override
     public void onStop() {
         // Cancel pending request
-        if (request != null) request.i_3 = true;
+        if (request != null) request.cancel();
         super.onStop();
     }
 }

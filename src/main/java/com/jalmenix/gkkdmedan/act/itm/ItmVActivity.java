@@ -9,9 +9,10 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.a.i;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.blog.BlogFragment;
 import com.jalmenix.gkkdmedan.blog.ProductFragment;
@@ -41,7 +42,7 @@ public class ItmVActivity extends e {
 
 	SessionManager session;
 	String codename, listId, viewUid;
-	private i request;
+	private StringRequest request;
 
 	@Override protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -72,9 +73,9 @@ public class ItmVActivity extends e {
 			}
 			if (AppUtils.isNetworkConnected(this)) {
 				this.session = new SessionManager(this);
-				this.request = new i(AppUtils.itemViewUrl,
-						new o.b() {
-					@Override public final void a(final Object response) {
+				this.request = new StringRequest(Request.Method.POST, AppUtils.itemViewUrl,
+						new Response.Listener() {
+					@Override public final void onResponse(final Object response) {
 						String res = (String) response;
 						Log.d(ItmVActivity.TAG, String.format(
 								"[%s][%s] %s", "view_item", AppUtils.keyResponse, res));
@@ -115,8 +116,8 @@ public class ItmVActivity extends e {
 							}
 						} catch (JSONException e) { e.printStackTrace(); }
 					}
-				}, new o.a() {
-					@Override public final void a(final t error) {
+				}, new Response.ErrorListener() {
+					@Override public final void onErrorResponse(final VolleyError error) {
 						Log.e(ItmVActivity.TAG, String.format(
 								"[%s][%s] %s", "view_item", AppUtils.valueError,
 								error.getMessage()));
@@ -125,7 +126,7 @@ public class ItmVActivity extends e {
 					// The token and display language are always sent; the item is identified
 					// either by view_uid or by codename plus list_id, mirroring the choice made in
 					// onCreate.
-					@Override protected final Map<String, String> f() {
+					@Override protected final Map<String, String> getParams() {
 						Map<String, String> params = new HashMap<>();
 						params.put(AppUtils.keyToken, ItmVActivity.this.session.getUserToken());
 						params.put(AppUtils.keyHl, Locale.getDefault().getDisplayLanguage());
@@ -176,7 +177,7 @@ public class ItmVActivity extends e {
 		// Flags the pending request when the screen stops so its response is not acted on while
 		// the activity is stopped or gone; onRestart starts again a screen still without its item.
 		if (this.request != null)
-			this.request.i_3 = true;
+			this.request.cancel();
 		super.onStop();
 	}
 }

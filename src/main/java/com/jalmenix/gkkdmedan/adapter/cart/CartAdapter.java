@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
+import com.android.volley.toolbox.StringRequest;
 import com.b.a.g_2;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
@@ -35,7 +35,7 @@ public class CartAdapter extends ArrayAdapter<Product> {
 
     ArrayList<Product> items;
 
-    i request;
+    StringRequest request;
 
     SessionManager session;
 
@@ -43,7 +43,7 @@ public class CartAdapter extends ArrayAdapter<Product> {
 
     private int layoutId;
 
-    public CartAdapter(Context context, ArrayList<Product> items, i request) {
+    public CartAdapter(Context context, ArrayList<Product> items, StringRequest request) {
         super(context, R.layout.licahi);
 
         this.context = context;

@@ -1,7 +1,8 @@
 package com.jalmenix.gkkdmedan.adapter.cart;
 
-import com.a.a.a.i;
-import com.a.a.o;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
 
 import java.util.HashMap;
@@ -11,19 +12,19 @@ import java.util.Map;
 /**
  * Request for deleting one cart entry, sent as form parameters.
  */
-final class DeleteCartRequest extends i {
+final class DeleteCartRequest extends StringRequest {
     final CartAdapter adapter;
 
     final String uniqueId;
 
-    DeleteCartRequest(CartAdapter adapter, String url, o.b responseListener, o.a errorListener, String uniqueId) {
-        super(url, responseListener, errorListener);
+    DeleteCartRequest(CartAdapter adapter, String url, Response.Listener responseListener, Response.ErrorListener errorListener, String uniqueId) {
+        super(Request.Method.POST, url, responseListener, errorListener);
         this.adapter = adapter;
         this.uniqueId = uniqueId;
     }
 
     @Override
-    protected final Map<String, String> f() {
+    protected final Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
         // The token is read when the request is sent, not when the dialog was confirmed.
         params.put(AppUtils.keyToken, adapter.session.getUserToken());

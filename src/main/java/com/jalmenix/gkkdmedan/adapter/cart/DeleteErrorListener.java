@@ -2,14 +2,14 @@ package com.jalmenix.gkkdmedan.adapter.cart;
 
 import android.util.Log;
 
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
 
 /**
  * Network failures for a cart delete are only logged; nothing is shown to the user.
  */
-final class DeleteErrorListener implements o.a {
+final class DeleteErrorListener implements Response.ErrorListener {
     final CartAdapter adapter;
 
     DeleteErrorListener(CartAdapter adapter) {
@@ -17,7 +17,7 @@ final class DeleteErrorListener implements o.a {
     }
 
     @Override
-    public final void a(t error) {
+    public final void onErrorResponse(VolleyError error) {
         // The error message may be null, which appears in the log as "null".
         Log.e(CartAdapter.TAG, String.format("[%s][%s] %s", "delete_cart", AppUtils.valueError, error.getMessage()));
     }

@@ -3,7 +3,7 @@ package com.jalmenix.gkkdmedan.adapter.cart;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.a.a.o;
+import com.android.volley.Response;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
 
 import org.json.JSONException;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Reads the delete reply. When the error flag is set, it logs the server's message and shows it as
  * a toast.
  */
-final class DeleteResponseListener implements o.b {
+final class DeleteResponseListener implements Response.Listener {
     final CartAdapter adapter;
 
     DeleteResponseListener(CartAdapter adapter) {
@@ -21,7 +21,7 @@ final class DeleteResponseListener implements o.b {
     }
 
     @Override
-    public final void a(Object response) {
+    public final void onResponse(Object response) {
         String strResponse = (String) response;
         Log.d(CartAdapter.TAG, String.format("[%s][%s] %s", "delete_cart", AppUtils.keyResponse, strResponse));
         try {

@@ -14,7 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.i;
+import com.android.volley.toolbox.StringRequest;
 import com.b.a.g_2;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
@@ -36,9 +36,9 @@ public final class SupplierAdapter extends ArrayAdapter<Order> {
 
     private ArrayList<Order> suppliers;
 
-    private i request;
+    private StringRequest request;
 
-    public SupplierAdapter(Context context, ArrayList<Order> suppliers, i request) {
+    public SupplierAdapter(Context context, ArrayList<Order> suppliers, StringRequest request) {
         super(context, R.layout.lst_crt_hdr);
 
         this.context = context;
