@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.helper.AppController;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
@@ -276,9 +276,9 @@ public class AccountProfileFragment extends h {
                 if(profile.photo != null){
                     // The stored photo name is appended to the base photo URL.
                     String coverUrl = AppUtils.userPhotoUrl + profile.photo;
-                    g_2.b(h())
-                            .a(coverUrl).b()
-                            .a(holder.photoView);
+                    Glide.with(h().getApplicationContext())
+                            .load(coverUrl).crossFade()
+                            .into(holder.photoView);
                     holder.photoView.setScaleType(ImageView.ScaleType.FIT_XY);
                 }
             }

@@ -20,7 +20,7 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.act.act.AccouSingActivity;
 import com.jalmenix.gkkdmedan.act.act.AcctPrfUpdctty;
@@ -99,15 +99,15 @@ public class ProfileFragment extends h {
                                         String photoUrl = AppUtils.userPhotoUrl + ProfileFragment.this.profile.photo;
                                         // The photo URL is the base user photo URL with the
                                         // profile's photo value appended.
-                                        g_2.b(h())
-                                                .a(photoUrl)
-                                                .c()
-                                                .a()
-                                                .b()
-                                                .c()
-                                                .a(new com.b.a.h.b.b(views.accountPhoto) {
+                                        Glide.with(h().getApplicationContext())
+                                                .load(photoUrl)
+                                                .asBitmap()
+                                                .centerCrop()
+                                                .dontAnimate()
+                                                .approximate()
+                                                .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(views.accountPhoto) {
                                                     @Override
-                                                    protected final void a(Bitmap resource) {
+                                                    protected final void setResource(Bitmap resource) {
                                                         android.support.v4.c.a.f drawable = android.support.v4.c.a.h.a(
                                                                 ProfileFragment.this.h().getResources(), resource);
                                                         // The loaded bitmap is wrapped in a support rounded

@@ -49,7 +49,7 @@ final class ViewProfileResponseListener implements com.android.volley.Response.L
 
                     if (fragment.profile.photo != null){
                         String viewPhoto = AppUtils.userPhotoUrl + fragment.profile.photo;
-                        com.b.a.g_2.b(fragment.h()).a(viewPhoto).b().a(fragment.holder.photoView);
+                        com.bumptech.glide.Glide.with(fragment.h().getApplicationContext()).load(viewPhoto).crossFade().into(fragment.holder.photoView);
                     }
 
                 } else {

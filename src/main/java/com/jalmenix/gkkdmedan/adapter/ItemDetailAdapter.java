@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.act.itm.ItmVActivity;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
@@ -61,7 +61,7 @@ public final class ItemDetailAdapter extends ArrayAdapter<Product> {
 
         // Requires at least one image URL per product; only the first is shown.
         String listImage = AppUtils.listImageUrl + product.imageUrls[0];
-        g_2.b(context).a(listImage).a().b().a(holder.image);
+        Glide.with(context.getApplicationContext()).load(listImage).centerCrop().crossFade().into(holder.image);
 
         holder.title.setText(product.title);
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.act.itm.ItmVActivity;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
@@ -51,7 +51,7 @@ public final class ItemImageAdapter extends ArrayAdapter<Product> {
         // Only the first entry is used, so every product needs at least one image URL or this
         // throws. The entry is appended to the base list image URL.
         String listImage = AppUtils.listImageUrl + items.get(position).imageUrls[0];
-        g_2.b(context).a(listImage).a().b().a(image);
+        Glide.with(context.getApplicationContext()).load(listImage).centerCrop().crossFade().into(image);
 
         // Handle click item
         view.setOnClickListener(new View.OnClickListener() {

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.act.aut.LgnAct;
 import com.jalmenix.gkkdmedan.act.itm.ItmVActivity;
@@ -392,12 +392,12 @@ public class BlogFragment extends h {
             // has none), whose name is appended to the image base URL and names the saved file.
             final String imageName = this.item.imageList.get(views.sliderPager.getCurrentItem());
             final String url = AppUtils.listImageUrl + imageName;
-            g_2.b(h())
-                    .a(url)
-                    .c()
-                    .a(new com.b.a.h.b.g((byte) 0) {
+            Glide.with(h().getApplicationContext())
+                    .load(url)
+                    .asBitmap()
+                    .into(new com.bumptech.glide.request.target.SimpleTarget() {
                         @Override
-                        public final void a(Object resource, com.b.a.h.a.c anim) {
+                        public final void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation anim) {
                             Bitmap bitmap = (Bitmap) resource;
                             AppUtils.saveBitmapToGallery(BlogFragment.this.h(),
                                     bitmap,

@@ -27,7 +27,7 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.adapter.item.ImagePagerAdapter;
 import com.jalmenix.gkkdmedan.adapter.item.ReviewAdapter;
@@ -293,14 +293,14 @@ public class ProductFragment extends android.support.v4.a.h {
             // added here.
             final String imageUrl = AppUtils.appIconUrl + product.appIcon;
             final ImageView sellerImageView = viewHolder.sellerImage;
-            g_2.a(i())
-                    .a(imageUrl)
-                    .c()
-                    .a().b()
-                    .c()
-                    .a(new com.b.a.h.b.b(sellerImageView) {
+            Glide.with(i().getApplicationContext())
+                    .load(imageUrl)
+                    .asBitmap()
+                    .centerCrop().dontAnimate()
+                    .approximate()
+                    .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(sellerImageView) {
                         @Override
-                        protected void a(Bitmap resource) {
+                        protected void setResource(Bitmap resource) {
                             // Shows the seller icon as a circle
                             android.support.v4.c.a.f circularBitmapDrawable =
                                     android.support.v4.c.a.h.a(ProductFragment.this.h().getResources(), resource);
@@ -580,12 +580,12 @@ public class ProductFragment extends android.support.v4.a.h {
             // and names the saved file after it, even if the pager turns before the bitmap arrives.
             final String imageName = product.imageList.get(viewHolder.sliderPager.getCurrentItem());
             String imageUrl = AppUtils.listImageUrl + imageName;
-            g_2.b(h())
-                    .a(imageUrl)
-                    .c()
-                    .a(new com.b.a.h.b.g((byte) 0) {
+            Glide.with(h().getApplicationContext())
+                    .load(imageUrl)
+                    .asBitmap()
+                    .into(new com.bumptech.glide.request.target.SimpleTarget() {
                         @Override
-                        public void a(Object resource, com.b.a.h.a.c glideAnimation) {
+                        public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                             Bitmap bitmap = (Bitmap) resource;
                             AppUtils.saveBitmapToGallery(ProductFragment.this.h(), bitmap, imageName);
                         }

@@ -27,7 +27,7 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.adapter.item.ImagePagerAdapter;
 import com.jalmenix.gkkdmedan.adapter.item.ReviewAdapter;
@@ -141,10 +141,10 @@ public class ServiceViewFragment extends android.support.v4.a.h {
         // app icon
         String imageUrl = AppUtils.appIconUrl + item.appIcon;
         final ImageView sellerImageView = views.sellerImage;
-        g_2.a(i()).a(imageUrl).c()
-                .a().b().c().a(new com.b.a.h.b.b(sellerImageView) {
+        Glide.with(i().getApplicationContext()).load(imageUrl).asBitmap()
+                .centerCrop().dontAnimate().approximate().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(sellerImageView) {
             @Override
-            protected void a(Bitmap resource) {
+            protected void setResource(Bitmap resource) {
                 android.support.v4.c.a.f circularBitmapDrawable = android.support.v4.c.a.h.a(
                         ServiceViewFragment.this.h().getResources(), resource);
                 // Styles the rounded drawable before showing the seller icon. The fragment's host
@@ -508,15 +508,15 @@ public class ServiceViewFragment extends android.support.v4.a.h {
             final int currentPage =views.sliderPager.getCurrentItem();
             String imageUrl = AppUtils.listImageUrl + item.imageList.get(currentPage);
 
-            com.b.a.h.b.g target = new com.b.a.h.b.g((byte) 0) {
+            com.bumptech.glide.request.target.SimpleTarget target = new com.bumptech.glide.request.target.SimpleTarget() {
                 @Override
-                public void a(Object resource, com.b.a.h.a.c transition) {
+                public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation transition) {
                     Bitmap bitmap = (Bitmap) resource;
                     AppUtils.saveBitmapToGallery(ServiceViewFragment.this.h(), bitmap,
                             item.imageList.get(currentPage));
                 }
             };
-            g_2.b(h()).a(imageUrl).c().a(target);
+            Glide.with(h().getApplicationContext()).load(imageUrl).asBitmap().into(target);
         }
         return super.a(menuItem);
     }

@@ -29,8 +29,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.g_2;
-import com.b.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.android.gms.a.f;
 import com.google.android.gms.common.internal.ay;
 import com.google.android.gms.common.j;
@@ -79,10 +79,10 @@ public class ComponentViews {
             {
                 final ScrollView scrollView = (ScrollView) view.findViewById(R.id.component_frame);
                 String url = AppUtils.companyBackgroundUrl + section.background;
-                g_2.b(context).a(url).c().a(new g() {
+                Glide.with(context.getApplicationContext()).load(url).asBitmap().into(new SimpleTarget() {
 
                     @Override
-                    public void a(Object o, com.b.a.h.a.c cVar) {
+                    public void onResourceReady(Object o, com.bumptech.glide.request.animation.GlideAnimation cVar) {
                         Bitmap bitmap = (Bitmap) o;
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), bitmap);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -305,10 +305,10 @@ public class ComponentViews {
             {
                 final ScrollView scrollView = (ScrollView) view.findViewById(R.id.component_frame);
                 String url = AppUtils.companyBackgroundUrl + section.background;
-                g_2.b(context).a(url).c().a(new g() {
+                Glide.with(context.getApplicationContext()).load(url).asBitmap().into(new SimpleTarget() {
 
                     @Override
-                    public void a(Object o, com.b.a.h.a.c cVar) {
+                    public void onResourceReady(Object o, com.bumptech.glide.request.animation.GlideAnimation cVar) {
                         Bitmap bitmap = (Bitmap) o;
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), bitmap);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -332,10 +332,10 @@ public class ComponentViews {
             {
                 final ScrollView scrollView = (ScrollView) view.findViewById(R.id.component_frame);
                 String url = AppUtils.companyBackgroundUrl + section.background;
-                g_2.b(context).a(url).c().a(new g() {
+                Glide.with(context.getApplicationContext()).load(url).asBitmap().into(new SimpleTarget() {
 
                     @Override
-                    public void a(Object o, com.b.a.h.a.c cVar) {
+                    public void onResourceReady(Object o, com.bumptech.glide.request.animation.GlideAnimation cVar) {
                         Bitmap bitmap = (Bitmap) o;
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), bitmap);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -370,10 +370,10 @@ public class ComponentViews {
             {
                 final ScrollView scrollView = (ScrollView) view.findViewById(R.id.component_frame);
                 String url = AppUtils.companyBackgroundUrl + section.background;
-                g_2.b(context).a(url).c().a(new g() {
+                Glide.with(context.getApplicationContext()).load(url).asBitmap().into(new SimpleTarget() {
 
                     @Override
-                    public void a(Object o, com.b.a.h.a.c cVar) {
+                    public void onResourceReady(Object o, com.bumptech.glide.request.animation.GlideAnimation cVar) {
                         Bitmap bitmap = (Bitmap) o;
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), bitmap);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.adapter.component.CategoryAdapter;
 import com.jalmenix.gkkdmedan.adapter.component.GridItemAdapter;
@@ -68,7 +68,7 @@ public class NavigationHelper
             TextView drawerHeaderText = (TextView) ((Activity) context).findViewById(R.id.drawer_header_text);
             drawerHeaderText.setText(item.name);
             String imageUrl = AppUtils.appIconUrl + item.icon;
-            g_2.b(context).a(imageUrl).a().b().a(drawerHeader);
+            Glide.with(context.getApplicationContext()).load(imageUrl).centerCrop().crossFade().into(drawerHeader);
 
             android.support.v7.app.b actionBarDrawerToggle = new android.support.v7.app.b((Activity) context, drawerLayout, toolbar);
             actionBarDrawerToggle.c();
@@ -136,7 +136,7 @@ public class NavigationHelper
 
             ImageView imageView = (ImageView) tab.findViewById(R.id.tab_menu_icon);
             String imageUrl = AppUtils.companyIconUrl + component.icon;
-            g_2.b(navigationLayout.context).a(imageUrl).a().b().a(imageView);
+            Glide.with(navigationLayout.context.getApplicationContext()).load(imageUrl).centerCrop().crossFade().into(imageView);
 
             q.e tab1 = navigationLayout.a();
             tab1.a(tab);

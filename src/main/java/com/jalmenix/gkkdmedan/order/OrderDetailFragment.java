@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.act.ap.AppViewActivity;
 import com.jalmenix.gkkdmedan.act.ord.ordconpayac;
@@ -111,15 +111,15 @@ public class OrderDetailFragment extends android.support.v4.a.h {
                                         // Loads the supplier icon from appIconUrl + supplierIcon
                                         // and hands the bitmap to the target below instead of
                                         // binding it to the ImageView directly.
-                                        g_2.b(h())
-                                                .a(iconUrl)
-                                                .c()
-                                                .a()
-                                                .b()
-                                                .c()
-                                                .a(new com.b.a.h.b.b(viewHolder.supplierIcon) {
+                                        Glide.with(h().getApplicationContext())
+                                                .load(iconUrl)
+                                                .asBitmap()
+                                                .centerCrop()
+                                                .dontAnimate()
+                                                .approximate()
+                                                .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(viewHolder.supplierIcon) {
                                                     @Override
-                                                    protected void a(Bitmap bitmap) {
+                                                    protected void setResource(Bitmap bitmap) {
                                                         // Wraps the bitmap in a support drawable and applies
                                                         // its b() setting before display.
                                                         android.support.v4.c.a.f drawable
@@ -425,15 +425,15 @@ public class OrderDetailFragment extends android.support.v4.a.h {
 
                                                     // Display supplier icon image
                                                     String iconUrl = AppUtils.appIconUrl + order.supplierIcon;
-                                                    g_2.b(h())
-                                                            .a(iconUrl)
-                                                            .c()
-                                                            .a()
-                                                            .b()
-                                                            .c()
-                                                            .a(new com.b.a.h.b.b(viewHolder.supplierIcon) {
+                                                    Glide.with(h().getApplicationContext())
+                                                            .load(iconUrl)
+                                                            .asBitmap()
+                                                            .centerCrop()
+                                                            .dontAnimate()
+                                                            .approximate()
+                                                            .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(viewHolder.supplierIcon) {
                                                                 @Override
-                                                                protected void a(Bitmap bitmap) {
+                                                                protected void setResource(Bitmap bitmap) {
                                                                     android.support.v4.c.a.f drawable
                                                                             = android.support.v4.c.a.h.a(OrderDetailFragment.this.h().getResources(), bitmap);
                                                                     drawable.b();

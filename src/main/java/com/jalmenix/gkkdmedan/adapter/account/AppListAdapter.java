@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.act.ap.AppViewActivity;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
@@ -56,7 +56,7 @@ public final class AppListAdapter extends ArrayAdapter<AppItem> {
         ImageView icon = (ImageView) row.findViewById(R.id.account_profile_app_icon);
         // Icon path is relative and is appended to appIconUrl.
         String url = AppUtils.appIconUrl + apps.get(position).icon;
-        g_2.b(context).a(url).a().b().a(icon);
+        Glide.with(context.getApplicationContext()).load(url).centerCrop().crossFade().into(icon);
 
         // The listener is set again on every bind, so a recycled row never keeps the previous
         // item's click target.

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.act.ord.ordacpac;
 import com.jalmenix.gkkdmedan.act.ord.ordcpact;
@@ -67,12 +67,12 @@ public class OrderListAdapter extends ArrayAdapter<Order2> {
         viewHolder.title.setText(order.orderNo);
 
         String iconPath = AppUtils.appIconUrl + order.supplierIcon;
-        g_2
-                .b(context)
-                .a(iconPath)
-                .a()
-                .b()
-                .a(viewHolder.icon);
+        Glide
+                .with(context.getApplicationContext())
+                .load(iconPath)
+                .centerCrop()
+                .crossFade()
+                .into(viewHolder.icon);
 
         viewHolder.date.setText(order.creationDate);
         viewHolder.sellerName.setText(order.supplierName);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
 import com.jalmenix.gkkdmedan.helper.SessionManager;
@@ -148,7 +148,7 @@ public class CartAdapter extends ArrayAdapter<Product> {
 
         // Only the first image is used; an empty imageUrls array throws here.
         String listImageUrl = AppUtils.listImageUrl + item.imageUrls[0];
-        g_2.b(context).a(listImageUrl).b().a(holder.image);
+        Glide.with(context.getApplicationContext()).load(listImageUrl).crossFade().into(holder.image);
         holder.title.setText(item.title);
         // The price is written as the currency followed by the amount, grouped for the default
         // locale, e.g. 15000 becomes "IDR 15,000" in an English locale.

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.cart.CartFragment2;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
@@ -102,7 +102,7 @@ public final class CartItemAdapter extends ArrayAdapter<Product> {
 
         // Only the first image is shown; an empty imageUrls array throws.
         String listImageUrl = AppUtils.listImageUrl + item.imageUrls[0];
-        g_2.b(this.context).a(listImageUrl).b().a(holder.image);
+        Glide.with(this.context.getApplicationContext()).load(listImageUrl).crossFade().into(holder.image);
         holder.title.setText(item.title);
         // The price is the currency followed by the locale-grouped amount, e.g. "IDR 15,000".
         holder.price.setText(String.format(Locale.getDefault(), "%s %s", item.currency, NumberFormat.getNumberInstance(Locale.getDefault()).format(item.price)));

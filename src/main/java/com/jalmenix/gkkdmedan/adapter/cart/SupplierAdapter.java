@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.StringRequest;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
 import com.jalmenix.gkkdmedan.model.Order;
@@ -72,9 +72,9 @@ public final class SupplierAdapter extends ArrayAdapter<Order> {
         final ImageView icon = holder.icon;
         // The image request ends in a custom target that makes the bitmap round before setting it,
         // instead of loading straight into the view.
-        g_2.b(context).a(imageUrl).c().a().b().c().a(new com.b.a.h.b.b(icon) {
+        Glide.with(context.getApplicationContext()).load(imageUrl).asBitmap().centerCrop().dontAnimate().approximate().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(icon) {
             @Override
-            protected final void a(Bitmap resource) {
+            protected final void setResource(Bitmap resource) {
                 f circularBitmapDrawable =
                         h.a(SupplierAdapter.this.getContext().getResources(), resource);
                 // Sets the drawable to draw as a circle.

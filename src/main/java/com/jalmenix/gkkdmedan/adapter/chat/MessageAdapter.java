@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
 import com.jalmenix.gkkdmedan.model.ChatParticipant;
@@ -76,7 +76,7 @@ public final class MessageAdapter extends ArrayAdapter<Comment> {
             image = viewHolder.imageStart;
             imgPath = AppUtils.appIconUrl + toUser.image;
         }
-        g_2.b(context).a(imgPath).b().a(image);
+        Glide.with(context.getApplicationContext()).load(imgPath).crossFade().into(image);
 
         viewHolder.content.setText(message.content);
         viewHolder.date.setText(AppUtils.formatTimestamp(message.creationDate));

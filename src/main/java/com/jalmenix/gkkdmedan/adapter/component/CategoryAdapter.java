@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
 import com.jalmenix.gkkdmedan.model.Section;
@@ -60,7 +60,7 @@ public final class CategoryAdapter extends ArrayAdapter<Section> {
 
         // Plain concatenation: a null icon name yields the base URL followed by "null".
         String imageUrl = AppUtils.companyIconUrl + item.icon;
-        g_2.b(context).a(imageUrl).a().b().a(holder.icon);
+        Glide.with(context.getApplicationContext()).load(imageUrl).centerCrop().crossFade().into(holder.icon);
         holder.title.setText(item.name);
 
         return view;

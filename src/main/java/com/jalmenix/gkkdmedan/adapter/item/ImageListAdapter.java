@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
 import com.jalmenix.gkkdmedan.model.Review;
@@ -63,9 +63,9 @@ public final class ImageListAdapter extends ArrayAdapter<Review> {
         }
 
         final ImageView image = viewHolder.image;
-        g_2.b(getContext()).a(imgPath).c().a().b().c().a(new com.b.a.h.b.b(image) {
+        Glide.with(getContext().getApplicationContext()).load(imgPath).asBitmap().centerCrop().dontAnimate().approximate().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(image) {
             @Override
-            protected void a(Bitmap resource) {
+            protected void setResource(Bitmap resource) {
                 android.support.v4.c.a.f drawable = h.a(ImageListAdapter.this.getContext().getResources(), resource);
                 drawable.b();
                 image.setImageDrawable(drawable);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
 
@@ -38,11 +38,11 @@ public final class ImagePagerAdapter extends n {
         ImageView image = (ImageView) imageLayout.findViewById(R.id.image);
 
         String imgPath = AppUtils.listImageUrl + imageUrls.get(position);
-        g_2
-                .b(context)
-                .a(imgPath)
-                .b()
-                .a(image);
+        Glide
+                .with(context.getApplicationContext())
+                .load(imgPath)
+                .crossFade()
+                .into(image);
 
         // Index 0 puts the new page first among the children, which only changes child order;
         // pages are matched by identity in a(View, Object).

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
 import com.jalmenix.gkkdmedan.model.Review2;
@@ -58,9 +58,9 @@ public final class ReviewAdapter extends ArrayAdapter<Review2> {
         String imgPath = AppUtils.userPhotoUrl + review.photo;
         final ImageView image = viewHolder.image;
         // Custom target so the bitmap is wrapped in a support drawable before it is set.
-        g_2.b(getContext()).a(imgPath).c().a().b().c().a(new com.b.a.h.b.b(image) {
+        Glide.with(getContext().getApplicationContext()).load(imgPath).asBitmap().centerCrop().dontAnimate().approximate().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(image) {
             @Override
-            protected void a(Bitmap resource) {
+            protected void setResource(Bitmap resource) {
                 android.support.v4.c.a.f drawable = h.a(ReviewAdapter.this.getContext().getResources(), resource);
                 drawable.b();
                 image.setImageDrawable(drawable);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
 
@@ -36,11 +36,11 @@ public final class ReviewImagePagerAdapter extends n {
         ImageView image = (ImageView) imageLayout.findViewById(R.id.image);
 
         String imgPath = AppUtils.reviewImageUrl + imageUrls.get(position);
-        g_2
-                .b(context)
-                .a(imgPath)
-                .b()
-                .a(image);
+        Glide
+                .with(context.getApplicationContext())
+                .load(imgPath)
+                .crossFade()
+                .into(image);
 
         // Index 0 puts the new page first among the children; pages are still matched by identity.
         container.addView(imageLayout, 0);

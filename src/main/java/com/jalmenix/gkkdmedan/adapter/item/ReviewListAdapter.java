@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.act.itm.itdca;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
@@ -71,9 +71,9 @@ public final class ReviewListAdapter extends ArrayAdapter<Review> {
         final ImageView image = viewHolder.image;
         // Loaded into a custom target so the bitmap can be wrapped in a support drawable before
         // display; the same chain is used by the review adapters.
-        g_2.b(getContext()).a(imgPath).c().a().b().c().a(new com.b.a.h.b.b(image) {
+        Glide.with(getContext().getApplicationContext()).load(imgPath).asBitmap().centerCrop().dontAnimate().approximate().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(image) {
             @Override
-            protected void a(Bitmap resource) {
+            protected void setResource(Bitmap resource) {
                 android.support.v4.c.a.f drawable = h.a(ReviewListAdapter.this.getContext().getResources(), resource);
                 // Called on the drawable before it is shown; the review adapters make the
                 // same call.

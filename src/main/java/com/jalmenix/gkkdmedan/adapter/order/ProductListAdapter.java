@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
 import com.jalmenix.gkkdmedan.model.OrderItem;
@@ -54,7 +54,7 @@ public final class ProductListAdapter extends ArrayAdapter<OrderItem> {
         OrderItem line = lines.get(position);
 
         String imgPath = AppUtils.listImageUrl + line.image;
-        g_2.b(context).a(imgPath).b().a(viewHolder.image);
+        Glide.with(context.getApplicationContext()).load(imgPath).crossFade().into(viewHolder.image);
         viewHolder.title.setText(line.title);
         // The currency followed by the locale-grouped amount, as in the cart rows.
         viewHolder.price.setText(String.format(Locale.getDefault(), "%s %s", line.currency, NumberFormat.getNumberInstance(Locale.getDefault()).format(line.price)));
