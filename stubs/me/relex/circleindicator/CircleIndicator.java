@@ -39,13 +39,13 @@ public class CircleIndicator extends LinearLayout {
     public void setViewPager(ViewPager viewPager) {
         removeAllViews();
         int size = (int) (8 * getResources().getDisplayMetrics().density);
-        for (int n = 0; n < viewPager.getAdapter().b(); n++) {
+        for (int n = 0; n < viewPager.getAdapter().getCount(); n++) {
             LayoutParams params = new LayoutParams(size, size);
             params.setMargins(size / 2, 0, size / 2, 0);
             addView(new View(getContext()), params);
         }
         mark(viewPager.getCurrentItem());
-        viewPager.a(new OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 mark(position);

@@ -1,5 +1,5 @@
 // Stand-in for the support library's ViewPager.OnPageChangeListener (never named by this app; the type
-// of ViewPager.a(listener), implemented by the TabLayout's q.f).
+// of ViewPager.addOnPageChangeListener, implemented by TabLayout.TabLayoutOnPageChangeListener).
 package android.support.v4.view;
 
 public interface OnPageChangeListener {

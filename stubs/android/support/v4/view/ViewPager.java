@@ -1,6 +1,6 @@
 // Stand-in for the support library's ViewPager (android.support.v4.view.ViewPager), written from this
 // app's calls: the adapter adds its pages to this view itself; all pages are made and those on screen
-// are shown, each c() (the adapter's page width) times the pager's width, from the current one on.
+// are shown, each getPageWidth() (the adapter's) times the pager's width, from the current one on.
 // A horizontal drag turns to the next or previous page (the page margin is ignored).
 package android.support.v4.view;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 public class ViewPager extends FrameLayout {
 
-	private n adapter;
+	private PagerAdapter adapter;
 	private int current;
 	private final ArrayList<Object> pages = new ArrayList<>();
 	private final ArrayList<OnPageChangeListener> listeners = new ArrayList<>();
@@ -31,10 +31,10 @@ public class ViewPager extends FrameLayout {
 		super(context, attrs);
 	}
 
-	public void setAdapter(n adapter) {
+	public void setAdapter(PagerAdapter adapter) {
 		if (this.adapter != null) {
 			for (Object page : pages) {
-				this.adapter.a(this, page);
+				this.adapter.destroyItem(this, page);
 			}
 		}
 		pages.clear();
@@ -43,13 +43,13 @@ public class ViewPager extends FrameLayout {
 		if (adapter == null) {
 			return;
 		}
-		for (int position = 0; position < adapter.b(); position++) {
-			pages.add(adapter.a(this, position));
+		for (int position = 0; position < adapter.getCount(); position++) {
+			pages.add(adapter.instantiateItem(this, position));
 		}
 		showCurrent();
 	}
 
-	public n getAdapter() {
+	public PagerAdapter getAdapter() {
 		return adapter;
 	}
 
@@ -57,7 +57,7 @@ public class ViewPager extends FrameLayout {
 		return current;
 	}
 
-	public void a(int item, boolean smoothScroll) {
+	public void setCurrentItem(int item, boolean smoothScroll) {
 		if (adapter == null || pages.isEmpty()) {
 			return;
 		}
@@ -72,7 +72,7 @@ public class ViewPager extends FrameLayout {
 		}
 	}
 
-	public void a(OnPageChangeListener listener) {
+	public void addOnPageChangeListener(OnPageChangeListener listener) {
 		listeners.add(listener);
 	}
 
@@ -111,7 +111,7 @@ public class ViewPager extends FrameLayout {
 				break;
 			case MotionEvent.ACTION_UP:
 				if (dragging) {
-					a(current + (event.getX() < downX ? 1 : -1), true);
+					setCurrentItem(current + (event.getX() < downX ? 1 : -1), true);
 				}
 				dragging = false;
 				break;
@@ -127,10 +127,10 @@ public class ViewPager extends FrameLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		if (adapter == null || adapter.c() >= 1f) {
+		if (adapter == null || adapter.getPageWidth() >= 1f) {
 			return;
 		}
-		int width = (int) (adapter.c() * (getMeasuredWidth() - getPaddingLeft() - getPaddingRight()));
+		int width = (int) (adapter.getPageWidth() * (getMeasuredWidth() - getPaddingLeft() - getPaddingRight()));
 		int height = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
 		for (int n = 0; n < getChildCount(); n++) {
 			if (getChildAt(n).getVisibility() != GONE) {
@@ -143,7 +143,7 @@ public class ViewPager extends FrameLayout {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		if (adapter == null || adapter.c() >= 1f) {
+		if (adapter == null || adapter.getPageWidth() >= 1f) {
 			return;
 		}
 		for (int n = 0; n < getChildCount(); n++) {
@@ -157,7 +157,7 @@ public class ViewPager extends FrameLayout {
 
 	private int positionOf(View child) {
 		for (int position = 0; position < pages.size(); position++) {
-			if (adapter.a(child, pages.get(position))) {
+			if (adapter.isViewFromObject(child, pages.get(position))) {
 				return position;
 			}
 		}
@@ -169,7 +169,7 @@ public class ViewPager extends FrameLayout {
 			View child = getChildAt(n);
 			int position = positionOf(child);
 			if (position >= 0) {
-				float offset = (position - current) * adapter.c();
+				float offset = (position - current) * adapter.getPageWidth();
 				child.setVisibility(offset >= 0 && offset < 1 ? VISIBLE : GONE);
 			}
 		}

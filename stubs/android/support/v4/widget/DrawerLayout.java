@@ -1,5 +1,6 @@
 // Stand-in for the support library's DrawerLayout (android.support.v4.widget.DrawerLayout), written
-// from this app's calls: b() is a drawer open, a(boolean) close. Children with a horizontal
+// from this app's calls: isDrawerOpen() tells whether a drawer is open, closeDrawers(boolean)
+// closes it. Children with a horizontal
 // layout_gravity are drawers: hidden while closed, shown over the content while open.
 package android.support.v4.widget;
 
@@ -31,11 +32,11 @@ public class DrawerLayout extends FrameLayout {
 		showDrawers(false);
 	}
 
-	public boolean b() {
+	public boolean isDrawerOpen() {
 		return open;
 	}
 
-	public void a(boolean animate) {
+	public void closeDrawers(boolean animate) {
 		showDrawers(false);
 	}
 

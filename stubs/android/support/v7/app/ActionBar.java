@@ -1,5 +1,5 @@
 // Stand-in for the support library's ActionBar (never named by this app: the type of
-// android.support.v7.app.e.f().a()); hands on to the activity's framework action bar.
+// getDelegate().getSupportActionBar()); hands on to the activity's framework action bar.
 package android.support.v7.app;
 
 import android.app.Activity;
@@ -12,7 +12,7 @@ public class ActionBar {
 		this.activity = activity;
 	}
 
-	public void a(boolean showHomeAsUp) {
+	public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
 		android.app.ActionBar bar = activity.getActionBar();
 		if (bar != null) {
 			bar.setDisplayHomeAsUpEnabled(showHomeAsUp);

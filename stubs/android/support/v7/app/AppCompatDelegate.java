@@ -1,5 +1,5 @@
 // Stand-in for the support library's AppCompatDelegate (never named by this app: the type of
-// android.support.v7.app.e.f(), used only as f().a() = the action bar, set by e.a(Toolbar)).
+// AppCompatActivity.getDelegate(), used only for the action bar set by setSupportActionBar(Toolbar)).
 package android.support.v7.app;
 
 public class AppCompatDelegate {
@@ -9,7 +9,7 @@ public class AppCompatDelegate {
 	AppCompatDelegate() {
 	}
 
-	public ActionBar a() {
+	public ActionBar getSupportActionBar() {
 		return actionBar;
 	}
 }

@@ -43,7 +43,7 @@ public final class d {
         }
 
         /** start(context, fragment): the result comes back to the fragment with request code 203. */
-        public void a(Context context, android.support.v4.a.h fragment) {
+        public void a(Context context, android.support.v4.app.Fragment fragment) {
             Intent intent = new Intent(context, CropImageActivity.class);
             intent.putExtra(CropImageActivity.EXTRA_ASPECT_X, aspectX);
             intent.putExtra(CropImageActivity.EXTRA_ASPECT_Y, aspectY);

@@ -3,8 +3,8 @@ package com.jalmenix.gkkdmedan.account;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.q;
-import android.support.v4.a.h;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import com.jalmenix.gkkdmedan.wdg.tl.actl;
  * Fragment for the account screen: shows a tabbed pager when online and logged in, a login prompt
  * when offline-of-session, or a retry message when there is no network.
  */
-public class AccountFragment extends h {
+public class AccountFragment extends Fragment {
     private static final String TAG = AccountFragment.class.getSimpleName();
     /**
      * Not read or written by any code in this class; the tab that is restored is held in
@@ -48,16 +48,16 @@ public class AccountFragment extends h {
         for (int i = 0; i < tabs; i++) {
             // Assumes every tab has a custom view carrying tab_menu_text and tab_menu_line; a tab
             // without one would throw here.
-            View tab = views.tabLayout.a(i).f;
+            View tab = views.tabLayout.getTabAt(i).customView;
             TextView text = (TextView) tab.findViewById(R.id.tab_menu_text);
             View line = tab.findViewById(R.id.tab_menu_line);
 
             if (position == i) {
-                AppUtils.applyThemeTextColor(h(), text);
-                AppUtils.applyThemeBackground(h(), line);
+                AppUtils.applyThemeTextColor(getContext(), text);
+                AppUtils.applyThemeBackground(getContext(), line);
             } else {
-                text.setTextColor(android.support.v4.b.b.c(h(), R.color.account_tab_menu_text_inactive));
-                line.setBackgroundColor(android.support.v4.b.b.c(h(), R.color.account_tab_menu_line_inactive));
+                text.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.account_tab_menu_text_inactive));
+                line.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.account_tab_menu_line_inactive));
             }
         }
     }
@@ -67,7 +67,7 @@ public class AccountFragment extends h {
      * logged-in user with no connection still sees the no-connection layout.
      */
     final void updateContent() {
-        if (AppUtils.isNetworkConnected(i())) {
+        if (AppUtils.isNetworkConnected(getActivity())) {
             if (session.isLoggedIn()) {
                 // show the main layout
                 views.mainLayout.setVisibility(View.VISIBLE);
@@ -86,27 +86,27 @@ public class AccountFragment extends h {
                     int title = AppUtils.AccountTab.values()[i].titleResId;
                     View layout = LayoutInflater.from(tab.getContext()).inflate(R.layout.tab_ant_menu, null);
                     ((TextView) layout.findViewById(R.id.tab_menu_text)).setText(tab.getContext().getString(title));
-                    q.e tabEntry = tab.a();
-                    tabEntry.a(layout);
+                    TabLayout.Tab tabEntry = tab.newTab();
+                    tabEntry.setCustomView(layout);
                     // Tabs are appended in enum order, which makes tab index i match pager page i.
-                    tab.a(tabEntry);
+                    tab.addTab(tabEntry);
                 }
 
                 // listener for the pager and the tab
-                views.pager.a(new q.f(views.tabLayout));
+                views.pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(views.tabLayout));
                 // Pager swipes move the tab indicator, and a selected tab moves the pager without
                 // animation. It also records the index so the next refresh returns to it.
-                views.tabLayout.a(new q.b() {
+                views.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public final void a(q.e tab) {
-                        views.pager.a(tab.e, false);
-                        selectedTab = tab.e;
+                    public final void onTabSelected(TabLayout.Tab tab) {
+                        views.pager.setCurrentItem(tab.position, false);
+                        selectedTab = tab.position;
                         highlightCurrentTab();
                     }
                 });
 
                 // go selected tab
-                views.tabLayout.a(selectedTab).a();
+                views.tabLayout.getTabAt(selectedTab).select();
 
                 // highlight selected tab
                 highlightCurrentTab();
@@ -125,16 +125,16 @@ public class AccountFragment extends h {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.frg_act, container, false);
-        views = new AccountViews(rootView, i());
+        views = new AccountViews(rootView, getActivity());
         rootView.setTag(views);
-        views.toolbarTitle.setText(a(R.string.account_toolbar_title));
-        session = new SessionManager(i());
+        views.toolbarTitle.setText(getString(R.string.account_toolbar_title));
+        session = new SessionManager(getActivity());
         views.needLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivityForResult(new Intent(i(), LgnAct.class), AppUtils.requestCodeDefault);
+                startActivityForResult(new Intent(getActivity(), LgnAct.class), AppUtils.requestCodeDefault);
             }
         });
         views.noConnectionButton.setOnClickListener(new View.OnClickListener() {
@@ -150,8 +150,8 @@ public class AccountFragment extends h {
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent intent) {
-        super.a(requestCode, resultCode, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Only a successful return from the login screen triggers a refresh. A cancelled login
         // leaves the prompt in place.
         if (requestCode == AppUtils.requestCodeDefault
@@ -161,11 +161,11 @@ public class AccountFragment extends h {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The adapter is created once per fragment instance and reused each time the view is
         // rebuilt.
-        pagerAdapter = new AccountPagerAdapter(k());
+        pagerAdapter = new AccountPagerAdapter(getChildFragmentManager());
     }
 
     /**

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.design.widget.r;
-import android.support.v4.a.h;
+import android.support.design.widget.TextInputEditText;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -32,7 +32,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
  * Fragment that loads the signed-in user's profile, checks the form, sends the update and then, if
  * a new photo was cropped, uploads it as a second request.
  */
-public class AccountProfileFragment extends h {
+public class AccountProfileFragment extends Fragment {
 
     static final String TAG = AccountProfileFragment.class.getSimpleName();
     private View rootView;
@@ -52,34 +52,34 @@ public class AccountProfileFragment extends h {
      */
     public static final class ViewHolder{
 
-        public final r nameField;
+        public final TextInputEditText nameField;
         public final TextInputLayout nameLayout;
-        public final r emailField;
+        public final TextInputEditText emailField;
         public final TextInputLayout emailLayout;
-        public final r usernameField;
+        public final TextInputEditText usernameField;
         public final TextInputLayout usernameLayout;
-        public final r phoneField;
+        public final TextInputEditText phoneField;
         public final TextInputLayout phoneLayout;
-        public final r bioField;
+        public final TextInputEditText bioField;
         public final TextInputLayout bioLayout;
         public final ImageView photoView;
         public final TextView photoError;
         public final TextView toolbarTitle;
 
         public ViewHolder(View rootView, Activity activity){
-            nameField = (r) rootView.findViewById(R.id.account_name);
+            nameField = (TextInputEditText) rootView.findViewById(R.id.account_name);
             nameLayout = (TextInputLayout) rootView.findViewById(R.id.account_name_layout);
 
-            emailField = (r) rootView.findViewById(R.id.account_email);
+            emailField = (TextInputEditText) rootView.findViewById(R.id.account_email);
             emailLayout = (TextInputLayout) rootView.findViewById(R.id.account_email_layout);
 
-            usernameField = (r) rootView.findViewById(R.id.account_username);
+            usernameField = (TextInputEditText) rootView.findViewById(R.id.account_username);
             usernameLayout = (TextInputLayout) rootView.findViewById(R.id.account_username_layout);
 
-            phoneField = (r) rootView.findViewById(R.id.account_phone);
+            phoneField = (TextInputEditText) rootView.findViewById(R.id.account_phone);
             phoneLayout = (TextInputLayout) rootView.findViewById(R.id.account_phone_layout);
 
-            bioField = (r) rootView.findViewById(R.id.account_bio);
+            bioField = (TextInputEditText) rootView.findViewById(R.id.account_bio);
             bioLayout = (TextInputLayout) rootView.findViewById(R.id.account_bio_layout);
 
             photoView = (ImageView) rootView.findViewById(R.id.account_photo);
@@ -105,21 +105,21 @@ public class AccountProfileFragment extends h {
     ProgressDialog progressDialog;
 
     public AccountProfileFragment() {
-        m();
+        setHasOptionsMenu(true);
     }
 
 
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
         // The holder is rebuilt with each new view, so listeners must read fields through it
         // rather than caching views.
         rootView = inflater.inflate(R.layout.frg_act_prf_form, container, false);
-        holder = new ViewHolder(rootView, i());
+        holder = new ViewHolder(rootView, getActivity());
         rootView.setTag(holder);
-        holder.toolbarTitle.setText(a(R.string.account_profile_update_toolbar_title));
-        progressDialog = new ProgressDialog(i());
+        holder.toolbarTitle.setText(getString(R.string.account_profile_update_toolbar_title));
+        progressDialog = new ProgressDialog(getActivity());
         // Not cancelable so the user cannot dismiss it while the photo upload is still running.
         progressDialog.setCancelable(false);
 
@@ -133,24 +133,24 @@ public class AccountProfileFragment extends h {
         // empty.
         if (firstLoad){
             firstLoad = false;
-            if (AppUtils.isNetworkConnected(i())){
+            if (AppUtils.isNetworkConnected(getActivity())){
                 // The session is created here because the request reads the token from it while
                 // building its parameters.
-                session = new SessionManager(i());
+                session = new SessionManager(getActivity());
                 request = new ViewProfileRequest(this,
                         AppUtils.accountProfileViewUrl,
                         new ViewProfileResponseListener(this), new ViewProfileErrorListener(this));
                 AppController.getInstance().addToRequestQueue(request, "view_account_profile");
             } else
-                Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
         }
 
         return rootView;
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // 203: image crop request, 204: crop error result
         if (requestCode == 203) {
@@ -167,19 +167,19 @@ public class AccountProfileFragment extends h {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         // Reset before the superclass call so a recreated fragment fetches the profile again.
         firstLoad = true;
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.chk, menu);
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         // Becomes true on the first failed check; every field is still checked so all errors show
         // at once.
         Boolean cancel = false;
@@ -190,14 +190,14 @@ public class AccountProfileFragment extends h {
             // disable button
             item.setEnabled(false);
 
-            String errFormat = a(R.string.form_error_empty);
-            String errLengthFormat = a(R.string.form_error_min_length);
+            String errFormat = getString(R.string.form_error_empty);
+            String errLengthFormat = getString(R.string.form_error_min_length);
 
             // check email
-            String label = a(R.string.account_profile_form_email);
+            String label = getString(R.string.account_profile_form_email);
             // Blank and too-short give different messages; the length message takes the label and
             // the minimum as its two format arguments.
-            int length = j().getInteger(R.integer.account_profile_form_email_min_length);
+            int length = getResources().getInteger(R.integer.account_profile_form_email_min_length);
             if (holder.emailField.length() == 0){
                 cancel = true;
                 holder.emailLayout.setError(String.format(errFormat, label));
@@ -207,8 +207,8 @@ public class AccountProfileFragment extends h {
             }
 
             // check name
-            label = a(R.string.account_profile_form_name);
-            length = j().getInteger(R.integer.account_profile_form_name_min_length);
+            label = getString(R.string.account_profile_form_name);
+            length = getResources().getInteger(R.integer.account_profile_form_name_min_length);
             if (holder.nameField.length() == 0) {
                 cancel = true;
                 holder.nameLayout.setError(String.format(errFormat, label));
@@ -218,8 +218,8 @@ public class AccountProfileFragment extends h {
             }
 
             // check username
-            label = a(R.string.account_profile_form_username);
-            length = j().getInteger(R.integer.account_profile_form_username_min_length);
+            label = getString(R.string.account_profile_form_username);
+            length = getResources().getInteger(R.integer.account_profile_form_username_min_length);
             if (holder.usernameField.length() == 0) {
                 cancel = true;
                 holder.usernameLayout.setError(String.format(errFormat, label));
@@ -231,10 +231,10 @@ public class AccountProfileFragment extends h {
             if (cancel){
                 item.setEnabled(true);
             } else {
-                if (AppUtils.isNetworkConnected(i())){
+                if (AppUtils.isNetworkConnected(getActivity())){
                     // The session may be null when the first load had no connection.
                     if (session == null)
-                        session = new SessionManager(i());
+                        session = new SessionManager(getActivity());
                     if (session.isLoggedIn()){
                         String name = holder.nameField.getText().toString();
                         String email = holder.emailField.getText().toString();
@@ -248,22 +248,22 @@ public class AccountProfileFragment extends h {
                                 name, email, username, phone, bio);
                         AppController.getInstance().addToRequestQueue(request, "update_account_profile");
                     } else {
-                        Toast.makeText(h(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
                         item.setEnabled(true);
                     }
                 } else {
-                    Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
                     item.setEnabled(true);
                 }
             }
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onStart() {
+        super.onStart();
 
         // A freshly cropped photo takes priority over the stored one, so a return from the cropper
         // does not overwrite the pick.
@@ -276,7 +276,7 @@ public class AccountProfileFragment extends h {
                 if(profile.photo != null){
                     // The stored photo name is appended to the base photo URL.
                     String coverUrl = AppUtils.userPhotoUrl + profile.photo;
-                    Glide.with(h().getApplicationContext())
+                    Glide.with(getContext().getApplicationContext())
                             .load(coverUrl).crossFade()
                             .into(holder.photoView);
                     holder.photoView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -287,13 +287,13 @@ public class AccountProfileFragment extends h {
     }
 
     @Override
-    public final void u() {
+    public final void onDestroyView() {
         // cancel the pending request
         if(request!=null) {
             // Flags the pending request so its listener is not called on a destroyed fragment.
             request.cancel();
         }
-        super.u();
+        super.onDestroyView();
         // Reset so that returning to this fragment triggers a fresh profile fetch.
         firstLoad = true;
     }

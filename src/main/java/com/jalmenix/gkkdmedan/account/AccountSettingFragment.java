@@ -2,9 +2,9 @@ package com.jalmenix.gkkdmedan.account;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.design.widget.q;
-import android.support.v4.a.h;
-import android.support.v4.b.b;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import com.jalmenix.gkkdmedan.wdg.tl.acstl;
  * Account settings screen. It shows one tab per AccountSettingTab value, each linked to a
  * ViewPager page.
  */
-public class AccountSettingFragment extends h {
+public class AccountSettingFragment extends Fragment {
     AccountSettingViews views;
 
     private static final String TAG = AccountSettingFragment.class.getSimpleName();
@@ -37,16 +37,16 @@ public class AccountSettingFragment extends h {
     private SessionManager session;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Daftar aksi yang dilakukan pada proses pembuatan tampilan antarmuka di dalam kelas
         rootView = inflater.inflate(R.layout.frg_act_stg, container, false);
-        views = new AccountSettingViews(i(), rootView);
+        views = new AccountSettingViews(getActivity(), rootView);
         rootView.setTag(views);
 
-        views.toolbarTitle.setText(a(R.string.account_setting_toolbar_title));
+        views.toolbarTitle.setText(getString(R.string.account_setting_toolbar_title));
 
         // Inisialisasi objek SessionManager
-        session = new SessionManager(i());
+        session = new SessionManager(getActivity());
 
         // Pasangkan adapter
         views.pager.setAdapter(adapter);
@@ -58,31 +58,31 @@ public class AccountSettingFragment extends h {
             int titleResId = AppUtils.AccountSettingTab.values()[i].titleResId;
 
             final acstl targetTab = views.tabLayout;
-            final q.e tab = targetTab.a();
+            final TabLayout.Tab tab = targetTab.newTab();
             final View menuView = LayoutInflater.from(targetTab.getContext()).inflate(R.layout.tab_act_stg_menu, null);
             // Set judul
             ((TextView) menuView.findViewById(R.id.tab_menu_text)).setText(targetTab.getContext().getString(titleResId));
-            tab.a(menuView);
+            tab.setCustomView(menuView);
 
-            targetTab.a(tab);
+            targetTab.addTab(tab);
         }
 
         // The pager listener keeps the tab selection in step with swipes. The tab listener moves
         // the pager without animation.
-        views.pager.a(new q.f(views.tabLayout));
-        views.tabLayout.a(new q.b() {
+        views.pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(views.tabLayout));
+        views.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(q.e tab) {
-                views.pager.a(tab.e, false);
+            public void onTabSelected(TabLayout.Tab tab) {
+                views.pager.setCurrentItem(tab.position, false);
 
-                selectedTab = tab.e;
+                selectedTab = tab.position;
 
                 updateTabStyles();
             }
         });
         // The stored tab is selected before the styles are applied, so the initial highlight
         // matches it.
-        views.tabLayout.a(selectedTab).a();
+        views.tabLayout.getTabAt(selectedTab).select();
 
         updateTabStyles();
 
@@ -99,31 +99,31 @@ public class AccountSettingFragment extends h {
 
         for (int i = 0, count = AppUtils.AccountSettingTab.values().length; i < count; i++) {
             // Pilih tab
-            final q.e tab = views.tabLayout.a(i);
+            final TabLayout.Tab tab = views.tabLayout.getTabAt(i);
 
             // The custom view set in the tab-building loop. It must contain tab_menu_text and
             // tab_menu_line.
-            final View view = tab.f;
+            final View view = tab.customView;
             final TextView textView = (TextView) view.findViewById(R.id.tab_menu_text);
             final View lineView = view.findViewById(R.id.tab_menu_line);
 
             if (selectedIndex == i) {
-                AppUtils.applyThemeTextColor(h(), textView);
-                AppUtils.applyThemeBackground(h(), lineView);
+                AppUtils.applyThemeTextColor(getContext(), textView);
+                AppUtils.applyThemeBackground(getContext(), lineView);
             } else {
-                textView.setTextColor(b.c(h(), R.color.account_setting_tab_menu_text_inactive));
-                lineView.setBackgroundColor(b.c(h(), R.color.account_setting_tab_menu_line_inactive));
+                textView.setTextColor(ContextCompat.getColor(getContext(), R.color.account_setting_tab_menu_text_inactive));
+                lineView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.account_setting_tab_menu_line_inactive));
             }
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Daftar aksi yang dilakukan pada proses pembuatan kelas
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Uses the child fragment manager given by k() for the pager pages.
-        adapter = new HistoryTabPagerAdapter(k());
+        adapter = new HistoryTabPagerAdapter(getChildFragmentManager());
     }
 
     public static final class AccountSettingViews {

@@ -3,8 +3,8 @@ package com.jalmenix.gkkdmedan.account;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.design.widget.r;
-import android.support.v4.a.h;
+import android.support.design.widget.TextInputEditText;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -37,12 +37,12 @@ import java.util.Map;
  * Form for setting or changing the account password. The old-password field is shown and checked
  * only when the server reports that the password has been updated before.
  */
-public class PasswordFormFragment extends h {
+public class PasswordFormFragment extends Fragment {
     PasswordFormViews views;
 
     public PasswordFormFragment() {
         // Fungsi konstruktor kelas
-        m();
+        setHasOptionsMenu(true);
     }
 
     public static PasswordFormFragment newInstance() {
@@ -71,12 +71,12 @@ public class PasswordFormFragment extends h {
     public Boolean loadPending = true;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Daftar aksi yang dilakukan pada proses pembuatan tampilan antarmuka di dalam kelas
         rootView = inflater.inflate(R.layout.frgt_act_stg_pss_form, container, false);
         // The toolbar title lives in the host activity, not in this fragment's layout, which is
         // why the activity is passed in as well.
-        views = new PasswordFormViews(rootView, i());
+        views = new PasswordFormViews(rootView, getActivity());
         rootView.setTag(views);
 
         // Each field clears only its own error as the user types, so errors on the other fields
@@ -127,9 +127,9 @@ public class PasswordFormFragment extends h {
             loadPending = false;
 
             // Cek status koneksi
-            if (AppUtils.isNetworkConnected(i())) {
+            if (AppUtils.isNetworkConnected(getActivity())) {
                 // Inisialisasi objek SessionManager
-                session = new SessionManager(i());
+                session = new SessionManager(getActivity());
 
                 request = new StringRequest(Request.Method.POST, AppUtils.accountPasswordViewUrl, new Response.Listener() {
                     @Override
@@ -161,14 +161,14 @@ public class PasswordFormFragment extends h {
                                 else {
                                     // This runs asynchronously. If the fragment has already been
                                     // detached, the activity here may no longer be available.
-                                    i().setResult(Activity.RESULT_OK);
-                                    i().finish();
+                                    getActivity().setResult(Activity.RESULT_OK);
+                                    getActivity().finish();
                                 }
                             }
                             else {
                                 String errorMsg = jsonObject.getString(AppUtils.keyErrorMessage);
                                 Log.e(TAG, String.format("[%s][%s] %s", "view_my_user_password", AppUtils.valueError, errorMsg));
-                                Toast.makeText(h(), errorMsg, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             // Tampilkan pesan error JSON
@@ -197,7 +197,7 @@ public class PasswordFormFragment extends h {
             }
             else {
                 // Pesan tampilan layar
-                Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -205,12 +205,12 @@ public class PasswordFormFragment extends h {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Daftar aksi yang dilakukan untuk membuat menu dengan status data yang belum berubah
         inflater.inflate(R.menu.chk, menu);
     }
     @Override
-    public boolean a(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         // Daftar aksi yang dilakukan untuk menangani kejadian pemilihan menu
         switch (item.getItemId()) {
             case R.id.check :
@@ -218,8 +218,8 @@ public class PasswordFormFragment extends h {
                 // updates. Every path that does not finish the activity enables it again.
                 item.setEnabled(false);
 
-                final String errorEmpty = a(R.string.form_error_empty);
-                final String errorMinLength = a(R.string.form_error_min_length);
+                final String errorEmpty = getString(R.string.form_error_empty);
+                final String errorMinLength = getString(R.string.form_error_min_length);
                 // All fields are validated before anything returns, so each invalid field shows
                 // its own error in the same pass.
                 Boolean success = true;
@@ -227,8 +227,8 @@ public class PasswordFormFragment extends h {
                 // The old-password rules apply only when updatedCount > 0, matching whether that
                 // field is visible.
                 if (updatedCount > 0) {
-                    final String oldPassword = a(R.string.account_setting_password_form_old_password);
-                    final int oldPasswordMinLength = j().getInteger(R.integer.account_setting_password_form_old_password_min_length);
+                    final String oldPassword = getString(R.string.account_setting_password_form_old_password);
+                    final int oldPasswordMinLength = getResources().getInteger(R.integer.account_setting_password_form_old_password_min_length);
 
                     if (views.oldPasswordInput.length() == 0) {
                         // Tampilkan pesan error
@@ -241,8 +241,8 @@ public class PasswordFormFragment extends h {
                     }
                 }
 
-                final String newPassword = a(R.string.account_setting_password_form_new_password);
-                final int newPasswordMinLength = j().getInteger(R.integer.account_setting_password_form_new_password_min_length);
+                final String newPassword = getString(R.string.account_setting_password_form_new_password);
+                final int newPasswordMinLength = getResources().getInteger(R.integer.account_setting_password_form_new_password_min_length);
 
                 if (views.newPasswordInput.length() == 0) {
                     // Tampilkan pesan error
@@ -254,8 +254,8 @@ public class PasswordFormFragment extends h {
                     success = false;
                 }
 
-                final String repeatPassword = a(R.string.account_setting_password_form_repeat_password);
-                final int repeatPasswordMinLength = j().getInteger(R.integer.account_setting_password_form_repeat_password_min_length);
+                final String repeatPassword = getString(R.string.account_setting_password_form_repeat_password);
+                final int repeatPasswordMinLength = getResources().getInteger(R.integer.account_setting_password_form_repeat_password_min_length);
 
                 if (views.repeatPasswordInput.length() == 0) {
                     // Tampilkan pesan error
@@ -266,16 +266,16 @@ public class PasswordFormFragment extends h {
                     views.repeatPasswordLayout.setError(String.format(errorMinLength, repeatPassword, repeatPasswordMinLength));
                     success = false;
                 } else if (!views.repeatPasswordInput.getText().toString().equals(views.newPasswordInput.getText().toString())) {
-                    views.repeatPasswordLayout.setError(a(R.string.account_setting_password_form_password_not_same));
+                    views.repeatPasswordLayout.setError(getString(R.string.account_setting_password_form_password_not_same));
                     success = false;
                 }
 
                 if (success) {
                     // Cek status koneksi
-                    if (AppUtils.isNetworkConnected(i())) {
+                    if (AppUtils.isNetworkConnected(getActivity())) {
                         // Sesi belum dibuat jika tampilan dibuka tanpa koneksi
                         if (session == null) {
-                            session = new SessionManager(i());
+                            session = new SessionManager(getActivity());
                         }
 
                         // Cek status LoggedIn
@@ -296,13 +296,13 @@ public class PasswordFormFragment extends h {
                                         if(!jsonObject.getBoolean(AppUtils.keyError)) {
                                             // On success the activity is finished with RESULT_OK,
                                             // so the item does not need to be enabled again.
-                                            i().setResult(Activity.RESULT_OK);
-                                            i().finish();
+                                            getActivity().setResult(Activity.RESULT_OK);
+                                            getActivity().finish();
                                         }
                                         else {
                                             String errorMsg = jsonObject.getString(AppUtils.keyErrorMessage);
                                             Log.e(TAG, String.format("[%s][%s] %s", "update_my_user_password", AppUtils.valueError, errorMsg));
-                                            Toast.makeText(h(), errorMsg, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
 
                                             item.setEnabled(true);
                                         }
@@ -347,14 +347,14 @@ public class PasswordFormFragment extends h {
                         }
                         else {
                             // Pesan tampilan layar
-                            Toast.makeText(h(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
 
                             item.setEnabled(true);
                         }
                     }
                     else {
                         // Pesan tampilan layar
-                        Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
 
                         item.setEnabled(true);
                     }
@@ -365,15 +365,15 @@ public class PasswordFormFragment extends h {
         }
 
         // Other menu items, and the check item as well, fall through to the superclass handler.
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void u() {
+    public void onDestroyView() {
         // Batalkan request yang masih berjalan
         if (request != null) request.cancel();
         // Data dimuat ulang saat tampilan dibuat kembali
-        super.u();
+        super.onDestroyView();
         // Setting this lets the next view creation fetch the password state again.
         loadPending = true;
     }
@@ -383,20 +383,20 @@ public class PasswordFormFragment extends h {
      */
     public static final class PasswordFormViews {
         public final TextView toolbarTitle;
-        public final r oldPasswordInput;
+        public final TextInputEditText oldPasswordInput;
         public final TextInputLayout oldPasswordLayout;
-        public final r newPasswordInput;
+        public final TextInputEditText newPasswordInput;
         public final TextInputLayout newPasswordLayout;
-        public final r repeatPasswordInput;
+        public final TextInputEditText repeatPasswordInput;
         public final TextInputLayout repeatPasswordLayout;
 
         public PasswordFormViews(View rootView, Activity activity) {
             toolbarTitle = (TextView) activity.findViewById(R.id.toolbar_title);
-            oldPasswordInput = (r) rootView.findViewById(R.id.old_password);
+            oldPasswordInput = (TextInputEditText) rootView.findViewById(R.id.old_password);
             oldPasswordLayout = (TextInputLayout) rootView.findViewById(R.id.old_password_layout);
-            newPasswordInput = (r) rootView.findViewById(R.id.new_password);
+            newPasswordInput = (TextInputEditText) rootView.findViewById(R.id.new_password);
             newPasswordLayout = (TextInputLayout) rootView.findViewById(R.id.new_password_layout);
-            repeatPasswordInput = (r) rootView.findViewById(R.id.repeat_password);
+            repeatPasswordInput = (TextInputEditText) rootView.findViewById(R.id.repeat_password);
             repeatPasswordLayout = (TextInputLayout) rootView.findViewById(R.id.repeat_password_layout);
         }
     }

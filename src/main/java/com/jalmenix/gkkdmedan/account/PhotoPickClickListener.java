@@ -17,14 +17,14 @@ final class PhotoPickClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int aspectX = fragment.j().getInteger(R.integer.account_profile_photo_aspect_x);
-        int aspectY = fragment.j().getInteger(R.integer.account_profile_photo_aspect_y);
-        int outputX = fragment.j().getInteger(R.integer.account_profile_photo_output_x);
-        int outputY = fragment.j().getInteger(R.integer.account_profile_photo_output_y);
+        int aspectX = fragment.getResources().getInteger(R.integer.account_profile_photo_aspect_x);
+        int aspectY = fragment.getResources().getInteger(R.integer.account_profile_photo_aspect_y);
+        int outputX = fragment.getResources().getInteger(R.integer.account_profile_photo_output_x);
+        int outputY = fragment.getResources().getInteger(R.integer.account_profile_photo_output_y);
 
         // aspect ratio, then requested output size
         new com.theartofdev.edmodo.cropper.d.a((byte) 0).a(aspectX, aspectY)
                 .b(outputX, outputY)
-                .a(fragment.h(), fragment);
+                .a(fragment.getContext(), fragment);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +43,7 @@ import java.util.Map;
  * Shows the logged-in user's profile, their app grid, and the edit, settings and logout actions,
  * loaded from the server.
  */
-public class ProfileFragment extends h {
+public class ProfileFragment extends Fragment {
     static final String TAG = ProfileFragment.class.getSimpleName();
     private StringRequest profileRequest;
     UserProfile profile;
@@ -60,7 +60,7 @@ public class ProfileFragment extends h {
      * nothing, so whatever layout is already shown stays as it is.
      */
     final void loadProfile() {
-        if (AppUtils.isNetworkConnected(i())) {
+        if (AppUtils.isNetworkConnected(getActivity())) {
             if (session.isLoggedIn()) {
                 // display data of main layout
                 views.profileLayout.setVisibility(View.VISIBLE);
@@ -94,12 +94,12 @@ public class ProfileFragment extends h {
                                         // parse, so a failed reload keeps the old data.
                                         ProfileFragment.this.profile = new UserProfile(profileObject, 0);
                                         // display the app list
-                                        views.appGrid.setAdapter(new AppListAdapter(i(), ProfileFragment.this.profile.apps));
+                                        views.appGrid.setAdapter(new AppListAdapter(getActivity(), ProfileFragment.this.profile.apps));
                                         // request the profile image
                                         String photoUrl = AppUtils.userPhotoUrl + ProfileFragment.this.profile.photo;
                                         // The photo URL is the base user photo URL with the
                                         // profile's photo value appended.
-                                        Glide.with(h().getApplicationContext())
+                                        Glide.with(getContext().getApplicationContext())
                                                 .load(photoUrl)
                                                 .asBitmap()
                                                 .centerCrop()
@@ -108,12 +108,12 @@ public class ProfileFragment extends h {
                                                 .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(views.accountPhoto) {
                                                     @Override
                                                     protected final void setResource(Bitmap resource) {
-                                                        android.support.v4.c.a.f drawable = android.support.v4.c.a.h.a(
-                                                                ProfileFragment.this.h().getResources(), resource);
+                                                        android.support.v4.graphics.drawable.RoundedBitmapDrawable drawable = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(
+                                                                ProfileFragment.this.getContext().getResources(), resource);
                                                         // The loaded bitmap is wrapped in a support rounded
                                                         // drawable before it is shown in the account photo
                                                         // view.
-                                                        drawable.b();
+                                                        drawable.setCircular(true);
                                                         views.accountPhoto.setImageDrawable(drawable);
                                                     }
                                                 });
@@ -180,11 +180,11 @@ public class ProfileFragment extends h {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.frg_act_prf, container, false);
         views = new ProfileViews(rootView);
         rootView.setTag(views);
-        session = new SessionManager(i());
+        session = new SessionManager(getActivity());
         views.noConnectionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -194,7 +194,7 @@ public class ProfileFragment extends h {
         views.editProfileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(h(), AcctPrfUpdctty.class);
+                Intent intent = new Intent(getContext(), AcctPrfUpdctty.class);
                 // The edit profile and settings screens both use requestCodeAddress, so either one
                 // reloads the profile when it returns RESULT_OK.
                 startActivityForResult(intent, AppUtils.requestCodeAddress);
@@ -203,7 +203,7 @@ public class ProfileFragment extends h {
         views.editSettingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(h(), AccouSingActivity.class);
+                Intent intent = new Intent(getContext(), AccouSingActivity.class);
                 startActivityForResult(intent, AppUtils.requestCodeAddress);
             }
         });
@@ -214,21 +214,21 @@ public class ProfileFragment extends h {
                 session.editor.putBoolean("isLoggedIn", false);
                 session.editor.putString("userToken", null);
                 session.editor.commit();
-                startActivityForResult(new Intent(i(), LgnAct.class), AppUtils.requestCodeDefault);
+                startActivityForResult(new Intent(getActivity(), LgnAct.class), AppUtils.requestCodeDefault);
             }
         });
         // load the user profile
         loadProfile();
         // apply theme
-        AppUtils.applyThemeBackground(h(), views.editProfileButton);
-        AppUtils.applyThemeTextColor(h(), views.logoutButton);
+        AppUtils.applyThemeBackground(getContext(), views.editProfileButton);
+        AppUtils.applyThemeTextColor(getContext(), views.logoutButton);
 
         return rootView;
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent intent) {
-        super.a(requestCode, resultCode, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // The requestCodeDefault branch runs for any result code. Returning from login in any way
         // opens the app view and finishes this activity.
         if (requestCode == AppUtils.requestCodeAddress) {
@@ -237,18 +237,18 @@ public class ProfileFragment extends h {
             }
         } else if (requestCode == AppUtils.requestCodeDefault) {
             // go back to the app view and close this screen
-            a(new Intent(h(), AppViewActivity.class));
-            i().finish();
+            startActivity(new Intent(getContext(), AppViewActivity.class));
+            getActivity().finish();
         }
     }
 
     @Override
-    public final void u() {
+    public final void onDestroyView() {
         // cancel the pending request
         if (profileRequest != null) {
             profileRequest.cancel();
         }
-        super.u();
+        super.onDestroyView();
     }
 
     /**

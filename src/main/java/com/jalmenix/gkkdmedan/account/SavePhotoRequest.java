@@ -33,7 +33,7 @@ final class SavePhotoRequest extends StringRequest {
         extension = android.webkit.MimeTypeMap.getFileExtensionFromUrl(android.net.Uri.fromFile(new java.io.File(fragment.imageUri.getPath())).toString());
         try {
             // On read failure the bitmap stays null and is still passed to the encoder.
-            bitmap = android.provider.MediaStore.Images.Media.getBitmap(fragment.i().getContentResolver(), fragment.imageUri);
+            bitmap = android.provider.MediaStore.Images.Media.getBitmap(fragment.getActivity().getContentResolver(), fragment.imageUri);
         } catch (java.io.IOException e) {
             e.printStackTrace();
         }

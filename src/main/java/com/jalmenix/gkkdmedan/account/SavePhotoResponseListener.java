@@ -31,8 +31,8 @@ final class SavePhotoResponseListener implements com.android.volley.Response.Lis
             // Success finishes the activity; a server error is only logged, with no toast, unlike
             // the update listener.
             if(!error){
-                fragment.i().setResult(android.app.Activity.RESULT_OK);
-                fragment.i().finish();
+                fragment.getActivity().setResult(android.app.Activity.RESULT_OK);
+                fragment.getActivity().finish();
             } else {
                 String message = obj.getString(AppUtils.keyErrorMessage);
                 android.util.Log.e(AccountProfileFragment.TAG, String.format("[%s][%s] %s",

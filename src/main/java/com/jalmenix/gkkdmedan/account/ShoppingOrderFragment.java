@@ -3,7 +3,7 @@ package com.jalmenix.gkkdmedan.account;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +35,7 @@ import java.util.Map;
  * Fragment listing the logged-in user's shopping orders, fetched from the account shopping
  * endpoint each time the view is created or a review activity returns.
  */
-public class ShoppingOrderFragment extends h {
+public class ShoppingOrderFragment extends Fragment {
     static final String TAG = ShoppingOrderFragment.class.getSimpleName();
 
     public static final class ShoppingOrderViews {
@@ -69,15 +69,15 @@ public class ShoppingOrderFragment extends h {
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup parent, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup parent, Bundle savedInstanceState) {
         // Inflated with attachToRoot false because the fragment manager attaches the returned view
         // itself.
         this.rootView = layoutInflater.inflate(R.layout.frg_act_spng, parent, false);
         // toolbarTitle is looked up in the host activity, so the activity's layout must already be
         // set before this runs.
-        this.views = new ShoppingOrderViews(this.rootView, i());
+        this.views = new ShoppingOrderViews(this.rootView, getActivity());
         this.rootView.setTag(this.views);
-        this.session = new SessionManager(i());
+        this.session = new SessionManager(getActivity());
         if (savedInstanceState != null) {
             this.scrollPosition = savedInstanceState.getInt("SCROLL_POSITION");
         }
@@ -90,8 +90,8 @@ public class ShoppingOrderFragment extends h {
      * toast when there is no network or the request fails.
      */
     private void loadOrders() {
-        if (AppUtils.isNetworkConnected(i())) {
-            this.session = new SessionManager(i());
+        if (AppUtils.isNetworkConnected(getActivity())) {
+            this.session = new SessionManager(getActivity());
             if (this.session.isLoggedIn()) {
                 // The list is hidden until the response decides between showing orders and the
                 // empty text.
@@ -108,13 +108,13 @@ public class ShoppingOrderFragment extends h {
                             if (res.getBoolean(AppUtils.keyError)) {
                                 String errorMsg = res.getString(AppUtils.keyErrorMessage);
                                 Log.e(ShoppingOrderFragment.TAG, String.format("[%s][%s] %s", "view_account_shopping", AppUtils.valueError, errorMsg));
-                                Toast.makeText(ShoppingOrderFragment.this.i(), errorMsg, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ShoppingOrderFragment.this.getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                             } else if (!res.isNull("order")) {
                                 ShoppingOrderFragment.this.orders = Order2.parseOrders(res.getJSONArray("order"));
                                 if (ShoppingOrderFragment.this.orders != null && ShoppingOrderFragment.this.orders.size() > 0) {
                                     ShoppingOrderFragment.this.views.orderList.setVisibility(View.VISIBLE);
                                     ShoppingOrderFragment.this.views.noOrder.setVisibility(View.GONE);
-                                    ShoppingOrderFragment.this.views.orderList.setAdapter(new OrderListAdapter(ShoppingOrderFragment.this.i(), ShoppingOrderFragment.this.orders, ShoppingOrderFragment.this));
+                                    ShoppingOrderFragment.this.views.orderList.setAdapter(new OrderListAdapter(ShoppingOrderFragment.this.getActivity(), ShoppingOrderFragment.this.orders, ShoppingOrderFragment.this));
                                     // setSelection is posted so it runs after the adapter's rows
                                     // are laid out; calling it directly could be ignored.
                                     if (ShoppingOrderFragment.this.scrollPosition != 0) {
@@ -139,7 +139,7 @@ public class ShoppingOrderFragment extends h {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e(ShoppingOrderFragment.TAG, String.format("[%s][%s] %s", "view_account_shopping", AppUtils.valueError, error.getMessage()));
-                        Toast.makeText(ShoppingOrderFragment.this.i(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ShoppingOrderFragment.this.getActivity(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
                     }
                 }) {
                     @Override
@@ -155,12 +155,12 @@ public class ShoppingOrderFragment extends h {
             }
             return;
         }
-        Toast.makeText(i(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Reloads on any result code for the review request, including a cancelled one.
         if (requestCode == AppUtils.requestCodeReview) {
             loadOrders();
@@ -168,8 +168,8 @@ public class ShoppingOrderFragment extends h {
     }
 
     @Override
-    public final void d(Bundle outState) {
-        super.d(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Reads the list position while views still exist; d() after the view is destroyed would
         // fail on this.views.
         outState.putInt("SCROLL_POSITION", this.views.orderList.getFirstVisiblePosition());
@@ -177,19 +177,19 @@ public class ShoppingOrderFragment extends h {
     }
 
     @Override
-    public final void u() {
+    public final void onDestroyView() {
         // Mark the pending request as cancelled
         if (this.request != null) {
             // Setting this flag keeps a response that arrives after the view is gone from
             // touching it.
             this.request.cancel();
         }
-        super.u();
+        super.onDestroyView();
     }
 
     @Override
-    public final void g(Bundle savedInstanceState) {
-        super.g(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             this.scrollPosition = savedInstanceState.getInt("SCROLL_POSITION");
         }

@@ -49,7 +49,7 @@ final class UpdateProfileRequest extends StringRequest {
 
         params.put("bio", bio);
 
-        params.put(AppUtils.keyAppUid, fragment.a(R.string.app_view_uid));
+        params.put(AppUtils.keyAppUid, fragment.getString(R.string.app_view_uid));
         return params;
     }
 }

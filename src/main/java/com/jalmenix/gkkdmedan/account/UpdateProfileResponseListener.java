@@ -40,7 +40,7 @@ final class UpdateProfileResponseListener implements com.android.volley.Response
                     // The item stays disabled here; the photo listeners enable it again or finish
                     // the activity.
                     if (fragment.imageUri != null){
-                        fragment.progressDialog.setMessage(fragment.j().getString(R.string.upload_image));
+                        fragment.progressDialog.setMessage(fragment.getResources().getString(R.string.upload_image));
                         // Shown only once, so a repeated upload does not stack dialogs.
                         if(!fragment.progressDialog.isShowing())
                             fragment.progressDialog.show();
@@ -51,21 +51,21 @@ final class UpdateProfileResponseListener implements com.android.volley.Response
                                 name, view_uid);
                         AppController.getInstance().addToRequestQueue(fragment.request, "save_account_profile_photo");
                     } else {
-                        fragment.i().setResult(android.app.Activity.RESULT_OK);
-                        fragment.i().finish();
+                        fragment.getActivity().setResult(android.app.Activity.RESULT_OK);
+                        fragment.getActivity().finish();
                     }
 
                 } else {
                     // A reply without an account object is still treated as success.
-                    fragment.i().setResult(android.app.Activity.RESULT_OK);
-                    fragment.i().finish();
+                    fragment.getActivity().setResult(android.app.Activity.RESULT_OK);
+                    fragment.getActivity().finish();
                 }
 
             } else {
                 String message = obj.getString(AppUtils.keyErrorMessage);
                 android.util.Log.e(AccountProfileFragment.TAG, String.format("[%s][%s] %s",
                         "update_account_profile", AppUtils.valueError, message));
-                Toast.makeText(fragment.h(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.getContext(), message, Toast.LENGTH_SHORT).show();
                 item.setEnabled(true);
             }
         } catch (org.json.JSONException e) {

@@ -3,9 +3,9 @@ package com.jalmenix.gkkdmedan.account;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.design.widget.r;
-import android.support.v4.a.h;
-import android.support.v4.a.s;
+import android.support.design.widget.TextInputEditText;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -44,7 +44,7 @@ import java.util.Map;
  * Address and bank details form: loads the saved profile once, lets the user pick province, city
  * and district in separate fragments, validates, then posts the update.
  */
-public class UserAddressFragment extends h {
+public class UserAddressFragment extends Fragment {
 	static final String TAG = UserAddressFragment.class.getSimpleName();
 	private View rootView;
 	private StringRequest request;
@@ -56,7 +56,7 @@ public class UserAddressFragment extends h {
 	FormViews views;
 
 	public UserAddressFragment() {
-		m();
+		setHasOptionsMenu(true);
 	}
 
 	final void fillFields() {
@@ -83,13 +83,13 @@ public class UserAddressFragment extends h {
 	public static UserAddressFragment newInstance() { return new UserAddressFragment(); }
 
 	@Override
-	public final View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		rootView = inflater.inflate(R.layout.frgt_act_stg_shp_frm, container, false);
 
 		// The holder is also stored as the root view's tag so other code can fetch the same view
 		// references from the view.
-		views = new FormViews(rootView, i());
+		views = new FormViews(rootView, getActivity());
 
 		rootView.setTag(views);
 
@@ -100,13 +100,13 @@ public class UserAddressFragment extends h {
 			public void onClick(View v) {
 				// The pickers change the loaded address, so they wait for it.
 				if (userAddress == null) return;
-				AppUtils.hideKeyboard(i());
+				AppUtils.hideKeyboard(getActivity());
 				ProvinceFragment provinceFragment = new ProvinceFragment();
-				s transaction = i().e().a();
-				transaction.a(R.anim.nimation_enter, R.anim.nimation_leave, R.anim.nimation_leave_back, R.anim.nimation_enter_back);
-				transaction.b(provinceFragment);
-				transaction.a(provinceFragment.getClass().getName());
-				transaction.b();
+				FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+				transaction.setCustomAnimations(R.anim.nimation_enter, R.anim.nimation_leave, R.anim.nimation_leave_back, R.anim.nimation_enter_back);
+				transaction.replace(provinceFragment);
+				transaction.addToBackStack(provinceFragment.getClass().getName());
+				transaction.commit();
 			}
 		});
 
@@ -114,13 +114,13 @@ public class UserAddressFragment extends h {
 			@Override
 			public void onClick(View v) {
 				if (userAddress == null) return;
-				AppUtils.hideKeyboard(i());
+				AppUtils.hideKeyboard(getActivity());
 				CityFragment cityFragment = new CityFragment();
-				s transaction = i().e().a();
-				transaction.a(R.anim.nimation_enter, R.anim.nimation_leave, R.anim.nimation_leave_back, R.anim.nimation_enter_back);
-				transaction.b(cityFragment);
-				transaction.a(cityFragment.getClass().getName());
-				transaction.b();
+				FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+				transaction.setCustomAnimations(R.anim.nimation_enter, R.anim.nimation_leave, R.anim.nimation_leave_back, R.anim.nimation_enter_back);
+				transaction.replace(cityFragment);
+				transaction.addToBackStack(cityFragment.getClass().getName());
+				transaction.commit();
 			}
 		});
 
@@ -128,13 +128,13 @@ public class UserAddressFragment extends h {
 			@Override
 			public void onClick(View v) {
 				if (userAddress == null) return;
-				AppUtils.hideKeyboard(i());
+				AppUtils.hideKeyboard(getActivity());
 				DistrictFragment districtFragment = new DistrictFragment();
-				s transaction = i().e().a();
-				transaction.a(R.anim.nimation_enter, R.anim.nimation_leave, R.anim.nimation_leave_back, R.anim.nimation_enter_back);
-				transaction.b(districtFragment);
-				transaction.a(districtFragment.getClass().getName());
-				transaction.b();
+				FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+				transaction.setCustomAnimations(R.anim.nimation_enter, R.anim.nimation_leave, R.anim.nimation_leave_back, R.anim.nimation_enter_back);
+				transaction.replace(districtFragment);
+				transaction.addToBackStack(districtFragment.getClass().getName());
+				transaction.commit();
 			}
 		});
 
@@ -215,19 +215,19 @@ public class UserAddressFragment extends h {
 			}
 		});
 
-		AppUtils.applyThemeTextColor(h(), views.provinceButton);
+		AppUtils.applyThemeTextColor(getContext(), views.provinceButton);
 
-		AppUtils.applyThemeTextColor(h(), views.cityButton);
+		AppUtils.applyThemeTextColor(getContext(), views.cityButton);
 
-		AppUtils.applyThemeTextColor(h(), views.districtButton);
+		AppUtils.applyThemeTextColor(getContext(), views.districtButton);
 
 		// The profile request runs once per view lifetime: the flag is cleared here and set back
 		// to true only in u(), so re-creating the view after u() fetches again, while other
 		// re-inflations reuse userAddress.
 		if(shouldLoad) {
 			shouldLoad = false;
-			if(AppUtils.isNetworkConnected(i())) {
-				userSession = new SessionManager(i());
+			if(AppUtils.isNetworkConnected(getActivity())) {
+				userSession = new SessionManager(getActivity());
 				request = new StringRequest(Request.Method.POST, AppUtils.accountShipmentViewUrl, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -246,8 +246,8 @@ public class UserAddressFragment extends h {
 									// The parsed profile is also handed to the hosting activity
 									// when it is an AccouSingActivity, so both hold the same
 									// object.
-									if(i() instanceof AccouSingActivity) {
-										((AccouSingActivity) i()).accountInfo = userAddress;
+									if(getActivity() instanceof AccouSingActivity) {
+										((AccouSingActivity) getActivity()).accountInfo = userAddress;
 									}
 
 									views.addressName.setText(userAddress.fullName);
@@ -258,13 +258,13 @@ public class UserAddressFragment extends h {
 
 									fillFields();
 								} else {
-									i().setResult(Activity.RESULT_OK);
-									i().finish();
+									getActivity().setResult(Activity.RESULT_OK);
+									getActivity().finish();
 								}
 							} else {
 								String errorMessage = jsonObject.getString(AppUtils.keyErrorMessage);
 								Log.e(TAG, String.format("[%s][%s] %s", "view_my_user_address", AppUtils.valueError, errorMessage));
-								Toast.makeText(h(), errorMessage, Toast.LENGTH_SHORT).show();
+								Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
 							}
 						} catch(JSONException e) {
 							e.printStackTrace();
@@ -274,7 +274,7 @@ public class UserAddressFragment extends h {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, String.format("[%s][%s] %s", "view_my_user_address", AppUtils.valueError, error.getMessage()));
-						Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+						Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
 					}
 				}) {
 					@Override
@@ -289,7 +289,7 @@ public class UserAddressFragment extends h {
 				};
 				AppController.getInstance().addToRequestQueue(request, "view_my_user_address");
 			} else {
-				Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -297,12 +297,12 @@ public class UserAddressFragment extends h {
 	}
 
 	@Override
-	public final void a(Menu menu, MenuInflater inflater) {
+	public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.chk, menu);
 	}
 
 	@Override
-	public final boolean a(final MenuItem item) {
+	public final boolean onOptionsItemSelected(final MenuItem item) {
 		// Handle item selection
 		switch(item.getItemId()) {
 			case R.id.check: {
@@ -314,11 +314,11 @@ public class UserAddressFragment extends h {
 
 				// Both format strings take the field label as the first argument; the min-length
 				// one also takes the minimum as the second, e.g. label "Name" with minimum 3.
-				String errorForm = a(R.string.form_error_empty);
-				String errorFormMinLength = a(R.string.form_error_min_length);
+				String errorForm = getString(R.string.form_error_empty);
+				String errorFormMinLength = getString(R.string.form_error_min_length);
 
-				String name = a(R.string.my_user_address_form_name);
-				int nameMinLength = j().getInteger(R.integer.my_user_address_form_name_min_length);
+				String name = getString(R.string.my_user_address_form_name);
+				int nameMinLength = getResources().getInteger(R.integer.my_user_address_form_name_min_length);
 				// All checks run even after one fails, so every invalid field shows its error at
 				// once. An empty field gets the "empty" message and never also the min-length one.
 				if (views.addressName.length() == 0) {
@@ -329,8 +329,8 @@ public class UserAddressFragment extends h {
 					views.addressNameLayout.setError(String.format(errorFormMinLength, name, nameMinLength));
 				}
 
-				String address = a(R.string.my_user_address_form_address);
-				int addressMinLength = j().getInteger(R.integer.my_user_address_form_address_min_length);
+				String address = getString(R.string.my_user_address_form_address);
+				int addressMinLength = getResources().getInteger(R.integer.my_user_address_form_address_min_length);
 				if (views.addressAddress.length() == 0) {
 					isComplete = false;
 					views.addressAddressLayout.setError(String.format(errorForm, address));
@@ -339,8 +339,8 @@ public class UserAddressFragment extends h {
 					views.addressAddressLayout.setError(String.format(errorFormMinLength, address, addressMinLength));
 				}
 
-				String phone = a(R.string.my_user_address_form_phone_number);
-				int phoneMinLength = j().getInteger(R.integer.my_user_address_form_phone_number_min_length);
+				String phone = getString(R.string.my_user_address_form_phone_number);
+				int phoneMinLength = getResources().getInteger(R.integer.my_user_address_form_phone_number_min_length);
 				if (views.addressPhone.length() == 0) {
 					isComplete = false;
 					views.addressPhoneLayout.setError(String.format(errorForm, phone));
@@ -349,7 +349,7 @@ public class UserAddressFragment extends h {
 					views.addressPhoneLayout.setError(String.format(errorFormMinLength, phone, phoneMinLength));
 				}
 
-				String province = a(R.string.my_user_address_form_province);
+				String province = getString(R.string.my_user_address_form_province);
 
 				// Region fields are validated against userAddress, not the text boxes, so text
 				// typed into them does not count. A null userAddress, as when the initial load
@@ -359,14 +359,14 @@ public class UserAddressFragment extends h {
 					views.provinceLayout.setError(String.format(errorForm, province));
 				}
 
-				String city = a(R.string.my_user_address_form_city);
+				String city = getString(R.string.my_user_address_form_city);
 
 				if(userAddress == null || userAddress.cityName == null) {
 					isComplete = false;
 					views.cityLayout.setError(String.format(errorForm, city));
 				}
 
-				String district = a(R.string.my_user_address_form_district);
+				String district = getString(R.string.my_user_address_form_district);
 
 				if(userAddress == null || userAddress.districtName == null) {
 					isComplete = false;
@@ -374,7 +374,7 @@ public class UserAddressFragment extends h {
 				}
 
 				if(isComplete) {
-					if(AppUtils.isNetworkConnected(i())) {
+					if(AppUtils.isNetworkConnected(getActivity())) {
 						// userSession is only assigned inside the initial load branch, so this
 						// relies on that load having run while the network was available.
 						if(userSession.isLoggedIn()) {
@@ -397,12 +397,12 @@ public class UserAddressFragment extends h {
 										// Success closes the screen with RESULT_OK, which is why
 										// the item is not re-enabled here.
 										if(!jsonObject.getBoolean(AppUtils.keyError)) {
-											i().setResult(Activity.RESULT_OK);
-											i().finish();
+											getActivity().setResult(Activity.RESULT_OK);
+											getActivity().finish();
 										} else {
 											String errorMessage = jsonObject.getString(AppUtils.keyErrorMessage);
 											Log.e(TAG, String.format("[%s][%s] %s", "update_my_user_address", AppUtils.valueError, errorMessage));
-											Toast.makeText(h(), errorMessage, Toast.LENGTH_SHORT).show();
+											Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
 											item.setEnabled(true);
 										}
 									} catch(JSONException e) {
@@ -435,11 +435,11 @@ public class UserAddressFragment extends h {
 							};
 							AppController.getInstance().addToRequestQueue(request, "update_my_user_address");
 						} else {
-							Toast.makeText(h(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+							Toast.makeText(getContext(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
 							item.setEnabled(true);
 						}
 					} else {
-						Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+						Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
 						item.setEnabled(true);
 					}
 				} else {
@@ -452,12 +452,12 @@ public class UserAddressFragment extends h {
 			// decides whether the event counts as consumed.
 			break;
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public final void t() {
-		super.t();
+	public final void onStart() {
+		super.onStart();
 
 		// fillFields dereferences userAddress, so it is skipped until a load has produced one;
 		// after that every call of t() rewrites the three region fields from it.
@@ -466,35 +466,35 @@ public class UserAddressFragment extends h {
 		}
 	}
 
-	@Override public final void u() {
+	@Override public final void onDestroyView() {
 		// This runs before the superclass handler so the pending request, load or save, is flagged
 		// while the fragment is still intact.
 		if(request != null) request.cancel();
-		super.u();
+		super.onDestroyView();
 		// Re-arms the one-time load for the next view creation.
 		shouldLoad = true;
 	}
 
 	public static final class FormViews {
 		public final TextView toolbarTitle;
-		public final r addressName;
+		public final TextInputEditText addressName;
 		public final TextInputLayout addressNameLayout;
-		public final r addressAddress;
+		public final TextInputEditText addressAddress;
 		public final TextInputLayout addressAddressLayout;
-		public final r addressPhone;
+		public final TextInputEditText addressPhone;
 		public final TextInputLayout addressPhoneLayout;
-		public final r bankAccountName;
+		public final TextInputEditText bankAccountName;
 		public final TextInputLayout bankAccountNameLayout;
-		public final r bankAccountNumber;
+		public final TextInputEditText bankAccountNumber;
 		public final TextInputLayout bankAccountNumberLayout;
 		public final Button provinceButton;
-		public final r province;
+		public final TextInputEditText province;
 		public final TextInputLayout provinceLayout;
 		public final Button cityButton;
-		public final r city;
+		public final TextInputEditText city;
 		public final TextInputLayout cityLayout;
 		public final Button districtButton;
-		public final r district;
+		public final TextInputEditText district;
 		public final TextInputLayout districtLayout;
 
 		/**
@@ -504,26 +504,26 @@ public class UserAddressFragment extends h {
 		public FormViews(View rootView, Activity activity) {
 			toolbarTitle = (TextView) activity.findViewById(R.id.toolbar_title);
 
-			addressName = (r) rootView.findViewById(R.id.address_name);
+			addressName = (TextInputEditText) rootView.findViewById(R.id.address_name);
 			addressNameLayout = (TextInputLayout) rootView.findViewById(R.id.address_name_layout);
-			addressAddress = (r) rootView.findViewById(R.id.address_address);
+			addressAddress = (TextInputEditText) rootView.findViewById(R.id.address_address);
 			addressAddressLayout = (TextInputLayout) rootView.findViewById(R.id. address_address_layout);
-			addressPhone = (r) rootView.findViewById(R.id.address_phone_number);
+			addressPhone = (TextInputEditText) rootView.findViewById(R.id.address_phone_number);
 			addressPhoneLayout = (TextInputLayout) rootView.findViewById(R.id.address_phone_number_layout);
 
 			provinceButton = (Button) rootView.findViewById(R.id.address_province_button);
-			province = (r) rootView.findViewById(R.id.address_province);
+			province = (TextInputEditText) rootView.findViewById(R.id.address_province);
 			provinceLayout = (TextInputLayout) rootView.findViewById(R.id.address_province_layout);
 			cityButton = (Button) rootView.findViewById(R.id.address_city_button);
-			city = (r) rootView.findViewById(R.id.address_city);
+			city = (TextInputEditText) rootView.findViewById(R.id.address_city);
 			cityLayout = (TextInputLayout) rootView.findViewById(R.id.address_city_layout);
 			districtButton = (Button) rootView.findViewById(R.id.address_district_button);
-			district = (r) rootView.findViewById(R.id.address_district);
+			district = (TextInputEditText) rootView.findViewById(R.id.address_district);
 			districtLayout = (TextInputLayout) rootView.findViewById(R.id.address_district_layout);
 
-			bankAccountName = (r) rootView.findViewById(R.id.bank_account_name);
+			bankAccountName = (TextInputEditText) rootView.findViewById(R.id.bank_account_name);
 			bankAccountNameLayout = (TextInputLayout) rootView.findViewById(R.id.bank_account_name_layout);
-			bankAccountNumber = (r) rootView.findViewById(R.id.bank_account_number);
+			bankAccountNumber = (TextInputEditText) rootView.findViewById(R.id.bank_account_number);
 			bankAccountNumberLayout = (TextInputLayout) rootView.findViewById(R.id.bank_account_number_layout);
 		}
 	}

@@ -25,7 +25,7 @@ final class ViewProfileRequest extends StringRequest {
         params.put(AppUtils.keyToken, fragment.session.getUserToken());
         // Sends the language's display name, not its code, as the language parameter.
         params.put(AppUtils.keyHl, java.util.Locale.getDefault().getDisplayLanguage());
-        params.put(AppUtils.keyAppUid, fragment.a(R.string.app_view_uid));
+        params.put(AppUtils.keyAppUid, fragment.getString(R.string.app_view_uid));
         return params;
     }
 }

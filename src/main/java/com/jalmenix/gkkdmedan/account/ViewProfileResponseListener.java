@@ -49,21 +49,21 @@ final class ViewProfileResponseListener implements com.android.volley.Response.L
 
                     if (fragment.profile.photo != null){
                         String viewPhoto = AppUtils.userPhotoUrl + fragment.profile.photo;
-                        com.bumptech.glide.Glide.with(fragment.h().getApplicationContext()).load(viewPhoto).crossFade().into(fragment.holder.photoView);
+                        com.bumptech.glide.Glide.with(fragment.getContext().getApplicationContext()).load(viewPhoto).crossFade().into(fragment.holder.photoView);
                     }
 
                 } else {
                     // No account object in a success reply closes the screen with OK instead of
                     // showing an empty form.
-                    fragment.i().setResult(android.app.Activity.RESULT_OK);
-                    fragment.i().finish();
+                    fragment.getActivity().setResult(android.app.Activity.RESULT_OK);
+                    fragment.getActivity().finish();
                 }
 
             } else {
                 String message = obj.getString(AppUtils.keyErrorMessage);
                 android.util.Log.e(AccountProfileFragment.TAG, String.format("[%s][%s] %s",
                         "view_account_profile", AppUtils.valueError, message));
-                Toast.makeText(fragment.h(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.getContext(), message, Toast.LENGTH_SHORT).show();
             }
         } catch (org.json.JSONException e) {
             // Bad JSON is only printed; the form stays empty with no message to the user.

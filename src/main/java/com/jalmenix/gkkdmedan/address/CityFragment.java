@@ -2,7 +2,7 @@ package com.jalmenix.gkkdmedan.address;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -49,7 +49,7 @@ import static com.jalmenix.gkkdmedan.helper.AppUtils.valueError;
  * Screen that lists the cities of the province already stored in the shared address and writes the
  * chosen city back into it.
  */
-public class CityFragment extends h {
+public class CityFragment extends Fragment {
 
     static final String TAG = CityFragment.class.getSimpleName();
 
@@ -64,29 +64,29 @@ public class CityFragment extends h {
     ArrayList<Integer> cityIds;
 
     public CityFragment() {
-        m();
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstaceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstaceState) {
         rootView = inflater.inflate(R.layout.frg_cit, parent, false);
 
-        holder = new CityViewHolder(rootView, i());
+        holder = new CityViewHolder(rootView, getActivity());
         rootView.setTag(holder);
 
         // The address object is owned by the host activity and is edited in place. If the host is
         // neither type, address stays null.
-        if (i() instanceof AddressUpdActivity) {
-            address = ((AddressUpdActivity) i()).addressData;
-        } else if (i() instanceof AccouSingActivity) {
-            address = ((AccouSingActivity) i()).accountInfo;
+        if (getActivity() instanceof AddressUpdActivity) {
+            address = ((AddressUpdActivity) getActivity()).addressData;
+        } else if (getActivity() instanceof AccouSingActivity) {
+            address = ((AccouSingActivity) getActivity()).accountInfo;
         }
 
-        holder.title.setText(a(R.string.my_list_form_select_city));
+        holder.title.setText(getString(R.string.my_list_form_select_city));
 
         // if connected to the internet
-        if (isNetworkConnected(i())) {
-            userSession = new SessionManager(i());
+        if (isNetworkConnected(getActivity())) {
+            userSession = new SessionManager(getActivity());
 
             request = new StringRequest(
                     Request.Method.POST, cityUrl,
@@ -113,8 +113,8 @@ public class CityFragment extends h {
                                         for (int i = 0; i < count; i++) {
                                             String type = items.getJSONObject(i).getString("type");
 
-                                            if (type.equals(CityFragment.this.a(R.string.rajaongkir_city_type_district))) {
-                                                type = CityFragment.this.a(R.string.rajaongkir_city_type_district_abbr);
+                                            if (type.equals(CityFragment.this.getString(R.string.rajaongkir_city_type_district))) {
+                                                type = CityFragment.this.getString(R.string.rajaongkir_city_type_district_abbr);
                                             }
 
                                             String name = items.getJSONObject(i).getString("city_name");
@@ -130,7 +130,7 @@ public class CityFragment extends h {
                                             cityIds.add(items.getJSONObject(i).getInt("city_id"));
                                         }
 
-                                        ArrayAdapter<String> adapter = new ArrayAdapter<>(i(),
+                                        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
                                                 R.layout.limlip, cityNames);
 
                                         holder.list.setAdapter(adapter);
@@ -148,23 +148,23 @@ public class CityFragment extends h {
                                                 if (!hasSelection) {
                                                     hasSelection = true;
 
-                                                    i().invalidateOptionsMenu();
+                                                    getActivity().invalidateOptionsMenu();
                                                 }
                                             }
                                         });
                                     } else {
                                         // An absent or null "city" list ends the screen with
                                         // RESULT_OK and leaves the address unchanged.
-                                        i().setResult(Activity.RESULT_OK);
+                                        getActivity().setResult(Activity.RESULT_OK);
 
                                         // close this activity
-                                        i().finish();
+                                        getActivity().finish();
                                     }
                                 } else {
                                     // error, show error message
                                     String message = json.getString(keyErrorMessage);
                                     Log.e(TAG, String.format("[%s][%s] %s", "view_city", valueError, message));
-                                    Toast.makeText(h(), message, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -175,7 +175,7 @@ public class CityFragment extends h {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.e(TAG, String.format("[%s][%s] %s", "view_city", valueError, error.getMessage()));
-                            Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
                         }
                     }
             ) {
@@ -195,14 +195,14 @@ public class CityFragment extends h {
             // add request to request queue
             AppController.getInstance().addToRequestQueue(request, "view_city");
         } else {
-            Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
         }
 
         return rootView;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The check item appears only after a row has been picked. This keeps the confirm action
         // from reading selectedIndex while it is still -1.
         if (hasSelection) {
@@ -212,7 +212,7 @@ public class CityFragment extends h {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.check) {
             // The comparison is between an int and an Integer, so it unboxes and compares values.
             // District is cleared only when the city actually changes, so re-confirming the same
@@ -226,19 +226,19 @@ public class CityFragment extends h {
 
             // Returns to the previous step. The host reads the edited address from its own field,
             // so no result data is passed.
-            i().onBackPressed();
+            getActivity().onBackPressed();
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void u() {
+    public void onDestroyView() {
         // Cancels the pending request when the view is torn down, so the response handler does not
         // touch views that no longer exist.
         if (request != null) request.cancel();
 
-        super.u();
+        super.onDestroyView();
     }
 
     public static final class CityViewHolder {

@@ -2,7 +2,7 @@ package com.jalmenix.gkkdmedan.address;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -48,7 +48,7 @@ import static com.jalmenix.gkkdmedan.helper.AppUtils.valueError;
  * Screen that lists the subdistricts of the city stored in the shared address and writes the
  * chosen one back into it.
  */
-public class DistrictFragment extends h {
+public class DistrictFragment extends Fragment {
 
     static final String TAG = DistrictFragment.class.getSimpleName();
 
@@ -63,29 +63,29 @@ public class DistrictFragment extends h {
     int[] districtIds;
 
     public DistrictFragment() {
-        m();
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstaceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstaceState) {
         rootView = inflater.inflate(R.layout.frg_dis, parent, false);
 
-        holder = new DistrictViewHolder(rootView, i());
+        holder = new DistrictViewHolder(rootView, getActivity());
         rootView.setTag(holder);
 
         // The address is the host activity's own object, edited in place. Other hosts leave it
         // null.
-        if (i() instanceof AddressUpdActivity) {
-            address = ((AddressUpdActivity) i()).addressData;
-        } else if (i() instanceof AccouSingActivity) {
-            address = ((AccouSingActivity) i()).accountInfo;
+        if (getActivity() instanceof AddressUpdActivity) {
+            address = ((AddressUpdActivity) getActivity()).addressData;
+        } else if (getActivity() instanceof AccouSingActivity) {
+            address = ((AccouSingActivity) getActivity()).accountInfo;
         }
 
-        holder.title.setText(a(R.string.my_list_form_select_district));
+        holder.title.setText(getString(R.string.my_list_form_select_district));
 
         // if connected to the internet
-        if (isNetworkConnected(i())) {
-            userSession = new SessionManager(i());
+        if (isNetworkConnected(getActivity())) {
+            userSession = new SessionManager(getActivity());
 
             request = new StringRequest(
                     Request.Method.POST, districtUrl,
@@ -115,7 +115,7 @@ public class DistrictFragment extends h {
                                             districtIds[i] = items.getJSONObject(i).getInt("subdistrict_id");
                                         }
 
-                                        ArrayAdapter<String> adapter = new ArrayAdapter<>(i(),
+                                        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
                                                 R.layout.limlip, districtNames);
 
                                         holder.list.setAdapter(adapter);
@@ -132,23 +132,23 @@ public class DistrictFragment extends h {
                                                 if (!hasSelection) {
                                                     hasSelection = true;
 
-                                                    i().invalidateOptionsMenu();
+                                                    getActivity().invalidateOptionsMenu();
                                                 }
                                             }
                                         });
                                     } else {
                                         // An absent or null "district" list closes the screen with
                                         // RESULT_OK and leaves the address unchanged.
-                                        i().setResult(Activity.RESULT_OK);
+                                        getActivity().setResult(Activity.RESULT_OK);
 
                                         // close this activity
-                                        i().finish();
+                                        getActivity().finish();
                                     }
                                 } else {
                                     // error, show error message
                                     String message = json.getString(keyErrorMessage);
                                     Log.e(TAG, String.format("[%s][%s] %s", "view_district", valueError, message));
-                                    Toast.makeText(h(), message, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -178,14 +178,14 @@ public class DistrictFragment extends h {
             // add request to request queue
             AppController.getInstance().addToRequestQueue(request, "view_district");
         } else {
-            Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
         }
 
         return rootView;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Confirm is offered only after a pick, so selectedIndex is at least 0 whenever it is
         // used.
         if (hasSelection) {
@@ -195,25 +195,25 @@ public class DistrictFragment extends h {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.check) {
             // Unlike the province and city screens, this always overwrites the district, because
             // nothing depends on it further down.
             address.districtId = districtIds[selectedIndex];
             address.districtName = districtNames[selectedIndex];
 
-            i().onBackPressed();
+            getActivity().onBackPressed();
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void u() {
+    public void onDestroyView() {
         // Cancels the in-flight request so its callback does not run against a destroyed view.
         if (request != null) request.cancel();
 
-        super.u();
+        super.onDestroyView();
     }
 
     public static final class DistrictViewHolder {

@@ -2,7 +2,7 @@ package com.jalmenix.gkkdmedan.address;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -48,7 +48,7 @@ import static com.jalmenix.gkkdmedan.helper.AppUtils.valueError;
  * Screen that lists the provinces and writes the chosen one into the host's address. It is the
  * first step before city and subdistrict.
  */
-public class ProvinceFragment extends h {
+public class ProvinceFragment extends Fragment {
 
     static final String TAG = ProvinceFragment.class.getSimpleName();
 
@@ -63,29 +63,29 @@ public class ProvinceFragment extends h {
     int[] provinceIds;
 
     public ProvinceFragment() {
-        m();
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstaceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstaceState) {
         rootView = inflater.inflate(R.layout.frg_pv, parent, false);
 
-        holder = new ProvinceViewHolder(rootView, i());
+        holder = new ProvinceViewHolder(rootView, getActivity());
         rootView.setTag(holder);
 
         // The address belongs to the host activity and is changed in place. It is null under any
         // other host.
-        if (i() instanceof AddressUpdActivity) {
-            address = ((AddressUpdActivity) i()).addressData;
-        } else if (i() instanceof AccouSingActivity) {
-            address = ((AccouSingActivity) i()).accountInfo;
+        if (getActivity() instanceof AddressUpdActivity) {
+            address = ((AddressUpdActivity) getActivity()).addressData;
+        } else if (getActivity() instanceof AccouSingActivity) {
+            address = ((AccouSingActivity) getActivity()).accountInfo;
         }
 
-        holder.title.setText(a(R.string.my_list_form_select_province));
+        holder.title.setText(getString(R.string.my_list_form_select_province));
 
         // if connected to the internet
-        if (isNetworkConnected(i())) {
-            userSession = new SessionManager(i());
+        if (isNetworkConnected(getActivity())) {
+            userSession = new SessionManager(getActivity());
 
             request = new StringRequest(
                     Request.Method.POST, provinceUrl,
@@ -114,7 +114,7 @@ public class ProvinceFragment extends h {
                                             provinceIds[i] = items.getJSONObject(i).getInt("province_id");
                                         }
 
-                                        ArrayAdapter<String> adapter = new ArrayAdapter<>(i(),
+                                        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
                                                 R.layout.limlip, provinceNames);
 
                                         holder.list.setAdapter(adapter);
@@ -132,23 +132,23 @@ public class ProvinceFragment extends h {
                                                 if (!hasSelection) {
                                                     hasSelection = true;
 
-                                                    i().invalidateOptionsMenu();
+                                                    getActivity().invalidateOptionsMenu();
                                                 }
                                             }
                                         });
                                     } else {
                                         // A response without a "province" list closes the screen
                                         // with RESULT_OK and no change.
-                                        i().setResult(Activity.RESULT_OK);
+                                        getActivity().setResult(Activity.RESULT_OK);
 
                                         // close this activity
-                                        i().finish();
+                                        getActivity().finish();
                                     }
                                 } else {
                                     // error, show error message
                                     String message = json.getString(keyErrorMessage);
                                     Log.e(TAG, String.format("[%s][%s] %s", "view_province", valueError, message));
-                                    Toast.makeText(h(), message, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -177,14 +177,14 @@ public class ProvinceFragment extends h {
             // add request to request queue
             AppController.getInstance().addToRequestQueue(request, "view_province");
         } else {
-            Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
         }
 
         return rootView;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Without a pick there is no confirm item, which keeps selectedIndex -1 from being used as
         // an array index.
         if (hasSelection) {
@@ -194,7 +194,7 @@ public class ProvinceFragment extends h {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.check) {
             // Only a real change of province resets the address. It clears city and district to -1
             // and an empty name, so the later screens must be redone and stale ids are not sent.
@@ -207,18 +207,18 @@ public class ProvinceFragment extends h {
                 address.districtName = "";
             }
 
-            i().onBackPressed();
+            getActivity().onBackPressed();
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void u() {
+    public void onDestroyView() {
         // Cancels the queued request on view teardown so the callback does not update dead views.
         if (request != null) request.cancel();
 
-        super.u();
+        super.onDestroyView();
     }
 
     public static final class ProvinceViewHolder {

@@ -3,9 +3,9 @@ package com.jalmenix.gkkdmedan.address;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.design.widget.r;
-import android.support.v4.a.h;
-import android.support.v4.a.s;
+import android.support.design.widget.TextInputEditText;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class UserAddressFragment extends h {
+public class UserAddressFragment extends Fragment {
 
     static final String TAG = UserAddressFragment.class.getSimpleName();
 
@@ -53,7 +53,7 @@ public class UserAddressFragment extends h {
     private StringRequest request;
 
     public UserAddressFragment() {
-        m();
+        setHasOptionsMenu(true);
     }
 
     // an id of -1 means nothing has been selected yet
@@ -77,9 +77,9 @@ public class UserAddressFragment extends h {
         }
     }
 
-    @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_user_frm, container, false);
-        views = new AddressViews(rootView, i());
+        views = new AddressViews(rootView, getActivity());
         // The holder is stored on the root view so code holding only the view can reach its
         // children.
         rootView.setTag(views);
@@ -94,41 +94,41 @@ public class UserAddressFragment extends h {
                 if (address == null) return;
                 // The keyboard is hidden before switching screens so it does not stay open over
                 // the picker.
-                AppUtils.hideKeyboard(i());
-                final s ft = i().e().a();
+                AppUtils.hideKeyboard(getActivity());
+                final FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 final ProvinceFragment fragment = new ProvinceFragment();
                 // The four animations apply to entering, leaving, and the reverse pair used when
                 // popping back.
-                ft.a(R.anim.nimation_enter, R.anim.nimation_leave, R.anim.nimation_leave_back, R.anim.nimation_enter_back);
-                ft.b(fragment);
-                ft.a(fragment.getClass().getName());
-                ft.b();
+                ft.setCustomAnimations(R.anim.nimation_enter, R.anim.nimation_leave, R.anim.nimation_leave_back, R.anim.nimation_enter_back);
+                ft.replace(fragment);
+                ft.addToBackStack(fragment.getClass().getName());
+                ft.commit();
             }
         });
         views.cityButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (address == null) return;
-                AppUtils.hideKeyboard(i());
-                final s ft = i().e().a();
+                AppUtils.hideKeyboard(getActivity());
+                final FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 final CityFragment fragment = new CityFragment();
-                ft.a(R.anim.nimation_enter, R.anim.nimation_leave, R.anim.nimation_leave_back, R.anim.nimation_enter_back);
-                ft.b(fragment);
-                ft.a(fragment.getClass().getName());
-                ft.b();
+                ft.setCustomAnimations(R.anim.nimation_enter, R.anim.nimation_leave, R.anim.nimation_leave_back, R.anim.nimation_enter_back);
+                ft.replace(fragment);
+                ft.addToBackStack(fragment.getClass().getName());
+                ft.commit();
             }
         });
         views.districtButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (address == null) return;
-                AppUtils.hideKeyboard(i());
-                final s ft = i().e().a();
+                AppUtils.hideKeyboard(getActivity());
+                final FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 final DistrictFragment fragment = new DistrictFragment();
-                ft.a(R.anim.nimation_enter, R.anim.nimation_leave, R.anim.nimation_leave_back, R.anim.nimation_enter_back);
-                ft.b(fragment);
-                ft.a(fragment.getClass().getName());
-                ft.b();
+                ft.setCustomAnimations(R.anim.nimation_enter, R.anim.nimation_leave, R.anim.nimation_leave_back, R.anim.nimation_enter_back);
+                ft.replace(fragment);
+                ft.addToBackStack(fragment.getClass().getName());
+                ft.commit();
             }
         });
 
@@ -195,10 +195,10 @@ public class UserAddressFragment extends h {
         // torn down.
         if (needsLoad) {
             needsLoad = false;
-            if (AppUtils.isNetworkConnected(i())) {
+            if (AppUtils.isNetworkConnected(getActivity())) {
                 // The session is created only on the path that starts the first load. The submit
                 // path later uses this same instance.
-                session = new SessionManager(i());
+                session = new SessionManager(getActivity());
                 request = new StringRequest(Request.Method.POST, AppUtils.myUserViewAddressUrl, new Response.Listener() {
                     @Override
                     public void onResponse(Object responseObject) {
@@ -217,21 +217,21 @@ public class UserAddressFragment extends h {
                                     // copy. Changes made through addressData elsewhere show up in
                                     // this fragment's address, and fillFields redraws them when the
                                     // form shows again.
-                                    if (i() instanceof AddressUpdActivity) {
-                                        ((AddressUpdActivity) i()).addressData = address;
+                                    if (getActivity() instanceof AddressUpdActivity) {
+                                        ((AddressUpdActivity) getActivity()).addressData = address;
                                     }
                                     fillFieldsAndViews();
                                 } else {
                                     // With no address on record there is nothing to edit, so the
                                     // activity closes and reports RESULT_OK, the same result a
                                     // successful update gives.
-                                    i().setResult(Activity.RESULT_OK);
-                                    i().finish();
+                                    getActivity().setResult(Activity.RESULT_OK);
+                                    getActivity().finish();
                                 }
                             } else {
                                 final String errorMsg = obj.getString(AppUtils.keyErrorMessage);
                                 Log.e(TAG, String.format("[%s][%s] %s", "view_my_user_address", AppUtils.valueError, errorMsg));
-                                Toast.makeText(h(), errorMsg, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -261,7 +261,7 @@ public class UserAddressFragment extends h {
                 // The tag passed to the queue matches the one used in the log lines for this call.
                 AppController.getInstance().addToRequestQueue(request, "view_my_user_address");
             } else {
-                Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -275,11 +275,11 @@ public class UserAddressFragment extends h {
         fillFields();
     }
 
-    @Override public void a(Menu menu, MenuInflater inflater) {
+    @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.chk, menu);
     }
 
-    @Override public boolean a(final MenuItem item) {
+    @Override public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.check:
                 // Disabled first to block a second submit while validation or the request is in
@@ -292,8 +292,8 @@ public class UserAddressFragment extends h {
                 // The checks do not stop at the first failure, so every invalid field shows its
                 // error at once.
                 Boolean allFilled = true;
-                String errorMessageEmpty = a(R.string.form_error_empty);
-                String errorMessageLength = a(R.string.form_error_min_length);
+                String errorMessageEmpty = getString(R.string.form_error_empty);
+                String errorMessageLength = getString(R.string.form_error_min_length);
 
                 int minLength;
                 String errorMessageMinLength;
@@ -306,8 +306,8 @@ public class UserAddressFragment extends h {
                 String city;
                 String district;
 
-                field = a(R.string.my_user_address_form_name);
-                minLength = j().getInteger(R.integer.my_user_address_form_name_min_length);
+                field = getString(R.string.my_user_address_form_name);
+                minLength = getResources().getInteger(R.integer.my_user_address_form_name_min_length);
                 // The empty check comes first so an empty field gets the "empty" message instead
                 // of the length one. For example, with a minimum of 3, "" gives the empty message,
                 // "ab" (length 2) gives the minimum-length message and "abc" passes.
@@ -322,8 +322,8 @@ public class UserAddressFragment extends h {
                     allFilled = false;
                 }
 
-                field = a(R.string.my_user_address_form_address);
-                minLength = j().getInteger(R.integer.my_user_address_form_address_min_length);
+                field = getString(R.string.my_user_address_form_address);
+                minLength = getResources().getInteger(R.integer.my_user_address_form_address_min_length);
                 if (views.addressInput.length() == 0) {
                     views.addressLayout.setError(String.format(errorMessageEmpty, field));
                     allFilled = false;
@@ -333,8 +333,8 @@ public class UserAddressFragment extends h {
                     allFilled = false;
                 }
 
-                field = a(R.string.my_user_address_form_phone_number);
-                minLength = j().getInteger(R.integer.my_user_address_form_phone_number_min_length);
+                field = getString(R.string.my_user_address_form_phone_number);
+                minLength = getResources().getInteger(R.integer.my_user_address_form_phone_number_min_length);
                 if (views.phoneInput.length() == 0) {
                     views.phoneLayout.setError(String.format(errorMessageEmpty, field));
                     allFilled = false;
@@ -347,26 +347,26 @@ public class UserAddressFragment extends h {
                 // Province, city and district are checked against the model's names, not the text
                 // fields, because their values come from the picker screens rather than typing. An
                 // address that never loaded has none of them.
-                field = a(R.string.my_user_address_form_province);
+                field = getString(R.string.my_user_address_form_province);
                 if (address == null || address.provinceName == null) {
                     views.provinceLayout.setError(String.format(errorMessageEmpty, field));
                     allFilled = false;
                 }
 
-                field = a(R.string.my_user_address_form_city);
+                field = getString(R.string.my_user_address_form_city);
                 if (address == null || address.cityName == null) {
                     views.cityLayout.setError(String.format(errorMessageEmpty, field));
                     allFilled = false;
                 }
 
-                field = a(R.string.my_user_address_form_district);
+                field = getString(R.string.my_user_address_form_district);
                 if (address == null || address.districtName == null) {
                     views.districtLayout.setError(String.format(errorMessageEmpty, field));
                     allFilled = false;
                 }
 
                 if (allFilled) {
-                    if (AppUtils.isNetworkConnected(i())) {
+                    if (AppUtils.isNetworkConnected(getActivity())) {
                         if (session.isLoggedIn()) {
                             fullName = views.nameInput.getText().toString();
                             phoneNumber = views.phoneInput.getText().toString();
@@ -395,12 +395,12 @@ public class UserAddressFragment extends h {
                                     try {
                                         obj = new JSONObject(response);
                                         if (!obj.getBoolean(AppUtils.keyError)) {
-                                            i().setResult(Activity.RESULT_OK);
-                                            i().finish();
+                                            getActivity().setResult(Activity.RESULT_OK);
+                                            getActivity().finish();
                                         } else {
                                             final String errorMsg = obj.getString(AppUtils.keyErrorMessage);
                                             Log.e(TAG, String.format("[%s][%s] %s", "update_my_user_address", AppUtils.valueError, errorMsg));
-                                            Toast.makeText(h(), errorMsg, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
                                             item.setEnabled(true);
                                         }
                                     } catch (JSONException e) {
@@ -435,11 +435,11 @@ public class UserAddressFragment extends h {
                             // The tag matches the log lines of the update call.
                             AppController.getInstance().addToRequestQueue(request, "update_my_user_address");
                         } else {
-                            Toast.makeText(h(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
                             item.setEnabled(true);
                         }
                     } else {
-                        Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
                         item.setEnabled(true);
                     }
                 } else {
@@ -449,11 +449,11 @@ public class UserAddressFragment extends h {
 
         // Every menu item, including the check item, is still passed on to the superclass
         // afterwards.
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
-    @Override public void t() {
-        super.t();
+    @Override public void onStart() {
+        super.onStart();
         // address stays null until the first load succeeds, so the location fields are only
         // refreshed once data exists.
         if (address != null) {
@@ -461,14 +461,14 @@ public class UserAddressFragment extends h {
         }
     }
 
-    @Override public void u() {
+    @Override public void onDestroyView() {
         // marks the pending request as cancelled
         if (request != null) {
             // Set before the superclass call so that any response arriving while the fragment is
             // being torn down is skipped.
             request.cancel();
         }
-        super.u();
+        super.onDestroyView();
         // Set back to true so the next time this fragment builds its view, the address is fetched
         // again.
         needsLoad = true;
@@ -481,41 +481,41 @@ public class UserAddressFragment extends h {
     public static final class AddressViews {
 
         public final TextView toolbarTitle;
-        public final r nameInput;
+        public final TextInputEditText nameInput;
         public final TextInputLayout nameLayout;
-        public final r addressInput;
+        public final TextInputEditText addressInput;
         public final TextInputLayout addressLayout;
-        public final r phoneInput;
+        public final TextInputEditText phoneInput;
         public final TextInputLayout phoneLayout;
 
         public final Button provinceButton;
-        public final r provinceInput;
+        public final TextInputEditText provinceInput;
         public final TextInputLayout provinceLayout;
         public final Button cityButton;
-        public final r cityInput;
+        public final TextInputEditText cityInput;
         public final TextInputLayout cityLayout;
         public final Button districtButton;
-        public final r districtInput;
+        public final TextInputEditText districtInput;
         public final TextInputLayout districtLayout;
 
         public AddressViews(View v, Activity activity) {
             // Lookups return null if the ids are missing from the layout, and a cast of null still
             // succeeds. A wrong id only shows up later, when the field is used.
             this.toolbarTitle = (TextView) activity.findViewById(R.id.toolbar_title);
-            this.nameInput = (r) v.findViewById(R.id.address_name);
+            this.nameInput = (TextInputEditText) v.findViewById(R.id.address_name);
             this.nameLayout = (TextInputLayout) v.findViewById(R.id.address_name_layout);
-            this.addressInput = (r) v.findViewById(R.id.address_address);
+            this.addressInput = (TextInputEditText) v.findViewById(R.id.address_address);
             this.addressLayout = (TextInputLayout) v.findViewById(R.id.address_address_layout);
-            this.phoneInput = (r) v.findViewById(R.id.address_phone_number);
+            this.phoneInput = (TextInputEditText) v.findViewById(R.id.address_phone_number);
             this.phoneLayout = (TextInputLayout) v.findViewById(R.id.address_phone_number_layout);
             this.provinceButton = (Button) v.findViewById(R.id.address_province_button);
-            this.provinceInput = (r) v.findViewById(R.id.address_province);
+            this.provinceInput = (TextInputEditText) v.findViewById(R.id.address_province);
             this.provinceLayout = (TextInputLayout) v.findViewById(R.id.address_province_layout);
             this.cityButton = (Button) v.findViewById(R.id.address_city_button);
-            this.cityInput = (r)v.findViewById(R.id.address_city);
+            this.cityInput = (TextInputEditText)v.findViewById(R.id.address_city);
             this.cityLayout = (TextInputLayout) v.findViewById(R.id.address_city_layout);
             this.districtButton = (Button) v.findViewById(R.id.address_district_button);
-            this.districtInput = (r)v.findViewById(R.id.address_district);
+            this.districtInput = (TextInputEditText)v.findViewById(R.id.address_district);
             this.districtLayout = (TextInputLayout) v.findViewById(R.id.address_district_layout);
         }
     }

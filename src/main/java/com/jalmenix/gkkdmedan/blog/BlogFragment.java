@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -44,7 +44,7 @@ import java.util.Map;
 
 import me.relex.circleindicator.CircleIndicator;
 
-public class BlogFragment extends h {
+public class BlogFragment extends Fragment {
 
     static final String TAG = BlogFragment.class.getSimpleName();
 
@@ -79,7 +79,7 @@ public class BlogFragment extends h {
     Product item;
 
     public BlogFragment() {
-        m();
+        setHasOptionsMenu(true);
     }
 
     // A liked item sends flag_like "0" to remove the like, an unliked one sends "1".
@@ -89,15 +89,15 @@ public class BlogFragment extends h {
             views.likeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!AppUtils.isNetworkConnected(i())) {
-                        Toast.makeText(h(),
+                    if (!AppUtils.isNetworkConnected(getActivity())) {
+                        Toast.makeText(getContext(),
                                 R.string.no_connection_error,
                                 Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (!session.isLoggedIn()) {
-                        Intent intent = new Intent(h(), LgnAct.class);
-                        a(intent);
+                        Intent intent = new Intent(getContext(), LgnAct.class);
+                        startActivity(intent);
                         return;
                     }
                     // The button stays disabled while a request is in flight so a second tap
@@ -138,7 +138,7 @@ public class BlogFragment extends h {
                                             AppUtils.valueError,
                                             errorMessage));
 
-                                    Toast.makeText(h(), errorMessage, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
 
                                     views.likeButton.setEnabled(true);
                                 }
@@ -186,15 +186,15 @@ public class BlogFragment extends h {
             views.likeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!AppUtils.isNetworkConnected(i())) {
-                        Toast.makeText(h(),
+                    if (!AppUtils.isNetworkConnected(getActivity())) {
+                        Toast.makeText(getContext(),
                                 R.string.no_connection_error,
                                 Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (!session.isLoggedIn()) {
-                        Intent intent = new Intent(h(), LgnAct.class);
-                        a(intent);
+                        Intent intent = new Intent(getContext(), LgnAct.class);
+                        startActivity(intent);
                         return;
                     }
                     views.likeButton.setEnabled(false);
@@ -226,7 +226,7 @@ public class BlogFragment extends h {
                                             AppUtils.valueError,
                                             errorMessage));
 
-                                    Toast.makeText(h(), errorMessage, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
 
                                     views.likeButton.setEnabled(true);
                                 }
@@ -274,24 +274,24 @@ public class BlogFragment extends h {
     }
 
     @Override
-    public final View a(
+    public final View onCreateView(
             final LayoutInflater inflater,
             final ViewGroup container,
             final Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frg_blog, container, false);
         // The toolbar title lives in the host activity, so Views looks it up there rather than in
         // the fragment's layout.
-        views = new Views(rootView, i());
+        views = new Views(rootView, getActivity());
         // The Views holder is kept as the root view's tag.
         rootView.setTag(views);
 
-        session = new SessionManager(h());
+        session = new SessionManager(getContext());
 
         TypedValue outValue = new TypedValue();
-        j().getValue(R.dimen.item_slider_height_from_width_ratio, outValue, true);
+        getResources().getValue(R.dimen.item_slider_height_from_width_ratio, outValue, true);
         final float aspectRatio = outValue.getFloat();
         DisplayMetrics outMetrics = new DisplayMetrics();
-        i().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
         // Slider height follows screen width times the item_slider_height_from_width_ratio
         // dimension, so the images keep one proportion on every device; a ratio of 0.75 on a 1080
         // px wide screen gives 810 px. The cast truncates any fraction.
@@ -309,13 +309,13 @@ public class BlogFragment extends h {
 
             // The item comes only from a hosting ItmVActivity; under any other host item keeps its
             // earlier value, and if that is still null the title line below throws.
-            if (i() instanceof ItmVActivity) {
-                item = ((ItmVActivity)i()).item;
+            if (getActivity() instanceof ItmVActivity) {
+                item = ((ItmVActivity)getActivity()).item;
             }
 
             views.toolbarTitle.setText(item.title);
 
-            ImagePagerAdapter sliderAdapter = new ImagePagerAdapter(i(), item.imageList);
+            ImagePagerAdapter sliderAdapter = new ImagePagerAdapter(getActivity(), item.imageList);
             views.sliderPager.setAdapter(sliderAdapter);
             CircleIndicator sliderIndicator = (CircleIndicator)rootView.findViewById(R.id.slider_indicator);
 
@@ -334,9 +334,9 @@ public class BlogFragment extends h {
             // be below the array length.
             if (item.categoryId >= 0 && item.subCategoryId >= 0){
                 views.categoryView.setText(String.format(Locale.getDefault(),
-                        a(R.string.item_view_category_format),
-                        a(AppUtils.CategoryGroup.values()[item.categoryId].titleResId),
-                        a(AppUtils.CategoryGroup.values()[item.categoryId].
+                        getString(R.string.item_view_category_format),
+                        getString(AppUtils.CategoryGroup.values()[item.categoryId].titleResId),
+                        getString(AppUtils.CategoryGroup.values()[item.categoryId].
                                 subCategories[item.subCategoryId].
                                 titleResId)));
             }
@@ -348,21 +348,21 @@ public class BlogFragment extends h {
                 @Override
                 public void onClick(View view) {
                     if (!session.isLoggedIn()) {
-                        Intent intent = new Intent(h(), LgnAct.class);
-                        a(intent);
+                        Intent intent = new Intent(getContext(), LgnAct.class);
+                        startActivity(intent);
                         return;
                     }
 
                     // The conversation screen opens only when appViewUid is set; otherwise the tap
                     // does nothing, even for a logged-in user.
                     if (item.appViewUid != null) {
-                        Intent intent = new Intent(h(), msgcvnac.class);
+                        Intent intent = new Intent(getContext(), msgcvnac.class);
                         // The message draft is the title, the share text, then a blank line, so
                         // the user can write below it.
                         intent.putExtra(AppUtils.extraSelectedMessageContent, item.title + "\n" + item.share + "\n\n");
                         // The conversation is with the item's seller.
                         intent.putExtra(AppUtils.extraSelectedMessageToViewId, item.appViewUid);
-                        a(intent);
+                        startActivity(intent);
                     }
                 }
             });
@@ -372,12 +372,12 @@ public class BlogFragment extends h {
     }
 
     @Override
-    public final void a(final Menu menu, final MenuInflater inflater) {
+    public final void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
         inflater.inflate(R.menu.list, menu);
     }
 
     @Override
-    public final boolean a(final MenuItem item) {
+    public final boolean onOptionsItemSelected(final MenuItem item) {
         final int itemId = item.getItemId();
 
         if (itemId == R.id.share) {
@@ -386,20 +386,20 @@ public class BlogFragment extends h {
             // NEW_DOCUMENT opens the share chooser as its own task, apart from this activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             intent.putExtra(Intent.EXTRA_TEXT, this.item.share);
-            a(Intent.createChooser(intent, a(R.string.list_share_chooser)));
+            startActivity(Intent.createChooser(intent, getString(R.string.list_share_chooser)));
         } else if (itemId == R.id.download && this.item.imageList.size() > 0) {
             // The image downloaded is the one currently shown in the slider (a post without images
             // has none), whose name is appended to the image base URL and names the saved file.
             final String imageName = this.item.imageList.get(views.sliderPager.getCurrentItem());
             final String url = AppUtils.listImageUrl + imageName;
-            Glide.with(h().getApplicationContext())
+            Glide.with(getContext().getApplicationContext())
                     .load(url)
                     .asBitmap()
                     .into(new com.bumptech.glide.request.target.SimpleTarget() {
                         @Override
                         public final void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation anim) {
                             Bitmap bitmap = (Bitmap) resource;
-                            AppUtils.saveBitmapToGallery(BlogFragment.this.h(),
+                            AppUtils.saveBitmapToGallery(BlogFragment.this.getContext(),
                                     bitmap,
                                     imageName);
                         }
@@ -408,18 +408,18 @@ public class BlogFragment extends h {
 
         // Both menu actions still fall through to the superclass, so neither is reported as
         // handled here.
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private StringRequest likeRequest;
 
     @Override
-    public final void u() {
+    public final void onDestroyView() {
         // Marks the pending like request as canceled
         if (likeRequest != null)
             likeRequest.cancel();
 
-        super.u();
+        super.onDestroyView();
         // A later view creation will rebind the item data and listeners.
         needsBind = true;
     }

@@ -31,7 +31,7 @@ import java.util.Map;
  * Screen for posting a top-level comment on the discussion of the item whose view uid arrives in
  * the hosting activity's intent.
  */
-public class DiscussionAddFragment extends android.support.v4.a.h {
+public class DiscussionAddFragment extends android.support.v4.app.Fragment {
 
     SessionManager session;
     String itemViewUid;
@@ -43,19 +43,19 @@ public class DiscussionAddFragment extends android.support.v4.a.h {
     DiscussionAddFragment.ViewHolder viewHolder;
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.frag_item_discussion_add, container, false);
-        viewHolder = new DiscussionAddFragment.ViewHolder(rootView, i());
+        viewHolder = new DiscussionAddFragment.ViewHolder(rootView, getActivity());
         rootView.setTag(viewHolder);
 
         // Read once per view creation; it is null when the intent carries no such extra, and is
         // sent as-is in the request parameters.
-        itemViewUid = i().getIntent().getStringExtra(AppUtils.extraSelectedListViewId);
+        itemViewUid = getActivity().getIntent().getStringExtra(AppUtils.extraSelectedListViewId);
 
-        session = new SessionManager(i());
+        session = new SessionManager(getActivity());
 
-        viewHolder.toolbarTitle.setText(a(R.string.item_discussion_add_title));
+        viewHolder.toolbarTitle.setText(getString(R.string.item_discussion_add_title));
 
         viewHolder.sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,7 +65,7 @@ public class DiscussionAddFragment extends android.support.v4.a.h {
                 // An empty comment does nothing at all, with no request and no message;
                 // whitespace-only text still counts as non-empty and is sent.
                 if (comment.length() > 0) {
-                    if (AppUtils.isNetworkConnected(i())) {
+                    if (AppUtils.isNetworkConnected(getActivity())) {
 
                         // Each tap builds a new request and overwrites the field, so only the
                         // latest one can be cancelled when the fragment goes away.
@@ -88,14 +88,14 @@ public class DiscussionAddFragment extends android.support.v4.a.h {
                                             if (!error) {
                                                 // RESULT_OK tells the caller a comment was stored,
                                                 // so it can reload its list.
-                                                i().setResult(Activity.RESULT_OK);
-                                                i().finish();
+                                                getActivity().setResult(Activity.RESULT_OK);
+                                                getActivity().finish();
                                             } else {
                                                 // Get the error message
                                                 String errorMsg = jObj.getString(AppUtils.keyErrorMessage);
                                                 Log.e(TAG, String.format("[%s][%s] %s",
                                                         "item_discussion_add", AppUtils.valueError, errorMsg));
-                                                Toast.makeText(h(),
+                                                Toast.makeText(getContext(),
                                                         errorMsg, Toast.LENGTH_SHORT).show();
                                             }
                                         } catch (JSONException e) {
@@ -135,7 +135,7 @@ public class DiscussionAddFragment extends android.support.v4.a.h {
 
                     } else {
                         // Display an error message
-                        Toast.makeText(h(),
+                        Toast.makeText(getContext(),
                                 R.string.no_connection_error, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -143,13 +143,13 @@ public class DiscussionAddFragment extends android.support.v4.a.h {
             }
         });
 
-        AppUtils.applyThemeBackground(h(), viewHolder.sendButton);
+        AppUtils.applyThemeBackground(getContext(), viewHolder.sendButton);
 
         return rootView;
     }
 
     @Override
-    public final void u() {
+    public final void onDestroyView() {
         // Cancel a pending request
         if (request != null) {
             // Marking the pending request cancelled keeps its callbacks from calling into an
@@ -158,7 +158,7 @@ public class DiscussionAddFragment extends android.support.v4.a.h {
         }
         // The request is flagged before the superclass call so no response is handled after
         // teardown starts.
-        super.u();
+        super.onDestroyView();
     }
 
     public static final class ViewHolder {

@@ -32,7 +32,7 @@ import java.util.Map;
  * Screen for posting a reply under one discussion; it needs both the item view uid and the parent
  * discussion view uid from the intent.
  */
-public class DiscussionChildAddFragment extends android.support.v4.a.h {
+public class DiscussionChildAddFragment extends android.support.v4.app.Fragment {
 
     static final String TAG = DiscussionChildAddFragment.class.getSimpleName();
 
@@ -44,21 +44,21 @@ public class DiscussionChildAddFragment extends android.support.v4.a.h {
     StringRequest request;
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.frg_disc_chd_ad, container, false);
-        viewHolder = new DiscussionChildAddFragment.ViewHolder(rootView, i());
+        viewHolder = new DiscussionChildAddFragment.ViewHolder(rootView, getActivity());
         rootView.setTag(viewHolder);
 
-        Intent intent = i().getIntent();
+        Intent intent = getActivity().getIntent();
         viewUid = intent.getStringExtra(AppUtils.extraSelectedListViewId);
         // Either extra may be null if the caller left it out; both are forwarded unchanged to the
         // server.
         discussionViewUid = intent.getStringExtra(AppUtils.extraDiscussionViewUid);
 
-        session = new SessionManager(i());
+        session = new SessionManager(getActivity());
 
-        viewHolder.toolbarTitle.setText(a(R.string.item_discussion_child_add_title));
+        viewHolder.toolbarTitle.setText(getString(R.string.item_discussion_child_add_title));
 
         viewHolder.sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,7 +67,7 @@ public class DiscussionChildAddFragment extends android.support.v4.a.h {
 
                 // Empty input is ignored silently; there is no feedback and no request.
                 if (comment.length() > 0) {
-                    if (AppUtils.isNetworkConnected(i())) {
+                    if (AppUtils.isNetworkConnected(getActivity())) {
 
                         // A new request replaces the previous field value on every tap, so only
                         // the most recent one is cancelled on teardown.
@@ -89,14 +89,14 @@ public class DiscussionChildAddFragment extends android.support.v4.a.h {
                                             if (!error) {
                                                 // Finishing with RESULT_OK makes the
                                                 // discussion-child list reload its replies.
-                                                i().setResult(Activity.RESULT_OK);
-                                                i().finish();
+                                                getActivity().setResult(Activity.RESULT_OK);
+                                                getActivity().finish();
                                             } else {
                                                 // Get the error message
                                                 String errorMsg = jObj.getString(AppUtils.keyErrorMessage);
                                                 Log.e(TAG, String.format("[%s][%s] %s",
                                                         "item_discussion_child_add", AppUtils.valueError, errorMsg));
-                                                Toast.makeText(h(),
+                                                Toast.makeText(getContext(),
                                                         errorMsg, Toast.LENGTH_SHORT).show();
                                             }
                                         } catch (JSONException e) {
@@ -113,7 +113,7 @@ public class DiscussionChildAddFragment extends android.support.v4.a.h {
                                         // is, so the user knows the reply failed.
                                         Log.e(TAG, String.format("[%s][%s] %s",
                                                 "item_discussion_child_add", AppUtils.valueError, error.getMessage()));
-                                        Toast.makeText(h(),
+                                        Toast.makeText(getContext(),
                                                 R.string.no_connection_error, Toast.LENGTH_SHORT).show();
                                     }
                                 }) {
@@ -138,7 +138,7 @@ public class DiscussionChildAddFragment extends android.support.v4.a.h {
 
                     } else {
                         // Display an error message
-                        Toast.makeText(h(),
+                        Toast.makeText(getContext(),
                                 R.string.no_connection_error, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -146,20 +146,20 @@ public class DiscussionChildAddFragment extends android.support.v4.a.h {
             }
         });
 
-        AppUtils.applyThemeBackground(h(), viewHolder.sendButton);
+        AppUtils.applyThemeBackground(getContext(), viewHolder.sendButton);
 
         return rootView;
     }
 
     @Override
-    public final void u() {
+    public final void onDestroyView() {
         // Cancel a pending request
         if (request != null) {
             // The request is flagged cancelled before teardown so late responses do not touch a
             // finishing activity.
             request.cancel();
         }
-        super.u();
+        super.onDestroyView();
     }
 
     public static final class ViewHolder {

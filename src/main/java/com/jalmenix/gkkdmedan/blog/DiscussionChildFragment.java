@@ -36,7 +36,7 @@ import java.util.Map;
  * Lists the replies under one discussion and opens the reply screen; the list reloads after a
  * reply is added.
  */
-public class DiscussionChildFragment extends android.support.v4.a.h {
+public class DiscussionChildFragment extends android.support.v4.app.Fragment {
 
     static final String TAG = DiscussionChildFragment.class.getSimpleName();
 
@@ -53,10 +53,10 @@ public class DiscussionChildFragment extends android.support.v4.a.h {
      * it only shows a toast.
      */
     private void loadDiscussions() {
-        if (AppUtils.isNetworkConnected(i())) {
+        if (AppUtils.isNetworkConnected(getActivity())) {
             // The session is created again here, so the parameter builder below always has one
             // even when this runs before view creation finishes.
-            session = new SessionManager(i());
+            session = new SessionManager(getActivity());
 
             request = new StringRequest(Request.Method.POST, AppUtils.itemDiscussionChildUrl,
                     new Response.Listener() {
@@ -83,15 +83,15 @@ public class DiscussionChildFragment extends android.support.v4.a.h {
                                         discussions = Review.fromJsonArray(discussion.getJSONArray("discussions"));
                                         showDiscussions();
                                     } else {
-                                        i().setResult(Activity.RESULT_OK);
-                                        i().finish();
+                                        getActivity().setResult(Activity.RESULT_OK);
+                                        getActivity().finish();
                                     }
                                 } else {
                                     // Get the error message
                                     String errorMsg = jObj.getString(AppUtils.keyErrorMessage);
                                     Log.e(TAG, String.format("[%s][%s] %s",
                                             "item_discussion", AppUtils.valueError, errorMsg));
-                                    Toast.makeText(h(),
+                                    Toast.makeText(getContext(),
                                             errorMsg, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
@@ -128,7 +128,7 @@ public class DiscussionChildFragment extends android.support.v4.a.h {
 
         } else {
             // Display an error message
-            Toast.makeText(h(),
+            Toast.makeText(getContext(),
                     R.string.no_connection_error, Toast.LENGTH_SHORT).show();
         }
     }
@@ -141,7 +141,7 @@ public class DiscussionChildFragment extends android.support.v4.a.h {
             viewHolder.discussionList.setVisibility(View.VISIBLE);
             viewHolder.emptyText.setVisibility(View.GONE);
             // A new adapter is set on every load, which rebuilds the list from scratch.
-            viewHolder.discussionList.setAdapter(new ImageListAdapter(h(), discussions));
+            viewHolder.discussionList.setAdapter(new ImageListAdapter(getContext(), discussions));
         } else {
             viewHolder.discussionList.setVisibility(View.GONE);
             viewHolder.emptyText.setVisibility(View.VISIBLE);
@@ -149,41 +149,41 @@ public class DiscussionChildFragment extends android.support.v4.a.h {
     }
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.frg_disc_cid, container, false);
-        viewHolder = new DiscussionChildFragment.ViewHolder(rootView, i());
+        viewHolder = new DiscussionChildFragment.ViewHolder(rootView, getActivity());
         rootView.setTag(viewHolder);
 
-        Intent intent = i().getIntent();
+        Intent intent = getActivity().getIntent();
         viewUid = intent.getStringExtra(AppUtils.extraSelectedListViewId);
         // Both uids come from the intent; this fragment passes the same pair on to the reply
         // screen.
         discussionViewUid = intent.getStringExtra(AppUtils.extraDiscussionViewUid);
 
-        session = new SessionManager(i());
+        session = new SessionManager(getActivity());
 
-        viewHolder.toolbarTitle.setText(a(R.string.item_discussion_child_title));
+        viewHolder.toolbarTitle.setText(getString(R.string.item_discussion_child_title));
 
         viewHolder.addFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 // Logged-out users only get a toast, and the reply screen is never opened.
                 if (session.isLoggedIn()) {
-                    Intent addIntent = new Intent(h(), itdcaaac.class);
+                    Intent addIntent = new Intent(getContext(), itdcaaac.class);
                     addIntent.putExtra(AppUtils.extraSelectedListViewId, viewUid);
                     addIntent.putExtra(AppUtils.extraDiscussionViewUid, discussionViewUid);
                     // The result comes back to this fragment because it is started through the
                     // fragment, not the activity.
                     startActivityForResult(addIntent, AppUtils.requestCodeDiscussionChildAdd);
                 } else {
-                    Toast.makeText(h(),
+                    Toast.makeText(getContext(),
                             R.string.not_login_error, Toast.LENGTH_SHORT).show();
                 }
             }
         });
 
-        AppUtils.applyThemeBackgroundTint(h(), viewHolder.addFab);
+        AppUtils.applyThemeBackgroundTint(getContext(), viewHolder.addFab);
 
         // Runs after the view holder exists, since showDiscussions writes to its views.
         loadDiscussions();
@@ -192,8 +192,8 @@ public class DiscussionChildFragment extends android.support.v4.a.h {
     }
 
     @Override
-    public final void a(final int requestCode, final int resultCode, final Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Reload after a reply was added
         if (requestCode == AppUtils.requestCodeDiscussionChildAdd && resultCode == Activity.RESULT_OK) {
             loadDiscussions();
@@ -201,13 +201,13 @@ public class DiscussionChildFragment extends android.support.v4.a.h {
     }
 
     @Override
-    public final void u() {
+    public final void onDestroyView() {
         // Cancel a pending request
         if (request != null) {
             // Cancelling only the last request is enough because each load replaces the field.
             request.cancel();
         }
-        super.u();
+        super.onDestroyView();
     }
 
     public static final class ViewHolder {

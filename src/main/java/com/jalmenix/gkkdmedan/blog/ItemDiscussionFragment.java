@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +36,7 @@ import java.util.Map;
 /**
  * Fragment listing discussions for the item whose uid comes from the host activity's intent extra.
  */
-public class ItemDiscussionFragment extends h {
+public class ItemDiscussionFragment extends Fragment {
     static final String TAG = ItemDiscussionFragment.class.getSimpleName();
 
     public static final class ItemDiscussionViews {
@@ -61,31 +61,31 @@ public class ItemDiscussionFragment extends h {
     private StringRequest request;
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup parent, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup parent, Bundle savedInstanceState) {
         this.rootView = layoutInflater.inflate(R.layout.frag_itm_dsc, parent, false);
-        this.views = new ItemDiscussionViews(this.rootView, i());
+        this.views = new ItemDiscussionViews(this.rootView, getActivity());
         this.rootView.setTag(this.views);
         // Null if the launching intent lacks the extra; it is then sent as view_uid and passed to
         // the add activity unchecked.
-        this.itemUid = i().getIntent().getStringExtra(AppUtils.extraSelectedListViewId);
-        this.session = new SessionManager(i());
-        this.views.toolbarTitle.setText(a(R.string.item_discussion_title));
+        this.itemUid = getActivity().getIntent().getStringExtra(AppUtils.extraSelectedListViewId);
+        this.session = new SessionManager(getActivity());
+        this.views.toolbarTitle.setText(getString(R.string.item_discussion_title));
         this.views.addDiscussionButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Only logged-in users can open the add screen; others get a toast and nothing is
                 // started.
                 if (ItemDiscussionFragment.this.session.isLoggedIn()) {
-                    Intent intent = new Intent(ItemDiscussionFragment.this.h(), itdaact.class);
+                    Intent intent = new Intent(ItemDiscussionFragment.this.getContext(), itdaact.class);
                     intent.putExtra(AppUtils.extraSelectedListViewId, ItemDiscussionFragment.this.itemUid);
                     // The add screen is started with requestCodeGallery, and a() reloads only on
                     // that code with RESULT_OK.
                     ItemDiscussionFragment.this.startActivityForResult(intent, AppUtils.requestCodeGallery);
                     return;
                 }
-                Toast.makeText(ItemDiscussionFragment.this.h(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(ItemDiscussionFragment.this.getContext(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
             }
         });
-        AppUtils.applyThemeBackgroundTint(h(), this.views.addDiscussionButton);
+        AppUtils.applyThemeBackgroundTint(getContext(), this.views.addDiscussionButton);
         loadDiscussions();
         return this.rootView;
     }
@@ -94,8 +94,8 @@ public class ItemDiscussionFragment extends h {
      * Unlike the order list, this request is sent whether or not the user is logged in.
      */
     private void loadDiscussions() {
-        if (AppUtils.isNetworkConnected(i())) {
-            this.session = new SessionManager(i());
+        if (AppUtils.isNetworkConnected(getActivity())) {
+            this.session = new SessionManager(getActivity());
             this.request = new StringRequest(Request.Method.POST, AppUtils.itemDiscussionUrl, new Response.Listener() {
                 @Override
                 public void onResponse(Object result) {
@@ -106,10 +106,10 @@ public class ItemDiscussionFragment extends h {
                         if (res.getBoolean(AppUtils.keyError)) {
                             String errorMsg = res.getString(AppUtils.keyErrorMessage);
                             Log.e(ItemDiscussionFragment.TAG, String.format("[%s][%s] %s", "item_discussion", AppUtils.valueError, errorMsg));
-                            Toast.makeText(ItemDiscussionFragment.this.h(), errorMsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ItemDiscussionFragment.this.getContext(), errorMsg, Toast.LENGTH_SHORT).show();
                         } else if (res.isNull("discussion")) {
-                            ItemDiscussionFragment.this.i().setResult(Activity.RESULT_OK);
-                            ItemDiscussionFragment.this.i().finish();
+                            ItemDiscussionFragment.this.getActivity().setResult(Activity.RESULT_OK);
+                            ItemDiscussionFragment.this.getActivity().finish();
                         } else {
                             JSONObject discussion = res.getJSONObject("discussion");
                             // discussions is taken as non-null here; a null result would throw
@@ -118,7 +118,7 @@ public class ItemDiscussionFragment extends h {
                             if (ItemDiscussionFragment.this.discussions.size() > 0) {
                                 ItemDiscussionFragment.this.views.discussionList.setVisibility(View.VISIBLE);
                                 ItemDiscussionFragment.this.views.noDiscussionText.setVisibility(View.GONE);
-                                ItemDiscussionFragment.this.views.discussionList.setAdapter(new ReviewListAdapter(ItemDiscussionFragment.this.h(), ItemDiscussionFragment.this.discussions, ItemDiscussionFragment.this.itemUid));
+                                ItemDiscussionFragment.this.views.discussionList.setAdapter(new ReviewListAdapter(ItemDiscussionFragment.this.getContext(), ItemDiscussionFragment.this.discussions, ItemDiscussionFragment.this.itemUid));
                                 // Returns early so the empty-state lines below run only for a
                                 // zero-length list.
                                 return;
@@ -148,24 +148,24 @@ public class ItemDiscussionFragment extends h {
             AppController.getInstance().addToRequestQueue(this.request, "item_discussion");
             return;
         }
-        Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == AppUtils.requestCodeGallery && resultCode == Activity.RESULT_OK) {
             loadDiscussions();
         }
     }
 
     @Override
-    public final void u() {
+    public final void onDestroyView() {
         // Mark the pending request as cancelled
         if (this.request != null) {
             // Marks the queued request cancelled so its callbacks do not reach destroyed views.
             this.request.cancel();
         }
-        super.u();
+        super.onDestroyView();
     }
 }

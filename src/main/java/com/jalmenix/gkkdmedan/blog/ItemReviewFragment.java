@@ -2,7 +2,7 @@ package com.jalmenix.gkkdmedan.blog;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +37,7 @@ import java.util.Map;
  * Fragment showing an item's review summary, a per-star count breakdown and the review list,
  * loaded once when the view is created.
  */
-public class ItemReviewFragment extends h {
+public class ItemReviewFragment extends Fragment {
     static final String TAG = ItemReviewFragment.class.getSimpleName();
     /**
      * Server keys for the count of each star rating, index 0 holding the 1-star count.
@@ -79,18 +79,18 @@ public class ItemReviewFragment extends h {
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup parent, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup parent, Bundle savedInstanceState) {
         this.rootView = layoutInflater.inflate(R.layout.fg_itm_rvw, parent, false);
-        this.views = new ItemReviewViews(this.rootView, i());
+        this.views = new ItemReviewViews(this.rootView, getActivity());
         this.rootView.setTag(this.views);
-        this.itemUid = i().getIntent().getStringExtra(AppUtils.extraSelectedListViewId);
-        this.session = new SessionManager(i());
-        this.views.toolbarTitle.setText(a(R.string.item_review_title));
+        this.itemUid = getActivity().getIntent().getStringExtra(AppUtils.extraSelectedListViewId);
+        this.session = new SessionManager(getActivity());
+        this.views.toolbarTitle.setText(getString(R.string.item_review_title));
         // Empty header and footer views add list padding; they shift adapter positions by one.
-        this.views.reviewList.addHeaderView(new View(i()));
-        this.views.reviewList.addFooterView(new View(i()));
-        if (AppUtils.isNetworkConnected(i())) {
-            this.session = new SessionManager(i());
+        this.views.reviewList.addHeaderView(new View(getActivity()));
+        this.views.reviewList.addFooterView(new View(getActivity()));
+        if (AppUtils.isNetworkConnected(getActivity())) {
+            this.session = new SessionManager(getActivity());
             this.request = new StringRequest(Request.Method.POST, AppUtils.itemReviewUrl, new Response.Listener() {
                 @Override
                 public void onResponse(Object result) {
@@ -101,10 +101,10 @@ public class ItemReviewFragment extends h {
                         if (res.getBoolean(AppUtils.keyError)) {
                             String errorMsg = res.getString(AppUtils.keyErrorMessage);
                             Log.e(ItemReviewFragment.TAG, String.format("[%s][%s] %s", "item_review", AppUtils.valueError, errorMsg));
-                            Toast.makeText(ItemReviewFragment.this.h(), errorMsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ItemReviewFragment.this.getContext(), errorMsg, Toast.LENGTH_SHORT).show();
                         } else if (res.isNull("review")) {
-                            ItemReviewFragment.this.i().setResult(Activity.RESULT_OK);
-                            ItemReviewFragment.this.i().finish();
+                            ItemReviewFragment.this.getActivity().setResult(Activity.RESULT_OK);
+                            ItemReviewFragment.this.getActivity().finish();
                         } else {
                             JSONObject review = res.getJSONObject("review");
                             // When review_count is 0, averageRating, ratingCounts and reviews keep
@@ -130,10 +130,10 @@ public class ItemReviewFragment extends h {
                                 ItemReviewFragment.this.views.reviewScroll.setVisibility(View.VISIBLE);
                                 // The count format string must take one integer placeholder, or
                                 // String.format throws.
-                                ItemReviewFragment.this.views.reviewText.setText(String.format(ItemReviewFragment.this.a(R.string.item_view_review_count), ItemReviewFragment.this.reviewCount));
-                                AppUtils.showRatingStars(ItemReviewFragment.this.i(), ItemReviewFragment.this.views.ratingLayout, ItemReviewFragment.this.averageRating);
-                                ItemReviewFragment.this.views.ratingList.setAdapter(new RatingAdapter(ItemReviewFragment.this.h(), ItemReviewFragment.this.ratingCounts, ItemReviewFragment.this.maxRatingCount));
-                                ItemReviewFragment.this.views.reviewList.setAdapter(new ReviewAdapter(ItemReviewFragment.this.h(), ItemReviewFragment.this.reviews));
+                                ItemReviewFragment.this.views.reviewText.setText(String.format(ItemReviewFragment.this.getString(R.string.item_view_review_count), ItemReviewFragment.this.reviewCount));
+                                AppUtils.showRatingStars(ItemReviewFragment.this.getActivity(), ItemReviewFragment.this.views.ratingLayout, ItemReviewFragment.this.averageRating);
+                                ItemReviewFragment.this.views.ratingList.setAdapter(new RatingAdapter(ItemReviewFragment.this.getContext(), ItemReviewFragment.this.ratingCounts, ItemReviewFragment.this.maxRatingCount));
+                                ItemReviewFragment.this.views.reviewList.setAdapter(new ReviewAdapter(ItemReviewFragment.this.getContext(), ItemReviewFragment.this.reviews));
                                 return;
                             }
                             ItemReviewFragment.this.views.noReviewText.setVisibility(View.VISIBLE);
@@ -160,19 +160,19 @@ public class ItemReviewFragment extends h {
             };
             AppController.getInstance().addToRequestQueue(this.request, "item_review");
         } else {
-            Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
         }
         return this.rootView;
     }
 
     @Override
-    public final void u() {
+    public final void onDestroyView() {
         // Mark the pending request as cancelled
         if (this.request != null) {
             // Marks the queued request cancelled so a late response does not touch destroyed
             // views.
             this.request.cancel();
         }
-        super.u();
+        super.onDestroyView();
     }
 }

@@ -53,7 +53,7 @@ import java.util.Map;
 
 import me.relex.circleindicator.CircleIndicator;
 
-public class ProductFragment extends android.support.v4.a.h {
+public class ProductFragment extends android.support.v4.app.Fragment {
     static final String TAG = ProductFragment.class.getSimpleName();
     ViewHolder viewHolder;
     private View rootView;
@@ -72,27 +72,27 @@ public class ProductFragment extends android.support.v4.a.h {
      * Any fragment setup belongs in this no-argument constructor or in the lifecycle methods,
      * because the constructor takes no arguments.
      */
-    public ProductFragment(){ m(); }
+    public ProductFragment(){ setHasOptionsMenu(true); }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_pdct, container, false);
-        viewHolder = new ViewHolder(rootView, i());
+        viewHolder = new ViewHolder(rootView, getActivity());
         // Stores the holder on the root view so code holding only the view can reach the same
         // cached child views.
         rootView.setTag(viewHolder);
 
         // The selected id comes from the host's intent, not from fragment arguments.
-        itemUid = i().getIntent().getStringExtra(AppUtils.extraSelectedListViewId);
-        session = new SessionManager(h());
+        itemUid = getActivity().getIntent().getStringExtra(AppUtils.extraSelectedListViewId);
+        session = new SessionManager(getContext());
 
         // The slider height is a fraction of the screen width, read as a float dimension resource.
         // For example, a ratio of 0.75 on a 1080 px wide screen gives (int) 810.0 = 810 px.
         TypedValue typedValue = new TypedValue();
-        j().getValue(R.dimen.item_slider_height_from_width_ratio, typedValue, true);
+        getResources().getValue(R.dimen.item_slider_height_from_width_ratio, typedValue, true);
         float imageHeightRatio = typedValue.getFloat();
         DisplayMetrics metrics = new DisplayMetrics();
-        i().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // The cast truncates toward zero, so a result of 810.9 becomes 810.
         int imageHeight = (int) (imageHeightRatio * metrics.widthPixels);
 
@@ -104,17 +104,17 @@ public class ProductFragment extends android.support.v4.a.h {
         viewHolder.discussionIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(h(), itdact.class);
+                Intent intent = new Intent(getContext(), itdact.class);
                 intent.putExtra(AppUtils.extraSelectedListViewId, product.viewUid);
-                a(intent);
+                startActivity(intent);
             }
         });
         viewHolder.discussionText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(h(), itdact.class);
+                Intent intent = new Intent(getContext(), itdact.class);
                 intent.putExtra(AppUtils.extraSelectedListViewId, product.viewUid);
-                a(intent);
+                startActivity(intent);
             }
         });
         // Adds the item to the cart on the server, then opens the cart with the product's origin
@@ -125,7 +125,7 @@ public class ProductFragment extends android.support.v4.a.h {
                 if (product.appViewUid != null) {
                     // Connectivity is checked before login. Offline users get a toast even when
                     // logged out.
-                    if (AppUtils.isNetworkConnected(i())) {
+                    if (AppUtils.isNetworkConnected(getActivity())) {
                         if (session.isLoggedIn()) {
                             // Disabling blocks repeat taps while the request is pending. Every
                             // response, error and parse-failure path below enables the button
@@ -147,18 +147,18 @@ public class ProductFragment extends android.support.v4.a.h {
                                                 // flag is false. The origin extras let that screen
                                                 // work from the seller's location.
                                                 if (!jsonResponse.getBoolean(AppUtils.keyError)) {
-                                                    Intent intent = new Intent(h(), ctact.class);
+                                                    Intent intent = new Intent(getContext(), ctact.class);
                                                     intent.putExtra(AppUtils.extraSelectedAppViewId, product.appViewUid);
                                                     intent.putExtra(AppUtils.extraSelectedListOriginProvince, product.provinceId);
                                                     intent.putExtra(AppUtils.extraSelectedListOriginCity, product.cityId);
                                                     intent.putExtra(AppUtils.extraSelectedListOriginDistrict, product.districtId);
                                                     intent.putExtra(AppUtils.extraSelectedListOriginNameDistrict, product.districtName);
-                                                    ProductFragment.this.a(intent);
+                                                    ProductFragment.this.startActivity(intent);
                                                     viewHolder.buyButton.setEnabled(true);
                                                 } else {
                                                     String errorMessage = jsonResponse.getString(AppUtils.keyErrorMessage);
                                                     Log.e(TAG, String.format("[%s][%s] %s", "add_cart", AppUtils.valueError, errorMessage));
-                                                    Toast.makeText(h(),
+                                                    Toast.makeText(getContext(),
                                                             errorMessage,
                                                             Toast.LENGTH_SHORT).show();
                                                     viewHolder.buyButton.setEnabled(true);
@@ -191,11 +191,11 @@ public class ProductFragment extends android.support.v4.a.h {
 
                             AppController.getInstance().addToRequestQueue(cartRequest, "add_cart");
                         } else {
-                            Intent intent = new Intent(h(), LgnAct.class);
-                            a(intent);
+                            Intent intent = new Intent(getContext(), LgnAct.class);
+                            startActivity(intent);
                         }
                     } else {
-                        Toast.makeText(h(),
+                        Toast.makeText(getContext(),
                                 R.string.no_connection_error,
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -205,19 +205,19 @@ public class ProductFragment extends android.support.v4.a.h {
         viewHolder.sellerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(h(), AppViewActivity.class);
+                Intent intent = new Intent(getContext(), AppViewActivity.class);
                 intent.putExtra(AppUtils.extraSelectedAppViewId, product.appViewUid);
-                a(intent);
+                startActivity(intent);
             }
         });
 
         TextView price = (TextView) rootView.findViewById(R.id.price);
-        AppUtils.applyThemeTextColor(h(), price);
+        AppUtils.applyThemeTextColor(getContext(), price);
         TextView sellerInfoViewButton = (TextView) rootView.findViewById(R.id.seller_info_view_button);
-        AppUtils.applyThemeTextColor(h(), sellerInfoViewButton);
+        AppUtils.applyThemeTextColor(getContext(), sellerInfoViewButton);
         View buyButton = rootView.findViewById(R.id.button_buy);
-        AppUtils.applyThemeBackground(h(), buyButton);
-        AppUtils.applyThemeTextColor(h(), viewHolder.reviewSeeAllButton);
+        AppUtils.applyThemeBackground(getContext(), buyButton);
+        AppUtils.applyThemeTextColor(getContext(), viewHolder.reviewSeeAllButton);
 
         // Runs once per view lifecycle. Binding again onto the same view would add another header
         // and footer to the review list.
@@ -226,11 +226,11 @@ public class ProductFragment extends android.support.v4.a.h {
 
             // The product is taken from the host only when the host is ItmVActivity. Everything
             // below reads its fields.
-            if (i() instanceof ItmVActivity) product = ((ItmVActivity) i()).item;
+            if (getActivity() instanceof ItmVActivity) product = ((ItmVActivity) getActivity()).item;
 
             viewHolder.toolbarTitle.setText(product.title);
 
-            viewHolder.sliderPager.setAdapter(new ImagePagerAdapter(i(), product.imageList));
+            viewHolder.sliderPager.setAdapter(new ImagePagerAdapter(getActivity(), product.imageList));
             CircleIndicator circleIndicator = (CircleIndicator) rootView.findViewById(R.id.slider_indicator);
             // The dot indicator is attached only for two or more images. With zero or one image it
             // stays INVISIBLE, so it still takes up layout space.
@@ -255,19 +255,19 @@ public class ProductFragment extends android.support.v4.a.h {
             // skips the line. Any non-negative id must be within those arrays.
             if (product.categoryId >= 0 && product.subCategoryId >= 0) {
                 viewHolder.category.setText(String.format(Locale.getDefault(),
-                        a(R.string.item_view_category_format),
-                        a(AppUtils.CategoryGroup.values()[product.categoryId].titleResId),
-                        a(AppUtils.CategoryGroup.values()[product.categoryId].subCategories[product.subCategoryId].titleResId)));
+                        getString(R.string.item_view_category_format),
+                        getString(AppUtils.CategoryGroup.values()[product.categoryId].titleResId),
+                        getString(AppUtils.CategoryGroup.values()[product.categoryId].subCategories[product.subCategoryId].titleResId)));
             }
 
             // Weight, origin and shipping show only when useExpedition is exactly 1 and the
             // product can be bought. Otherwise the block is GONE.
             if (product.useExpedition == 1 && product.purchasable) {
                 viewHolder.weight.setText(String.format(Locale.getDefault(),
-                        a(R.string.item_view_weight_format),
+                        getString(R.string.item_view_weight_format),
                         product.weight));
                 viewHolder.origin.setText(String.format(Locale.getDefault(),
-                        a(R.string.item_view_origin_format),
+                        getString(R.string.item_view_origin_format),
                         product.districtName,
                         product.cityName,
                         product.provinceName));
@@ -283,17 +283,17 @@ public class ProductFragment extends android.support.v4.a.h {
             viewHolder.likeCount.setText(String.valueOf(product.numLike));
             viewHolder.quantity.setText(String.valueOf(product.quantity));
             viewHolder.sellerRateDiscussion.setText(String.format(Locale.getDefault(),
-                    a(R.string.item_view_discussion_rate),
+                    getString(R.string.item_view_discussion_rate),
                     product.sellerDiscussionRate));
             viewHolder.sellerRateMessage.setText(String.format(Locale.getDefault(),
-                    a(R.string.item_view_message_rate),
+                    getString(R.string.item_view_message_rate),
                     product.sellerMessageRate));
 
             // The seller icon URL is the base URL with the icon name appended, with no separator
             // added here.
             final String imageUrl = AppUtils.appIconUrl + product.appIcon;
             final ImageView sellerImageView = viewHolder.sellerImage;
-            Glide.with(i().getApplicationContext())
+            Glide.with(getActivity().getApplicationContext())
                     .load(imageUrl)
                     .asBitmap()
                     .centerCrop().dontAnimate()
@@ -302,9 +302,9 @@ public class ProductFragment extends android.support.v4.a.h {
                         @Override
                         protected void setResource(Bitmap resource) {
                             // Shows the seller icon as a circle
-                            android.support.v4.c.a.f circularBitmapDrawable =
-                                    android.support.v4.c.a.h.a(ProductFragment.this.h().getResources(), resource);
-                            circularBitmapDrawable.b();
+                            android.support.v4.graphics.drawable.RoundedBitmapDrawable circularBitmapDrawable =
+                                    android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(ProductFragment.this.getContext().getResources(), resource);
+                            circularBitmapDrawable.setCircular(true);
                             sellerImageView.setImageDrawable(circularBitmapDrawable);
                         }
                     });
@@ -319,9 +319,9 @@ public class ProductFragment extends android.support.v4.a.h {
                 View.OnClickListener reviewClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(h(), itreact.class);
+                        Intent intent = new Intent(getContext(), itreact.class);
                         intent.putExtra(AppUtils.extraSelectedListViewId, product.viewUid);
-                        a(intent);
+                        startActivity(intent);
                     }
                 };
                 viewHolder.ratingLayout.setOnClickListener(reviewClickListener);
@@ -330,10 +330,10 @@ public class ProductFragment extends android.support.v4.a.h {
                 if (product.reviewCount > 0) {
                     // Empty header and footer views are added before setAdapter. Older ListView
                     // versions reject a header added after an adapter has been set.
-                    viewHolder.reviewList.addHeaderView(new View(i()));
-                    viewHolder.reviewList.addFooterView(new View(i()));
+                    viewHolder.reviewList.addHeaderView(new View(getActivity()));
+                    viewHolder.reviewList.addFooterView(new View(getActivity()));
                     viewHolder.reviewSeeAllButton.setOnClickListener(reviewClickListener);
-                    ReviewAdapter adapter = new ReviewAdapter(h(), product.reviews);
+                    ReviewAdapter adapter = new ReviewAdapter(getContext(), product.reviews);
                     viewHolder.reviewList.setAdapter(adapter);
                     viewHolder.reviewSeeAllButton.setVisibility(View.VISIBLE);
                     viewHolder.reviewList.setVisibility(View.VISIBLE);
@@ -346,10 +346,10 @@ public class ProductFragment extends android.support.v4.a.h {
 
                 // The review and discussion counts are set even when there are no reviews. For
                 // example, a count of 0 still fills in the format string.
-                viewHolder.reviewText.setText(String.format(a(R.string.item_view_review_count), product.reviewCount));
-                viewHolder.discussionText.setText(String.format(a(R.string.item_view_discussion_count), product.discussionCount));
+                viewHolder.reviewText.setText(String.format(getString(R.string.item_view_review_count), product.reviewCount));
+                viewHolder.discussionText.setText(String.format(getString(R.string.item_view_discussion_count), product.discussionCount));
 
-                AppUtils.showRatingStars(i(), viewHolder.ratingLayout, product.reviewRating);
+                AppUtils.showRatingStars(getActivity(), viewHolder.ratingLayout, product.reviewRating);
 
                 viewHolder.ratingDiscussionLayout.setVisibility(View.VISIBLE);
                 viewHolder.infoLayout.setVisibility(View.VISIBLE);
@@ -364,7 +364,7 @@ public class ProductFragment extends android.support.v4.a.h {
             }
 
             // The seller rating shows for every product, whether or not it can be bought.
-            AppUtils.showRatingStars(i(), viewHolder.sellerRatingLayout, product.sellerRating);
+            AppUtils.showRatingStars(getActivity(), viewHolder.sellerRatingLayout, product.sellerRating);
 
             viewHolder.messageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -373,18 +373,18 @@ public class ProductFragment extends android.support.v4.a.h {
                     // appViewUid gets no response to the tap.
                     if (session.isLoggedIn()) {
                         if (product.appViewUid != null) {
-                            Intent intent = new Intent(h(), msgcvnac.class);
+                            Intent intent = new Intent(getContext(), msgcvnac.class);
                             // The prefilled message is the title, a newline, the share text and a
                             // blank line, so the user types below it.
                             intent.putExtra(AppUtils.extraSelectedMessageContent, product.title + "\n"
                                     + product.share + "\n\n");
                             // The conversation is with the product's seller.
                             intent.putExtra(AppUtils.extraSelectedMessageToViewId, product.appViewUid);
-                            a(intent);
+                            startActivity(intent);
                         }
                     } else {
-                        Intent intent = new Intent(h(), LgnAct.class);
-                        a(intent);
+                        Intent intent = new Intent(getContext(), LgnAct.class);
+                        startActivity(intent);
                     }
                 }
             });
@@ -405,7 +405,7 @@ public class ProductFragment extends android.support.v4.a.h {
             viewHolder.likeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (AppUtils.isNetworkConnected(i())) {
+                    if (AppUtils.isNetworkConnected(getActivity())) {
                         if (session.isLoggedIn()) {
                             viewHolder.likeButton.setEnabled(false);
 
@@ -433,7 +433,7 @@ public class ProductFragment extends android.support.v4.a.h {
                                                 } else {
                                                     String errorMessage = jsonResponse.getString(AppUtils.keyErrorMessage);
                                                     Log.e(TAG, String.format("[%s][%s] %s", "like_item", AppUtils.valueError, errorMessage));
-                                                    Toast.makeText(h(),
+                                                    Toast.makeText(getContext(),
                                                             errorMessage,
                                                             Toast.LENGTH_SHORT).show();
                                                     viewHolder.likeButton.setEnabled(true);
@@ -468,11 +468,11 @@ public class ProductFragment extends android.support.v4.a.h {
 
                             AppController.getInstance().addToRequestQueue(likeRequest, "like_item");
                         } else {
-                            Intent intent = new Intent(h(), LgnAct.class);
-                            a(intent);
+                            Intent intent = new Intent(getContext(), LgnAct.class);
+                            startActivity(intent);
                         }
                     } else {
-                        Toast.makeText(h(),
+                        Toast.makeText(getContext(),
                                 R.string.no_connection_error,
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -484,7 +484,7 @@ public class ProductFragment extends android.support.v4.a.h {
             viewHolder.likeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (AppUtils.isNetworkConnected(i())) {
+                    if (AppUtils.isNetworkConnected(getActivity())) {
                         if (session.isLoggedIn()) {
                             viewHolder.likeButton.setEnabled(false);
 
@@ -507,7 +507,7 @@ public class ProductFragment extends android.support.v4.a.h {
                                                 } else {
                                                     String errorMessage = jsonResponse.getString(AppUtils.keyErrorMessage);
                                                     Log.e(TAG, String.format("[%s][%s] %s", "like_item", AppUtils.valueError, errorMessage));
-                                                    Toast.makeText(h(),
+                                                    Toast.makeText(getContext(),
                                                             errorMessage,
                                                             Toast.LENGTH_SHORT).show();
                                                     viewHolder.likeButton.setEnabled(true);
@@ -542,11 +542,11 @@ public class ProductFragment extends android.support.v4.a.h {
 
                             AppController.getInstance().addToRequestQueue(likeRequest, "like_item");
                         } else {
-                            Intent intent = new Intent(h(), LgnAct.class);
-                            a(intent);
+                            Intent intent = new Intent(getContext(), LgnAct.class);
+                            startActivity(intent);
                         }
                     } else {
-                        Toast.makeText(h(),
+                        Toast.makeText(getContext(),
                                 R.string.no_connection_error,
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -559,12 +559,12 @@ public class ProductFragment extends android.support.v4.a.h {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater){
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater){
         inflater.inflate(R.menu.list, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         // Shares product.share as plain text through a chooser.
         if (itemId == R.id.share) {
@@ -574,33 +574,33 @@ public class ProductFragment extends android.support.v4.a.h {
             // reset.
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             shareIntent.putExtra(Intent.EXTRA_TEXT, product.share);
-            a(Intent.createChooser(shareIntent, a(R.string.list_share_chooser)));
+            startActivity(Intent.createChooser(shareIntent, getString(R.string.list_share_chooser)));
         } else if (itemId == R.id.download && product.imageList.size() > 0) {
             // Downloads the image on the pager's current page (an item without images has none)
             // and names the saved file after it, even if the pager turns before the bitmap arrives.
             final String imageName = product.imageList.get(viewHolder.sliderPager.getCurrentItem());
             String imageUrl = AppUtils.listImageUrl + imageName;
-            Glide.with(h().getApplicationContext())
+            Glide.with(getContext().getApplicationContext())
                     .load(imageUrl)
                     .asBitmap()
                     .into(new com.bumptech.glide.request.target.SimpleTarget() {
                         @Override
                         public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                             Bitmap bitmap = (Bitmap) resource;
-                            AppUtils.saveBitmapToGallery(ProductFragment.this.h(), bitmap, imageName);
+                            AppUtils.saveBitmapToGallery(ProductFragment.this.getContext(), bitmap, imageName);
                         }
                     });
         }
         // The super result is returned even after share or download is handled, so the item is
         // never reported as consumed here.
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void u() {
+    public void onDestroyView() {
         // Cancels the pending like request
         if (likeRequest != null) likeRequest.cancel();
-        super.u();
+        super.onDestroyView();
         // Cancels the pending cart request
         if (cartRequest != null) cartRequest.cancel();
         // Resets after super.u() so the next view creation binds the product again.

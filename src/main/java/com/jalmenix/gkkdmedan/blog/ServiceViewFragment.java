@@ -56,7 +56,7 @@ import java.util.Map;
 
 import me.relex.circleindicator.CircleIndicator;
 
-public class ServiceViewFragment extends android.support.v4.a.h {
+public class ServiceViewFragment extends android.support.v4.app.Fragment {
     static final String TAG = ServiceViewFragment.class.getSimpleName();
 
     private String viewUid;
@@ -70,7 +70,7 @@ public class ServiceViewFragment extends android.support.v4.a.h {
     private Boolean firstLoad = true;
 
     public ServiceViewFragment() {
-        m();
+        setHasOptionsMenu(true);
     }
 
     private void populateViews() {
@@ -79,7 +79,7 @@ public class ServiceViewFragment extends android.support.v4.a.h {
 
         // set fragment views:
         // slider
-        views.sliderPager.setAdapter(new ImagePagerAdapter(i(), item.imageList));
+        views.sliderPager.setAdapter(new ImagePagerAdapter(getActivity(), item.imageList));
         CircleIndicator indicator = rootView.findViewById(R.id.slider_indicator);
         // The page indicator is only useful with two or more images. With zero or one it is hidden
         // but still takes up its space.
@@ -102,9 +102,9 @@ public class ServiceViewFragment extends android.support.v4.a.h {
         views.description.setText(item.content);
         // category
         if (item.categoryId >= 0 && item.subCategoryId >= 0) {
-            String category = String.format(Locale.getDefault(), a(R.string.item_view_category_format),
-                    a(AppUtils.CategoryGroup.values()[item.categoryId].titleResId),
-                    a(AppUtils.CategoryGroup.values()[item.categoryId].subCategories[item.subCategoryId].titleResId)
+            String category = String.format(Locale.getDefault(), getString(R.string.item_view_category_format),
+                    getString(AppUtils.CategoryGroup.values()[item.categoryId].titleResId),
+                    getString(AppUtils.CategoryGroup.values()[item.categoryId].subCategories[item.subCategoryId].titleResId)
             );
             views.category.setText(category);
         }
@@ -116,7 +116,7 @@ public class ServiceViewFragment extends android.support.v4.a.h {
                 workingHours.add(item.daySchedules[i]);
             }
         }
-        WorkingHourAdapter workingHourAdapter = new WorkingHourAdapter(i(), workingHours);
+        WorkingHourAdapter workingHourAdapter = new WorkingHourAdapter(getActivity(), workingHours);
         views.workingHours.setAdapter(workingHourAdapter);
         // app view (seller)
         views.sellerName.setText(item.appName);
@@ -127,30 +127,30 @@ public class ServiceViewFragment extends android.support.v4.a.h {
         views.likeCount.setText(String.valueOf(item.numLike));
 
         // quantity
-        views.quantity.setText(a(R.string.item_view_service_info_stock_service));
+        views.quantity.setText(getString(R.string.item_view_service_info_stock_service));
         // appointment
         views.byAppointment.setText(item.byAppointment ?
-                a(R.string.item_view_service_by_appointment_yes) :
-                a(R.string.item_view_service_by_appointment_no));
+                getString(R.string.item_view_service_by_appointment_yes) :
+                getString(R.string.item_view_service_by_appointment_no));
         // detailed rates
-        views.sellerRateDiscussion.setText(String.format(Locale.getDefault(), a(R.string.item_view_discussion_rate),
+        views.sellerRateDiscussion.setText(String.format(Locale.getDefault(), getString(R.string.item_view_discussion_rate),
                 item.sellerDiscussionRate));
-        views.sellerRateMessage.setText(String.format(Locale.getDefault(), a(R.string.item_view_message_rate),
+        views.sellerRateMessage.setText(String.format(Locale.getDefault(), getString(R.string.item_view_message_rate),
                 item.sellerMessageRate));
 
         // app icon
         String imageUrl = AppUtils.appIconUrl + item.appIcon;
         final ImageView sellerImageView = views.sellerImage;
-        Glide.with(i().getApplicationContext()).load(imageUrl).asBitmap()
+        Glide.with(getActivity().getApplicationContext()).load(imageUrl).asBitmap()
                 .centerCrop().dontAnimate().approximate().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(sellerImageView) {
             @Override
             protected void setResource(Bitmap resource) {
-                android.support.v4.c.a.f circularBitmapDrawable = android.support.v4.c.a.h.a(
-                        ServiceViewFragment.this.h().getResources(), resource);
+                android.support.v4.graphics.drawable.RoundedBitmapDrawable circularBitmapDrawable = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(
+                        ServiceViewFragment.this.getContext().getResources(), resource);
                 // Styles the rounded drawable before showing the seller icon. The fragment's host
                 // activity supplies the resources, so it must still be attached when the image
                 // arrives.
-                circularBitmapDrawable.b();
+                circularBitmapDrawable.setCircular(true);
                 sellerImageView.setImageDrawable(circularBitmapDrawable);
             }
         });
@@ -163,9 +163,9 @@ public class ServiceViewFragment extends android.support.v4.a.h {
             View.OnClickListener reviewClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent reviewIntent = new Intent(h(), itreact.class);
+                    Intent reviewIntent = new Intent(getContext(), itreact.class);
                     reviewIntent.putExtra(AppUtils.extraSelectedListViewId, item.viewUid);
-                    a(reviewIntent);
+                    startActivity(reviewIntent);
                 }
             };
             views.ratingLayout.setOnClickListener(reviewClickListener);
@@ -175,12 +175,12 @@ public class ServiceViewFragment extends android.support.v4.a.h {
             // are added only when there are reviews to show.
             if (item.reviewCount > 0) {
                 // review
-                views.reviewList.addHeaderView(new View(i()));
-                views.reviewList.addFooterView(new View(i()));
+                views.reviewList.addHeaderView(new View(getActivity()));
+                views.reviewList.addFooterView(new View(getActivity()));
 
                 views.reviewSeeAllButton.setOnClickListener(reviewClickListener);
 
-                ReviewAdapter reviewAdapter = new ReviewAdapter(h(), item.reviews);
+                ReviewAdapter reviewAdapter = new ReviewAdapter(getContext(), item.reviews);
                 views.reviewList.setAdapter(reviewAdapter);
 
                 views.reviewSeeAllButton.setVisibility(View.VISIBLE);
@@ -192,11 +192,11 @@ public class ServiceViewFragment extends android.support.v4.a.h {
                 views.ratingText.setVisibility(View.GONE);
             }
             // detailed reviews
-            views.reviewText.setText(String.format(a(R.string.item_view_review_count), item.reviewCount));
+            views.reviewText.setText(String.format(getString(R.string.item_view_review_count), item.reviewCount));
 
-            views.discussionText.setText(String.format(a(R.string.item_view_discussion_count), item.discussionCount));
+            views.discussionText.setText(String.format(getString(R.string.item_view_discussion_count), item.discussionCount));
 
-            AppUtils.showRatingStars(i(), views.ratingLayout, item.reviewRating);
+            AppUtils.showRatingStars(getActivity(), views.ratingLayout, item.reviewRating);
             views.ratingDiscussionLayout.setVisibility(View.VISIBLE);
             views.infoLayout.setVisibility(View.VISIBLE);
             views.buyButton.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class ServiceViewFragment extends android.support.v4.a.h {
             views.buyButton.setVisibility(View.GONE);
         }
         // seller rating
-        AppUtils.showRatingStars(i(), views.sellerRatingLayout, item.sellerRating);
+        AppUtils.showRatingStars(getActivity(), views.sellerRatingLayout, item.sellerRating);
 
         // message
         views.messageButton.setOnClickListener(new View.OnClickListener() {
@@ -220,17 +220,17 @@ public class ServiceViewFragment extends android.support.v4.a.h {
                     // Messaging needs a seller app view. When appViewUid is null, a logged-in tap
                     // does nothing, while a logged-out tap still goes to login.
                     if (item.appViewUid != null) {
-                        Intent intent = new Intent(h(), msgcvnac.class);
+                        Intent intent = new Intent(getContext(), msgcvnac.class);
                         // The message is prefilled with the title, the share text and a trailing
                         // blank line, so the user can type below it.
                         intent.putExtra(AppUtils.extraSelectedMessageContent, item.title + "\n" + item.share + "\n\n");
                         // The conversation is with the item's seller.
                         intent.putExtra(AppUtils.extraSelectedMessageToViewId, item.appViewUid);
-                        a(intent);
+                        startActivity(intent);
                     }
                 } else {
-                    Intent intent = new Intent(h(), LgnAct.class);
-                    a(intent);
+                    Intent intent = new Intent(getContext(), LgnAct.class);
+                    startActivity(intent);
                 }
             }
         });
@@ -251,7 +251,7 @@ public class ServiceViewFragment extends android.support.v4.a.h {
                     // This listener runs while the item is already liked, so it always sends
                     // flag_like "0" to unlike. The matching branch below sends "1".
                     boolean setLike = false;
-                    if (AppUtils.isNetworkConnected(i())) {
+                    if (AppUtils.isNetworkConnected(getActivity())) {
                         if (session.isLoggedIn()) {
                             // Disables the button while the request is in flight to prevent
                             // duplicate toggles. Every response path enables it again, either
@@ -284,7 +284,7 @@ public class ServiceViewFragment extends android.support.v4.a.h {
                                                     String errorMsg = jObj.getString(AppUtils.keyErrorMessage);
                                                     Log.e(TAG, String.format("[%s][%s] %s", method, AppUtils.valueError, errorMsg));
 
-                                                    Toast.makeText(h(), errorMsg, Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
 
                                                     views.likeFab.setEnabled(true);
                                                 }
@@ -318,11 +318,11 @@ public class ServiceViewFragment extends android.support.v4.a.h {
                             // Adding request to request queue
                             AppController.getInstance().addToRequestQueue(request, method);
                         } else {
-                            Intent intent = new Intent(h(), LgnAct.class);
-                            a(intent);
+                            Intent intent = new Intent(getContext(), LgnAct.class);
+                            startActivity(intent);
                         }
                     } else {
-                        Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -334,7 +334,7 @@ public class ServiceViewFragment extends android.support.v4.a.h {
                     // This listener runs while the item is not liked, so it always asks the server
                     // to set the like.
                     boolean setLike = true;
-                    if (AppUtils.isNetworkConnected(i())) {
+                    if (AppUtils.isNetworkConnected(getActivity())) {
                         if (session.isLoggedIn()) {
                             views.likeFab.setEnabled(false);
 
@@ -360,7 +360,7 @@ public class ServiceViewFragment extends android.support.v4.a.h {
                                                     String errorMsg = jObj.getString(AppUtils.keyErrorMessage);
                                                     Log.e(TAG, String.format("[%s][%s] %s", method, AppUtils.valueError, errorMsg));
 
-                                                    Toast.makeText(h(), errorMsg, Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
 
                                                     views.likeFab.setEnabled(true);
                                                 }
@@ -392,11 +392,11 @@ public class ServiceViewFragment extends android.support.v4.a.h {
                             // Adding request to request queue
                             AppController.getInstance().addToRequestQueue(request, method);
                         } else {
-                            Intent intent = new Intent(h(), LgnAct.class);
-                            a(intent);
+                            Intent intent = new Intent(getContext(), LgnAct.class);
+                            startActivity(intent);
                         }
                     } else {
-                        Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -407,23 +407,23 @@ public class ServiceViewFragment extends android.support.v4.a.h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_svc, container, false);
         // The toolbar title lives in the activity layout, not in this fragment's view, so
         // ServiceViews also needs the activity.
-        views = new ServiceViews(rootView, i());
+        views = new ServiceViews(rootView, getActivity());
         rootView.setTag(views);
 
-        viewUid = i().getIntent().getStringExtra(AppUtils.extraSelectedListViewId);
-        session = new SessionManager(h());
+        viewUid = getActivity().getIntent().getStringExtra(AppUtils.extraSelectedListViewId);
+        session = new SessionManager(getContext());
 
         // slider layout
         TypedValue typedValue = new TypedValue();
-        j().getValue(R.dimen.item_service_slider_height_from_width_ratio, typedValue, true);
+        getResources().getValue(R.dimen.item_service_slider_height_from_width_ratio, typedValue, true);
         float sliderHeightRatio = typedValue.getFloat();
 
         DisplayMetrics metrics = new DisplayMetrics();
-        i().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // The slider height scales with screen width. For example, a ratio of 0.75 on a 1080 px
         // wide screen gives 810 px.
         int sliderHeight = (int) (sliderHeightRatio * metrics.widthPixels);
@@ -435,9 +435,9 @@ public class ServiceViewFragment extends android.support.v4.a.h {
         View.OnClickListener discussionListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent discussionIntent = new Intent(h(), itdact.class);
+                Intent discussionIntent = new Intent(getContext(), itdact.class);
                 discussionIntent.putExtra(AppUtils.extraSelectedListViewId, item.viewUid);
-                a(discussionIntent);
+                startActivity(discussionIntent);
             }
         };
         views.discussionIcon.setOnClickListener(discussionListener);
@@ -449,12 +449,12 @@ public class ServiceViewFragment extends android.support.v4.a.h {
                 // Buying also needs a seller app view. The login check only runs when one exists.
                 if (item.appViewUid != null) {
                     if (session.isLoggedIn()) {
-                        Intent serviceFormIntent = new Intent(h(), csact.class);
+                        Intent serviceFormIntent = new Intent(getContext(), csact.class);
                         serviceFormIntent.putExtra(AppUtils.extraSelectedListViewId, item.viewUid);
-                        a(serviceFormIntent);
+                        startActivity(serviceFormIntent);
                     } else {
-                        Intent intent = new Intent(h(), LgnAct.class);
-                        a(intent);
+                        Intent intent = new Intent(getContext(), LgnAct.class);
+                        startActivity(intent);
                     }
                 }
             }
@@ -462,25 +462,25 @@ public class ServiceViewFragment extends android.support.v4.a.h {
         views.sellerViewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent appViewIntent = new Intent(h(), AppViewActivity.class);
+                Intent appViewIntent = new Intent(getContext(), AppViewActivity.class);
                 appViewIntent.putExtra(AppUtils.extraSelectedAppViewId, item.appViewUid);
-                a(appViewIntent);
+                startActivity(appViewIntent);
             }
         });
 
         // theme
-        AppUtils.applyThemeTextColor(h(), rootView.findViewById(R.id.price));
-        AppUtils.applyThemeTextColor(h(), rootView.findViewById(R.id.seller_info_view_button));
-        AppUtils.applyThemeBackground(h(), rootView.findViewById(R.id.button_buy));
-        AppUtils.applyThemeTextColor(h(), views.reviewSeeAllButton);
+        AppUtils.applyThemeTextColor(getContext(), rootView.findViewById(R.id.price));
+        AppUtils.applyThemeTextColor(getContext(), rootView.findViewById(R.id.seller_info_view_button));
+        AppUtils.applyThemeBackground(getContext(), rootView.findViewById(R.id.button_buy));
+        AppUtils.applyThemeTextColor(getContext(), views.reviewSeeAllButton);
 
         // The item is read and the views are filled only once per view lifetime. The flag stops a
         // second fill while the same view is still alive.
         if (firstLoad) {
             firstLoad = false;
             // retrieve item from the hosting activity
-            if (i() instanceof ItmVActivity) {
-                item = ((ItmVActivity)i()).item;
+            if (getActivity() instanceof ItmVActivity) {
+                item = ((ItmVActivity)getActivity()).item;
             }
             populateViews();
         }
@@ -488,12 +488,12 @@ public class ServiceViewFragment extends android.support.v4.a.h {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.list, menu);
     }
 
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
 
         if (id == R.id.share) {
@@ -501,7 +501,7 @@ public class ServiceViewFragment extends android.support.v4.a.h {
             shareIntent.setType("text/plain");
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             shareIntent.putExtra(Intent.EXTRA_TEXT, item.share);
-            a(Intent.createChooser(shareIntent, a(R.string.list_share_chooser)));
+            startActivity(Intent.createChooser(shareIntent, getString(R.string.list_share_chooser)));
         } else if (id == R.id.download && item.imageList.size() > 0) {
             // The download uses the page showing at tap time (an item without images has none) to
             // build the URL and to name the saved file, even if the pager turns while it loads.
@@ -512,24 +512,24 @@ public class ServiceViewFragment extends android.support.v4.a.h {
                 @Override
                 public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation transition) {
                     Bitmap bitmap = (Bitmap) resource;
-                    AppUtils.saveBitmapToGallery(ServiceViewFragment.this.h(), bitmap,
+                    AppUtils.saveBitmapToGallery(ServiceViewFragment.this.getContext(), bitmap,
                             item.imageList.get(currentPage));
                 }
             };
-            Glide.with(h().getApplicationContext()).load(imageUrl).asBitmap().into(target);
+            Glide.with(getContext().getApplicationContext()).load(imageUrl).asBitmap().into(target);
         }
-        return super.a(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
-    public void u() {
+    public void onDestroyView() {
         // cancel a pending like request
         if (request != null) {
             // Sets the cancel flag on the last like request so its callbacks stop touching views
             // after they go away. Only the most recent request is held in the request field.
             request.cancel();
         }
-        super.u();
+        super.onDestroyView();
         // Resets the flag when the view is destroyed, so the next view creation reads the item
         // from the host activity again and repopulates the fresh views.
         firstLoad = true;

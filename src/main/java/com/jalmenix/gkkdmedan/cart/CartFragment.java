@@ -3,7 +3,7 @@ package com.jalmenix.gkkdmedan.cart;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,7 +55,7 @@ import static com.jalmenix.gkkdmedan.helper.AppUtils.valueError;
  * Lists cart groups taken from the hosting chact activity and posts the selected group's items to
  * the checkout endpoint before opening ctact.
  */
-public class CartFragment extends h {
+public class CartFragment extends Fragment {
 
     static final String TAG = CartFragment.class.getSimpleName();
 
@@ -71,23 +71,23 @@ public class CartFragment extends h {
     StringRequest request;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Create the view
         view = inflater.inflate(R.layout.frg_cart_hdr, container, false);
         // Initialize the holder
-        holder = new CartHolder(view, i());
+        holder = new CartHolder(view, getActivity());
         // Set the holder to tag
         view.setTag(holder);
 
         // Initialize the session
-        session = new SessionManager(h());
+        session = new SessionManager(getContext());
 
         // Set the title
-        holder.title.setText(a(R.string.cart_header_view_title));
+        holder.title.setText(getString(R.string.cart_header_view_title));
 
         // Load the data
-        if (i() instanceof chact) {
-            chact act = (chact) i();
+        if (getActivity() instanceof chact) {
+            chact act = (chact) getActivity();
             // cartGroups is assigned only here, so a host that is not chact leaves it null and the
             // size check below throws.
             cartGroups = act.cartHeaders;
@@ -98,7 +98,7 @@ public class CartFragment extends h {
             // request is still null at this point, since it is only assigned when checkout is
             // clicked, so the adapter receives null.
             adapter =
-                    new SupplierAdapter(h(), cartGroups, request);
+                    new SupplierAdapter(getContext(), cartGroups, request);
             holder.list.setAdapter(adapter);
             holder.emptyView.setVisibility(View.GONE);
             holder.cartLayout.setVisibility(View.VISIBLE);
@@ -117,12 +117,12 @@ public class CartFragment extends h {
                 if (adapter.selected == -1) {
                     // selected of -1 means no group is chosen; adapter is null when the list was
                     // empty, so this line throws in that case.
-                    Toast.makeText(h(),
+                    Toast.makeText(getContext(),
                             R.string.cart_header_no_select_error,
                             Toast.LENGTH_SHORT).show();
                     valid = false;
                 } else if (!session.isLoggedIn()) {
-                    Toast.makeText(h(),
+                    Toast.makeText(getContext(),
                             R.string.not_login_error,
                             Toast.LENGTH_SHORT).show();
                     valid = false;
@@ -138,12 +138,12 @@ public class CartFragment extends h {
                     }
 
                     if (!isSelectChecked) {
-                        Toast.makeText(h(),
+                        Toast.makeText(getContext(),
                                 R.string.cart_header_no_product_error,
                                 Toast.LENGTH_SHORT).show();
                         valid = false;
-                    } else if (!isNetworkConnected(i())) {
-                        Toast.makeText(h(),
+                    } else if (!isNetworkConnected(getActivity())) {
+                        Toast.makeText(getContext(),
                                 R.string.no_connection_error,
                                 Toast.LENGTH_SHORT).show();
                         valid = false;
@@ -174,7 +174,7 @@ public class CartFragment extends h {
                                         JSONObject object = new JSONObject(strResponse);
                                         if (!object.getBoolean(keyError)) {
                                             // Launch the next activity for checkout
-                                            Intent intent = new Intent(h(), ctact.class);
+                                            Intent intent = new Intent(getContext(), ctact.class);
                                             intent.putExtra(extraSelectedListOriginCity,
                                                     group.cityId);
                                             intent.putExtra(extraSelectedListOriginDistrict,
@@ -185,18 +185,18 @@ public class CartFragment extends h {
                                                     group.supplierViewUid);
                                             intent.putExtra(extraSelectedListOriginProvince,
                                                     group.provinceId);
-                                            CartFragment.this.a(intent);
+                                            CartFragment.this.startActivity(intent);
 
                                             // Finishing the cart activity means back from checkout
                                             // does not return here.
-                                            i().finish();
+                                            getActivity().finish();
                                         } else {
                                             String message = object.getString(keyErrorMessage);
                                             Log.e(TAG, String.format("[%s][%s] %s",
                                                     "checkout",
                                                     valueError,
                                                     message));
-                                            Toast.makeText(h(),
+                                            Toast.makeText(getContext(),
                                                     message,
                                                     Toast.LENGTH_SHORT).show();
                                             // Server error message is shown to the user as given.
@@ -258,19 +258,19 @@ public class CartFragment extends h {
             }
         });
         // Applies the theme background to the button after its listener is set.
-        applyThemeBackground(h(), (View) holder.checkoutButton);
+        applyThemeBackground(getContext(), (View) holder.checkoutButton);
 
         return view;
     }
 
     @Override
-    public final void u() {
+    public final void onDestroyView() {
         if (request != null) {
             // Sets i_3 on the pending request as the view is torn down, so a late response should
             // not touch dead views.
             request.cancel();
         }
-        super.u();
+        super.onDestroyView();
     }
 
     public static final class CartHolder {

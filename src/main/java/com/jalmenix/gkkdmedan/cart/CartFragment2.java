@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.design.widget.r;
-import android.support.v4.a.h;
-import android.support.v4.a.s;
+import android.support.design.widget.TextInputEditText;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class CartFragment2 extends h {
+public class CartFragment2 extends Fragment {
 
     static final String TAG = CartFragment2.class.getSimpleName();
     SessionManager session;
@@ -74,10 +74,10 @@ public class CartFragment2 extends h {
         public final TextView totalPrice;
         public final TextView totalPriceCurrency;
         public final TextInputLayout expeditionInputLayout;
-        public final r expeditionSpinner;
+        public final TextInputEditText expeditionSpinner;
         public final Button expeditionButton;
         public final TextInputLayout expeditionTypeInputLayout;
-        public final r expeditionTypeSpinner;
+        public final TextInputEditText expeditionTypeSpinner;
         public final Button expeditionTypeButton;
         public final Button checkoutButton;
 
@@ -103,10 +103,10 @@ public class CartFragment2 extends h {
             totalPrice = (TextView) rootView.findViewById(R.id.total_price);
             totalPriceCurrency = (TextView) rootView.findViewById(R.id.total_price_currency);
             expeditionInputLayout = (TextInputLayout) rootView.findViewById(R.id.input_expedition_layout);
-            expeditionSpinner = (r) rootView.findViewById(R.id.exp);
+            expeditionSpinner = (TextInputEditText) rootView.findViewById(R.id.exp);
             expeditionButton = (Button) rootView.findViewById(R.id.cart_expedition_button);
             expeditionTypeInputLayout = (TextInputLayout) rootView.findViewById(R.id.input_expedition_type_layout);
-            expeditionTypeSpinner = (r) rootView.findViewById(R.id.expedition_type);
+            expeditionTypeSpinner = (TextInputEditText) rootView.findViewById(R.id.expedition_type);
             expeditionTypeButton = (Button) rootView.findViewById(R.id.cart_expedition_type_button);
             checkoutButton = (Button) rootView.findViewById(R.id.button_checkout);
         }
@@ -124,7 +124,7 @@ public class CartFragment2 extends h {
 
     final void setupCartList() {
         CartItemAdapter adapter = new CartItemAdapter(
-                h(),
+                getContext(),
                 cart.items,
                 CartFragment2.this
         );
@@ -166,12 +166,12 @@ public class CartFragment2 extends h {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frg_cart, container, false);
-        views = new Views(rootView, i());
+        views = new Views(rootView, getActivity());
         rootView.setTag(views);
 
-        Intent currentIntent = i().getIntent();
+        Intent currentIntent = getActivity().getIntent();
         appViewUid = currentIntent.getStringExtra(AppUtils.extraSelectedAppViewId);
         // -1 is the value used when the intent has no origin extra, and it is sent to the server
         // as is.
@@ -181,14 +181,14 @@ public class CartFragment2 extends h {
         originName = currentIntent.getStringExtra(AppUtils.extraSelectedListOriginNameDistrict);
 
         //noinspection ConstantConditions
-        session = new SessionManager(h());
+        session = new SessionManager(getContext());
 
-        views.toolbarTitle.setText(a(R.string.cart_view_title));
+        views.toolbarTitle.setText(getString(R.string.cart_view_title));
 
         views.updateAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(h(), AddressUpdActivity.class);
+                Intent intent = new Intent(getContext(), AddressUpdActivity.class);
                 // The result is handled in a(int, int, Intent), which reloads the address fields
                 // and quotes the freight of the chosen courier and service again.
                 startActivityForResult(intent, AppUtils.requestCodeCrop);
@@ -198,19 +198,19 @@ public class CartFragment2 extends h {
         views.expeditionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.hideKeyboard(i());
+                AppUtils.hideKeyboard(getActivity());
 
                 // An expedition can only be chosen once the cart and an address with a district are
                 // present, since freight needs a destination.
                 if (cart != null && cart.districtName != null) {
-                    s frgManager = i().e().a();
+                    FragmentTransaction frgManager = getActivity().getSupportFragmentManager().beginTransaction();
                     ExpeditionFragment frg = new ExpeditionFragment();
-                    frgManager.a(R.anim.animation_enter, R.anim.leave, R.anim.an_leave_bck, R.anim.enter_back);
-                    frgManager.b(frg);
-                    frgManager.a(frg.getClass().getName());
-                    frgManager.b();
+                    frgManager.setCustomAnimations(R.anim.animation_enter, R.anim.leave, R.anim.an_leave_bck, R.anim.enter_back);
+                    frgManager.replace(frg);
+                    frgManager.addToBackStack(frg.getClass().getName());
+                    frgManager.commit();
                 } else {
-                    Toast.makeText(h(), R.string.cart_expedition_not_select_address, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.cart_expedition_not_select_address, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -218,19 +218,19 @@ public class CartFragment2 extends h {
         views.expeditionTypeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.hideKeyboard(i());
+                AppUtils.hideKeyboard(getActivity());
 
                 // orderId holds the chosen courier code; a type can only be picked after a
                 // courier.
                 if (cart != null && cart.orderId != null){
-                    s frgManager = i().e().a();
+                    FragmentTransaction frgManager = getActivity().getSupportFragmentManager().beginTransaction();
                     ExpeditionTypeFragment frg = new ExpeditionTypeFragment();
-                    frgManager.a(R.anim.animation_enter, R.anim.leave, R.anim.an_leave_bck, R.anim.enter_back);
-                    frgManager.b(frg);
-                    frgManager.a(frg.getClass().getName());
-                    frgManager.b();
+                    frgManager.setCustomAnimations(R.anim.animation_enter, R.anim.leave, R.anim.an_leave_bck, R.anim.enter_back);
+                    frgManager.replace(frg);
+                    frgManager.addToBackStack(frg.getClass().getName());
+                    frgManager.commit();
                 } else {
-                    Toast.makeText(h(), R.string.cart_expedition_not_select_expedition, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.cart_expedition_not_select_expedition, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -246,27 +246,27 @@ public class CartFragment2 extends h {
                 if (cart == null || cart.totalCount == 0) {
                     allowSubmit = false;
 
-                    Toast.makeText(h(), R.string.cart_expedition_no_item, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.cart_expedition_no_item, Toast.LENGTH_SHORT).show();
                 } else if (cart.districtName == null) {
                     allowSubmit = false;
 
-                    Toast.makeText(h(), R.string.cart_expedition_not_select_address, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.cart_expedition_not_select_address, Toast.LENGTH_SHORT).show();
                 } else if (cart.orderId == null && cart.useExpedition == 1) {
                     allowSubmit = false;
 
-                    Toast.makeText(h(), R.string.cart_expedition_not_select_expedition, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.cart_expedition_not_select_expedition, Toast.LENGTH_SHORT).show();
                 } else if (cart.orderDate == null && cart.useExpedition == 1) {
                     allowSubmit = false;
 
-                    Toast.makeText(h(), R.string.cart_expedition_not_select_expedition_type, Toast.LENGTH_SHORT).show();
-                } else if (!AppUtils.isNetworkConnected(i())) {
+                    Toast.makeText(getContext(), R.string.cart_expedition_not_select_expedition_type, Toast.LENGTH_SHORT).show();
+                } else if (!AppUtils.isNetworkConnected(getActivity())) {
                     allowSubmit = false;
 
-                    Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
                 } else if (!session.isLoggedIn()) {
                     allowSubmit = false;
 
-                    Toast.makeText(h(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
                 }
 
                 if (allowSubmit) {
@@ -286,15 +286,15 @@ public class CartFragment2 extends h {
                                 boolean error = jsonResponse.getBoolean(AppUtils.keyError);
 
                                 if (!error) {
-                                    Intent intent = new Intent(h(), chcact.class);
+                                    Intent intent = new Intent(getContext(), chcact.class);
                                     intent.putExtra(AppUtils.extraSelectedOrderId,
                                             jsonResponse.getJSONObject("order").getString("unique_id"));
-                                    CartFragment2.this.a(intent);
-                                    i().finish();
+                                    CartFragment2.this.startActivity(intent);
+                                    getActivity().finish();
                                 } else {
                                     String errorMsg = jsonResponse.getString(AppUtils.keyErrorMessage);
                                     Log.e(TAG, String.format("[%s][%s] %s", "checkout", AppUtils.valueError, errorMsg));
-                                    Toast.makeText(h(), errorMsg, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
                                     views.checkoutButton.setEnabled(true);
                                 }
                             } catch (JSONException e) {
@@ -364,18 +364,18 @@ public class CartFragment2 extends h {
             }
         });
 
-        AppUtils.applyThemeTextColor(h(), views.addressDefault);
-        AppUtils.applyThemeTextColor(h(), views.expeditionButton);
-        AppUtils.applyThemeTextColor(h(), views.expeditionTypeButton);
-        AppUtils.applyThemeTextColor(h(), views.totalPriceLabel);
-        AppUtils.applyThemeBackground(h(), views.checkoutButton);
+        AppUtils.applyThemeTextColor(getContext(), views.addressDefault);
+        AppUtils.applyThemeTextColor(getContext(), views.expeditionButton);
+        AppUtils.applyThemeTextColor(getContext(), views.expeditionTypeButton);
+        AppUtils.applyThemeTextColor(getContext(), views.totalPriceLabel);
+        AppUtils.applyThemeBackground(getContext(), views.checkoutButton);
 
         // The cart is fetched only once per view lifetime; u() sets shouldFetch back to true, so a
         // recreated view loads it again while a view returning from the back stack does not.
         if (shouldFetch) {
             shouldFetch = false;
 
-            if (AppUtils.isNetworkConnected(i())) {
+            if (AppUtils.isNetworkConnected(getActivity())) {
                 if (session.isLoggedIn()) {
                     request = new StringRequest(Request.Method.POST, AppUtils.cartViewUrl, new Response.Listener() {
                         @Override
@@ -400,8 +400,8 @@ public class CartFragment2 extends h {
                                         cart.sequence = originDistrict;
                                         cart.orderStatus = originName;
 
-                                        if (i() instanceof ctact) {
-                                            ((ctact) i()).header = cart;
+                                        if (getActivity() instanceof ctact) {
+                                            ((ctact) getActivity()).header = cart;
                                         }
 
                                         // setupCartList runs before bindAddress and may start a
@@ -419,7 +419,7 @@ public class CartFragment2 extends h {
                                 } else {
                                     String errorMsg = jsonResponse.getString(AppUtils.keyErrorMessage);
                                     Log.e(TAG, String.format("[%s][%s] %s", "view_cart", AppUtils.valueError, errorMsg));
-                                    Toast.makeText(h(), errorMsg, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -446,10 +446,10 @@ public class CartFragment2 extends h {
 
                     AppController.getInstance().addToRequestQueue(request, "view_cart");
                 } else {
-                    Toast.makeText(h(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -457,13 +457,13 @@ public class CartFragment2 extends h {
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // requestCodeCrop is used here only as the code for the address update screen started
         // above. A cart not loaded yet has no address to refresh.
         if ((requestCode == AppUtils.requestCodeCrop) && (resultCode == Activity.RESULT_OK) && (cart != null)) {
-            if (AppUtils.isNetworkConnected(i())) {
+            if (AppUtils.isNetworkConnected(getActivity())) {
                 if (session.isLoggedIn()) {
                     request = new StringRequest(Request.Method.POST, AppUtils.cartViewAddressUrl, new Response.Listener() {
                         @Override
@@ -531,7 +531,7 @@ public class CartFragment2 extends h {
                                 } else {
                                     String errorMsg = jsonResponse.getString(AppUtils.keyErrorMessage);
                                     Log.e(TAG, String.format("[%s][%s] %s", "view_cart", AppUtils.valueError, errorMsg));
-                                    Toast.makeText(h(), errorMsg, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -554,10 +554,10 @@ public class CartFragment2 extends h {
 
                     AppController.getInstance().addToRequestQueue(request, "view_cart");
                 } else {
-                    Toast.makeText(h(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -587,9 +587,9 @@ public class CartFragment2 extends h {
         // refreshes it when the new quote arrives.
         if (cart.courier != null) {
             updateTotal();
-            if (AppUtils.isNetworkConnected(i())) {
+            if (AppUtils.isNetworkConnected(getActivity())) {
                 //noinspection ConstantConditions
-                session = new SessionManager(i());
+                session = new SessionManager(getActivity());
 
                 // cancel the pending request
                 if (request != null) {
@@ -649,13 +649,13 @@ public class CartFragment2 extends h {
                                 } else {
                                     // A successful response with a null expedition_type closes the
                                     // activity with RESULT_OK rather than showing an error.
-                                    i().setResult(Activity.RESULT_OK);
-                                    i().finish();
+                                    getActivity().setResult(Activity.RESULT_OK);
+                                    getActivity().finish();
                                 }
                             } else {
                                 String errorMsg = jsonResponse.getString(AppUtils.keyErrorMessage);
                                 Log.e(TAG, String.format("[%s][%s] %s", "view_expedition_type", AppUtils.valueError, errorMsg));
-                                Toast.makeText(h(), errorMsg, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -688,7 +688,7 @@ public class CartFragment2 extends h {
 
                 AppController.getInstance().addToRequestQueue(request, "view_expedition_type");
             } else {
-                Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
             }
         } else {
             updateTotal();
@@ -696,8 +696,8 @@ public class CartFragment2 extends h {
     }
 
     @Override
-    public final void d(Bundle outState) {
-        super.d(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Both axes are stored, and g() restores them after layout through post, because scrollTo
         // before layout would have no content to scroll.
@@ -709,8 +709,8 @@ public class CartFragment2 extends h {
     }
 
     @Override
-    public final void g(Bundle savedInstanceState) {
-        super.g(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null) {
             final int[] position = savedInstanceState.getIntArray("SCROLL_POSITION");
@@ -726,8 +726,8 @@ public class CartFragment2 extends h {
     }
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onStart() {
+        super.onStart();
 
         // cart is null until the first fetch succeeds, so nothing is rebound before then. When a
         // courier exists, bindFreight runs before setupCartList, and setupCartList then re-quotes
@@ -744,14 +744,14 @@ public class CartFragment2 extends h {
     }
 
     @Override
-    public final void u() {
+    public final void onDestroyView() {
         // cancel the pending request
         if (request != null) {
             // Marks the request as cancelled so a late response does not touch the views after
             // they are destroyed.
             request.cancel();
         }
-        super.u();
+        super.onDestroyView();
         // Requests a fresh cart load the next time the view is created.
         shouldFetch = true;
     }

@@ -3,7 +3,7 @@ package com.jalmenix.gkkdmedan.cart;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +26,7 @@ import java.util.Locale;
  * Shows the payment summary for one order and links to its detail and confirmation screens. The
  * order object comes from the hosting activity, not from a request made here.
  */
-public class CheckoutFragment extends h {
+public class CheckoutFragment extends Fragment {
     private static final String TAG = CheckoutFragment.class.getSimpleName();
 
     private View rootView;
@@ -39,44 +39,44 @@ public class CheckoutFragment extends h {
     private Order2 order;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frg_check, container, false);
 
-        views = new CheckoutViews(rootView, i());
+        views = new CheckoutViews(rootView, getActivity());
         rootView.setTag(views);
 
         // The order id is only forwarded to the next screens; the displayed values come from the
         // activity's order, so the two must describe the same order.
-        orderId = i().getIntent().getStringExtra(AppUtils.extraSelectedOrderId);
+        orderId = getActivity().getIntent().getStringExtra(AppUtils.extraSelectedOrderId);
 
-        session = new SessionManager(h());
+        session = new SessionManager(getContext());
 
-        views.toolbarTitle.setText(a(R.string.cart_checkout_title));
+        views.toolbarTitle.setText(getString(R.string.cart_checkout_title));
 
-        AppUtils.applyThemeTextColor(h(), views.totalLabel);
-        AppUtils.applyThemeTextColor(h(), views.detailButton);
-        AppUtils.applyThemeTextColor(h(), views.paymentMethodLabel);
+        AppUtils.applyThemeTextColor(getContext(), views.totalLabel);
+        AppUtils.applyThemeTextColor(getContext(), views.detailButton);
+        AppUtils.applyThemeTextColor(getContext(), views.paymentMethodLabel);
 
-        AppUtils.applyThemeBackground(h(), views.confirmButton);
+        AppUtils.applyThemeBackground(getContext(), views.confirmButton);
 
         views.detailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(h(), orddetpayact.class);
+                Intent intent = new Intent(getContext(), orddetpayact.class);
                 intent.putExtra(AppUtils.extraSelectedOrderId, orderId);
-                a(intent);
+                startActivity(intent);
             }
         });
 
         views.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(h(), ordconpayac.class);
+                Intent intent = new Intent(getContext(), ordconpayac.class);
                 intent.putExtra(AppUtils.extraSelectedOrderId, orderId);
-                a(intent);
+                startActivity(intent);
                 // Finishing the host removes checkout from the back stack, so returning from
                 // confirmation does not reopen this screen.
-                i().finish();
+                getActivity().finish();
             }
         });
 
@@ -86,8 +86,8 @@ public class CheckoutFragment extends h {
 
             // When the host is not chcact, order stays unset and the formatting below fails on its
             // first field access unless a value was bound on an earlier pass.
-            if (i() instanceof chcact) {
-                order = ((chcact) i()).order;
+            if (getActivity() instanceof chcact) {
+                order = ((chcact) getActivity()).order;
             }
 
             // The currency code goes before a locale-grouped amount, for example a total of 150000
@@ -99,18 +99,18 @@ public class CheckoutFragment extends h {
             ));
 
             views.information.setText(String.format(Locale.getDefault(),
-                            a(R.string.checkout_information),
+                            getString(R.string.checkout_information),
                             order.confirmationCode
             ));
 
             views.bankAccount.setText(String.format(Locale.getDefault(),
-                            a(R.string.checkout_bank_account),
+                            getString(R.string.checkout_bank_account),
                             order.bcaAccountNumber,
                             order.bcaAccountName
             ));
 
             views.warning.setText(String.format(Locale.getDefault(),
-                            a(R.string.checkout_warning),
+                            getString(R.string.checkout_warning),
                             order.rejectDay,
                             order.rejectDate
             ));
@@ -120,12 +120,12 @@ public class CheckoutFragment extends h {
     }
 
     @Override
-    public final void u() {
+    public final void onDestroyView() {
         // Cancel the pending request
         if (request != null) {
             request.cancel();
         }
-        super.u();
+        super.onDestroyView();
 
         // Re-arms binding so the next view creation refills the texts from the current order.
         needsBinding = true;

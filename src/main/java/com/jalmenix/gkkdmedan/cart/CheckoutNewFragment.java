@@ -2,7 +2,7 @@ package com.jalmenix.gkkdmedan.cart;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import static com.jalmenix.gkkdmedan.helper.AppUtils.extraSelectedOrderId;
  * Confirmation screen after checkout; its text depends on the order category, and the button
  * finishes the activity.
  */
-public class CheckoutNewFragment extends h {
+public class CheckoutNewFragment extends Fragment {
     private static final String TAG = CheckoutNewFragment.class.getSimpleName();
 
     private View view;
@@ -36,43 +36,43 @@ public class CheckoutNewFragment extends h {
     private StringRequest request;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Create the view
         view = inflater.inflate(R.layout.frg_chk_nw, container, false);
         // Initialize the holder
-        holder = new CheckoutNewHolder(view, i());
+        holder = new CheckoutNewHolder(view, getActivity());
         view.setTag(holder);
 
         // Get the orderId from the intent
-        orderId = i().getIntent().getStringExtra(extraSelectedOrderId);
+        orderId = getActivity().getIntent().getStringExtra(extraSelectedOrderId);
 
         // Set the title
-        holder.title.setText(a(R.string.cart_checkout_new_title));
+        holder.title.setText(getString(R.string.cart_checkout_new_title));
 
 
         // Button event
         holder.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i().finish();
+                getActivity().finish();
             }
         });
-        applyThemeBackground(h(), (View) holder.confirmButton);
+        applyThemeBackground(getContext(), (View) holder.confirmButton);
 
         // Load the data
         if (firstLoad) {
             firstLoad = false;
-            if (i() instanceof chcact) {
-                chcact act = (chcact) i();
+            if (getActivity() instanceof chcact) {
+                chcact act = (chcact) getActivity();
                 order = act.order;
             }
 
             // A host other than chcact leaves order null and this throws. Category 1 selects the
             // service wording; any other value selects the product wording.
             if (order.category == 1) {
-                holder.content.setText(a(R.string.cart_checkout_new_content_service));
+                holder.content.setText(getString(R.string.cart_checkout_new_content_service));
             } else {
-                holder.content.setText(a(R.string.cart_checkout_new_content));
+                holder.content.setText(getString(R.string.cart_checkout_new_content));
             }
         }
 
@@ -80,11 +80,11 @@ public class CheckoutNewFragment extends h {
     }
 
     @Override
-    public final void u() {
+    public final void onDestroyView() {
         if (request != null) {
             request.cancel();
         }
-        super.u();
+        super.onDestroyView();
         // Reset so the next onCreateView run reloads order and sets the content text.
         firstLoad = true;
     }

@@ -2,7 +2,7 @@ package com.jalmenix.gkkdmedan.cart;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -47,7 +47,7 @@ import static com.jalmenix.gkkdmedan.helper.AppUtils.valueError;
  * Loads the courier list, lets the user pick one and writes it into the Order shared with the
  * hosting ctact activity.
  */
-public class ExpeditionFragment extends h {
+public class ExpeditionFragment extends Fragment {
     static final String TAG = ExpeditionFragment.class.getSimpleName();
 
     private View view;
@@ -69,33 +69,33 @@ public class ExpeditionFragment extends h {
      */
     public ExpeditionFragment() {
         // Required setHasOptionsMenu called
-        m();
+        setHasOptionsMenu(true);
     }
 
     private StringRequest request;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Create the view
         view = inflater.inflate(R.layout.frag_cart_exp, container, false);
         // Initialize holder
-        holder = new ExpeditionHolder(view, i());
+        holder = new ExpeditionHolder(view, getActivity());
         // Set the holder
         view.setTag(holder);
 
         // Load the data
-        if (i() instanceof ctact) {
-            ctact act = (ctact) i();
+        if (getActivity() instanceof ctact) {
+            ctact act = (ctact) getActivity();
             // cart is the activity's own Order object, so edits in a(MenuItem) change the
             // activity's state directly.
             cart = act.header;
         }
         // Set the title
-        holder.title.setText(a(R.string.cart_select_expedition));
+        holder.title.setText(getString(R.string.cart_select_expedition));
 
-        if (isNetworkConnected(i())) {
+        if (isNetworkConnected(getActivity())) {
             // Initialize the session
-            session = new SessionManager(i());
+            session = new SessionManager(getActivity());
 
             // session is set only inside this branch, but f() runs only when this request is sent,
             // so it is never null there.
@@ -128,7 +128,7 @@ public class ExpeditionFragment extends h {
 
                                         // Set the array adapter
                                         ArrayAdapter<String> adapter =
-                                                new ArrayAdapter<>(i(),
+                                                new ArrayAdapter<>(getActivity(),
                                                         R.layout.li_ca_ex, expeditions);
                                         holder.list.setAdapter(adapter);
                                         holder.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -145,13 +145,13 @@ public class ExpeditionFragment extends h {
                                                     menuEnabled = true;
                                                     // Invalidated only on the first pick, to rebuild the
                                                     // menu with the check item.
-                                                    i().invalidateOptionsMenu();
+                                                    getActivity().invalidateOptionsMenu();
                                                 }
                                             }
                                         });
                                     } else {
-                                        i().setResult(Activity.RESULT_OK);
-                                        i().finish();
+                                        getActivity().setResult(Activity.RESULT_OK);
+                                        getActivity().finish();
                                     }
                                 } else {
                                     String message = object.getString(keyErrorMessage);
@@ -160,7 +160,7 @@ public class ExpeditionFragment extends h {
                                                     "view_expedition",
                                                     valueError,
                                                     message));
-                                    Toast.makeText(h(),
+                                    Toast.makeText(getContext(),
                                             message,
                                             Toast.LENGTH_SHORT).show();
                                 }
@@ -176,7 +176,7 @@ public class ExpeditionFragment extends h {
                                     "view_expedition",
                                     valueError,
                                     error.getMessage()));
-                    Toast.makeText(h(),
+                    Toast.makeText(getContext(),
                             R.string.no_connection_error,
                             Toast.LENGTH_SHORT).show();
                 }
@@ -193,7 +193,7 @@ public class ExpeditionFragment extends h {
             AppController.getInstance()
                     .addToRequestQueue(request, "view_expedition");
         } else {
-            Toast.makeText(h(),
+            Toast.makeText(getContext(),
                     R.string.no_connection_error,
                     Toast.LENGTH_SHORT).show();
         }
@@ -202,7 +202,7 @@ public class ExpeditionFragment extends h {
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Called again after invalidateOptionsMenu; adds the check item once menuEnabled becomes
         // true.
         if (menuEnabled) {
@@ -211,7 +211,7 @@ public class ExpeditionFragment extends h {
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.check:
                 // The chosen name is stored in orderId. courier and orderDate are reset only when
@@ -223,20 +223,20 @@ public class ExpeditionFragment extends h {
                 }
 
                 // Goes back instead of finishing, leaving the edited Order on the activity.
-                i().onBackPressed();
+                getActivity().onBackPressed();
                 break;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public final void u() {
+    public final void onDestroyView() {
         if (request != null) {
             // Sets i_3 on the expedition request as the view is torn down.
             request.cancel();
         }
-        super.u();
+        super.onDestroyView();
     }
 
     public static final class ExpeditionHolder {

@@ -2,7 +2,7 @@ package com.jalmenix.gkkdmedan.cart;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -42,7 +42,7 @@ import java.util.Map;
  * Screen that fetches shipping options for the current order, lists them with their cost, and
  * writes the picked one back into the order.
  */
-public class ExpeditionTypeFragment extends h {
+public class ExpeditionTypeFragment extends Fragment {
 
     static final String TAG = ExpeditionTypeFragment.class.getSimpleName();
 
@@ -66,21 +66,21 @@ public class ExpeditionTypeFragment extends h {
     private StringRequest request;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frg_cart_exp_type, container, false);
-        holder = new ViewHolder(rootView, i());
+        holder = new ViewHolder(rootView, getActivity());
         rootView.setTag(holder);
 
         // order stays null when the host is not ctact, and both the request parameters and the
         // cost labels read it.
-        if (i() instanceof ctact) {
-            order = ((ctact) i()).header;
+        if (getActivity() instanceof ctact) {
+            order = ((ctact) getActivity()).header;
         }
 
-        holder.toolbarTitle.setText(a(R.string.cart_select_expedition_type));
+        holder.toolbarTitle.setText(getString(R.string.cart_select_expedition_type));
 
-        if (AppUtils.isNetworkConnected(i())) {
-            session = new SessionManager(i());
+        if (AppUtils.isNetworkConnected(getActivity())) {
+            session = new SessionManager(getActivity());
             // The response is handled only while the fragment is alive; the request is flagged when
             // the view goes, so a late answer is not delivered.
             request = new StringRequest(Request.Method.POST, AppUtils.expeditionTypeUrl, new Response.Listener() {
@@ -134,13 +134,13 @@ public class ExpeditionTypeFragment extends h {
                                     // grouped in the device locale, for example 15000 shows as
                                     // "15,000" in an English locale.
                                     expeditionNames[i] = (expeditions.get(i).logo.length() == 0)
-                                            ? String.format(Locale.getDefault(), h().getString(R.string.cart_expedition_type_full_name),
+                                            ? String.format(Locale.getDefault(), getContext().getString(R.string.cart_expedition_type_full_name),
                                             expeditions.get(i).code, order.currency, NumberFormat.getNumberInstance(Locale.getDefault()).format(expeditions.get(i).serviceType))
-                                            : String.format(Locale.getDefault(), h().getString(R.string.cart_expedition_type_full_name_with_etd),
+                                            : String.format(Locale.getDefault(), getContext().getString(R.string.cart_expedition_type_full_name_with_etd),
                                             expeditions.get(i).code, expeditions.get(i).logo, order.currency, NumberFormat.getNumberInstance(Locale.getDefault()).format(expeditions.get(i).serviceType));
                                 }
 
-                                ArrayAdapter<String> expCosts = new ArrayAdapter<>(i(), R.layout.li_ca_ex, expeditionNames);
+                                ArrayAdapter<String> expCosts = new ArrayAdapter<>(getActivity(), R.layout.li_ca_ex, expeditionNames);
                                 holder.list.setAdapter(expCosts);
                                 holder.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
@@ -153,18 +153,18 @@ public class ExpeditionTypeFragment extends h {
                                             hasSelection = true;
                                             // Rebuilds the options menu so a(Menu, MenuInflater)
                                             // can now inflate the check item.
-                                            i().invalidateOptionsMenu();
+                                            getActivity().invalidateOptionsMenu();
                                         }
                                     }
                                 });
                             } else {
-                                i().setResult(Activity.RESULT_OK);
-                                i().finish();
+                                getActivity().setResult(Activity.RESULT_OK);
+                                getActivity().finish();
                             }
                         } else {
                             String errorMessage = jsonResponse.getString(AppUtils.keyErrorMessage);
                             Log.e(TAG, String.format("[%s][%s] %s", "view_expedition_type", AppUtils.valueError, errorMessage));
-                            Toast.makeText(h(), errorMessage, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         // Malformed JSON leaves the list empty and shows no message.
@@ -196,45 +196,45 @@ public class ExpeditionTypeFragment extends h {
             };
             AppController.getInstance().addToRequestQueue(request, "view_expedition_type");
         } else {
-            Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
         }
         return rootView;
     }
 
     public ExpeditionTypeFragment() {
         // Lets the fragment contribute items to the options menu.
-        m();
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         if (hasSelection) {
             inflater.inflate(R.menu.chk, menu);
         }
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.check) {
             // The chosen service goes into order.courier and its bare service name into orderDate;
             // the caller reads them after going back.
             order.courier = expeditions.get(selectedIndex);
             order.orderDate = expeditions.get(selectedIndex).name;
-            i().onBackPressed();
+            getActivity().onBackPressed();
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void u() {
+    public void onDestroyView() {
         if (request != null) {
             // Flags the queued request so its response listener does not run once the fragment is
             // gone.
             request.cancel();
         }
-        super.u();
+        super.onDestroyView();
     }
 
     public static final class ViewHolder {

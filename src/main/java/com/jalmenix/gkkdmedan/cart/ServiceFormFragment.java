@@ -6,7 +6,7 @@ import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +41,7 @@ import java.util.Map;
  * Collects a date, time and note for a service item and posts them as a checkout; on success it
  * opens the checkout screen for the order the server returns.
  */
-public class ServiceFormFragment extends h {
+public class ServiceFormFragment extends Fragment {
     static final String TAG = ServiceFormFragment.class.getSimpleName();
 
     private View rootView;
@@ -63,17 +63,17 @@ public class ServiceFormFragment extends h {
     int minute = -1;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.ment_crt_svc, container, false);
 
-        views = new ServiceFormViews(rootView, i());
+        views = new ServiceFormViews(rootView, getActivity());
         rootView.setTag(views);
 
-        itemViewUid = i().getIntent().getStringExtra(AppUtils.extraSelectedListViewId);
+        itemViewUid = getActivity().getIntent().getStringExtra(AppUtils.extraSelectedListViewId);
 
-        session = new SessionManager(h());
+        session = new SessionManager(getContext());
 
-        views.toolbarTitle.setText(a(R.string.cart_service_view_title));
+        views.toolbarTitle.setText(getString(R.string.cart_service_view_title));
 
         final DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
@@ -84,7 +84,7 @@ public class ServiceFormFragment extends h {
 
                 views.dateLayout.setErrorEnabled(false);
 
-                String myFormat = a(R.string.cart_service_form_date_format);
+                String myFormat = getString(R.string.cart_service_form_date_format);
                 // Locale.US keeps the date text in Latin digits and English month names whatever
                 // the device locale, since this same text is sent to the server.
                 SimpleDateFormat dateFormatter = new SimpleDateFormat(myFormat, Locale.US);
@@ -96,7 +96,7 @@ public class ServiceFormFragment extends h {
         views.dateField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new DatePickerDialog(i(),
+                new DatePickerDialog(getActivity(),
                         dateSetListener,
                         calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH),
@@ -110,10 +110,10 @@ public class ServiceFormFragment extends h {
             public void onClick(View view) {
                 // A local copy shadows the field so the resource default only seeds the dialog and
                 // is never stored; the field changes only in onTimeSet.
-                int hour = ServiceFormFragment.this.hour != -1 ? ServiceFormFragment.this.hour : h().getResources().getInteger(R.integer.cart_service_form_form_initial_hour);
-                int minute = ServiceFormFragment.this.minute != -1 ? ServiceFormFragment.this.minute : h().getResources().getInteger(R.integer.cart_service_form_form_initial_minute);
+                int hour = ServiceFormFragment.this.hour != -1 ? ServiceFormFragment.this.hour : getContext().getResources().getInteger(R.integer.cart_service_form_form_initial_hour);
+                int minute = ServiceFormFragment.this.minute != -1 ? ServiceFormFragment.this.minute : getContext().getResources().getInteger(R.integer.cart_service_form_form_initial_minute);
 
-                TimePickerDialog timePickerDialog = new TimePickerDialog(h(), new TimePickerDialog.OnTimeSetListener() {
+                TimePickerDialog timePickerDialog = new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int hourOfDay, int minuteOfHour) {
                         ServiceFormFragment.this.hour = hourOfDay;
@@ -128,7 +128,7 @@ public class ServiceFormFragment extends h {
                     }
                 }, hour, minute, true);
 
-                timePickerDialog.setTitle(h().getString(R.string.cart_service_time_picker));
+                timePickerDialog.setTitle(getContext().getString(R.string.cart_service_time_picker));
                 timePickerDialog.show();
             }
         });
@@ -137,7 +137,7 @@ public class ServiceFormFragment extends h {
             @Override
             public void onClick(View v) {
                 Boolean isValid = true;
-                String error = a(R.string.form_error_empty);
+                String error = getString(R.string.form_error_empty);
 
                 // Checks run in a fixed order and stop at the first failure, so only one error or
                 // toast shows per tap. The time field is checked after connectivity and login, so
@@ -145,18 +145,18 @@ public class ServiceFormFragment extends h {
                 if (views.dateField.getText().toString().length() == 0) {
                     isValid = false;
 
-                    String fieldName = a(R.string.cart_service_form_date);
+                    String fieldName = getString(R.string.cart_service_form_date);
                     views.dateLayout.setError(String.format(error, fieldName));
-                } else if (!AppUtils.isNetworkConnected(i())) {
+                } else if (!AppUtils.isNetworkConnected(getActivity())) {
                     isValid = false;
-                    Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
                 } else if (!session.isLoggedIn()) {
                     isValid = false;
-                    Toast.makeText(h(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
                 } else if (views.timeField.getText().toString().length() == 0) {
                     isValid = false;
 
-                    String fieldName = a(R.string.cart_service_form_time);
+                    String fieldName = getString(R.string.cart_service_form_time);
                     views.timeLayout.setError(String.format(error, fieldName));
                 }
 
@@ -177,16 +177,16 @@ public class ServiceFormFragment extends h {
                                         boolean isError = jsonObject.getBoolean(AppUtils.keyError);
 
                                         if (!isError) {
-                                            Intent intent = new Intent(h(), chcact.class);
+                                            Intent intent = new Intent(getContext(), chcact.class);
                                             // The new order's unique_id becomes the selected order
                                             // id that the checkout screen reads from its intent.
                                             intent.putExtra(AppUtils.extraSelectedOrderId, jsonObject.getJSONObject("order").getString("unique_id"));
-                                            ServiceFormFragment.this.a(intent);
-                                            i().finish();
+                                            ServiceFormFragment.this.startActivity(intent);
+                                            getActivity().finish();
                                         } else {
                                             String errorMessage = jsonObject.getString(AppUtils.keyErrorMessage);
                                             Log.e(TAG, String.format("[%s][%s] %s", "checkout_service", AppUtils.valueError, errorMessage));
-                                            Toast.makeText(h(), errorMessage, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
                                             views.checkoutButton.setEnabled(true);
                                         }
                                     } catch (JSONException e) {
@@ -226,13 +226,13 @@ public class ServiceFormFragment extends h {
             }
         });
 
-        AppUtils.applyThemeBackground(h(), views.checkoutButton);
+        AppUtils.applyThemeBackground(getContext(), views.checkoutButton);
 
         return rootView;
     }
 
     @Override
-    public final void u() {
+    public final void onDestroyView() {
         // Cancel the pending request
         if (request != null) {
             // Flags the pending request as canceled so its callbacks do not reach a destroyed
@@ -240,7 +240,7 @@ public class ServiceFormFragment extends h {
             request.cancel();
         }
 
-        super.u();
+        super.onDestroyView();
     }
 
     public static final class ServiceFormViews {

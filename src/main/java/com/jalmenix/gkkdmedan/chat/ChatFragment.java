@@ -3,7 +3,7 @@ package com.jalmenix.gkkdmedan.chat;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Chat screen hosted in a fragment: it loads one conversation, shows it newest-last in a list, and
  * posts new input to the server, which answers with the whole refreshed conversation.
  */
-public class ChatFragment extends h {
+public class ChatFragment extends Fragment {
 
     static final String TAG = ChatFragment.class.getSimpleName();
 
@@ -60,10 +60,10 @@ public class ChatFragment extends h {
     Boolean keyboardVisible = false;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.frg_msg_conv, container, false);
-        views = new ChatViewHolder(rootView, i());
+        views = new ChatViewHolder(rootView, getActivity());
         rootView.setTag(views);
 
         // A null sender uid is replaced with "-" so the request parameters never carry a null
@@ -74,19 +74,19 @@ public class ChatFragment extends h {
         // The sender is always type 2 and the receiver always type 1, a shop: the one the launching
         // intent names (an item's seller, or the shop of a chat push), else this app's own shop.
         fromType = 2;
-        toViewUid = i().getIntent().getStringExtra(AppUtils.extraSelectedMessageToViewId);
-        if (toViewUid == null) toViewUid = h().getString(R.string.app_view_uid);
+        toViewUid = getActivity().getIntent().getStringExtra(AppUtils.extraSelectedMessageToViewId);
+        if (toViewUid == null) toViewUid = getContext().getString(R.string.app_view_uid);
         toType = 1;
 
         // Text handed in through the launching intent is pre-filled, and the cursor is moved to
         // its end so typing continues after it.
-        String selectedMessageContent = i().getIntent().getStringExtra(AppUtils.extraSelectedMessageContent);
+        String selectedMessageContent = getActivity().getIntent().getStringExtra(AppUtils.extraSelectedMessageContent);
         if (selectedMessageContent != null) {
             views.messageInput.setText(selectedMessageContent);
             views.messageInput.setSelection(views.messageInput.getText().length());
         }
 
-        session = new SessionManager(i());
+        session = new SessionManager(getActivity());
 
         // setup send message button
         views.sendButton.setOnClickListener(new View.OnClickListener() {
@@ -97,7 +97,7 @@ public class ChatFragment extends h {
                     // take message input
                     final String messageInput = views.messageInput.getText().toString();
                     // send message to remote server
-                    if (AppUtils.isNetworkConnected(i())) {
+                    if (AppUtils.isNetworkConnected(getActivity())) {
                         // The field is cleared only once a connection is known, so offline input
                         // stays in the box for a retry; the text was already copied into
                         // messageInput for the request, and a failed or refused send puts it back.
@@ -143,7 +143,7 @@ public class ChatFragment extends h {
                                                     // A new adapter is built on every reply, which
                                                     // replaces the list contents and the participant
                                                     // data together.
-                                                    adapter = new MessageAdapter(h(), messages, fromUser, toUser);
+                                                    adapter = new MessageAdapter(getContext(), messages, fromUser, toUser);
                                                     views.messageList.setAdapter(adapter);
                                                     scrollToBottom();
                                                 }
@@ -153,7 +153,7 @@ public class ChatFragment extends h {
                                                 Log.e(TAG, String.format("[%s][%s] %s", "send_message", AppUtils.valueError, errorMessage));
 
                                                 views.messageInput.getText().insert(0, messageInput);
-                                                Toast.makeText(h(), errorMessage, Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
                                             }
 
                                         } catch (JSONException e) {
@@ -170,7 +170,7 @@ public class ChatFragment extends h {
                                         // say so, as an offline tap does.
                                         Log.e(TAG, String.format("[%s][%s] %s", "send_message", AppUtils.valueError, error.getMessage()));
                                         views.messageInput.getText().insert(0, messageInput);
-                                        Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                         ) {
@@ -195,7 +195,7 @@ public class ChatFragment extends h {
                         // add request to queue
                         AppController.getInstance().addToRequestQueue(request, "send_message");
                     } else {
-                        Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -230,7 +230,7 @@ public class ChatFragment extends h {
         });
 
         // apply current theme background
-        AppUtils.applyThemeBackground(h(), views.sendButton);
+        AppUtils.applyThemeBackground(getContext(), views.sendButton);
 
         // load messages if need to
         if (needsLoad) {
@@ -264,7 +264,7 @@ public class ChatFragment extends h {
      */
     public final void loadMessages() {
 
-        if (AppUtils.isNetworkConnected(i())) {
+        if (AppUtils.isNetworkConnected(getActivity())) {
 
             // create request
             request = new StringRequest(Request.Method.POST, AppUtils.messageGetUrl,
@@ -297,7 +297,7 @@ public class ChatFragment extends h {
                                         // prepare messages data
                                         messages = Comment.parseComments(message.getJSONArray("messages"));
                                         Collections.reverse(messages);
-                                        adapter = new MessageAdapter(h(), messages, fromUser, toUser);
+                                        adapter = new MessageAdapter(getContext(), messages, fromUser, toUser);
                                         views.messageList.setAdapter(adapter);
                                         scrollToBottom();
                                     }
@@ -306,7 +306,7 @@ public class ChatFragment extends h {
                                     String errorMessage = obj.getString(AppUtils.keyErrorMessage);
                                     Log.e(TAG, String.format("[%s][%s] %s", "get_messages", AppUtils.valueError, errorMessage));
 
-                                    Toast.makeText(h(), errorMessage, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
                                 }
 
                             } catch (JSONException e) {
@@ -338,7 +338,7 @@ public class ChatFragment extends h {
             // add request to queue
             AppController.getInstance().addToRequestQueue(request, "get_messages");
         } else {
-            Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -348,12 +348,12 @@ public class ChatFragment extends h {
      * older requests are not marked.
      */
     @Override
-    public final void u() {
+    public final void onDestroyView() {
         // cancel request
         if (request != null)
             request.cancel();
 
-        super.u();
+        super.onDestroyView();
         needsLoad = true;
     }
 

@@ -13,7 +13,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.util.Base64;
 import android.util.Log;
@@ -884,9 +884,9 @@ public final class AppUtils {
 
         public int titleResId;
 
-        public h fragment;
+        public Fragment fragment;
 
-        AccountTab(int titleResId, h fragment) {
+        AccountTab(int titleResId, Fragment fragment) {
             this.titleResId = titleResId;
             this.fragment = fragment;
         }
@@ -901,9 +901,9 @@ public final class AppUtils {
 
         public int titleResId;
 
-        public h fragment;
+        public Fragment fragment;
 
-        AccountSettingTab(int titleResId, h fragment) {
+        AccountSettingTab(int titleResId, Fragment fragment) {
             this.titleResId = titleResId;
             this.fragment = fragment;
         }
@@ -968,7 +968,7 @@ public final class AppUtils {
             // again after granting it.
             if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // The cast requires the given context to be an Activity.
-                android.support.v4.a.a.a((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+                android.support.v4.app.ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
                 success = false;
             }
         }

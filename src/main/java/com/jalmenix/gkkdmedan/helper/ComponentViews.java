@@ -215,8 +215,8 @@ public class ComponentViews {
                     }
                     // This call is made only when fine or coarse location is already granted. The
                     // code never asks for permission; without it the map still shows the marker.
-                    if (android.support.v4.a.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                            android.support.v4.a.a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                            android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         try {
                             map.a.a();
                         } catch (RemoteException e) {

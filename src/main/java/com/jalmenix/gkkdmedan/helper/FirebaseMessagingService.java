@@ -28,7 +28,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         // transport keys (google.*, gcm.*, from, message_type, collapse_key). It is cached on the
         // message so later reads reuse it.
         if (remoteMessage.b == null) {
-            android.support.v4.i.a<String, String> dataMap = new android.support.v4.i.a<>();
+            android.support.v4.util.ArrayMap<String, String> dataMap = new android.support.v4.util.ArrayMap<>();
             for (String str : remoteMessage.a.keySet()) {
                 Object obj = remoteMessage.a.get(str);
                 if (obj instanceof String) {
@@ -162,7 +162,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 // This channel colour comes from colorPrimary, while the chat path uses the layout
                 // colour. The channel shares the id "JGJK", so whichever path creates it first on
                 // the device decides its settings.
-                notificationChannel.setLightColor(android.support.v4.b.b.c(FirebaseMessagingService.this, R.color.colorPrimary));
+                notificationChannel.setLightColor(android.support.v4.content.ContextCompat.getColor(FirebaseMessagingService.this, R.color.colorPrimary));
                 notificationChannel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
                 notificationChannel.enableVibration(true);
                 notificationManager.createNotificationChannel(notificationChannel);

@@ -1,7 +1,7 @@
 package com.jalmenix.gkkdmedan.helper;
 
 import android.content.Context;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -27,6 +27,6 @@ final class GridItemClickListener implements AdapterView.OnItemClickListener
     {
         // The position indexes item.components, matching the order used by GridItemAdapter.
         MenuFragment fragment = MenuFragment.newInstance(item.components.get(position), item.header, item);
-        ((e) context).e().a().b(fragment).a(fragment.getClass().getName()).b();
+        ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction().replace(fragment).addToBackStack(fragment.getClass().getName()).commit();
     }
 }

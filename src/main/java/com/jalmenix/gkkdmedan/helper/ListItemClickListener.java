@@ -1,7 +1,7 @@
 package com.jalmenix.gkkdmedan.helper;
 
 import android.content.Context;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -29,6 +29,6 @@ final class ListItemClickListener implements AdapterView.OnItemClickListener
         // The fragment is added to the back stack under its class name, so Back returns to the
         // list.
         MenuFragment fragment = MenuFragment.newInstance(item.components.get(position), item.header, item);
-        ((e) context).e().a().b(fragment).a(fragment.getClass().getName()).b();
+        ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction().replace(fragment).addToBackStack(fragment.getClass().getName()).commit();
     }
 }

@@ -3,7 +3,7 @@ package com.jalmenix.gkkdmedan.helper;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.support.design.widget.q;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -70,8 +70,8 @@ public class NavigationHelper
             String imageUrl = AppUtils.appIconUrl + item.icon;
             Glide.with(context.getApplicationContext()).load(imageUrl).centerCrop().crossFade().into(drawerHeader);
 
-            android.support.v7.app.b actionBarDrawerToggle = new android.support.v7.app.b((Activity) context, drawerLayout, toolbar);
-            actionBarDrawerToggle.c();
+            android.support.v7.app.ActionBarDrawerToggle actionBarDrawerToggle = new android.support.v7.app.ActionBarDrawerToggle((Activity) context, drawerLayout, toolbar);
+            actionBarDrawerToggle.syncState();
 
             ListView drawerListView = (ListView) ((Activity) context).findViewById(R.id.drawer_list);
             drawerListView.setAdapter(new ListItemAdapter(context, item.components));
@@ -138,32 +138,32 @@ public class NavigationHelper
             String imageUrl = AppUtils.companyIconUrl + component.icon;
             Glide.with(navigationLayout.context.getApplicationContext()).load(imageUrl).centerCrop().crossFade().into(imageView);
 
-            q.e tab1 = navigationLayout.a();
-            tab1.a(tab);
-            navigationLayout.a(tab1);
+            TabLayout.Tab tab1 = navigationLayout.newTab();
+            tab1.setCustomView(tab);
+            navigationLayout.addTab(tab1);
         }
 
         final ViewPager viewPager = (ViewPager) inflatedLayout.findViewById(R.id.navigation_pager);
         viewPager.setAdapter(new ImagePagerAdapter(context, item, item.header));
         // Pager swipes are forwarded to the tab layout so the tab indicator follows the current
         // page.
-        viewPager.a(new q.f(navigationLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(navigationLayout));
 
-        navigationLayout.a(new q.b() {
+        navigationLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(q.e tab)
+            public void onTabSelected(TabLayout.Tab tab)
             {
                 // Tab selection moves the pager without a smooth scroll, then recolors so the
                 // highlight matches the new page.
-                viewPager.a(tab.e, false);
+                viewPager.setCurrentItem(tab.position, false);
                 updateTabColors(context, viewPager, navigationLayout, item);
             }
         });
 
         // Selecting tab 0 is skipped when there are no components, leaving an empty tab row.
-        if (navigationLayout.a(0) != null)
+        if (navigationLayout.getTabAt(0) != null)
         {
-            navigationLayout.a(0).a();
+            navigationLayout.getTabAt(0).select();
         }
 
         // Runs after the listener is set so the first page is highlighted even if selecting tab 0
@@ -177,7 +177,7 @@ public class NavigationHelper
         int selectedPosition = viewPager.getCurrentItem();
         for (int i = 0, j = item.components.size(); i < j; i++)
         {
-            View tab = tabLayout.a(i).f;
+            View tab = tabLayout.getTabAt(i).customView;
             if (tab != null)
             {
                 if (selectedPosition == i)
@@ -198,9 +198,9 @@ public class NavigationHelper
      */
     static void selectDrawerItem(Context context, DrawerLayout drawerLayout, FrameLayout frameLayout, AppItem item, int position)
     {
-        if (drawerLayout.b())
+        if (drawerLayout.isDrawerOpen())
         {
-            drawerLayout.a(false);
+            drawerLayout.closeDrawers(false);
         }
         frameLayout.removeAllViews();
         View componentView = ComponentViews.createComponentView(context, frameLayout, item.components.get(position), item.header, item);

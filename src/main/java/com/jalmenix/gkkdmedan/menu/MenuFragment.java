@@ -1,7 +1,7 @@
 package com.jalmenix.gkkdmedan.menu;
 
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import com.jalmenix.gkkdmedan.model.Section;
 /**
  * Fragment that hosts the component view of one section of an app, in the given colour style.
  */
-public class MenuFragment extends h {
+public class MenuFragment extends Fragment {
     private static final String TAG = MenuFragment.class.getSimpleName();
     private AppItem app;
     private int styleIndex;
@@ -36,13 +36,13 @@ public class MenuFragment extends h {
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup parent, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup parent, Bundle savedInstanceState) {
         this.view = layoutInflater.inflate(R.layout.frg_menu_view, parent, false);
         FrameLayout frameLayout = (FrameLayout) this.view.findViewById(R.id.component_view);
         // Cleared first so a recreated view never holds two component views.
         frameLayout.removeAllViews();
         if (this.section != null)
-            frameLayout.addView(ComponentViews.createComponentView(h(), frameLayout, this.section, this.styleIndex, this.app));
+            frameLayout.addView(ComponentViews.createComponentView(getContext(), frameLayout, this.section, this.styleIndex, this.app));
         return this.view;
     }
 }

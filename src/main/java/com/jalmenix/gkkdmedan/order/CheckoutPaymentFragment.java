@@ -3,7 +3,7 @@ package com.jalmenix.gkkdmedan.order;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Shows the payment instructions for one order, whose id comes from the launching intent, and
  * leads to payment confirmation or order details.
  */
-public class CheckoutPaymentFragment extends h {
+public class CheckoutPaymentFragment extends Fragment {
 
     static final String TAG = CheckoutPaymentFragment.class.getSimpleName();
 
@@ -48,29 +48,29 @@ public class CheckoutPaymentFragment extends h {
     Order2 order;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.f_c_p, container, false);
-        views = new CheckoutViewHolder(rootView, i());
+        views = new CheckoutViewHolder(rootView, getActivity());
         rootView.setTag(views);
 
-        Intent launchIntent = i().getIntent();
+        Intent launchIntent = getActivity().getIntent();
         // A missing extra leaves orderId null, and that null is then sent as unique_id and passed
         // to both screens opened from here.
         orderId = launchIntent.getStringExtra(AppUtils.extraSelectedOrderId);
 
-        session = new SessionManager(h());
-        views.toolbarTitle.setText(a(R.string.cart_order_check_payment_title));
+        session = new SessionManager(getContext());
+        views.toolbarTitle.setText(getString(R.string.cart_order_check_payment_title));
 
         views.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The current activity is finished after opening the confirmation screen, so back
                 // does not return to these instructions.
-                Intent intent = new Intent(h(), ordconpayac.class);
+                Intent intent = new Intent(getContext(), ordconpayac.class);
                 intent.putExtra(AppUtils.extraSelectedOrderId, orderId);
-                a(intent);
-                i().finish();
+                startActivity(intent);
+                getActivity().finish();
             }
         });
 
@@ -78,23 +78,23 @@ public class CheckoutPaymentFragment extends h {
             @Override
             public void onClick(View view) {
                 // The detail screen is opened on top of this one, and this screen stays open.
-                Intent intent = new Intent(h(), ordetact.class);
+                Intent intent = new Intent(getContext(), ordetact.class);
                 intent.putExtra(AppUtils.extraSelectedOrderId, orderId);
-                a(intent);
+                startActivity(intent);
             }
         });
 
         // apply current theme color
-        AppUtils.applyThemeTextColor(h(), views.totalPaymentLabel);
-        AppUtils.applyThemeTextColor(h(), views.paymentMethodLabel);
-        AppUtils.applyThemeTextColor(h(), views.viewDetailButton);
-        AppUtils.applyThemeBackground(h(), views.confirmButton);
+        AppUtils.applyThemeTextColor(getContext(), views.totalPaymentLabel);
+        AppUtils.applyThemeTextColor(getContext(), views.paymentMethodLabel);
+        AppUtils.applyThemeTextColor(getContext(), views.viewDetailButton);
+        AppUtils.applyThemeBackground(getContext(), views.confirmButton);
 
         // The payment data is requested only when firstLoad is set. It is reset below and set
         // again in u(), so a view rebuilt without u() shows the layout's default text.
         if (firstLoad) {
             // load payment data from remote server
-            if (AppUtils.isNetworkConnected(i())) {
+            if (AppUtils.isNetworkConnected(getActivity())) {
                 // The request needs the session token, so a logged-out user gets a toast and no
                 // call is made.
                 if (session.isLoggedIn()) {
@@ -123,11 +123,11 @@ public class CheckoutPaymentFragment extends h {
                                                 // have as many placeholders as the arguments passed:
                                                 // one here, and two for each of the two calls that
                                                 // follow.
-                                                views.information.setText(String.format(Locale.getDefault(), CheckoutPaymentFragment.this.a(R.string.checkout_information),
+                                                views.information.setText(String.format(Locale.getDefault(), CheckoutPaymentFragment.this.getString(R.string.checkout_information),
                                                         order.confirmationCode));
-                                                views.bcaAccount.setText(String.format(Locale.getDefault(), CheckoutPaymentFragment.this.a(R.string.checkout_bank_account),
+                                                views.bcaAccount.setText(String.format(Locale.getDefault(), CheckoutPaymentFragment.this.getString(R.string.checkout_bank_account),
                                                         order.bcaAccountNumber, order.bcaAccountName));
-                                                views.warning.setText(String.format(Locale.getDefault(), CheckoutPaymentFragment.this.a(R.string.checkout_warning),
+                                                views.warning.setText(String.format(Locale.getDefault(), CheckoutPaymentFragment.this.getString(R.string.checkout_warning),
                                                         order.rejectDay, order.rejectDate));
                                             }
                                         } else {
@@ -135,7 +135,7 @@ public class CheckoutPaymentFragment extends h {
                                             String errorMessage = obj.getString(AppUtils.keyErrorMessage);
                                             Log.e(TAG, String.format("[%s][%s] %s", "view_check_payment", AppUtils.valueError, errorMessage));
 
-                                            Toast.makeText(h(), errorMessage, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
                                         }
 
                                     } catch (JSONException e) {
@@ -167,10 +167,10 @@ public class CheckoutPaymentFragment extends h {
                     AppController.getInstance().addToRequestQueue(paymentRequest, "view_check_payment");
 
                 } else {
-                    Toast.makeText(h(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -188,11 +188,11 @@ public class CheckoutPaymentFragment extends h {
      * views that no longer exist.
      */
     @Override
-    public final void u() {
+    public final void onDestroyView() {
         // cancel request
         if (paymentRequest != null)
             paymentRequest.cancel();
-        super.u();
+        super.onDestroyView();
         firstLoad = true;
     }
 

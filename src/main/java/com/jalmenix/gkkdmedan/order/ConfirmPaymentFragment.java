@@ -27,7 +27,7 @@ import java.util.Map;
  * Final screen after a payment is confirmed: sends the confirm request for the intent's order id
  * and lets the user close the activity.
  */
-public final class ConfirmPaymentFragment extends android.support.v4.a.h {
+public final class ConfirmPaymentFragment extends android.support.v4.app.Fragment {
 
     /**
      * Logs under OrderDetailPaymentFragment's name, so entries from this screen are tagged as that
@@ -67,26 +67,26 @@ public final class ConfirmPaymentFragment extends android.support.v4.a.h {
     String orderId;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fg_ord_conf_pmnt, container, false);
-        viewHolder = new ConfirmPaymentViews(rootView, i());
+        viewHolder = new ConfirmPaymentViews(rootView, getActivity());
         rootView.setTag(viewHolder);
 
         // Null if the intent has no order id extra; it is still posted as "unique_id".
-        orderId = i().getIntent().getStringExtra(AppUtils.extraSelectedOrderId);
-        session = new SessionManager(h());
+        orderId = getActivity().getIntent().getStringExtra(AppUtils.extraSelectedOrderId);
+        session = new SessionManager(getContext());
 
 
-        viewHolder.toolbarTitle.setText(a(R.string.order_confirm_payment_title));
+        viewHolder.toolbarTitle.setText(getString(R.string.order_confirm_payment_title));
 
         viewHolder.buttonFinish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                i().finish();
+                getActivity().finish();
             }
         });
 
-        AppUtils.applyThemeBackground(h(), viewHolder.buttonFinish);
+        AppUtils.applyThemeBackground(getContext(), viewHolder.buttonFinish);
 
 
         // Cleared before the checks below, so a missing connection or login is not retried until
@@ -94,7 +94,7 @@ public final class ConfirmPaymentFragment extends android.support.v4.a.h {
         if (needsLoad) {
             needsLoad = false;
 
-            if (AppUtils.isNetworkConnected(i())) {
+            if (AppUtils.isNetworkConnected(getActivity())) {
                 if (session.isLoggedIn()) {
 
                     request =
@@ -118,12 +118,12 @@ public final class ConfirmPaymentFragment extends android.support.v4.a.h {
 
                                                     String errorMessage = jObj.getString(AppUtils.keyErrorMessage);
                                                     Log.e(TAG, String.format("[%s][%s] %s", "confirm_payment", AppUtils.valueError, errorMessage));
-                                                    Toast.makeText(h(), errorMessage, Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
 
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
-                                                Toast.makeText(h(), R.string.order_confirm_payment_error, Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getContext(), R.string.order_confirm_payment_error, Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     },
@@ -131,7 +131,7 @@ public final class ConfirmPaymentFragment extends android.support.v4.a.h {
                                         @Override
                                         public void onErrorResponse(com.android.volley.VolleyError error) {
                                             Log.e(TAG, String.format("[%s][%s] %s", "confirm_payment", AppUtils.valueError, error.getMessage()));
-                                            Toast.makeText(h(), R.string.order_confirm_payment_error, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getContext(), R.string.order_confirm_payment_error, Toast.LENGTH_SHORT).show();
                                         }
                                     })
                             {
@@ -154,11 +154,11 @@ public final class ConfirmPaymentFragment extends android.support.v4.a.h {
 
                 } else {
                     /** User is not loggedIn */
-                    Toast.makeText(h(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 /** Connection error */
-                Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -167,10 +167,10 @@ public final class ConfirmPaymentFragment extends android.support.v4.a.h {
     }
 
     @Override
-    public void u() {
+    public void onDestroyView() {
         // cancel the pending request
         if(request != null) request.cancel();
-        super.u();
+        super.onDestroyView();
         // Lets the next view creation send the request again.
         needsLoad = true;
     }

@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class GiveComplainFragment extends android.support.v4.a.h {
+public class GiveComplainFragment extends android.support.v4.app.Fragment {
     static final String TAG = GiveComplainFragment.class.getSimpleName();
     private View rootView;
     ViewHolder views;
@@ -58,32 +58,32 @@ public class GiveComplainFragment extends android.support.v4.a.h {
 
     // Builds the complaint form and wires up its views
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.ord_gv_cmp, container, false);
-        views = new ViewHolder(rootView, i());
+        views = new ViewHolder(rootView, getActivity());
         rootView.setTag(views);
 
         // receive intent then store it
-        Intent intent = i().getIntent();
+        Intent intent = getActivity().getIntent();
         // The order id comes from the hosting screen's intent and is sent with every request from
         // this form. If the extra is absent it is null.
         uniqueId = intent.getStringExtra(AppUtils.extraSelectedOrderId);
 
         // Initialise session
-        session = new SessionManager(h());
+        session = new SessionManager(getContext());
 
         // Initialise views
-        views.toolbarTitle.setText(a(R.string.order_give_complain_title));
+        views.toolbarTitle.setText(getString(R.string.order_give_complain_title));
         // The dialog cannot be cancelled by the user. This matters because its showing state
         // decides when the flow finishes.
-        progressDialog = new ProgressDialog(i());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
 
         // There are five image slots. The same array is handed to the adapter, so crop results
         // written into it in a() show up in the pager.
         imageUris = new Uri[5];
         // The fragment itself is passed to the adapter.
-        imageAdapter = new ComplaintImagePagerAdapter(h(), imageUris, GiveComplainFragment.this);
+        imageAdapter = new ComplaintImagePagerAdapter(getContext(), imageUris, GiveComplainFragment.this);
         views.imagePager.setAdapter(imageAdapter);
 
         views.submitButton.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +96,7 @@ public class GiveComplainFragment extends android.support.v4.a.h {
                 // An empty note is rejected before any network check. Images alone are not enough
                 // to submit.
                 if (views.noteInput.getText().length() > 0) {
-                    if (AppUtils.isNetworkConnected(i())) {
+                    if (AppUtils.isNetworkConnected(getActivity())) {
 
                         // make sure authentication token exist
                         if (session.isLoggedIn()) {
@@ -132,7 +132,7 @@ public class GiveComplainFragment extends android.support.v4.a.h {
                                                             // holds an image. The check after the loop relies on
                                                             // this: if the dialog is not showing, no upload was
                                                             // queued and the form finishes at once.
-                                                            progressDialog.setMessage(j().getString(R.string.upload_image));
+                                                            progressDialog.setMessage(getResources().getString(R.string.upload_image));
                                                             if (!progressDialog.isShowing()) {
                                                                 progressDialog.show();
                                                             }
@@ -175,13 +175,13 @@ public class GiveComplainFragment extends android.support.v4.a.h {
                                                                                     }
                                                                                     if (allUploaded) {
                                                                                         progressDialog.dismiss();
-                                                                                        GiveComplainFragment.this.a(new Intent(h(), ordsubcomact.class));
-                                                                                        i().finish();
+                                                                                        GiveComplainFragment.this.startActivity(new Intent(getContext(), ordsubcomact.class));
+                                                                                        getActivity().finish();
                                                                                     }
                                                                                 } else {
                                                                                     progressDialog.dismiss();
-                                                                                    GiveComplainFragment.this.a(new Intent(h(), ordsubcomact.class));
-                                                                                    i().finish();
+                                                                                    GiveComplainFragment.this.startActivity(new Intent(getContext(), ordsubcomact.class));
+                                                                                    getActivity().finish();
                                                                                 }
 
                                                                             } catch (JSONException e) {
@@ -201,13 +201,13 @@ public class GiveComplainFragment extends android.support.v4.a.h {
                                                                                     }
                                                                                     if (allUploaded) {
                                                                                         progressDialog.dismiss();
-                                                                                        GiveComplainFragment.this.a(new Intent(h(), ordsubcomact.class));
-                                                                                        i().finish();
+                                                                                        GiveComplainFragment.this.startActivity(new Intent(getContext(), ordsubcomact.class));
+                                                                                        getActivity().finish();
                                                                                     }
                                                                                 } else {
                                                                                     progressDialog.dismiss();
-                                                                                    GiveComplainFragment.this.a(new Intent(h(), ordsubcomact.class));
-                                                                                    i().finish();
+                                                                                    GiveComplainFragment.this.startActivity(new Intent(getContext(), ordsubcomact.class));
+                                                                                    getActivity().finish();
                                                                                 }
                                                                             }
                                                                         }
@@ -232,13 +232,13 @@ public class GiveComplainFragment extends android.support.v4.a.h {
                                                                                 }
                                                                                 if (allUploaded) {
                                                                                     progressDialog.dismiss();
-                                                                                    GiveComplainFragment.this.a(new Intent(h(), ordsubcomact.class));
-                                                                                    i().finish();
+                                                                                    GiveComplainFragment.this.startActivity(new Intent(getContext(), ordsubcomact.class));
+                                                                                    getActivity().finish();
                                                                                 }
                                                                             } else {
                                                                                 progressDialog.dismiss();
-                                                                                GiveComplainFragment.this.a(new Intent(h(), ordsubcomact.class));
-                                                                                i().finish();
+                                                                                GiveComplainFragment.this.startActivity(new Intent(getContext(), ordsubcomact.class));
+                                                                                getActivity().finish();
                                                                             }
                                                                         }
                                                                     }) {
@@ -256,7 +256,7 @@ public class GiveComplainFragment extends android.support.v4.a.h {
                                                                         // If loading fails, bitmap stays null and is still
                                                                         // passed to the encoder. The request is sent
                                                                         // regardless.
-                                                                        bitmap = MediaStore.Images.Media.getBitmap(GiveComplainFragment.this.i().getContentResolver(), imageUris[index]);
+                                                                        bitmap = MediaStore.Images.Media.getBitmap(GiveComplainFragment.this.getActivity().getContentResolver(), imageUris[index]);
                                                                     } catch (IOException e) {
                                                                         e.printStackTrace();
                                                                     }
@@ -304,13 +304,13 @@ public class GiveComplainFragment extends android.support.v4.a.h {
                                                         }
                                                         if (allUploaded) {
                                                             progressDialog.dismiss();
-                                                            GiveComplainFragment.this.a(new Intent(h(), ordsubcomact.class));
-                                                            i().finish();
+                                                            GiveComplainFragment.this.startActivity(new Intent(getContext(), ordsubcomact.class));
+                                                            getActivity().finish();
                                                         }
                                                     } else {
                                                         progressDialog.dismiss();
-                                                        GiveComplainFragment.this.a(new Intent(h(), ordsubcomact.class));
-                                                        i().finish();
+                                                        GiveComplainFragment.this.startActivity(new Intent(getContext(), ordsubcomact.class));
+                                                        getActivity().finish();
                                                     }
 
                                                 } else {
@@ -319,7 +319,7 @@ public class GiveComplainFragment extends android.support.v4.a.h {
                                                     String message = jsonObject.getString(AppUtils.keyErrorMessage);
                                                     Log.e(TAG, String.format("[%s][%s] %s", "order_give_complain", AppUtils.valueError, message));
                                                     views.submitButton.setEnabled(true);
-                                                    Toast.makeText(h(), message, Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
@@ -350,29 +350,29 @@ public class GiveComplainFragment extends android.support.v4.a.h {
 
                             AppController.getInstance().addToRequestQueue(request, "order_give_complain");
                         } else {
-                            Toast.makeText(h(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
                             views.submitButton.setEnabled(true);
                         }
                     } else {
-                        Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
                         views.submitButton.setEnabled(true);
                     }
                 } else {
-                    Toast.makeText(h(), R.string.order_give_complain_no_complain, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.order_give_complain_no_complain, Toast.LENGTH_SHORT).show();
                     views.submitButton.setEnabled(true);
                 }
             }
         });
 
-        AppUtils.applyThemeBackground(h(), views.submitButton);
+        AppUtils.applyThemeBackground(getContext(), views.submitButton);
 
         return rootView;
     }
 
     // Receives activity results
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // handle result of the image cropper (203 = crop request, 204 = crop error)
         if (requestCode == 203) {
@@ -396,8 +396,8 @@ public class GiveComplainFragment extends android.support.v4.a.h {
 
     // Saves the selected image slot
     @Override
-    public final void d(Bundle outState) {
-        super.d(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Only the selected slot index is saved here. The chosen image URIs are not written to the
         // bundle.
         outState.putInt("image_index", imageIndex);
@@ -405,19 +405,19 @@ public class GiveComplainFragment extends android.support.v4.a.h {
 
     // Marks the pending requests as cancelled and closes the upload dialog when the view goes
     @Override
-    public final void u() {
+    public final void onDestroyView() {
         if (request != null)
             request.cancel();
         for (com.android.volley.toolbox.StringRequest upload : uploadRequests)
             if (upload != null) upload.cancel();
         progressDialog.dismiss();
-        super.u();
+        super.onDestroyView();
     }
 
     // Restores the selected image slot
     @Override
-    public final void g(Bundle savedInstanceState) {
-        super.g(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null) {
             // Without a saved state, imageIndex keeps its default of 0.

@@ -31,7 +31,7 @@ import java.util.Map;
  * Shows the outcome of an order whose payment was accepted: order number, currency and total price
  * fetched from the server for the order id passed in the activity intent.
  */
-public class OrderAcceptedPaymentFragment extends android.support.v4.a.h {
+public class OrderAcceptedPaymentFragment extends android.support.v4.app.Fragment {
 
     final static String TAG = OrderAcceptedPaymentFragment.class.getSimpleName();
 
@@ -83,37 +83,37 @@ public class OrderAcceptedPaymentFragment extends android.support.v4.a.h {
     Order2 order;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frg_ord_ac, container, false);
-        views = new AcceptedPaymentViews(rootView, i());
+        views = new AcceptedPaymentViews(rootView, getActivity());
         // Tagging the root with the holder lets other code reach the same views from the view
         // alone.
         rootView.setTag(views);
 
         // May be null if the launching intent lacks the extra; it is then sent as-is in the
         // "unique_id" parameter and forwarded to the detail screen.
-        orderId = i().getIntent().getStringExtra(AppUtils.extraSelectedOrderId);
-        session = new SessionManager(h());
+        orderId = getActivity().getIntent().getStringExtra(AppUtils.extraSelectedOrderId);
+        session = new SessionManager(getContext());
 
 
-        views.toolbarTitle.setText(a(R.string.cart_order_accepted_payment_title));
+        views.toolbarTitle.setText(getString(R.string.cart_order_accepted_payment_title));
 
         views.buttonDone.setOnClickListener(new View.OnClickListener() {
-            @Override public void onClick(View view) { i().finish(); }
+            @Override public void onClick(View view) { getActivity().finish(); }
         });
 
         views.viewDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(h(), ordetact.class);
+                Intent intent = new Intent(getContext(), ordetact.class);
                 intent.putExtra(AppUtils.extraSelectedOrderId, orderId);
-                a(intent);
+                startActivity(intent);
             }
         });
 
-        AppUtils.applyThemeTextColor(h(), views.paymentDetailLabel);
-        AppUtils.applyThemeTextColor(h(), views.viewDetail);
-        AppUtils.applyThemeBackground(h(), views.buttonDone);
+        AppUtils.applyThemeTextColor(getContext(), views.paymentDetailLabel);
+        AppUtils.applyThemeTextColor(getContext(), views.viewDetail);
+        AppUtils.applyThemeBackground(getContext(), views.buttonDone);
 
 
         // The flag is cleared before the connectivity and login checks, so a failed attempt is not
@@ -121,7 +121,7 @@ public class OrderAcceptedPaymentFragment extends android.support.v4.a.h {
         if(needsLoad) {
             needsLoad = false;
 
-            if (AppUtils.isNetworkConnected(i())) {
+            if (AppUtils.isNetworkConnected(getActivity())) {
                 if (session.isLoggedIn()) {
 
                     request =
@@ -167,7 +167,7 @@ public class OrderAcceptedPaymentFragment extends android.support.v4.a.h {
                                                     // an error reply without a message shows no toast.
                                                     String errorMessage = jObj.getString(AppUtils.keyErrorMessage);
                                                     Log.e(TAG, String.format("[%s][%s] %s", "view_accepted_payment", AppUtils.valueError, errorMessage));
-                                                    Toast.makeText(h(), errorMessage, Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
 
                                                 }
                                             } catch (JSONException e) {
@@ -179,7 +179,7 @@ public class OrderAcceptedPaymentFragment extends android.support.v4.a.h {
                                         @Override
                                         public void onErrorResponse(com.android.volley.VolleyError error) {
                                             Log.e(TAG, String.format("[%s][%s] %s", "view_accepted_payment", AppUtils.valueError, error.getMessage()));
-                                            Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
                                         }
                                     })
                             {
@@ -201,8 +201,8 @@ public class OrderAcceptedPaymentFragment extends android.support.v4.a.h {
                     // the log lines.
                     AppController.getInstance().addToRequestQueue(request, "view_accepted_payment");
 
-                } else { /** User is not loggedIn */ Toast.makeText(h(), R.string.not_login_error, Toast.LENGTH_SHORT).show(); }
-            } else { /** Connection error */ Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show(); }
+                } else { /** User is not loggedIn */ Toast.makeText(getContext(), R.string.not_login_error, Toast.LENGTH_SHORT).show(); }
+            } else { /** Connection error */ Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show(); }
 
         }
 
@@ -210,10 +210,10 @@ public class OrderAcceptedPaymentFragment extends android.support.v4.a.h {
     }
 
     @Override
-    public void u() {
+    public void onDestroyView() {
         // cancel the pending request
         if(request != null) request.cancel();
-        super.u();
+        super.onDestroyView();
         // Re-arms loading so the next view creation fetches fresh data.
         needsLoad = true;
     }

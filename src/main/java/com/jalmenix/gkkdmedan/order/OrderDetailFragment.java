@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class OrderDetailFragment extends android.support.v4.a.h {
+public class OrderDetailFragment extends android.support.v4.app.Fragment {
 
     static final String TAG = OrderDetailFragment.class.getSimpleName();
     private View rootView;
@@ -60,7 +60,7 @@ public class OrderDetailFragment extends android.support.v4.a.h {
      */
     private void loadOrderDetail() {
 
-        if(AppUtils.isNetworkConnected(i())) {
+        if(AppUtils.isNetworkConnected(getActivity())) {
 
             if(session.isLoggedIn()) {
 
@@ -95,9 +95,9 @@ public class OrderDetailFragment extends android.support.v4.a.h {
                                         order = new Order2(jOrder, 4);
 
                                         // Display order details
-                                        viewHolder.toolbarTitle.setText(AppUtils.getOrderStatusTitle(order.orderStatus, h()));
-                                        viewHolder.orderStatusHeader.setText(AppUtils.getOrderStatusHeader(order.orderStatus, h()));
-                                        viewHolder.orderStatusDetail.setText(AppUtils.getOrderStatusDetail(order.orderStatus, h()));
+                                        viewHolder.toolbarTitle.setText(AppUtils.getOrderStatusTitle(order.orderStatus, getContext()));
+                                        viewHolder.orderStatusHeader.setText(AppUtils.getOrderStatusHeader(order.orderStatus, getContext()));
+                                        viewHolder.orderStatusDetail.setText(AppUtils.getOrderStatusDetail(order.orderStatus, getContext()));
                                         viewHolder.totalPriceCurrency.setText(order.currency);
                                         viewHolder.orderNumber.setText(order.orderNo);
                                         // Grouping follows the device locale. For example, 150000
@@ -111,7 +111,7 @@ public class OrderDetailFragment extends android.support.v4.a.h {
                                         // Loads the supplier icon from appIconUrl + supplierIcon
                                         // and hands the bitmap to the target below instead of
                                         // binding it to the ImageView directly.
-                                        Glide.with(h().getApplicationContext())
+                                        Glide.with(getContext().getApplicationContext())
                                                 .load(iconUrl)
                                                 .asBitmap()
                                                 .centerCrop()
@@ -122,15 +122,15 @@ public class OrderDetailFragment extends android.support.v4.a.h {
                                                     protected void setResource(Bitmap bitmap) {
                                                         // Wraps the bitmap in a support drawable and applies
                                                         // its b() setting before display.
-                                                        android.support.v4.c.a.f drawable
-                                                                = android.support.v4.c.a.h.a(OrderDetailFragment.this.h().getResources(), bitmap);
-                                                        drawable.b();
+                                                        android.support.v4.graphics.drawable.RoundedBitmapDrawable drawable
+                                                                = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(OrderDetailFragment.this.getContext().getResources(), bitmap);
+                                                        drawable.setCircular(true);
                                                         viewHolder.supplierIcon.setImageDrawable(drawable);
                                                     }
                                                 });
 
                                         // Display product lines
-                                        viewHolder.lineList.setAdapter(new ProductListAdapter(h(), order.lines));
+                                        viewHolder.lineList.setAdapter(new ProductListAdapter(getContext(), order.lines));
 
                                         // Display reject note
                                         if(order.rejectNote != null && order.rejectNote.length() > 0) {
@@ -152,7 +152,7 @@ public class OrderDetailFragment extends android.support.v4.a.h {
 
                                             // Display book time
                                             viewHolder.timeText.setText(String.format(
-                                                    Locale.getDefault(), OrderDetailFragment.this.a(R.string.order_detail_time_format), order.hour, order.minute));
+                                                    Locale.getDefault(), OrderDetailFragment.this.getString(R.string.order_detail_time_format), order.hour, order.minute));
 
                                             // Display contact phone number
                                             viewHolder.phoneContactText.setText(order.phoneNumber);
@@ -235,7 +235,7 @@ public class OrderDetailFragment extends android.support.v4.a.h {
                                             viewHolder.giveReviewButton.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                    Intent intent = new Intent(h(), ordgivrevact.class);
+                                                    Intent intent = new Intent(getContext(), ordgivrevact.class);
                                                     intent.putExtra(AppUtils.extraSelectedOrderId, uniqueId);
                                                     // Started for a result so that a RESULT_OK return
                                                     // triggers a reload in a().
@@ -278,7 +278,7 @@ public class OrderDetailFragment extends android.support.v4.a.h {
                                         // Display the error message
                                         String msg = jObj.getString(AppUtils.keyErrorMessage);
                                         Log.e(TAG, String.format("[%s][%s] %s", "view_detail", AppUtils.valueError, msg));
-                                        Toast.makeText(h(), msg, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -308,64 +308,64 @@ public class OrderDetailFragment extends android.support.v4.a.h {
                 AppController.getInstance().addToRequestQueue(request, "view_detail");
             }
             else {
-                Toast.makeText(h(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
             }
         }
         else {
-            Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_order_detail, container, false);
         // The activity is passed as well because the toolbar title lives in the activity layout,
         // not in this fragment's view.
-        viewHolder = new ViewHolder(rootView, i());
+        viewHolder = new ViewHolder(rootView, getActivity());
         rootView.setTag(viewHolder);
 
         // The order id comes from the host activity's intent. A null value is sent as is in the
         // request parameters.
-        uniqueId = i().getIntent().getStringExtra(AppUtils.extraSelectedOrderId);
+        uniqueId = getActivity().getIntent().getStringExtra(AppUtils.extraSelectedOrderId);
 
-        session = new SessionManager(h());
+        session = new SessionManager(getContext());
 
         // All of these screens receive the same order id extra, under the key
         // extraSelectedOrderId.
         viewHolder.viewDetailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(h(), orddetpayact.class);
+                Intent intent = new Intent(getContext(), orddetpayact.class);
                 intent.putExtra(AppUtils.extraSelectedOrderId, uniqueId);
-                a(intent);
+                startActivity(intent);
             }
         });
 
         viewHolder.confirmPaymentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(h(), ordconpayac.class);
+                Intent intent = new Intent(getContext(), ordconpayac.class);
                 intent.putExtra(AppUtils.extraSelectedOrderId, uniqueId);
-                a(intent);
+                startActivity(intent);
             }
         });
 
         viewHolder.trackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(h(), ordtrack.class);
+                Intent intent = new Intent(getContext(), ordtrack.class);
                 intent.putExtra(AppUtils.extraSelectedOrderId, uniqueId);
-                a(intent);
+                startActivity(intent);
             }
         });
 
         viewHolder.complainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(h(), ordgivcomact.class);
+                Intent intent = new Intent(getContext(), ordgivcomact.class);
                 intent.putExtra(AppUtils.extraSelectedOrderId, uniqueId);
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -378,7 +378,7 @@ public class OrderDetailFragment extends android.support.v4.a.h {
                 viewHolder.receiveButton.setEnabled(false);
 
                 // Check internet connection
-                if(AppUtils.isNetworkConnected(i())) {
+                if(AppUtils.isNetworkConnected(getActivity())) {
                     // Both this check and the nested one test the same login state, so the inner
                     // else branch is reached only if the login state changes between the two
                     // calls.
@@ -415,9 +415,9 @@ public class OrderDetailFragment extends android.support.v4.a.h {
                                                     order = new Order2(jOrder, 4);
 
                                                     // Display order details
-                                                    viewHolder.toolbarTitle.setText(AppUtils.getOrderStatusTitle(order.orderStatus, h()));
-                                                    viewHolder.orderStatusHeader.setText(AppUtils.getOrderStatusHeader(order.orderStatus, h()));
-                                                    viewHolder.orderStatusDetail.setText(AppUtils.getOrderStatusDetail(order.orderStatus, h()));
+                                                    viewHolder.toolbarTitle.setText(AppUtils.getOrderStatusTitle(order.orderStatus, getContext()));
+                                                    viewHolder.orderStatusHeader.setText(AppUtils.getOrderStatusHeader(order.orderStatus, getContext()));
+                                                    viewHolder.orderStatusDetail.setText(AppUtils.getOrderStatusDetail(order.orderStatus, getContext()));
                                                     viewHolder.totalPriceCurrency.setText(order.currency);
                                                     viewHolder.orderNumber.setText(order.orderNo);
                                                     viewHolder.totalPrice.setText(NumberFormat.getNumberInstance(Locale.getDefault()).format(order.totalPrice));
@@ -425,7 +425,7 @@ public class OrderDetailFragment extends android.support.v4.a.h {
 
                                                     // Display supplier icon image
                                                     String iconUrl = AppUtils.appIconUrl + order.supplierIcon;
-                                                    Glide.with(h().getApplicationContext())
+                                                    Glide.with(getContext().getApplicationContext())
                                                             .load(iconUrl)
                                                             .asBitmap()
                                                             .centerCrop()
@@ -434,15 +434,15 @@ public class OrderDetailFragment extends android.support.v4.a.h {
                                                             .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(viewHolder.supplierIcon) {
                                                                 @Override
                                                                 protected void setResource(Bitmap bitmap) {
-                                                                    android.support.v4.c.a.f drawable
-                                                                            = android.support.v4.c.a.h.a(OrderDetailFragment.this.h().getResources(), bitmap);
-                                                                    drawable.b();
+                                                                    android.support.v4.graphics.drawable.RoundedBitmapDrawable drawable
+                                                                            = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(OrderDetailFragment.this.getContext().getResources(), bitmap);
+                                                                    drawable.setCircular(true);
                                                                     viewHolder.supplierIcon.setImageDrawable(drawable);
                                                                 }
                                                             });
 
                                                     // Display product lines
-                                                    viewHolder.lineList.setAdapter(new ProductListAdapter(h(), order.lines));
+                                                    viewHolder.lineList.setAdapter(new ProductListAdapter(getContext(), order.lines));
 
                                                     // Display reject note
                                                     if(order.rejectNote != null && order.rejectNote.length() > 0) {
@@ -464,7 +464,7 @@ public class OrderDetailFragment extends android.support.v4.a.h {
 
                                                         // Display book time
                                                         viewHolder.timeText.setText(String.format(
-                                                                Locale.getDefault(), OrderDetailFragment.this.a(R.string.order_detail_time_format), order.hour, order.minute));
+                                                                Locale.getDefault(), OrderDetailFragment.this.getString(R.string.order_detail_time_format), order.hour, order.minute));
 
                                                         // Display contact phone number
                                                         viewHolder.phoneContactText.setText(order.phoneNumber);
@@ -544,7 +544,7 @@ public class OrderDetailFragment extends android.support.v4.a.h {
                                                         viewHolder.giveReviewButton.setOnClickListener(new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View v) {
-                                                                Intent intent = new Intent(h(), ordgivrevact.class);
+                                                                Intent intent = new Intent(getContext(), ordgivrevact.class);
                                                                 intent.putExtra(AppUtils.extraSelectedOrderId, uniqueId);
                                                                 startActivityForResult(intent, AppUtils.requestCodeLogin);
                                                             }
@@ -585,7 +585,7 @@ public class OrderDetailFragment extends android.support.v4.a.h {
                                                     // Display the error message
                                                     String msg = jObj.getString(AppUtils.keyErrorMessage);
                                                     Log.e(TAG, String.format("[%s][%s] %s", "receive", AppUtils.valueError, msg));
-                                                    Toast.makeText(h(), msg, Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
                                                     viewHolder.receiveButton.setEnabled(true);
                                                 }
                                             } catch (JSONException e) {
@@ -622,17 +622,17 @@ public class OrderDetailFragment extends android.support.v4.a.h {
                             AppController.getInstance().addToRequestQueue(request, "receive");
                         }
                         else {
-                            Toast.makeText(h(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
                             viewHolder.receiveButton.setEnabled(true);
                         }
                     }
                     else {
-                        Toast.makeText(h(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
                         viewHolder.receiveButton.setEnabled(true);
                     }
                 }
                 else {
-                    Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
                     viewHolder.receiveButton.setEnabled(true);
                 }
             }
@@ -642,24 +642,24 @@ public class OrderDetailFragment extends android.support.v4.a.h {
         View.OnClickListener supplierClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(h(), AppViewActivity.class);
+                Intent intent = new Intent(getContext(), AppViewActivity.class);
                 // order is null until the first successful detail response. A tap on the supplier
                 // icon or name before then does nothing.
                 if (order == null) return;
                 intent.putExtra(AppUtils.extraSelectedAppViewId, order.supplierViewUid);
-                a(intent);
+                startActivity(intent);
             }
         };
         viewHolder.supplierIcon.setOnClickListener(supplierClickListener);
         viewHolder.supplierName.setOnClickListener(supplierClickListener);
 
         // Apply theme color
-        AppUtils.applyThemeTextColor(h(), viewHolder.paymentDetailLabel);
-        AppUtils.applyThemeTextColor(h(), viewHolder.viewDetailButton);
-        AppUtils.applyThemeTextColor(h(), viewHolder.customerDetailLabel);
-        AppUtils.applyThemeBackground(h(), viewHolder.receiveButton);
-        AppUtils.applyThemeBackground(h(), viewHolder.giveReviewButton);
-        AppUtils.applyThemeBackground(h(), viewHolder.confirmPaymentButton);
+        AppUtils.applyThemeTextColor(getContext(), viewHolder.paymentDetailLabel);
+        AppUtils.applyThemeTextColor(getContext(), viewHolder.viewDetailButton);
+        AppUtils.applyThemeTextColor(getContext(), viewHolder.customerDetailLabel);
+        AppUtils.applyThemeBackground(getContext(), viewHolder.receiveButton);
+        AppUtils.applyThemeBackground(getContext(), viewHolder.giveReviewButton);
+        AppUtils.applyThemeBackground(getContext(), viewHolder.confirmPaymentButton);
 
         // Loads only once per view lifetime. Without the flag, each inflate while the view already
         // holds data would queue a duplicate request.
@@ -673,8 +673,8 @@ public class OrderDetailFragment extends android.support.v4.a.h {
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // The review screen is started with requestCodeLogin, so a RESULT_OK coming back from it
         // lands here. The order is then refetched so the review flag and buttons reflect the new
@@ -693,10 +693,10 @@ public class OrderDetailFragment extends android.support.v4.a.h {
      * an empty layout.
      */
     @Override
-    public final void u() {
+    public final void onDestroyView() {
         // Cancel the pending request
         if(request != null) request.cancel();
-        super.u();
+        super.onDestroyView();
 
         // Reload the detail when the view is created again
         firstLoad = true;

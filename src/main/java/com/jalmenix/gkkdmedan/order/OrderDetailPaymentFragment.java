@@ -28,7 +28,7 @@ import java.util.Map;
  * Shows the payment breakdown of an order: item total, freight charge, confirmation code amount
  * and overall total, each next to the order's currency.
  */
-public class OrderDetailPaymentFragment extends android.support.v4.a.h {
+public class OrderDetailPaymentFragment extends android.support.v4.app.Fragment {
 
     final static String TAG = OrderDetailPaymentFragment.class.getSimpleName();
 
@@ -81,20 +81,20 @@ public class OrderDetailPaymentFragment extends android.support.v4.a.h {
     Order2 order;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.ord_de_pa, container, false);
-        viewHolder = new OrderDetailPaymentViews(rootView, i());
+        viewHolder = new OrderDetailPaymentViews(rootView, getActivity());
         rootView.setTag(viewHolder);
 
         // Null when the intent lacks the extra; it is then posted unchanged as "unique_id".
-        orderId = i().getIntent().getStringExtra(AppUtils.extraSelectedOrderId);
-        session = new SessionManager(h());
+        orderId = getActivity().getIntent().getStringExtra(AppUtils.extraSelectedOrderId);
+        session = new SessionManager(getContext());
 
 
-        viewHolder.toolbarTitle.setText(a(R.string.order_detail_payment_title));
+        viewHolder.toolbarTitle.setText(getString(R.string.order_detail_payment_title));
 
 
-        AppUtils.applyThemeTextColor(h(), viewHolder.totalPriceLabel);
+        AppUtils.applyThemeTextColor(getContext(), viewHolder.totalPriceLabel);
 
 
         // The flag drops before the checks, so a failed check or request is not retried until u()
@@ -102,7 +102,7 @@ public class OrderDetailPaymentFragment extends android.support.v4.a.h {
         if (needsLoad) {
             needsLoad = false;
 
-            if (AppUtils.isNetworkConnected(i())) {
+            if (AppUtils.isNetworkConnected(getActivity())) {
                 if (session.isLoggedIn()) {
 
                     request =
@@ -152,7 +152,7 @@ public class OrderDetailPaymentFragment extends android.support.v4.a.h {
                                                     // errors go to the catch and show no toast.
                                                     String errorMessage = jObj.getString(AppUtils.keyErrorMessage);
                                                     Log.e(TAG, String.format("[%s][%s] %s", "view_order_detail_payment", AppUtils.valueError, errorMessage));
-                                                    Toast.makeText(h(), errorMessage, Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
 
                                                 }
                                             } catch (JSONException e) {
@@ -183,11 +183,11 @@ public class OrderDetailPaymentFragment extends android.support.v4.a.h {
 
                 } else {
                     /** User is not loggedIn */
-                    Toast.makeText(h(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 /** Connection error */
-                Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -196,10 +196,10 @@ public class OrderDetailPaymentFragment extends android.support.v4.a.h {
     }
 
     @Override
-    public void u() {
+    public void onDestroyView() {
         // cancel the pending request
         if(request != null) request.cancel();
-        super.u();
+        super.onDestroyView();
         // Re-arms loading so the breakdown is fetched again the next time the view is created.
         needsLoad = true;
     }

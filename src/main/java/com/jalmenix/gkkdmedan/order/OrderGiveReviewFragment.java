@@ -43,7 +43,7 @@ import java.util.Map;
  * Screen for rating an order from one to five stars, adding a note and attaching up to five
  * images; the review is posted first and the images are uploaded only after the server accepts it.
  */
-public class OrderGiveReviewFragment extends android.support.v4.a.h {
+public class OrderGiveReviewFragment extends android.support.v4.app.Fragment {
 
 	static final String logTag = OrderGiveReviewFragment.class.getSimpleName();
 	SessionManager session;
@@ -77,18 +77,18 @@ public class OrderGiveReviewFragment extends android.support.v4.a.h {
 	boolean[] imageUploading;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.frg_ord_gv_rvw, container, false);
 
-		views = new ReviewViews(rootView, i());
+		views = new ReviewViews(rootView, getActivity());
 		rootView.setTag(views);
 
-		uniqueId = i().getIntent().getStringExtra(AppUtils.extraSelectedOrderId);
-		session = new SessionManager(h());
+		uniqueId = getActivity().getIntent().getStringExtra(AppUtils.extraSelectedOrderId);
+		session = new SessionManager(getContext());
 
-		views.toolbarTitle.setText(a(R.string.order_give_review_title));
+		views.toolbarTitle.setText(getString(R.string.order_give_review_title));
 
-		progressDialog = new ProgressDialog(i());
+		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setCancelable(false);
 
 		setupRatingStars();
@@ -96,7 +96,7 @@ public class OrderGiveReviewFragment extends android.support.v4.a.h {
 		// Fixed at five slots; the review and upload loops all assume length 5, and a null slot
 		// means no image there.
 		imageUris = new Uri[5];
-		imageAdapter = new ReviewImagePagerAdapter(h(), imageUris, this);
+		imageAdapter = new ReviewImagePagerAdapter(getContext(), imageUris, this);
 		views.imagePager.setAdapter(imageAdapter);
 
 		views.submitButton.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class OrderGiveReviewFragment extends android.support.v4.a.h {
 				// that ends without finishing the activity enables it again.
 				views.submitButton.setEnabled(false);
 				if (rating > 0) {
-					if (AppUtils.isNetworkConnected(i())) {
+					if (AppUtils.isNetworkConnected(getActivity())) {
 						if (session.isLoggedIn()) {
 							final String note = views.noteInput.getText().toString();
 
@@ -126,7 +126,7 @@ public class OrderGiveReviewFragment extends android.support.v4.a.h {
 												if (imageUris[i] != null) {
 													imageUploading[i] = true;
 													final int position = i;
-													progressDialog.setMessage(j().getString(R.string.upload_image));
+													progressDialog.setMessage(getResources().getString(R.string.upload_image));
 													// The dialog is shown only when at least one slot
 													// holds an image, so its showing state tells the
 													// later checks whether any upload was started.
@@ -159,13 +159,13 @@ public class OrderGiveReviewFragment extends android.support.v4.a.h {
 																	}
 																	if (allFinish) {
 																		progressDialog.dismiss();
-																		i().setResult(Activity.RESULT_OK);
-																		i().finish();
+																		getActivity().setResult(Activity.RESULT_OK);
+																		getActivity().finish();
 																	}
 																} else {
 																	progressDialog.dismiss();
-																	i().setResult(Activity.RESULT_OK);
-																	i().finish();
+																	getActivity().setResult(Activity.RESULT_OK);
+																	getActivity().finish();
 																}
 															} catch (JSONException e) {
 																e.printStackTrace();
@@ -179,13 +179,13 @@ public class OrderGiveReviewFragment extends android.support.v4.a.h {
 																	}
 																	if (allFinish) {
 																		progressDialog.dismiss();
-																		i().setResult(Activity.RESULT_OK);
-																		i().finish();
+																		getActivity().setResult(Activity.RESULT_OK);
+																		getActivity().finish();
 																	}
 																} else {
 																	progressDialog.dismiss();
-																	i().setResult(Activity.RESULT_OK);
-																	i().finish();
+																	getActivity().setResult(Activity.RESULT_OK);
+																	getActivity().finish();
 																}
 															}
 														}
@@ -203,13 +203,13 @@ public class OrderGiveReviewFragment extends android.support.v4.a.h {
 																}
 																if (allFinish) {
 																	progressDialog.dismiss();
-																	i().setResult(Activity.RESULT_OK);
-																	i().finish();
+																	getActivity().setResult(Activity.RESULT_OK);
+																	getActivity().finish();
 																}
 															} else {
 																progressDialog.dismiss();
-																i().setResult(Activity.RESULT_OK);
-																i().finish();
+																getActivity().setResult(Activity.RESULT_OK);
+																getActivity().finish();
 															}
 														}
 													}) {
@@ -225,7 +225,7 @@ public class OrderGiveReviewFragment extends android.support.v4.a.h {
 															// If the bitmap cannot be read, image stays null and
 															// is still passed to the encoder.
 															try {
-																image = MediaStore.Images.Media.getBitmap(OrderGiveReviewFragment.this.i().getContentResolver(), imageUris[position]);
+																image = MediaStore.Images.Media.getBitmap(OrderGiveReviewFragment.this.getActivity().getContentResolver(), imageUris[position]);
 															} catch (IOException e) {
 																e.printStackTrace();
 															}
@@ -263,19 +263,19 @@ public class OrderGiveReviewFragment extends android.support.v4.a.h {
 												}
 												if (allFinish) {
 													progressDialog.dismiss();
-													i().setResult(Activity.RESULT_OK);
-													i().finish();
+													getActivity().setResult(Activity.RESULT_OK);
+													getActivity().finish();
 												}
 											} else {
 												progressDialog.dismiss();
-												i().setResult(Activity.RESULT_OK);
-												i().finish();
+												getActivity().setResult(Activity.RESULT_OK);
+												getActivity().finish();
 											}
 										} else {
 											String errorMessage = jsonObject.getString(AppUtils.keyErrorMessage);
 											Log.e(logTag, String.format("[%s][%s] %s", "order_give_review", AppUtils.valueError, errorMessage));
 											views.submitButton.setEnabled(true);
-											Toast.makeText(h(), errorMessage, Toast.LENGTH_SHORT).show();
+											Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -302,28 +302,28 @@ public class OrderGiveReviewFragment extends android.support.v4.a.h {
 							};
 							AppController.getInstance().addToRequestQueue(pendingRequest, "order_give_review");
 						} else {
-							Toast.makeText(h(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+							Toast.makeText(getContext(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
 							views.submitButton.setEnabled(true);
 						}
 					} else {
-						Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+						Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
 						views.submitButton.setEnabled(true);
 					}
 				} else {
-					Toast.makeText(h(), R.string.order_give_review_no_rating, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getContext(), R.string.order_give_review_no_rating, Toast.LENGTH_SHORT).show();
 					views.submitButton.setEnabled(true);
 				}
 			}
 		});
 
-		AppUtils.applyThemeBackground(h(), views.submitButton);
+		AppUtils.applyThemeBackground(getContext(), views.submitButton);
 
 		return rootView;
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// 203 is the crop activity's request code and 204 its error result code; on a plain cancel
 		// nothing changes.
 		if (requestCode == 203) {
@@ -344,14 +344,14 @@ public class OrderGiveReviewFragment extends android.support.v4.a.h {
 		views.ratingLayout.removeAllViews();
 
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-				j().getDimensionPixelSize(R.dimen.order_give_review_rating_star_width),
-				j().getDimensionPixelSize(R.dimen.order_give_review_rating_star_height)
+				getResources().getDimensionPixelSize(R.dimen.order_give_review_rating_star_width),
+				getResources().getDimensionPixelSize(R.dimen.order_give_review_rating_star_height)
 		);
-		layoutParams.setMargins(0, 0, j().getDimensionPixelSize(R.dimen.order_give_review_rating_star_margin_end), 0);
+		layoutParams.setMargins(0, 0, getResources().getDimensionPixelSize(R.dimen.order_give_review_rating_star_margin_end), 0);
 
 		starViews = new ImageView[5];
 		for (int i = 0; i < 5; i++) {
-			starViews[i] = new ImageView(i());
+			starViews[i] = new ImageView(getActivity());
 			starViews[i].setScaleType(ImageView.ScaleType.FIT_CENTER);
 			starViews[i].setLayoutParams(layoutParams);
 
@@ -382,25 +382,25 @@ public class OrderGiveReviewFragment extends android.support.v4.a.h {
 	}
 
 	@Override
-	public void d(Bundle outState) {
-		super.d(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt("selected_rating", rating);
 		outState.putInt("image_index", imageIndex);
 	}
 
 	@Override
-	public void u() {
+	public void onDestroyView() {
 		// Flags the queued requests so their callbacks do not act on a fragment that is gone, and
 		// closes the upload dialog with the view.
 		if (pendingRequest != null) pendingRequest.cancel();
 		for (com.android.volley.toolbox.StringRequest upload : uploadRequests) if (upload != null) upload.cancel();
 		progressDialog.dismiss();
-		super.u();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void g(Bundle savedInstanceState) {
-		super.g(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if (savedInstanceState != null) {
 			// Restored here, before t() runs, so the stars are drawn again with the saved choice.
 			// Images are not saved, so they are lost on recreation.
@@ -410,8 +410,8 @@ public class OrderGiveReviewFragment extends android.support.v4.a.h {
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onStart() {
+		super.onStart();
 		// With no rating chosen this is setRating(-2), which leaves all stars empty and sets
 		// rating back to -1.
 		setRating(rating - 1);

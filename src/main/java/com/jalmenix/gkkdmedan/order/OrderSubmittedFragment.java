@@ -15,31 +15,31 @@ import com.jalmenix.gkkdmedan.helper.AppUtils;
  * Confirmation screen shown after a complaint is submitted; its only action is closing the host
  * activity.
  */
-public class OrderSubmittedFragment extends android.support.v4.a.h {
+public class OrderSubmittedFragment extends android.support.v4.app.Fragment {
 
 	private static final String TAG = OrderSubmittedFragment.class.getSimpleName();
 	private View rootView;
 	private SubmittedViews views;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.frg_ord_sub, container, false);
 
-		views = new SubmittedViews(rootView, i());
+		views = new SubmittedViews(rootView, getActivity());
 		rootView.setTag(views);
 
-		views.toolbarTitle.setText(a(R.string.order_submitted_complain_title));
+		views.toolbarTitle.setText(getString(R.string.order_submitted_complain_title));
 
 		views.finishButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Closes the host activity, not only this fragment, so the whole submit flow is
 				// left.
-				i().finish();
+				getActivity().finish();
 			}
 		});
 
-		AppUtils.applyThemeBackground(h(), views.finishButton);
+		AppUtils.applyThemeBackground(getContext(), views.finishButton);
 
 		return rootView;
 	}

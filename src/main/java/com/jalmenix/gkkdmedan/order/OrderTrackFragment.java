@@ -31,7 +31,7 @@ import java.util.Map;
  * Shows the courier, service, waybill and tracking history for the order whose id came in the host
  * activity's intent.
  */
-public class OrderTrackFragment extends android.support.v4.a.h {
+public class OrderTrackFragment extends android.support.v4.app.Fragment {
 
 	static final String TAG = OrderTrackFragment.class.getSimpleName();
 	Order2 order;
@@ -47,23 +47,23 @@ public class OrderTrackFragment extends android.support.v4.a.h {
 	private Boolean shouldLoad = true;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.frg_trac, container, false);
 
-		views = new TrackViews(rootView, i());
+		views = new TrackViews(rootView, getActivity());
 		rootView.setTag(views);
 
-		orderId = i().getIntent().getStringExtra(AppUtils.extraSelectedOrderId);
-		session = new SessionManager(h());
+		orderId = getActivity().getIntent().getStringExtra(AppUtils.extraSelectedOrderId);
+		session = new SessionManager(getContext());
 
-		views.toolbarTitle.setText(a(R.string.order_track_title));
+		views.toolbarTitle.setText(getString(R.string.order_track_title));
 
-		AppUtils.applyThemeTextColor(h(), views.statusLabel);
+		AppUtils.applyThemeTextColor(getContext(), views.statusLabel);
 
 		if (shouldLoad) {
 			shouldLoad = false;
 
-			if (AppUtils.isNetworkConnected(i())) {
+			if (AppUtils.isNetworkConnected(getActivity())) {
 				if (session.isLoggedIn()) {
 					request = new com.android.volley.toolbox.StringRequest(Request.Method.POST, AppUtils.orderViewTrackUrl, new Response.Listener<String>() {
 						@Override
@@ -83,12 +83,12 @@ public class OrderTrackFragment extends android.support.v4.a.h {
 										views.expeditionText.setText(order.expedition);
 										views.expeditionTypeText.setText(order.service);
 										views.waybillText.setText(order.waybill);
-										views.trackList.setAdapter(new HistoryAdapter(h(), order.tracks));
+										views.trackList.setAdapter(new HistoryAdapter(getContext(), order.tracks));
 									}
 								} else {
 									String errorMessage = jsonObject.getString(AppUtils.keyErrorMessage);
 									Log.e(TAG, String.format("[%s][%s] %s", "view_track", AppUtils.valueError, errorMessage));
-									Toast.makeText(h(), errorMessage, Toast.LENGTH_SHORT).show();
+									Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -111,20 +111,20 @@ public class OrderTrackFragment extends android.support.v4.a.h {
 					};
 					AppController.getInstance().addToRequestQueue(request, "view_track");
 				} else {
-					Toast.makeText(h(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getContext(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(h(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 		return rootView;
 	}
 
 	@Override
-	public void u() {
+	public void onDestroyView() {
 		// Flags the tracking request so its response is not applied to views that are gone.
 		if (request != null) request.cancel();
-		super.u();
+		super.onDestroyView();
 		// Allows a fresh load the next time a view is created.
 		shouldLoad = true;
 	}

@@ -117,8 +117,8 @@ public class AccountPageTest extends ShopServerTest {
         assertFalse(shown(launcher, R.id.need_login_layout));
         actl tabs = launcher.findViewById(R.id.account_tab);
         assertEquals(2, tabs.getChildCount());
-        assertEquals("Profile", ((TextView) tabs.a(0).f.findViewById(R.id.tab_menu_text)).getText().toString());
-        assertEquals("Shopping", ((TextView) tabs.a(1).f.findViewById(R.id.tab_menu_text)).getText().toString());
+        assertEquals("Profile", ((TextView) tabs.getTabAt(0).customView.findViewById(R.id.tab_menu_text)).getText().toString());
+        assertEquals("Shopping", ((TextView) tabs.getTabAt(1).customView.findViewById(R.id.tab_menu_text)).getText().toString());
         waitFor("budi's profile", () -> "budi".contentEquals(((TextView) launcher.findViewById(R.id.account_username)).getText()));
 
         // the toolbar's arrow goes back to the shop, under its own name
@@ -136,7 +136,7 @@ public class AccountPageTest extends ShopServerTest {
         assertEquals("sari", ((TextView) launcher.findViewById(R.id.account_username)).getText().toString());
         assertEquals("Pemilik GKKD Medan Store.", ((TextView) launcher.findViewById(R.id.account_bio)).getText().toString());
         ImageView photo = launcher.findViewById(R.id.account_photo);
-        waitFor("sari's photo", () -> photo.getDrawable() instanceof android.support.v4.c.a.f);
+        waitFor("sari's photo", () -> photo.getDrawable() instanceof android.support.v4.graphics.drawable.RoundedBitmapDrawable);
 
         GridView grid = launcher.findViewById(R.id.app_grid);
         assertEquals(2, grid.getAdapter().getCount());

@@ -102,7 +102,7 @@ public class AccountSettingTest extends ShopServerTest {
         AppViewActivity launcher = AccountPageTest.openProfile();
         AccouSingActivity settings = AccountPageTest.openFromProfile(launcher, R.id.button_edit_setting, AccouSingActivity.class, R.id.address_name);
         acstl tabs = settings.findViewById(R.id.account_setting_tab);
-        ((View) tabs.a(1).f.getParent()).performClick();
+        ((View) tabs.getTabAt(1).customView.getParent()).performClick();
         waitFor("the old password field", () -> settings.findViewById(R.id.old_password_layout).getVisibility() == View.VISIBLE);
         set(settings, R.id.old_password, "rahasia123");
         set(settings, R.id.new_password, "sandibaru9");
@@ -129,7 +129,7 @@ public class AccountSettingTest extends ShopServerTest {
         logIn("andi", "rahasia123");
         AccouSingActivity settings = Robolectric.buildActivity(AccouSingActivity.class).setup().get();
         acstl tabs = settings.findViewById(R.id.account_setting_tab);
-        ((View) tabs.a(1).f.getParent()).performClick();
+        ((View) tabs.getTabAt(1).customView.getParent()).performClick();
         waitFor("the old password field", () -> settings.findViewById(R.id.old_password_layout).getVisibility() == View.VISIBLE);
         set(settings, R.id.old_password, "rah");
         set(settings, R.id.repeat_password, "sandibaru9");

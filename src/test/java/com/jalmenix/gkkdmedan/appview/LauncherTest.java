@@ -22,8 +22,8 @@ public class LauncherTest extends ShopServerTest {
         TextView title = activity.findViewById(R.id.toolbar_title);
         avtl tabs = activity.findViewById(R.id.navigation_layout);
         StringBuilder shown = new StringBuilder(title.getText());
-        for (int i = 0; i < tabs.getChildCount() && tabs.a(i) != null; i++) {
-            shown.append(" | ").append(((TextView) tabs.a(i).f.findViewById(R.id.tab_menu_text)).getText());
+        for (int i = 0; i < tabs.getChildCount() && tabs.getTabAt(i) != null; i++) {
+            shown.append(" | ").append(((TextView) tabs.getTabAt(i).customView.findViewById(R.id.tab_menu_text)).getText());
         }
         System.out.println("Launcher shows: " + shown);
         assertEquals("GKKD Medan Store | About us | Products | Services & stories | Find us | Website | Contact us",

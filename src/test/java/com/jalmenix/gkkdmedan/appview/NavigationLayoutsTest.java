@@ -27,12 +27,12 @@ public class NavigationLayoutsTest extends ShopScreenTest {
         avtl tabs = activity.findViewById(R.id.navigation_layout);
         assertEquals(0, ((ViewGroup) tabs.getParent()).indexOfChild(tabs));
         int red = color(R.color.app_red);
-        assertEquals(AppUtils.darkenColor(red), color(tabs.a(0).f));
+        assertEquals(AppUtils.darkenColor(red), color(tabs.getTabAt(0).customView));
 
         View page = tab(activity, 3);
         assertNotNull(page.findViewById(R.id.map_view));
-        assertEquals(AppUtils.darkenColor(red), color(tabs.a(3).f));
-        assertEquals(red, color(tabs.a(0).f));
+        assertEquals(AppUtils.darkenColor(red), color(tabs.getTabAt(3).customView));
+        assertEquals(red, color(tabs.getTabAt(0).customView));
     }
 
     @Test
@@ -47,7 +47,7 @@ public class NavigationLayoutsTest extends ShopScreenTest {
         AppViewActivity other = open("toko-lain");
         tabs = other.findViewById(R.id.navigation_layout);
         assertEquals(0, ((ViewGroup) tabs.getParent()).indexOfChild(tabs));
-        assertEquals("About", ((TextView) tabs.a(0).f.findViewById(R.id.tab_menu_text)).getText().toString());
+        assertEquals("About", ((TextView) tabs.getTabAt(0).customView.findViewById(R.id.tab_menu_text)).getText().toString());
         // A list section with no items offers no "Load more".
         assertEquals(View.INVISIBLE, tab(other, 2).findViewById(R.id.reload_button).getVisibility());
     }
@@ -138,15 +138,15 @@ public class NavigationLayoutsTest extends ShopScreenTest {
         assertEquals(blue, color(activity.findViewById(R.id.toolbar)));
         avtl tabs = activity.findViewById(R.id.navigation_layout);
         assertEquals(blue, color(tabs));
-        assertEquals(AppUtils.darkenColor(blue), color(tabs.a(0).f));
+        assertEquals(AppUtils.darkenColor(blue), color(tabs.getTabAt(0).customView));
 
         // Back to the home shop: another tab there is darkened in the home shop's red.
         seller.pause().stop().destroy();
         home.restart().resume();
         tab(home.get(), 2);
         int red = color(R.color.app_red);
-        assertEquals(AppUtils.darkenColor(red), color(((avtl) home.get().findViewById(R.id.navigation_layout)).a(2).f));
-        assertEquals(red, color(((avtl) home.get().findViewById(R.id.navigation_layout)).a(0).f));
+        assertEquals(AppUtils.darkenColor(red), color(((avtl) home.get().findViewById(R.id.navigation_layout)).getTabAt(2).customView));
+        assertEquals(red, color(((avtl) home.get().findViewById(R.id.navigation_layout)).getTabAt(0).customView));
     }
 
     private static String names(AdapterView<?> list) {

@@ -46,7 +46,7 @@ public abstract class ShopScreenTest extends ShopServerTest {
     /** Taps tab i and returns the page the pager shows. */
     static View tab(Activity activity, int i) {
         avtl tabs = activity.findViewById(R.id.navigation_layout);
-        ((View) tabs.a(i).f.getParent()).performClick();
+        ((View) tabs.getTabAt(i).customView.getParent()).performClick();
         return shownPage(activity.findViewById(R.id.navigation_pager));
     }
 

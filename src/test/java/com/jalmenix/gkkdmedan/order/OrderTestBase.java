@@ -78,7 +78,7 @@ public abstract class OrderTestBase extends ShopServerTest {
         AppViewActivity home = Robolectric.buildActivity(AppViewActivity.class).setup().get();
         shadowOf(home).clickMenuItem(R.id.app_view_account);
         waitFor("the account tabs", () -> home.findViewById(R.id.account_tab) != null);
-        ((actl) home.findViewById(R.id.account_tab)).a(AppUtils.AccountTab.SHOPPING.ordinal()).a();
+        ((actl) home.findViewById(R.id.account_tab)).getTabAt(AppUtils.AccountTab.SHOPPING.ordinal()).select();
         ListView list = home.findViewById(R.id.order_list);
         waitFor("my orders", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
         return list;

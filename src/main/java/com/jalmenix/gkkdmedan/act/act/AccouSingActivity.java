@@ -1,7 +1,7 @@
 package com.jalmenix.gkkdmedan.act.act;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -14,7 +14,7 @@ import com.jalmenix.gkkdmedan.model.UserProfile2;
  * Account settings screen: hosts AccountSettingFragment (shipping address and password tabs) and
  * the province, city and district pickers that the address tab replaces into it.
  */
-public class AccouSingActivity extends e {
+public class AccouSingActivity extends AppCompatActivity {
 
     /**
      * Public, so the hosted fragments can read or set it directly; the address tab fills it and the
@@ -28,10 +28,10 @@ public class AccouSingActivity extends e {
         setContentView(R.layout.act_def);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (f().a() != null) {
-            f().a().a(true);
+        if (getDelegate().getSupportActionBar() != null) {
+            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle(null);
             AppUtils.applyThemeBackground(this, toolbar);
         }
@@ -40,9 +40,9 @@ public class AccouSingActivity extends e {
         if (savedInstanceState == null) {
             AccountSettingFragment settingFragment = new AccountSettingFragment();
 
-            e().a()
-                    .a(settingFragment)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(settingFragment)
+                    .commit();
         }
     }
 

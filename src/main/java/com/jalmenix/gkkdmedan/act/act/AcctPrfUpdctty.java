@@ -1,7 +1,7 @@
 package com.jalmenix.gkkdmedan.act.act;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -13,7 +13,7 @@ import com.jalmenix.gkkdmedan.helper.AppUtils;
  * Profile update screen: hosts AccountProfileFragment, which sets RESULT_OK and finishes this
  * activity when the profile is saved.
  */
-public class AcctPrfUpdctty extends e {
+public class AcctPrfUpdctty extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,10 +21,10 @@ public class AcctPrfUpdctty extends e {
         setContentView(R.layout.act_def);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (f().a() != null) {
-            f().a().a(true);
+        if (getDelegate().getSupportActionBar() != null) {
+            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle(null);
             AppUtils.applyThemeBackground(this, toolbar);
         }
@@ -33,9 +33,9 @@ public class AcctPrfUpdctty extends e {
         if (savedInstanceState == null) {
             AccountProfileFragment profileFragment = new AccountProfileFragment();
 
-            e().a()
-                    .a(profileFragment)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(profileFragment)
+                    .commit();
         }
     }
 

@@ -2,7 +2,7 @@ package com.jalmenix.gkkdmedan.act.ap;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -35,7 +35,7 @@ import java.util.Map;
  * theme in the preferences and hosts AppViewFragment, which builds the shop's navigation from the
  * public field app. Its toolbar menu leads to the cart headers and to the account page.
  */
-public class AppViewActivity extends e {
+public class AppViewActivity extends AppCompatActivity {
     static final String TAG = AppViewActivity.class.getSimpleName();
 
     /**
@@ -54,9 +54,9 @@ public class AppViewActivity extends e {
         // The layout holds the drawer views that NavigationHelper looks up on this activity.
         setContentView(R.layout.act_app_view);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        if (f().a() != null) {
-            f().a().a(true);
+        setSupportActionBar(toolbar);
+        if (getDelegate().getSupportActionBar() != null) {
+            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle(null);
         }
         // Every start fetches the shop, a recreated one too, so that the restored screen shows it again.
@@ -90,10 +90,10 @@ public class AppViewActivity extends e {
 
                                 AppViewFragment appViewFragment = new AppViewFragment();
                                 if (savedInstanceState == null)
-                                    AppViewActivity.this.e().a().a(appViewFragment).b();
+                                    AppViewActivity.this.getSupportFragmentManager().beginTransaction().add(appViewFragment).commit();
                                 else
                                     // The fragment restored with a recreated activity was made without app.
-                                    AppViewActivity.this.e().a().b(appViewFragment).b();
+                                    AppViewActivity.this.getSupportFragmentManager().beginTransaction().replace(appViewFragment).commit();
                             }
                         } else {
                             String errorMsg = jObj.getString(AppUtils.keyErrorMessage);
@@ -149,7 +149,7 @@ public class AppViewActivity extends e {
                 break;
             case R.id.app_view_account:
                 AccountFragment accountFragment = new AccountFragment();
-                e().a().b(accountFragment).a(accountFragment.getClass().getName()).b();
+                getSupportFragmentManager().beginTransaction().replace(accountFragment).addToBackStack(accountFragment.getClass().getName()).commit();
                 ret = true;
                 break;
             default:

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -332,10 +332,10 @@ public class RgtAct extends Activity {
             public void onClick(View v) {
 
                 // Disclaimer
-                d dialog = new d.a(RgtAct.this).a();
+                AlertDialog dialog = new AlertDialog.Builder(RgtAct.this).create();
                 dialog.setTitle(getString(R.string.disclaimer_title));
-                dialog.a(getString(R.string.disclaimer_content));
-                dialog.a(getString(R.string.disclaimer_ok), new DialogInterface.OnClickListener() {
+                dialog.setMessage(getString(R.string.disclaimer_content));
+                dialog.setButton(getString(R.string.disclaimer_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

@@ -1,7 +1,7 @@
 package com.jalmenix.gkkdmedan.act.crt;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.widget.Toast;
@@ -28,7 +28,7 @@ import java.util.Map;
 /**
  * Purpose        Class used for cart header
  */
-public class chact extends e {
+public class chact extends AppCompatActivity {
 
     static final String TAG = chact.class.getSimpleName();
 
@@ -50,10 +50,10 @@ public class chact extends e {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // a(toolbar) installs the toolbar as the action bar. Only after that does f().a() return a
         // non-null bar to theme.
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (f().a() != null) {
-            f().a().a(true);
+        if (getDelegate().getSupportActionBar() != null) {
+            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle(null);
 
             AppUtils.applyThemeBackground(this, toolbar);
@@ -88,7 +88,7 @@ public class chact extends e {
                                         CartFragment cartFragment = new CartFragment();
                                         // The fragment is added only after the response arrives,
                                         // so a restore with saved state does not add a second one.
-                                        e().a().b(cartFragment).b();
+                                        getSupportFragmentManager().beginTransaction().replace(cartFragment).commit();
                                     }
                                 } else {
                                     String message = jsonObject.getString(AppUtils.keyErrorMessage);

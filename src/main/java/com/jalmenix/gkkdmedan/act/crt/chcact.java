@@ -1,7 +1,7 @@
 package com.jalmenix.gkkdmedan.act.crt;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.widget.Toast;
@@ -28,7 +28,7 @@ import java.util.Map;
 /**
  * Purpose        Class used for checkout cart
  */
-public class chcact extends e {
+public class chcact extends AppCompatActivity {
 
     static final String TAG = chcact.class.getSimpleName();
 
@@ -53,10 +53,10 @@ public class chcact extends e {
 
         // Toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (f().a() != null) {
-            f().a().a(true);
+        if (getDelegate().getSupportActionBar() != null) {
+            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle(null);
 
             AppUtils.applyThemeBackground(this, toolbar);
@@ -94,14 +94,14 @@ public class chcact extends e {
                                     // Fragment
                                     if (order.orderStatus == 0) {
                                         CheckoutNewFragment newFragment = new CheckoutNewFragment();
-                                        e().a()
-                                                .a(newFragment)
-                                                .b();
+                                        getSupportFragmentManager().beginTransaction()
+                                                .add(newFragment)
+                                                .commit();
                                     } else {
                                         CheckoutFragment checkoutFragment = new CheckoutFragment();
-                                        e().a()
-                                                .a(checkoutFragment)
-                                                .b();
+                                        getSupportFragmentManager().beginTransaction()
+                                                .add(checkoutFragment)
+                                                .commit();
                                     }
                                 }
                             } else {

@@ -1,7 +1,7 @@
 package com.jalmenix.gkkdmedan.act.crt;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -12,7 +12,7 @@ import com.jalmenix.gkkdmedan.helper.AppUtils;
 /**
  * Purpose        Class used for service form
  */
-public class csact extends e {
+public class csact extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,10 +21,10 @@ public class csact extends e {
 
         // Toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (f().a() != null) {
-            f().a().a(true);
+        if (getDelegate().getSupportActionBar() != null) {
+            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle(null);
 
             AppUtils.applyThemeBackground(this, toolbar);
@@ -35,9 +35,9 @@ public class csact extends e {
         if (savedInstanceState == null) {
             // Fragment
             ServiceFormFragment serviceFormFragment = new ServiceFormFragment();
-            e().a()
-                    .a(serviceFormFragment)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(serviceFormFragment)
+                    .commit();
         }
     }
 

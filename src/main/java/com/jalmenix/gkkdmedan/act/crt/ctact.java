@@ -1,7 +1,7 @@
 package com.jalmenix.gkkdmedan.act.crt;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -13,7 +13,7 @@ import com.jalmenix.gkkdmedan.model.Order;
 /**
  * Purpose        Class used for cart act
  */
-public class ctact extends e {
+public class ctact extends AppCompatActivity {
 
     // -- Order Header -- //
     public Order header;
@@ -25,10 +25,10 @@ public class ctact extends e {
 
         // Toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (f().a() != null) {
-            f().a().a(true);
+        if (getDelegate().getSupportActionBar() != null) {
+            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle(null);
 
             AppUtils.applyThemeBackground(this, toolbar);
@@ -39,9 +39,9 @@ public class ctact extends e {
         if (savedInstanceState == null) {
             // Fragment
             CartFragment2 cartFragment = new CartFragment2();
-            e().a()
-                    .a(cartFragment)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(cartFragment)
+                    .commit();
         }
     }
 

@@ -2,8 +2,8 @@ package com.jalmenix.gkkdmedan.act.itm;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -33,7 +33,7 @@ import java.util.Map;
  * Hosts the view of one item fetched from the server; the layout holds a single fragment chosen
  * from the item's type.
  */
-public class ItmVActivity extends e {
+public class ItmVActivity extends AppCompatActivity {
 	static final String TAG = ItmVActivity.class.getSimpleName();
 
 	public Product item;
@@ -48,9 +48,9 @@ public class ItmVActivity extends e {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_def);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		if (f().a() != null) {
-			f().a().a(true);
+		setSupportActionBar(toolbar);
+		if (getDelegate().getSupportActionBar() != null) {
+			getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			setTitle(null);
 			AppUtils.applyThemeBackground(this, toolbar);
 		}
@@ -91,7 +91,7 @@ public class ItmVActivity extends e {
 											ItmVActivity.this.itemData,
 											6);
 									// pick the view fragment by item type, unknown types fall back to ProductFragment
-									h viewFragment;
+									Fragment viewFragment;
 									if (ItmVActivity.this.item.type == 0) {
 										viewFragment = new ProductFragment();
 									} else if (ItmVActivity.this.item.type == 1) {
@@ -103,8 +103,8 @@ public class ItmVActivity extends e {
 									}
 									// The fragment is added after the response arrives, so it is
 									// created only once the item field is filled.
-									ItmVActivity.this.e().a()
-											.a(viewFragment).b();
+									ItmVActivity.this.getSupportFragmentManager().beginTransaction()
+											.add(viewFragment).commit();
 								}
 							} else {
 								String errorMsg = jObj.getString(AppUtils.keyErrorMessage);

@@ -1,7 +1,7 @@
 package com.jalmenix.gkkdmedan.act.itm;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import com.jalmenix.gkkdmedan.R;
@@ -11,21 +11,21 @@ import com.jalmenix.gkkdmedan.helper.AppUtils;
 /**
  * Screen holding only the discussion child fragment under the shared toolbar.
  */
-public class itdca extends e {
+public class itdca extends AppCompatActivity {
 	@Override protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_def);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		if (f().a() != null) {
-			f().a().a(true);
+		setSupportActionBar(toolbar);
+		if (getDelegate().getSupportActionBar() != null) {
+			getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			setTitle(null);
 			AppUtils.applyThemeBackground(this, toolbar);
 		}
 		// Adding only on a fresh start prevents a duplicate fragment after recreation.
 		if (savedInstanceState == null) {
 			DiscussionChildFragment discussionChildFragment = new DiscussionChildFragment();
-			e().a().a(discussionChildFragment).b();
+			getSupportFragmentManager().beginTransaction().add(discussionChildFragment).commit();
 		}
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -16,23 +16,23 @@ import com.jalmenix.gkkdmedan.helper.AppUtils;
 /**
  * Conversation screen that reloads its chat fragment whenever a message broadcast arrives.
  */
-public class msgcvnac extends e {
+public class msgcvnac extends AppCompatActivity {
 	private BroadcastReceiver receiver;
 
 	@Override protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_def_ctr);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		if (f().a() != null) {
-			f().a().a(true);
+		setSupportActionBar(toolbar);
+		if (getDelegate().getSupportActionBar() != null) {
+			getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			setTitle(null);
 			AppUtils.applyThemeBackground(this, toolbar);
 		}
 		// Every start, a recreated one too, puts a new chat fragment in place of any restored one,
 		// so that the receiver reloads the fragment on screen.
 		final ChatFragment chat = new ChatFragment();
-		e().a().b(chat).b();
+		getSupportFragmentManager().beginTransaction().replace(chat).commit();
 		// reload the conversation whenever a message broadcast arrives
 		this.receiver = new BroadcastReceiver() {
 			@Override public final void onReceive(final Context context,

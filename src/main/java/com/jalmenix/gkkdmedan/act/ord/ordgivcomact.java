@@ -1,7 +1,7 @@
 package com.jalmenix.gkkdmedan.act.ord;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -9,7 +9,7 @@ import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.order.GiveComplainFragment;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
 
-public class ordgivcomact extends e {
+public class ordgivcomact extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -18,10 +18,10 @@ public class ordgivcomact extends e {
         setContentView(R.layout.act_def);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (f().a() != null) {
-            f().a().a(true);
+        if (getDelegate().getSupportActionBar() != null) {
+            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // Runs only when the null check passes; otherwise the title and theme background stay
             // unchanged.
             setTitle(null);
@@ -33,9 +33,9 @@ public class ordgivcomact extends e {
             GiveComplainFragment giveComplainFragment = new
                     GiveComplainFragment();
 
-            e().a()
-                    .a(giveComplainFragment)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(giveComplainFragment)
+                    .commit();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.jalmenix.gkkdmedan.act.usr;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -10,7 +10,7 @@ import com.jalmenix.gkkdmedan.address.UserAddressFragment;
 import com.jalmenix.gkkdmedan.helper.AppUtils;
 import com.jalmenix.gkkdmedan.model.UserProfile2;
 
-public class AddressUpdActivity extends e {
+public class AddressUpdActivity extends AppCompatActivity {
 
     /**
      * Public, so other classes can read or set it directly; nothing in this activity assigns it.
@@ -24,10 +24,10 @@ public class AddressUpdActivity extends e {
         setContentView(R.layout.act_def);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (f().a() != null) {
-            f().a().a(true);
+        if (getDelegate().getSupportActionBar() != null) {
+            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // Runs only when the null check passes; otherwise the title and theme background stay
             // unchanged.
             setTitle(null);
@@ -40,9 +40,9 @@ public class AddressUpdActivity extends e {
             UserAddressFragment addressFragment = new
                     UserAddressFragment();
 
-            e().a()
-                    .a(addressFragment)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(addressFragment)
+                    .commit();
         }
     }
 

@@ -1,8 +1,8 @@
 package com.jalmenix.gkkdmedan.adapter.account;
 
-import android.support.v4.a.h;
-import android.support.v4.a.m;
-import android.support.v4.a.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.jalmenix.gkkdmedan.helper.AppUtils;
 
@@ -10,25 +10,25 @@ import com.jalmenix.gkkdmedan.helper.AppUtils;
  * Pager over the account tabs; page i shows the fragment held by the i-th AccountTab constant, so
  * enum order is tab order.
  */
-public final class AccountPagerAdapter extends q {
+public final class AccountPagerAdapter extends FragmentPagerAdapter {
 
     private int tabCount = AppUtils.AccountTab.values().length;
 
 
-    public AccountPagerAdapter(m fm) {
+    public AccountPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     // fragment shown for the tab at the given position
     @Override
-    public h a(int position) {
+    public Fragment getItem(int position) {
         // Returns the same fragment instance each call; position must be below tabCount.
         return AppUtils.AccountTab.values()[position].fragment;
     }
 
     // number of tabs
     @Override
-    public int b() {
+    public int getCount() {
         return tabCount;
     }
 }

@@ -1,33 +1,33 @@
 package com.jalmenix.gkkdmedan.adapter.account;
 
-import android.support.v4.a.h;
-import android.support.v4.a.m;
-import android.support.v4.a.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.jalmenix.gkkdmedan.helper.AppUtils;
 
 /**
  * Pager for the history tabs; the count and fragments come from AccountSettingTab, not AccountTab.
  */
-public final class HistoryTabPagerAdapter extends q {
+public final class HistoryTabPagerAdapter extends FragmentPagerAdapter {
 
     private int tabCount = AppUtils.AccountSettingTab.values().length;
 
 
-    public HistoryTabPagerAdapter(m fm) {
+    public HistoryTabPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     // fragment shown for the tab at the given position
     @Override
-    public h a(int position) {
+    public Fragment getItem(int position) {
         // Enum order is tab order; position must be below tabCount.
         return AppUtils.AccountSettingTab.values()[position].fragment;
     }
 
     // number of tabs
     @Override
-    public int b() {
+    public int getCount() {
         return tabCount;
     }
 

@@ -2,7 +2,7 @@ package com.jalmenix.gkkdmedan.adapter.cart;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,18 +127,18 @@ public class CartAdapter extends ArrayAdapter<Product> {
                     // Deletion needs a signed-in user; the server request sends the user
                     // token.
                     if (session.isLoggedIn()) {
-                        d.a builder = new d.a(context)
-                                .a(context.getString(R.string.cart_header_delete_confirmation_title));
+                        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                                .setTitle(context.getString(R.string.cart_header_delete_confirmation_title));
                         // dialog params: message, positive button text and listener, negative button text and listener
-                        builder.a.h = context.getString(R.string.cart_header_delete_confirmation_message);
-                        builder.a.i = context.getString(R.string.yes);
+                        builder.P.mMessage = context.getString(R.string.cart_header_delete_confirmation_message);
+                        builder.P.mPositiveButtonText = context.getString(R.string.yes);
                         // The listener gets the position of this row's last bind; a delete
                         // rebinds every row.
-                        builder.a.j = new DeleteConfirmListener(CartAdapter.this, item.cartUniqueId, position);
-                        builder.a.k = context.getString(R.string.cancel);
+                        builder.P.mPositiveButtonListener = new DeleteConfirmListener(CartAdapter.this, item.cartUniqueId, position);
+                        builder.P.mNegativeButtonText = context.getString(R.string.cancel);
                         // The cancel button has no listener, so it just closes the dialog.
-                        builder.a.l = null;
-                        builder.b();
+                        builder.P.mNegativeButtonListener = null;
+                        builder.show();
                     } else {
                         Toast.makeText(getContext(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
                     }

@@ -2,8 +2,8 @@ package com.jalmenix.gkkdmedan.adapter.cart;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.c.a.f;
-import android.support.v4.c.a.h;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,10 +75,10 @@ public final class SupplierAdapter extends ArrayAdapter<Order> {
         Glide.with(context.getApplicationContext()).load(imageUrl).asBitmap().centerCrop().dontAnimate().approximate().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(icon) {
             @Override
             protected final void setResource(Bitmap resource) {
-                f circularBitmapDrawable =
-                        h.a(SupplierAdapter.this.getContext().getResources(), resource);
+                RoundedBitmapDrawable circularBitmapDrawable =
+                        RoundedBitmapDrawableFactory.create(SupplierAdapter.this.getContext().getResources(), resource);
                 // Sets the drawable to draw as a circle.
-                circularBitmapDrawable.b();
+                circularBitmapDrawable.setCircular(true);
                 icon.setImageDrawable(circularBitmapDrawable);
             }
         });

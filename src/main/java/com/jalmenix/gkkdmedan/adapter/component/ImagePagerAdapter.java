@@ -1,7 +1,7 @@
 package com.jalmenix.gkkdmedan.adapter.component;
 
 import android.content.Context;
-import android.support.v4.view.n;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Pager adapter with one page per component section of the store, each built by ComponentViews in
  * the given colour style.
  */
-public final class ImagePagerAdapter extends n {
+public final class ImagePagerAdapter extends PagerAdapter {
 
     private LayoutInflater inflater;
 
@@ -37,7 +37,7 @@ public final class ImagePagerAdapter extends n {
     }
 
     @Override
-    public final Object a(ViewGroup container, int position) {
+    public final Object instantiateItem(ViewGroup container, int position) {
         View view = ComponentViews.createComponentView(context, container, sections.get(position), styleIndex, store);
         // Inserted at index 0; lookups go through the view object returned, so child order in the
         // container does not matter.
@@ -46,19 +46,19 @@ public final class ImagePagerAdapter extends n {
     }
 
     @Override
-    public final void a(ViewGroup container, Object object) {
+    public final void destroyItem(ViewGroup container, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public final boolean a(View view, Object object) {
+    public final boolean isViewFromObject(View view, Object object) {
         // A page belongs to an object only when they are the same view, because the view itself is
         // the key returned on creation.
         return view.equals(object);
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return sections.size();
     }
 }

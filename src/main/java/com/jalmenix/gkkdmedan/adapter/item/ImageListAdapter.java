@@ -2,7 +2,7 @@ package com.jalmenix.gkkdmedan.adapter.item;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.c.a.h;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,8 +66,8 @@ public final class ImageListAdapter extends ArrayAdapter<Review> {
         Glide.with(getContext().getApplicationContext()).load(imgPath).asBitmap().centerCrop().dontAnimate().approximate().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(image) {
             @Override
             protected void setResource(Bitmap resource) {
-                android.support.v4.c.a.f drawable = h.a(ImageListAdapter.this.getContext().getResources(), resource);
-                drawable.b();
+                android.support.v4.graphics.drawable.RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(ImageListAdapter.this.getContext().getResources(), resource);
+                drawable.setCircular(true);
                 image.setImageDrawable(drawable);
             }
         });

@@ -1,7 +1,7 @@
 package com.jalmenix.gkkdmedan.adapter.item;
 
 import android.content.Context;
-import android.support.v4.view.n;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Pager of list images; each path is appended to listImageUrl.
  */
-public final class ImagePagerAdapter extends n {
+public final class ImagePagerAdapter extends PagerAdapter {
 
     private Context context;
     private LayoutInflater inflater;
@@ -31,7 +31,7 @@ public final class ImagePagerAdapter extends n {
 
     // creates and adds the page at the given position
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // Inflated with attachToRoot false, then added explicitly below so the pager owns the
         // view.
         View imageLayout = inflater.inflate(R.layout.liigs, container, false);
@@ -54,19 +54,19 @@ public final class ImagePagerAdapter extends n {
 
     // removes a page view
     @Override
-    public void a(ViewGroup container, Object object) {
+    public void destroyItem(ViewGroup container, Object object) {
         container.removeView((View) object);
     }
 
     // whether the view belongs to the page object
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view.equals(object);
     }
 
     // number of pages
     @Override
-    public int b() {
+    public int getCount() {
         return imageUrls.size();
     }
 }

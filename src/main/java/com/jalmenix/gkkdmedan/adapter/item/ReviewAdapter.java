@@ -3,7 +3,7 @@ package com.jalmenix.gkkdmedan.adapter.item;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.c.a.h;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,8 +61,8 @@ public final class ReviewAdapter extends ArrayAdapter<Review2> {
         Glide.with(getContext().getApplicationContext()).load(imgPath).asBitmap().centerCrop().dontAnimate().approximate().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(image) {
             @Override
             protected void setResource(Bitmap resource) {
-                android.support.v4.c.a.f drawable = h.a(ReviewAdapter.this.getContext().getResources(), resource);
-                drawable.b();
+                android.support.v4.graphics.drawable.RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(ReviewAdapter.this.getContext().getResources(), resource);
+                drawable.setCircular(true);
                 image.setImageDrawable(drawable);
             }
         });

@@ -1,7 +1,7 @@
 package com.jalmenix.gkkdmedan.adapter.item;
 
 import android.content.Context;
-import android.support.v4.view.n;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Pager over one review's images; c() sets the page width so several images show side by side.
  */
-public final class ReviewImagePagerAdapter extends n {
+public final class ReviewImagePagerAdapter extends PagerAdapter {
 
     private Context context;
     private LayoutInflater inflater;
@@ -31,7 +31,7 @@ public final class ReviewImagePagerAdapter extends n {
 
     // creates and adds the page at the given position
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         View imageLayout = inflater.inflate(R.layout.lirik, container, false);
         ImageView image = (ImageView) imageLayout.findViewById(R.id.image);
 
@@ -49,25 +49,25 @@ public final class ReviewImagePagerAdapter extends n {
 
     // removes a page view
     @Override
-    public void a(ViewGroup container, Object object) {
+    public void destroyItem(ViewGroup container, Object object) {
         container.removeView((View) object);
     }
 
     // whether the view belongs to the page object
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view.equals(object);
     }
 
     // number of pages
     @Override
-    public int b() {
+    public int getCount() {
         return imageUrls.size();
     }
 
     // fraction of the pager width taken by one page
     @Override
-    public float c() {
+    public float getPageWidth() {
         // Up to 3 images share the width equally, for example 2 give 0.5 each, and more than 3 get
         // 0.3 each so part of the next page shows. With an empty list, 1f/0 gives Infinity.
         return imageUrls.size() > 3 ? 0.3f : 1f / imageUrls.size();

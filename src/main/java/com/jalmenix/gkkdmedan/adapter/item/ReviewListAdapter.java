@@ -3,7 +3,7 @@ package com.jalmenix.gkkdmedan.adapter.item;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.c.a.h;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,10 +74,10 @@ public final class ReviewListAdapter extends ArrayAdapter<Review> {
         Glide.with(getContext().getApplicationContext()).load(imgPath).asBitmap().centerCrop().dontAnimate().approximate().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(image) {
             @Override
             protected void setResource(Bitmap resource) {
-                android.support.v4.c.a.f drawable = h.a(ReviewListAdapter.this.getContext().getResources(), resource);
+                android.support.v4.graphics.drawable.RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(ReviewListAdapter.this.getContext().getResources(), resource);
                 // Called on the drawable before it is shown; the review adapters make the
                 // same call.
-                drawable.b();
+                drawable.setCircular(true);
                 image.setImageDrawable(drawable);
             }
         });

@@ -2,8 +2,8 @@ package com.jalmenix.gkkdmedan.adapter.order;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.v4.a.h;
-import android.support.v4.view.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,15 +16,15 @@ import com.jalmenix.gkkdmedan.R;
  * placeholder while the slot is null. Tapping a page records the slot in the fragment and starts
  * the cropper with the fragment, so the crop result (203) comes back to the fragment.
  */
-public abstract class ImageSlotPagerAdapter extends n {
+public abstract class ImageSlotPagerAdapter extends PagerAdapter {
 
     private Context context;
     private LayoutInflater inflater;
     private Uri[] imageUris;
-    private h fragment;
+    private Fragment fragment;
 
 
-    protected ImageSlotPagerAdapter(Context context, Uri[] imageUris, h fragment) {
+    protected ImageSlotPagerAdapter(Context context, Uri[] imageUris, Fragment fragment) {
         this.context = context;
         this.imageUris = imageUris;
         this.fragment = fragment;
@@ -36,7 +36,7 @@ public abstract class ImageSlotPagerAdapter extends n {
 
     // creates and adds the page at the given position
     @Override
-    public Object a(ViewGroup container, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
         View imageLayout = inflater.inflate(R.layout.own_pgr_img_slot, container, false);
         ImageView image = (ImageView) imageLayout.findViewById(R.id.image);
 
@@ -60,19 +60,19 @@ public abstract class ImageSlotPagerAdapter extends n {
 
     // removes a page view
     @Override
-    public void a(ViewGroup container, Object object) {
+    public void destroyItem(ViewGroup container, Object object) {
         container.removeView((View) object);
     }
 
     // whether the view belongs to the page object
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view.equals(object);
     }
 
     // number of pages
     @Override
-    public int b() {
+    public int getCount() {
         return imageUris.length;
     }
 }

@@ -2,11 +2,11 @@ package com.jalmenix.gkkdmedan.wdg.customfont;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.design.widget.r;
+import android.support.design.widget.TextInputEditText;
 import android.util.AttributeSet;
 import android.view.View;
 
-public class CustomFontTextInputEditText extends r {
+public class CustomFontTextInputEditText extends TextInputEditText {
 
 	public CustomFontTextInputEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);

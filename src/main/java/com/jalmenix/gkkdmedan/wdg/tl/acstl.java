@@ -1,10 +1,10 @@
 package com.jalmenix.gkkdmedan.wdg.tl;
 
 import android.content.Context;
-import android.support.design.widget.q;
+import android.support.design.widget.TabLayout;
 import android.util.AttributeSet;
 
-public class acstl extends q{
+public class acstl extends TabLayout{
 
 	public acstl(Context context) {
 		super(context);

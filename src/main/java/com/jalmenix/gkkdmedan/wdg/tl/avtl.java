@@ -1,10 +1,10 @@
 package com.jalmenix.gkkdmedan.wdg.tl;
 
 import android.content.Context;
-import android.support.design.widget.q;
+import android.support.design.widget.TabLayout;
 import android.util.AttributeSet;
 
-public class avtl extends q{
+public class avtl extends TabLayout{
 
 	/**
 	 * Holds the context passed to whichever constructor ran.

@@ -1,6 +1,6 @@
-// Stand-in for the support library's RoundedBitmapDrawable (android.support.v4.c.a.f), written from
-// this app's calls: a bitmap drawable; b() makes it draw as a circle.
-package android.support.v4.c.a;
+// Stand-in for the support library's RoundedBitmapDrawable, written from this app's
+// calls: a bitmap drawable; setCircular(true) makes it draw as a circle.
+package android.support.v4.graphics.drawable;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -9,16 +9,16 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 
-public class f extends BitmapDrawable {
+public class RoundedBitmapDrawable extends BitmapDrawable {
 
 	private boolean circular;
 
-	f(Resources res, Bitmap bitmap) {
+	RoundedBitmapDrawable(Resources res, Bitmap bitmap) {
 		super(res, bitmap);
 	}
 
-	public void b() {
-		circular = true;
+	public void setCircular(boolean circular) {
+		this.circular = circular;
 		invalidateSelf();
 	}
 

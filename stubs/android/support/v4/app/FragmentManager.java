@@ -1,9 +1,9 @@
-// Stand-in for the support library's FragmentManager (android.support.v4.a.m), written from this app's
-// calls (only a() = beginTransaction is called). Transactions name no container: an activity-level
+// Stand-in for the support library's FragmentManager, written from this app's calls (only
+// beginTransaction() is called). Transactions name no container: an activity-level
 // manager puts fragment views into the view group that holds the activity's Toolbar, right after the
-// Toolbar (and after fragment views it placed before), filling the rest. A child manager (h.k()) only
-// serves the pager adapter q, whose pages go into the ViewPager.
-package android.support.v4.a;
+// Toolbar (and after fragment views it placed before), filling the rest. A child manager (getChildFragmentManager())
+// only serves the FragmentPagerAdapter, whose pages go into the ViewPager.
+package android.support.v4.app;
 
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -18,38 +18,38 @@ import android.widget.Toolbar;
 
 import java.util.ArrayList;
 
-public class m {
+public class FragmentManager {
 
 	private static final String STATE_KEY = "android:support:fragments";
 
-	private final i activity;   // host of an activity-level manager
-	private final h parent;     // owner of a child manager
-	private final ArrayList<h> added = new ArrayList<>();
-	private final ArrayList<s> backStack = new ArrayList<>();
-	private final ArrayList<s> pending = new ArrayList<>();
+	private final FragmentActivity activity;   // host of an activity-level manager
+	private final Fragment parent;     // owner of a child manager
+	private final ArrayList<Fragment> added = new ArrayList<>();
+	private final ArrayList<FragmentTransaction> backStack = new ArrayList<>();
+	private final ArrayList<FragmentTransaction> pending = new ArrayList<>();
 
-	m(i activity, h parent) {
+	FragmentManager(FragmentActivity activity, Fragment parent) {
 		this.activity = activity;
 		this.parent = parent;
 	}
 
-	public s a() {
-		return new s(this);
+	public FragmentTransaction beginTransaction() {
+		return new FragmentTransaction(this);
 	}
 
-	private i host() {
+	private FragmentActivity host() {
 		return parent != null ? parent.host : activity;
 	}
 
 	private boolean running() {
-		i host = host();
+		FragmentActivity host = host();
 		return host != null && host.hostResumed && (parent == null || parent.started);
 	}
 
 	// ---- transactions ----
 
-	void commit(s transaction) {
-		i host = host();
+	void commit(FragmentTransaction transaction) {
+		FragmentActivity host = host();
 		if (host == null || host.isDestroyed()) {
 			return;
 		}
@@ -60,11 +60,11 @@ public class m {
 		run(transaction);
 	}
 
-	private void run(s transaction) {
+	private void run(FragmentTransaction transaction) {
 		ViewGroup container = container();
 		for (int n = 0; n < transaction.toAdd.size(); n++) {
 			if (transaction.replacing.get(n)) {
-				for (h old : new ArrayList<>(added)) {
+				for (Fragment old : new ArrayList<>(added)) {
 					if (transaction.toBackStack) {
 						hide(old, false);
 						added.remove(old);
@@ -75,7 +75,7 @@ public class m {
 					menuChanged(old);
 				}
 			}
-			h fragment = transaction.toAdd.get(n);
+			Fragment fragment = transaction.toAdd.get(n);
 			if (added.contains(fragment)) {
 				continue;
 			}
@@ -94,8 +94,8 @@ public class m {
 		if (backStack.isEmpty()) {
 			return false;
 		}
-		s transaction = backStack.remove(backStack.size() - 1);
-		for (h fragment : transaction.added) {
+		FragmentTransaction transaction = backStack.remove(backStack.size() - 1);
+		for (Fragment fragment : transaction.added) {
 			if (fragment.manager == this) {
 				detach(fragment);
 			}
@@ -105,7 +105,7 @@ public class m {
 		if (container == null) {
 			return true;
 		}
-		for (h fragment : transaction.removed) {
+		for (Fragment fragment : transaction.removed) {
 			if (fragment.manager != this || added.contains(fragment)) {
 				continue;
 			}
@@ -122,7 +122,7 @@ public class m {
 		if (container == null) {
 			return;
 		}
-		for (h fragment : new ArrayList<>(added)) {
+		for (Fragment fragment : new ArrayList<>(added)) {
 			if (fragment.parentView == null) {
 				show(fragment, container);
 			}
@@ -134,7 +134,7 @@ public class m {
 
 	// ---- pager pages (child manager) ----
 
-	void showPage(h fragment, ViewGroup pager) {
+	void showPage(Fragment fragment, ViewGroup pager) {
 		attach(fragment);
 		if (!added.contains(fragment)) {
 			added.add(fragment);
@@ -143,13 +143,13 @@ public class m {
 		show(fragment, pager);
 	}
 
-	void hidePage(h fragment, ViewGroup pager) {
+	void hidePage(Fragment fragment, ViewGroup pager) {
 		if (fragment.manager == this && fragment.parentView == pager) {
 			hide(fragment);
 		}
 	}
 
-	void setPrimary(h old, h fragment) {
+	void setPrimary(Fragment old, Fragment fragment) {
 		if (old != null && old != fragment) {
 			old.menuVisible = false;
 			menuChanged(old);
@@ -160,7 +160,7 @@ public class m {
 
 	// ---- fragment states ----
 
-	private void attach(h fragment) {
+	private void attach(Fragment fragment) {
 		if (fragment.manager != null && fragment.manager != this) {
 			fragment.manager.detach(fragment);
 		}
@@ -171,17 +171,17 @@ public class m {
 		}
 		if (!fragment.created) {
 			fragment.created = true;
-			fragment.a(fragment.savedState);
+			fragment.onCreate(fragment.savedState);
 		}
 	}
 
-	private void show(h fragment, ViewGroup container) {
+	private void show(Fragment fragment, ViewGroup container) {
 		if (fragment.parentView != null) {
 			hide(fragment);
 		}
 		Bundle state = fragment.savedState;
 		fragment.savedState = null;
-		View view = fragment.a(host().getLayoutInflater(), container, state);
+		View view = fragment.onCreateView(host().getLayoutInflater(), container, state);
 		fragment.root = view;
 		fragment.parentView = container;
 		if (view != null) {
@@ -190,35 +190,35 @@ public class m {
 			}
 			place(container, view);
 		}
-		fragment.g(state);
+		fragment.onActivityCreated(state);
 		if (view != null && fragment.viewState != null) {
 			view.restoreHierarchyState(fragment.viewState);
 		}
 		fragment.viewState = null;
 		if (running()) {
 			fragment.started = true;
-			fragment.t();
+			fragment.onStart();
 			if (fragment.child != null) {
 				fragment.child.resumeAll();
 			}
 		}
 	}
 
-	private void hide(h fragment) {
+	private void hide(Fragment fragment) {
 		hide(fragment, true);
 	}
 
 	// A fragment replaced onto the back stack keeps what it loaded: its view and its child
-	// fragments' views go (e()) without u(), and on pop the new views get the old ones' saved state
+	// fragments' views go (onStop()) without onDestroyView(), and on pop the new views get the old ones' saved state
 	// back, as the app's forms expect when a picker returns (cart/CartFragment2,
 	// address/UserAddressFragment: no reload on return).
-	private void hide(h fragment, boolean destroyView) {
+	private void hide(Fragment fragment, boolean destroyView) {
 		if (fragment.parentView == null) {
 			return;
 		}
 		if (fragment.started) {
 			fragment.started = false;
-			fragment.e();
+			fragment.onStop();
 		}
 		if (fragment.child != null) {
 			fragment.child.hideAll(destroyView);
@@ -234,12 +234,12 @@ public class m {
 		fragment.root = null;
 		fragment.parentView = null;
 		if (destroyView) {
-			fragment.u();
+			fragment.onDestroyView();
 		}
 	}
 
 	// Destroys the view and forgets the fragment completely, so any manager may attach it again.
-	private void detach(h fragment) {
+	private void detach(Fragment fragment) {
 		hide(fragment);
 		if (fragment.child != null) {
 			fragment.child.destroyAll();
@@ -253,16 +253,16 @@ public class m {
 	}
 
 	private void hideAll(boolean destroyView) {
-		for (h fragment : new ArrayList<>(added)) {
+		for (Fragment fragment : new ArrayList<>(added)) {
 			hide(fragment, destroyView);
 		}
 	}
 
 	void resumeAll() {
-		for (h fragment : new ArrayList<>(added)) {
+		for (Fragment fragment : new ArrayList<>(added)) {
 			if (fragment.parentView != null) {
 				fragment.started = true;
-				fragment.t();
+				fragment.onStart();
 				if (fragment.child != null) {
 					fragment.child.resumeAll();
 				}
@@ -271,10 +271,10 @@ public class m {
 	}
 
 	void stopAll() {
-		for (h fragment : new ArrayList<>(added)) {
+		for (Fragment fragment : new ArrayList<>(added)) {
 			if (fragment.started) {
 				fragment.started = false;
-				fragment.e();
+				fragment.onStop();
 			}
 			if (fragment.child != null) {
 				fragment.child.stopAll();
@@ -283,11 +283,11 @@ public class m {
 	}
 
 	void destroyAll() {
-		for (h fragment : new ArrayList<>(added)) {
+		for (Fragment fragment : new ArrayList<>(added)) {
 			detach(fragment);
 		}
-		for (s transaction : backStack) {
-			for (h fragment : transaction.removed) {
+		for (FragmentTransaction transaction : backStack) {
+			for (Fragment fragment : transaction.removed) {
 				if (fragment.manager == this) {
 					detach(fragment);
 				}
@@ -301,10 +301,10 @@ public class m {
 
 	void save(Bundle outState) {
 		ArrayList<Bundle> list = new ArrayList<>();
-		for (h fragment : added) {
+		for (Fragment fragment : added) {
 			if (fragment.parentView != null) {
 				Bundle state = new Bundle();
-				fragment.d(state);
+				fragment.onSaveInstanceState(state);
 				Bundle entry = new Bundle();
 				entry.putString("class", fragment.getClass().getName());
 				entry.putBundle("state", state);
@@ -320,9 +320,9 @@ public class m {
 			return;
 		}
 		for (Bundle entry : list) {
-			h fragment;
+			Fragment fragment;
 			try {
-				fragment = (h) Class.forName(entry.getString("class")).getDeclaredConstructor().newInstance();
+				fragment = (Fragment) Class.forName(entry.getString("class")).getDeclaredConstructor().newInstance();
 			} catch (ReflectiveOperationException e) {
 				throw new RuntimeException(e);
 			}
@@ -335,10 +335,10 @@ public class m {
 	// ---- options menu: shown fragments with a menu, pager pages only when current ----
 
 	void createMenu(Menu menu, MenuInflater inflater) {
-		for (h fragment : new ArrayList<>(added)) {
+		for (Fragment fragment : new ArrayList<>(added)) {
 			if (fragment.parentView != null && fragment.menuVisible) {
 				if (fragment.hasMenu) {
-					fragment.a(menu, inflater);
+					fragment.onCreateOptionsMenu(menu, inflater);
 				}
 				if (fragment.child != null) {
 					fragment.child.createMenu(menu, inflater);
@@ -348,9 +348,9 @@ public class m {
 	}
 
 	boolean selectItem(MenuItem item) {
-		for (h fragment : new ArrayList<>(added)) {
+		for (Fragment fragment : new ArrayList<>(added)) {
 			if (fragment.parentView != null && fragment.menuVisible) {
-				if (fragment.hasMenu && fragment.a(item)) {
+				if (fragment.hasMenu && fragment.onOptionsItemSelected(item)) {
 					return true;
 				}
 				if (fragment.child != null && fragment.child.selectItem(item)) {
@@ -361,8 +361,8 @@ public class m {
 		return false;
 	}
 
-	private void menuChanged(h fragment) {
-		i host = host();
+	private void menuChanged(Fragment fragment) {
+		FragmentActivity host = host();
 		if (fragment.hasMenu && host != null) {
 			host.invalidateOptionsMenu();
 		}
@@ -371,7 +371,7 @@ public class m {
 	// ---- where fragment views go ----
 
 	private ViewGroup container() {
-		i host = host();
+		FragmentActivity host = host();
 		if (host == null || host.getWindow() == null || host.getWindow().peekDecorView() == null) {
 			return null;
 		}
@@ -432,7 +432,7 @@ public class m {
 	}
 
 	private boolean isFragmentView(View view) {
-		for (h fragment : added) {
+		for (Fragment fragment : added) {
 			if (fragment.root == view) {
 				return true;
 			}
