@@ -6,7 +6,7 @@ package com.google.firebase.iid;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.firebase.a_2;
+import com.google.firebase.FirebaseApp;
 
 import java.util.UUID;
 
@@ -16,13 +16,13 @@ public class FirebaseInstanceId {
     private String memoryToken;
 
     /** getInstance(). */
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return instance;
     }
 
     /** getToken(): never null. */
-    public synchronized String c() {
-        a_2 app = a_2.getInstance();
+    public synchronized String getToken() {
+        FirebaseApp app = FirebaseApp.getInstance();
         if (app == null) {
             if (memoryToken == null) {
                 memoryToken = UUID.randomUUID().toString();

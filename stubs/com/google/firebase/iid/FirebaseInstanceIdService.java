@@ -1,5 +1,5 @@
 // Stand-in for FirebaseInstanceIdService (com.google.firebase.iid.FirebaseInstanceIdService), written
-// from this app's calls: a plain Service; starting it calls a() (onTokenRefresh).
+// from this app's calls: a plain Service; starting it calls onTokenRefresh().
 package com.google.firebase.iid;
 
 import android.app.Service;
@@ -9,7 +9,7 @@ import android.os.IBinder;
 public class FirebaseInstanceIdService extends Service {
 
     /** onTokenRefresh. */
-    public void a() {
+    public void onTokenRefresh() {
     }
 
     @Override
@@ -19,7 +19,7 @@ public class FirebaseInstanceIdService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        a();
+        onTokenRefresh();
         stopSelf(startId);
         return START_NOT_STICKY;
     }

@@ -1,6 +1,6 @@
 // Stand-in for FirebaseMessagingService (com.google.firebase.messaging.FirebaseMessagingService),
 // written from this app's calls: a plain Service; starting it with the message's data as Intent
-// extras delivers that message to a(b) (onMessageReceived).
+// extras delivers that message to onMessageReceived(RemoteMessage).
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -11,7 +11,7 @@ import android.os.IBinder;
 public class FirebaseMessagingService extends Service {
 
     /** onMessageReceived. */
-    public void a(b message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     @Override
@@ -22,7 +22,7 @@ public class FirebaseMessagingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Bundle extras = intent == null ? null : intent.getExtras();
-        a(new b(extras == null ? new Bundle() : extras));
+        onMessageReceived(new RemoteMessage(extras == null ? new Bundle() : extras));
         stopSelf(startId);
         return START_NOT_STICKY;
     }

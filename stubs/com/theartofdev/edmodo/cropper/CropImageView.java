@@ -1,5 +1,5 @@
 // Stand-in for the image cropper's CropImageView (com.theartofdev.edmodo.cropper.CropImageView),
-// written from this app's calls: the app only uses its nested result type a (CropResult).
+// written from this app's calls: the app only uses its nested result type CropResult.
 package com.theartofdev.edmodo.cropper;
 
 import android.content.Context;
@@ -21,14 +21,14 @@ public class CropImageView extends FrameLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    /** CropResult: b = the cropped image's Uri, c = the error (null on success). */
-    public static final class a {
-        public final Uri b;
-        public final Exception c;
+    /** CropResult: the cropped image's Uri, and the error (null on success). */
+    public static final class CropResult {
+        public final Uri uri;
+        public final Exception error;
 
-        public a(Uri b, Exception c) {
-            this.b = b;
-            this.c = c;
+        public CropResult(Uri b, Exception c) {
+            this.uri = b;
+            this.error = c;
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Play services maps' MapView (com.google.android.gms.maps.MapView), written from this
-// app's calls: a FrameLayout that shows a plain placeholder and keeps, in its map (a.a.map), the
+// app's calls: a FrameLayout that shows a plain placeholder and keeps, in its map (lifecycleHelper.delegate.map), the
 // marker and camera position it was given.
 package com.google.android.gms.maps;
 
@@ -15,7 +15,7 @@ import java.util.List;
 
 public class MapView extends FrameLayout {
     /** The lifecycle helper. */
-    public final b a = new b();
+    public final LifecycleHelper lifecycleHelper = new LifecycleHelper();
 
     public MapView(Context context) {
         super(context);
@@ -33,38 +33,38 @@ public class MapView extends FrameLayout {
     }
 
     /** MapView's lifecycle helper. */
-    public static final class b {
-        /** The map delegate; null until a(Bundle) (onCreate). */
-        public MapDelegate a;
+    public static final class LifecycleHelper {
+        /** The map delegate; null until onCreate(Bundle). */
+        public MapDelegate delegate;
         /** Callbacks waiting for the map. */
-        public final List<e> d_4 = new ArrayList<>();
+        public final List<OnMapReadyCallback> pendingCallbacks = new ArrayList<>();
 
         /** onCreate: creates the map and hands it every waiting callback. */
-        public void a(Bundle savedInstanceState) {
-            if (a == null) {
-                a = new MapDelegate();
-                for (e callback : d_4) {
-                    a.a(callback);
+        public void onCreate(Bundle savedInstanceState) {
+            if (delegate == null) {
+                delegate = new MapDelegate();
+                for (OnMapReadyCallback callback : pendingCallbacks) {
+                    delegate.getMapAsync(callback);
                 }
-                d_4.clear();
+                pendingCallbacks.clear();
             }
         }
 
         /** onResume. */
-        public void a() {
+        public void onResume() {
         }
     }
 
     /** The map lifecycle delegate: holds this view's map. */
     public static final class MapDelegate {
-        public final c map = new c();
+        public final GoogleMap map = new GoogleMap();
 
         /** getMapAsync(callback): the callback gets the map on the main looper. */
-        public void a(final e callback) {
+        public void getMapAsync(final OnMapReadyCallback callback) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.a(map);
+                    callback.onMapReady(map);
                 }
             });
         }

@@ -154,13 +154,13 @@ public class AccountProfileFragment extends Fragment {
 
         // 203: image crop request, 204: crop error result
         if (requestCode == 203) {
-            CropImageView.a result = com.theartofdev.edmodo.cropper.d.a(data);
+            CropImageView.CropResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
-                imageUri = result.b;
+                imageUri = result.uri;
                 holder.photoError.setVisibility(View.INVISIBLE);
             }
             else if (resultCode == 204) {
-                Exception error = result.c;
+                Exception error = result.error;
                 Log.e(AppUtils.keyCropImage, error.toString());
             }
         }

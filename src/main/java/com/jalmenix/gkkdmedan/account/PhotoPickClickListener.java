@@ -23,8 +23,8 @@ final class PhotoPickClickListener implements View.OnClickListener {
         int outputY = fragment.getResources().getInteger(R.integer.account_profile_photo_output_y);
 
         // aspect ratio, then requested output size
-        new com.theartofdev.edmodo.cropper.d.a((byte) 0).a(aspectX, aspectY)
-                .b(outputX, outputY)
-                .a(fragment.getContext(), fragment);
+        com.theartofdev.edmodo.cropper.CropImage.activity().setAspectRatio(aspectX, aspectY)
+                .setRequestedSize(outputX, outputY)
+                .start(fragment.getContext(), fragment);
     }
 }

@@ -8,8 +8,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.google.android.gms.common.internal.ab;
-import com.google.firebase.a_2;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.firebase.FirebaseApp;
 import com.jalmenix.gkkdmedan.R;
 
 /**
@@ -67,14 +67,14 @@ public class AppController extends Application {
         mInstance = this;
 
         // Firebase options are taken from the string resources
-        com.google.firebase.b.a optionsBuilder = new com.google.firebase.b.a();
+        com.google.firebase.FirebaseOptions.Builder optionsBuilder = new com.google.firebase.FirebaseOptions.Builder();
         // Each check fails fast with the given message when the resource value is missing.
-        optionsBuilder.a = ab.a(mInstance.getString(R.string.firebase_api_key), "ApiKey must be set.");
-        optionsBuilder.b = ab.a(mInstance.getString(R.string.firebase_application_id), "ApplicationId must be set.");
-        com.google.firebase.b options = new com.google.firebase.b(optionsBuilder.b, optionsBuilder.a, optionsBuilder.c,
-                optionsBuilder.d, optionsBuilder.e, optionsBuilder.f, optionsBuilder.g, (byte) 0);
-        a_2.a(mInstance.getApplicationContext(), options);
+        optionsBuilder.apiKey = Preconditions.checkNotEmpty(mInstance.getString(R.string.firebase_api_key), "ApiKey must be set.");
+        optionsBuilder.applicationId = Preconditions.checkNotEmpty(mInstance.getString(R.string.firebase_application_id), "ApplicationId must be set.");
+        com.google.firebase.FirebaseOptions options = new com.google.firebase.FirebaseOptions(optionsBuilder.applicationId, optionsBuilder.apiKey, optionsBuilder.databaseUrl,
+                optionsBuilder.gaTrackingId, optionsBuilder.gcmSenderId, optionsBuilder.storageBucket, optionsBuilder.projectId);
+        FirebaseApp.initializeApp(mInstance.getApplicationContext(), options);
         // Runs after Firebase is initialised, since the messaging call needs it ready.
-        com.google.firebase.messaging.a.a().a(AppUtils.keySiteName);
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(AppUtils.keySiteName);
     }
 }

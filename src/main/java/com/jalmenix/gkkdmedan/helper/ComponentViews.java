@@ -31,12 +31,12 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.google.android.gms.a.f;
-import com.google.android.gms.common.internal.ay;
-import com.google.android.gms.common.j;
+import com.google.android.gms.dynamic.ResolveClickListener;
+import com.google.android.gms.common.internal.ConnectionErrorMessages;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.a_2;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.adapter.CtaListAdapter;
@@ -149,15 +149,15 @@ public class ComponentViews {
             StrictMode.ThreadPolicy oldPolicy = StrictMode.getThreadPolicy(); // keep old policy
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(oldPolicy).permitAll().build());
             try {
-                mapView.a.a(savedInstanceState);
+                mapView.lifecycleHelper.onCreate(savedInstanceState);
                 // A null delegate here means the map could not be created. Instead, a message and,
                 // when possible, a resolve button built from the Google Play services status are
                 // shown inside the MapView.
-                if (mapView.a.a == null) {
-                    j availability = com.google.android.gms.common.c.a();
-                    int isGooglePlayServicesAvailable = availability.a(mapView.getContext());
-                    String errorMessage = ay.c(mapView.getContext(), isGooglePlayServicesAvailable);
-                    String errorResolutionActionTitle = ay.e(mapView.getContext(), isGooglePlayServicesAvailable);
+                if (mapView.lifecycleHelper.delegate == null) {
+                    GoogleApiAvailabilityLight availability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+                    int isGooglePlayServicesAvailable = availability.isGooglePlayServicesAvailable(mapView.getContext());
+                    String errorMessage = ConnectionErrorMessages.getErrorMessage(mapView.getContext(), isGooglePlayServicesAvailable);
+                    String errorResolutionActionTitle = ConnectionErrorMessages.getErrorDialogButtonMessage(mapView.getContext(), isGooglePlayServicesAvailable);
                     LinearLayout linearLayout = new LinearLayout(mapView.getContext());
                     linearLayout.setOrientation(LinearLayout.VERTICAL);
                     linearLayout.setLayoutParams(new FrameLayout.LayoutParams(
@@ -168,7 +168,7 @@ public class ComponentViews {
                             FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                     errorView.setText(errorMessage);
                     linearLayout.addView(errorView);
-                    Intent errorResolutionIntent = j.a(mapView.getContext(), isGooglePlayServicesAvailable, null);
+                    Intent errorResolutionIntent = GoogleApiAvailabilityLight.getErrorResolutionIntent(mapView.getContext(), isGooglePlayServicesAvailable, null);
                     // A null intent means the user cannot act on this status, so only the message
                     // is shown.
                     if (errorResolutionIntent != null) {
@@ -182,7 +182,7 @@ public class ComponentViews {
                         linearLayout.addView(resolveErrorButton);
                         // When the user clicks this button, send an intent that starts a
                         // corresponding error Activity.
-                        resolveErrorButton.setOnClickListener(new f(mapView.getContext(), errorResolutionIntent));
+                        resolveErrorButton.setOnClickListener(new ResolveClickListener(mapView.getContext(), errorResolutionIntent));
                     }
                 }
             }
@@ -191,36 +191,36 @@ public class ComponentViews {
             }
             // This runs after the policy is restored, so any StrictMode violation from it is
             // reported as usual.
-            mapView.a.a();
+            mapView.lifecycleHelper.onResume();
 
             // The callback runs only once the map is ready. attr1 and attr2 must be decimal
             // latitude and longitude strings; otherwise Double.parseDouble throws inside the
             // callback.
-            e callback = new e() {
+            OnMapReadyCallback callback = new OnMapReadyCallback() {
                 @Override
-                public void a(com.google.android.gms.maps.c map) {
+                public void onMapReady(com.google.android.gms.maps.GoogleMap map) {
                     Double latitude = Double.parseDouble(section.attr1);
                     Double longitude = Double.parseDouble(section.attr2);
                     LatLng location = new LatLng(latitude, longitude);
-                    com.google.android.gms.maps.model.d markerOptions = new com.google.android.gms.maps.model.d();
-                    markerOptions.a_4 = location;
-                    markerOptions.b = section.name;
-                    map.a(markerOptions);
-                    a_2 update = com.google.android.gms.maps.b.a(location,
+                    com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
+                    markerOptions.position = location;
+                    markerOptions.title = section.name;
+                    map.addMarker(markerOptions);
+                    CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(location,
                             context.getResources().getInteger(R.integer.my_component_default_zoom_map));
                     try {
-                        map.a.a(update.a);
+                        map.delegate.moveCamera(update.position);
                     } catch (RemoteException e) {
-                        throw new com.google.android.gms.maps.model.e(e);
+                        throw new com.google.android.gms.maps.model.RuntimeRemoteException(e);
                     }
                     // This call is made only when fine or coarse location is already granted. The
                     // code never asks for permission; without it the map still shows the marker.
                     if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                             android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         try {
-                            map.a.a();
+                            map.delegate.enableMyLocation();
                         } catch (RemoteException e) {
-                            throw new com.google.android.gms.maps.model.e(e);
+                            throw new com.google.android.gms.maps.model.RuntimeRemoteException(e);
                         }
                     }
                 }
@@ -228,18 +228,18 @@ public class ComponentViews {
 
             // Map callbacks must be registered on the main thread, so this method must be called
             // from the UI thread.
-            if (!com.google.android.gms.common.util.j.a()) {
+            if (!com.google.android.gms.common.util.ThreadUtils.isMainThread()) {
                 throw new IllegalStateException("getMapAsync() must be called on the main thread");
             }
 
             // run the callback now if the map is ready, otherwise queue it
-            MapView.b delegate = mapView.a;
+            MapView.LifecycleHelper delegate = mapView.lifecycleHelper;
             // When the map already exists the callback is handed over now. Otherwise it is queued,
             // and it runs only if the map is created later.
-            if (delegate.a != null) {
-                delegate.a.a(callback);
+            if (delegate.delegate != null) {
+                delegate.delegate.getMapAsync(callback);
             } else {
-                delegate.d_4.add(callback);
+                delegate.pendingCallbacks.add(callback);
             }
         } else if (section.category == 1) {
             // list component

@@ -21,9 +21,9 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
     SessionManager sessionManager;
 
     @Override
-    public final void a() {
+    public final void onTokenRefresh() {
         // The token is read once up front and captured by the request's parameter map.
-        final String firebaseToken = FirebaseInstanceId.a().c();
+        final String firebaseToken = FirebaseInstanceId.getInstance().getToken();
 
         sessionManager = new SessionManager(FirebaseInstanceIDService.this);
         final String action = "refresh_token";

@@ -21,16 +21,16 @@ import java.util.Map;
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
 
     @Override
-    public final void a(com.google.firebase.messaging.b remoteMessage) {
+    public final void onMessageReceived(com.google.firebase.messaging.RemoteMessage remoteMessage) {
         android.app.Notification.Builder builder;
         NotificationManager notificationManager;
         // Lazily builds the data map from raw extras, keeping only String values and dropping
         // transport keys (google.*, gcm.*, from, message_type, collapse_key). It is cached on the
         // message so later reads reuse it.
-        if (remoteMessage.b == null) {
+        if (remoteMessage.data == null) {
             android.support.v4.util.ArrayMap<String, String> dataMap = new android.support.v4.util.ArrayMap<>();
-            for (String str : remoteMessage.a.keySet()) {
-                Object obj = remoteMessage.a.get(str);
+            for (String str : remoteMessage.bundle.keySet()) {
+                Object obj = remoteMessage.bundle.get(str);
                 if (obj instanceof String) {
                     String value = (String) obj;
                     if (!str.startsWith("google.") && !str.startsWith("gcm.") && !str.equals("from") && !str.equals("message_type") && !str.equals("collapse_key")) {
@@ -38,10 +38,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     }
                 }
             }
-            remoteMessage.b = dataMap;
+            remoteMessage.data = dataMap;
         }
 
-        Map<String, String> responseMap = remoteMessage.b;
+        Map<String, String> responseMap = remoteMessage.data;
         // "category" must be present and numeric; otherwise parseInt throws and no notification is
         // shown. Only 0 (chat) and 4 (order) are handled, and other values are ignored.
         int notificationType = Integer.parseInt(responseMap.get("category"));

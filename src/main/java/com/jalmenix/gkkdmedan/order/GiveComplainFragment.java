@@ -376,9 +376,9 @@ public class GiveComplainFragment extends android.support.v4.app.Fragment {
 
         // handle result of the image cropper (203 = crop request, 204 = crop error)
         if (requestCode == 203) {
-            CropImageView.a result = com.theartofdev.edmodo.cropper.d.a(data);
+            CropImageView.CropResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
-                Uri resultUri = result.b;
+                Uri resultUri = result.uri;
 
                 // The cropped image goes into the slot chosen earlier through imageIndex. That
                 // slot must lie between 0 and 4.
@@ -388,7 +388,7 @@ public class GiveComplainFragment extends android.support.v4.app.Fragment {
 
             } else if (resultCode == 204) {
                 // Only the error is logged, as its type and message. The slot is left unchanged.
-                Exception error = result.c;
+                Exception error = result.error;
                 Log.e(AppUtils.keyCropImage, error.toString());
             }
         }

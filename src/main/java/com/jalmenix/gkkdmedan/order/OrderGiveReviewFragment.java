@@ -327,13 +327,13 @@ public class OrderGiveReviewFragment extends android.support.v4.app.Fragment {
 		// 203 is the crop activity's request code and 204 its error result code; on a plain cancel
 		// nothing changes.
 		if (requestCode == 203) {
-			CropImageView.a result = com.theartofdev.edmodo.cropper.d.a(data);
+			CropImageView.CropResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
 			if (resultCode == Activity.RESULT_OK) {
-				imageUris[imageIndex] = result.b;
+				imageUris[imageIndex] = result.uri;
 				// The adapter is set again so the pager redraws with the newly filled slot.
 				views.imagePager.setAdapter(imageAdapter);
 			} else if (resultCode == 204) {
-				Exception error = result.c;
+				Exception error = result.error;
 				Log.e(AppUtils.keyCropImage, error.toString());
 			}
 		}

@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.act.ap.AppViewActivity;
 import com.jalmenix.gkkdmedan.act.itm.ItmVActivity;
@@ -72,9 +72,9 @@ public class SectionsTest extends ShopScreenTest {
     @Test
     public void mapSectionHasAMarkerAtTheShop() {
         MapView map = tab(open(null), 3).findViewById(R.id.map_view);
-        waitFor("the marker", () -> !map.a.a.map.markers.isEmpty());
-        d marker = map.a.a.map.markers.get(0);
-        assertEquals("Find us 3.5852,98.6722", marker.b + " " + marker.a_4.latitude + "," + marker.a_4.longitude);
+        waitFor("the marker", () -> !map.lifecycleHelper.delegate.map.markers.isEmpty());
+        MarkerOptions marker = map.lifecycleHelper.delegate.map.markers.get(0);
+        assertEquals("Find us 3.5852,98.6722", marker.title + " " + marker.position.latitude + "," + marker.position.longitude);
     }
 
     @Test

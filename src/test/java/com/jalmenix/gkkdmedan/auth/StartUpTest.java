@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
-import com.google.firebase.a_2;
+import com.google.firebase.FirebaseApp;
 import com.jalmenix.gkkdmedan.R;
 import com.jalmenix.gkkdmedan.ShopServerTest;
 import com.jalmenix.gkkdmedan.helper.AppController;
@@ -23,9 +23,9 @@ public class StartUpTest extends ShopServerTest {
     public void appStartUpSetsUpFirebaseFromResourcesAndSubscribesTheSiteTopic() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof AppController);
-        assertEquals(app.getString(R.string.firebase_api_key), a_2.getInstance().options.apiKey);
-        assertEquals(app.getString(R.string.firebase_application_id), a_2.getInstance().options.applicationId);
-        assertTrue(com.google.firebase.messaging.a.a().getSubscribedTopics().contains(AppUtils.keySiteName));
+        assertEquals(app.getString(R.string.firebase_api_key), FirebaseApp.getInstance().options.apiKey);
+        assertEquals(app.getString(R.string.firebase_application_id), FirebaseApp.getInstance().options.applicationId);
+        assertTrue(com.google.firebase.messaging.FirebaseMessaging.getInstance().getSubscribedTopics().contains(AppUtils.keySiteName));
     }
 
     @Test

@@ -131,8 +131,8 @@ public class LgnAct extends Activity {
         });
 
         // Token
-        com.google.firebase.messaging.a.a().a(AppUtils.keySiteName);
-        firebaseToken = FirebaseInstanceId.a().c();
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(AppUtils.keySiteName);
+        firebaseToken = FirebaseInstanceId.getInstance().getToken();
 
         // Theme
         AppUtils.applyThemeTextColor(this, views.registerLink);

@@ -301,8 +301,8 @@ public class RgtAct extends Activity {
         });
 
         // Token
-        com.google.firebase.messaging.a.a().a(AppUtils.keySiteName);
-        firebaseToken = FirebaseInstanceId.a().c();
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(AppUtils.keySiteName);
+        firebaseToken = FirebaseInstanceId.getInstance().getToken();
 
         // Theme
         AppUtils.applyThemeTextColor(this, views.loginLink);

@@ -50,7 +50,7 @@ public abstract class ImageSlotPagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 setImageIndex(position);
-                new com.theartofdev.edmodo.cropper.d.a((byte) 0).a(context, fragment);
+                com.theartofdev.edmodo.cropper.CropImage.activity().start(context, fragment);
             }
         });
 

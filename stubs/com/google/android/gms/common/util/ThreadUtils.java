@@ -3,9 +3,9 @@ package com.google.android.gms.common.util;
 
 import android.os.Looper;
 
-public final class j {
+public final class ThreadUtils {
     /** Whether the current thread is the main looper's thread. */
-    public static boolean a() {
+    public static boolean isMainThread() {
         return Looper.getMainLooper().getThread() == Thread.currentThread();
     }
 }

@@ -4,9 +4,9 @@ package com.google.android.gms.common.internal;
 
 import android.text.TextUtils;
 
-public final class ab {
+public final class Preconditions {
     /** checkNotEmpty(value, errorMessage). */
-    public static String a(String value, Object errorMessage) {
+    public static String checkNotEmpty(String value, Object errorMessage) {
         if (TextUtils.isEmpty(value)) {
             throw new IllegalArgumentException(String.valueOf(errorMessage));
         }

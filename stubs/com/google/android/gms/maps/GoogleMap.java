@@ -5,36 +5,36 @@ package com.google.android.gms.maps;
 
 import android.os.RemoteException;
 
-import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class c {
+public class GoogleMap {
     /** The map delegate (moveCamera, my-location). */
-    public final Delegate a = new Delegate();
+    public final Delegate delegate = new Delegate();
     /** The markers added, in order. */
-    public final List<d> markers = new ArrayList<>();
+    public final List<MarkerOptions> markers = new ArrayList<>();
 
     /** addMarker(options). */
-    public void a(d markerOptions) {
+    public void addMarker(MarkerOptions markerOptions) {
         markers.add(markerOptions);
     }
 
     /** The GoogleMap delegate. */
     public static final class Delegate {
         /** The last camera position moved to; null before any. */
-        public a_2.Position camera;
+        public CameraUpdate.Position camera;
         /** Whether the my-location layer was enabled. */
         public boolean myLocationEnabled;
 
         /** moveCamera(update). */
-        public void a(a_2.Position position) throws RemoteException {
+        public void moveCamera(CameraUpdate.Position position) throws RemoteException {
             camera = position;
         }
 
         /** Enables the my-location layer. */
-        public void a() throws RemoteException {
+        public void enableMyLocation() throws RemoteException {
             myLocationEnabled = true;
         }
     }

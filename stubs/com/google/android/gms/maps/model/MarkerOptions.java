@@ -2,9 +2,9 @@
 // written from this app's calls: a value holder.
 package com.google.android.gms.maps.model;
 
-public final class d {
+public final class MarkerOptions {
     /** position. */
-    public LatLng a_4;
+    public LatLng position;
     /** title. */
-    public String b;
+    public String title;
 }

@@ -2,7 +2,7 @@
 // written from this app's calls.
 package com.google.android.gms.maps;
 
-public interface e {
+public interface OnMapReadyCallback {
     /** onMapReady(map). */
-    void a(c map);
+    void onMapReady(GoogleMap map);
 }

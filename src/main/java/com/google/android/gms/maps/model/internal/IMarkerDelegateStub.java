@@ -1,26 +1,26 @@
-package com.google.android.gms.maps.model.a;
+package com.google.android.gms.maps.model.internal;
 
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
-import com.google.android.gms.c.bj;
+import com.google.android.gms.internal.BaseStub;
 
-public abstract class e extends bj
-  implements d
+public abstract class IMarkerDelegateStub extends BaseStub
+  implements IMarkerDelegate
 {
   /**
    * Returns null for a null binder, the local marker delegate when one exists in this process,
    * otherwise a new proxy.
    */
-  public static d a(IBinder binder)
+  public static IMarkerDelegate asInterface(IBinder binder)
   {
     if (binder == null)
       return null;
     IInterface iface = binder.queryLocalInterface("com.google.android.gms.maps.model.internal.IMarkerDelegate");
-    if ((iface instanceof d))
-      return (d)iface;
-    return new f(binder);
+    if ((iface instanceof IMarkerDelegate))
+      return (IMarkerDelegate)iface;
+    return new IMarkerDelegateProxy(binder);
   }
 
   @Override

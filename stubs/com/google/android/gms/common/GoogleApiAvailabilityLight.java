@@ -5,14 +5,14 @@ package com.google.android.gms.common;
 import android.content.Context;
 import android.content.Intent;
 
-public class j {
+public class GoogleApiAvailabilityLight {
     /** isGooglePlayServicesAvailable: always 0 (success). */
-    public int a(Context context) {
+    public int isGooglePlayServicesAvailable(Context context) {
         return 0;
     }
 
     /** getErrorResolutionIntent: there is never one. */
-    public static Intent a(Context context, int status, String tracking) {
+    public static Intent getErrorResolutionIntent(Context context, int status, String tracking) {
         return null;
     }
 }

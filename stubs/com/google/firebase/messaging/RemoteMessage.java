@@ -6,13 +6,13 @@ import android.os.Bundle;
 
 import java.util.Map;
 
-public class b {
+public class RemoteMessage {
     /** The raw message extras; never null. */
-    public final Bundle a;
+    public final Bundle bundle;
     /** The data map, built lazily by the app; null until then. */
-    public Map<String, String> b;
+    public Map<String, String> data;
 
-    public b(Bundle extras) {
-        a = extras;
+    public RemoteMessage(Bundle extras) {
+        bundle = extras;
     }
 }

@@ -4,12 +4,12 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
-public final class a_2 {
+public final class CameraUpdate {
     /** The camera move this update stands for. */
-    public final Position a;
+    public final Position position;
 
-    a_2(Position a) {
-        this.a = a;
+    CameraUpdate(Position a) {
+        this.position = a;
     }
 
     /** A camera target and zoom. */

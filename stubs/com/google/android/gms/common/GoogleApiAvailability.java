@@ -2,11 +2,11 @@
 // from this app's calls.
 package com.google.android.gms.common;
 
-public class c extends j {
-    private static final c instance = new c();
+public class GoogleApiAvailability extends GoogleApiAvailabilityLight {
+    private static final GoogleApiAvailability instance = new GoogleApiAvailability();
 
     /** getInstance(). */
-    public static c a() {
+    public static GoogleApiAvailability getInstance() {
         return instance;
     }
 }

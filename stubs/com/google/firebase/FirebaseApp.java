@@ -4,25 +4,25 @@ package com.google.firebase;
 
 import android.content.Context;
 
-public class a_2 {
-    private static a_2 defaultApp;
+public class FirebaseApp {
+    private static FirebaseApp defaultApp;
 
     public final Context applicationContext;
-    public final b options;
+    public final FirebaseOptions options;
 
-    private a_2(Context applicationContext, b options) {
+    private FirebaseApp(Context applicationContext, FirebaseOptions options) {
         this.applicationContext = applicationContext;
         this.options = options;
     }
 
     /** initializeApp(context, options): the given context and options become the default app. */
-    public static synchronized a_2 a(Context context, b options) {
-        defaultApp = new a_2(context.getApplicationContext(), options);
+    public static synchronized FirebaseApp initializeApp(Context context, FirebaseOptions options) {
+        defaultApp = new FirebaseApp(context.getApplicationContext(), options);
         return defaultApp;
     }
 
     /** getInstance(): the default app, or null before a(...). */
-    public static synchronized a_2 getInstance() {
+    public static synchronized FirebaseApp getInstance() {
         return defaultApp;
     }
 }

@@ -2,7 +2,7 @@
 // this app's calls: plain value holders.
 package com.google.firebase;
 
-public final class b {
+public final class FirebaseOptions {
     public final String applicationId;
     public final String apiKey;
     public final String databaseUrl;
@@ -11,8 +11,8 @@ public final class b {
     public final String storageBucket;
     public final String projectId;
 
-    public b(String applicationId, String apiKey, String databaseUrl, String gaTrackingId,
-             String gcmSenderId, String storageBucket, String projectId, byte unused) {
+    public FirebaseOptions(String applicationId, String apiKey, String databaseUrl, String gaTrackingId,
+             String gcmSenderId, String storageBucket, String projectId) {
         this.applicationId = applicationId;
         this.apiKey = apiKey;
         this.databaseUrl = databaseUrl;
@@ -22,14 +22,14 @@ public final class b {
         this.projectId = projectId;
     }
 
-    /** FirebaseOptions.Builder: a = apiKey, b = applicationId, c..g = the other options. */
-    public static final class a {
-        public String a;
-        public String b;
-        public String c;
-        public String d;
-        public String e;
-        public String f;
-        public String g;
+    /** FirebaseOptions.Builder. */
+    public static final class Builder {
+        public String apiKey;
+        public String applicationId;
+        public String databaseUrl;
+        public String gaTrackingId;
+        public String gcmSenderId;
+        public String storageBucket;
+        public String projectId;
     }
 }

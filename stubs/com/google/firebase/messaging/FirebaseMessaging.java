@@ -5,18 +5,18 @@ package com.google.firebase.messaging;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-public class a {
-    private static final a instance = new a();
+public class FirebaseMessaging {
+    private static final FirebaseMessaging instance = new FirebaseMessaging();
 
     private final Set<String> topics = new LinkedHashSet<>();
 
     /** getInstance(). */
-    public static a a() {
+    public static FirebaseMessaging getInstance() {
         return instance;
     }
 
     /** subscribeToTopic(topic). */
-    public synchronized void a(String topic) {
+    public synchronized void subscribeToTopic(String topic) {
         topics.add(topic);
     }
 

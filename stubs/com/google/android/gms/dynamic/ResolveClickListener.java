@@ -1,17 +1,17 @@
 // Stand-in for Play services' "resolve" click listener (starts a resolution intent), written from
 // this app's calls.
-package com.google.android.gms.a;
+package com.google.android.gms.dynamic;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-public final class f implements View.OnClickListener {
+public final class ResolveClickListener implements View.OnClickListener {
     private final Context context;
     private final Intent intent;
 
-    public f(Context context, Intent intent) {
+    public ResolveClickListener(Context context, Intent intent) {
         this.context = context;
         this.intent = intent;
     }

@@ -4,9 +4,9 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
-public final class b {
+public final class CameraUpdateFactory {
     /** newLatLngZoom(latLng, zoom). */
-    public static a_2 a(LatLng latLng, float zoom) {
-        return new a_2(new a_2.Position(latLng, zoom));
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(new CameraUpdate.Position(latLng, zoom));
     }
 }
