@@ -122,7 +122,7 @@ public class AccountSettingFragment extends Fragment {
         // Daftar aksi yang dilakukan pada proses pembuatan kelas
         super.onCreate(savedInstanceState);
 
-        // Uses the child fragment manager given by k() for the pager pages.
+        // Uses the child fragment manager given by getChildFragmentManager() for the pager pages.
         adapter = new HistoryTabPagerAdapter(getChildFragmentManager());
     }
 

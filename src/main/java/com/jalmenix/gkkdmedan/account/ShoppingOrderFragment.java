@@ -58,8 +58,8 @@ public class ShoppingOrderFragment extends Fragment {
     ShoppingOrderViews views;
     private View rootView;
     /**
-     * First visible list row, saved in d() and restored in g() or a() so a reload can scroll back
-     * to it; 0 means no restore is attempted.
+     * First visible list row, saved in onSaveInstanceState() and restored in onActivityCreated() or
+     * onCreateView() so a reload can scroll back to it; 0 means no restore is attempted.
      */
     int scrollPosition;
     private StringRequest request;
@@ -170,8 +170,8 @@ public class ShoppingOrderFragment extends Fragment {
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Reads the list position while views still exist; d() after the view is destroyed would
-        // fail on this.views.
+        // Reads the list position while views still exist; onSaveInstanceState() after the view is
+        // destroyed would fail on this.views.
         outState.putInt("SCROLL_POSITION", this.views.orderList.getFirstVisiblePosition());
         this.scrollPosition = this.views.orderList.getFirstVisiblePosition();
     }

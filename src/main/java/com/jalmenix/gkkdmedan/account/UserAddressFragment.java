@@ -222,8 +222,8 @@ public class UserAddressFragment extends Fragment {
 		AppUtils.applyThemeTextColor(getContext(), views.districtButton);
 
 		// The profile request runs once per view lifetime: the flag is cleared here and set back
-		// to true only in u(), so re-creating the view after u() fetches again, while other
-		// re-inflations reuse userAddress.
+		// to true only in onDestroyView(), so re-creating the view after onDestroyView() fetches
+		// again, while other re-inflations reuse userAddress.
 		if(shouldLoad) {
 			shouldLoad = false;
 			if(AppUtils.isNetworkConnected(getActivity())) {
@@ -460,7 +460,7 @@ public class UserAddressFragment extends Fragment {
 		super.onStart();
 
 		// fillFields dereferences userAddress, so it is skipped until a load has produced one;
-		// after that every call of t() rewrites the three region fields from it.
+		// after that every call of onStart() rewrites the three region fields from it.
 		if(userAddress != null) {
 			fillFields();
 		}

@@ -77,8 +77,8 @@ public class ItemDiscussionFragment extends Fragment {
                 if (ItemDiscussionFragment.this.session.isLoggedIn()) {
                     Intent intent = new Intent(ItemDiscussionFragment.this.getContext(), itdaact.class);
                     intent.putExtra(AppUtils.extraSelectedListViewId, ItemDiscussionFragment.this.itemUid);
-                    // The add screen is started with requestCodeGallery, and a() reloads only on
-                    // that code with RESULT_OK.
+                    // The add screen is started with requestCodeGallery, and onActivityResult()
+                    // reloads only on that code with RESULT_OK.
                     ItemDiscussionFragment.this.startActivityForResult(intent, AppUtils.requestCodeGallery);
                     return;
                 }

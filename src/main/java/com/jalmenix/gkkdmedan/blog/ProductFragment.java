@@ -60,7 +60,7 @@ public class ProductFragment extends android.support.v4.app.Fragment {
     Product product;
     /**
      * Binding of product data runs only while this is true. It is cleared on first bind and set
-     * again in u(), so the next a() call rebinds.
+     * again in onDestroyView(), so the next onCreateView() call rebinds.
      */
     private Boolean firstLoad = true;
     private String itemUid;
@@ -133,7 +133,7 @@ public class ProductFragment extends android.support.v4.app.Fragment {
                             viewHolder.buyButton.setEnabled(false);
 
                             // The request is kept in cartRequest, apart from the like request, so
-                            // u() can flag it when the view goes.
+                            // onDestroyView() can flag it when the view goes.
                             cartRequest = new StringRequest(Request.Method.POST, AppUtils.itemAddCartUrl,
                                     new Response.Listener() {
                                         @Override
@@ -603,7 +603,7 @@ public class ProductFragment extends android.support.v4.app.Fragment {
         super.onDestroyView();
         // Cancels the pending cart request
         if (cartRequest != null) cartRequest.cancel();
-        // Resets after super.u() so the next view creation binds the product again.
+        // Resets after super.onDestroyView() so the next view creation binds the product again.
         firstLoad = true;
     }
 

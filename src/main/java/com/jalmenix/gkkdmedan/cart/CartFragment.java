@@ -266,7 +266,7 @@ public class CartFragment extends Fragment {
     @Override
     public final void onDestroyView() {
         if (request != null) {
-            // Sets i_3 on the pending request as the view is torn down, so a late response should
+            // Cancels the pending request as the view is torn down, so a late response should
             // not touch dead views.
             request.cancel();
         }

@@ -370,8 +370,9 @@ public class CartFragment2 extends Fragment {
         AppUtils.applyThemeTextColor(getContext(), views.totalPriceLabel);
         AppUtils.applyThemeBackground(getContext(), views.checkoutButton);
 
-        // The cart is fetched only once per view lifetime; u() sets shouldFetch back to true, so a
-        // recreated view loads it again while a view returning from the back stack does not.
+        // The cart is fetched only once per view lifetime; onDestroyView() sets shouldFetch back to
+        // true, so a recreated view loads it again while a view returning from the back stack does
+        // not.
         if (shouldFetch) {
             shouldFetch = false;
 
@@ -699,8 +700,8 @@ public class CartFragment2 extends Fragment {
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Both axes are stored, and g() restores them after layout through post, because scrollTo
-        // before layout would have no content to scroll.
+        // Both axes are stored, and onActivityCreated() restores them after layout through post,
+        // because scrollTo before layout would have no content to scroll.
         final int[] position = {
                 views.scrollView.getScrollX(),
                 views.scrollView.getScrollY()

@@ -64,8 +64,8 @@ public class ExpeditionFragment extends Fragment {
     private Order cart;
 
     /**
-     * m() is called in the constructor so the fragment takes part in the options menu from
-     * creation.
+     * setHasOptionsMenu(true) is called in the constructor so the fragment takes part in the
+     * options menu from creation.
      */
     public ExpeditionFragment() {
         // Required setHasOptionsMenu called
@@ -86,8 +86,8 @@ public class ExpeditionFragment extends Fragment {
         // Load the data
         if (getActivity() instanceof ctact) {
             ctact act = (ctact) getActivity();
-            // cart is the activity's own Order object, so edits in a(MenuItem) change the
-            // activity's state directly.
+            // cart is the activity's own Order object, so edits in onOptionsItemSelected(MenuItem)
+            // change the activity's state directly.
             cart = act.header;
         }
         // Set the title
@@ -97,8 +97,8 @@ public class ExpeditionFragment extends Fragment {
             // Initialize the session
             session = new SessionManager(getActivity());
 
-            // session is set only inside this branch, but f() runs only when this request is sent,
-            // so it is never null there.
+            // session is set only inside this branch, but getParams() runs only when this request
+            // is sent, so it is never null there.
             request = new
                     StringRequest(Request.Method.POST, expeditionUrl,
                     new Response.Listener() {
@@ -233,7 +233,7 @@ public class ExpeditionFragment extends Fragment {
     @Override
     public final void onDestroyView() {
         if (request != null) {
-            // Sets i_3 on the expedition request as the view is torn down.
+            // Cancels the expedition request as the view is torn down.
             request.cancel();
         }
         super.onDestroyView();

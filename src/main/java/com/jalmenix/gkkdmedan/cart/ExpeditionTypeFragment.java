@@ -151,8 +151,9 @@ public class ExpeditionTypeFragment extends Fragment {
                                         selectedIndex = position;
                                         if (!hasSelection) {
                                             hasSelection = true;
-                                            // Rebuilds the options menu so a(Menu, MenuInflater)
-                                            // can now inflate the check item.
+                                            // Rebuilds the options menu so
+                                            // onCreateOptionsMenu(Menu, MenuInflater) can now
+                                            // inflate the check item.
                                             getActivity().invalidateOptionsMenu();
                                         }
                                     }

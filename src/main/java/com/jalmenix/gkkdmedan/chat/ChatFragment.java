@@ -253,14 +253,14 @@ public class ChatFragment extends Fragment {
 
     /**
      * Only the most recent request is kept here, so a send issued after a load replaces it as the
-     * one u() marks.
+     * one onDestroyView() cancels.
      */
     StringRequest request;
     private Boolean needsLoad = true;
 
     /**
-     * Needs the view holder and session created in a(), because the callbacks write to those
-     * views.
+     * Needs the view holder and session created in onCreateView(), because the callbacks write to
+     * those views.
      */
     public final void loadMessages() {
 

@@ -91,7 +91,8 @@ public class CheckoutPaymentFragment extends Fragment {
         AppUtils.applyThemeBackground(getContext(), views.confirmButton);
 
         // The payment data is requested only when firstLoad is set. It is reset below and set
-        // again in u(), so a view rebuilt without u() shows the layout's default text.
+        // again in onDestroyView(), so a view rebuilt without onDestroyView() shows the layout's
+        // default text.
         if (firstLoad) {
             // load payment data from remote server
             if (AppUtils.isNetworkConnected(getActivity())) {

@@ -36,7 +36,7 @@ public final class ConfirmPaymentFragment extends android.support.v4.app.Fragmen
     final static String TAG = OrderDetailPaymentFragment.class.getSimpleName();
 
     /**
-     * Prevents a second confirm call when the view is recreated; reset only in u().
+     * Prevents a second confirm call when the view is recreated; reset only in onDestroyView().
      */
     private Boolean needsLoad = true;
 
@@ -90,7 +90,7 @@ public final class ConfirmPaymentFragment extends android.support.v4.app.Fragmen
 
 
         // Cleared before the checks below, so a missing connection or login is not retried until
-        // u() re-arms it.
+        // onDestroyView() re-arms it.
         if (needsLoad) {
             needsLoad = false;
 

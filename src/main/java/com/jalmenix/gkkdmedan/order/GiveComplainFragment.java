@@ -53,7 +53,7 @@ public class GiveComplainFragment extends android.support.v4.app.Fragment {
     public int imageIndex;
 
     com.android.volley.toolbox.StringRequest request;
-    // The image uploads queued, by slot, so that u() flags every one of them.
+    // The image uploads queued, by slot, so that onDestroyView() cancels every one of them.
     com.android.volley.toolbox.StringRequest[] uploadRequests = new com.android.volley.toolbox.StringRequest[5];
 
     // Builds the complaint form and wires up its views
@@ -80,7 +80,7 @@ public class GiveComplainFragment extends android.support.v4.app.Fragment {
         progressDialog.setCancelable(false);
 
         // There are five image slots. The same array is handed to the adapter, so crop results
-        // written into it in a() show up in the pager.
+        // written into it in onActivityResult() show up in the pager.
         imageUris = new Uri[5];
         // The fragment itself is passed to the adapter.
         imageAdapter = new ComplaintImagePagerAdapter(getContext(), imageUris, GiveComplainFragment.this);
@@ -138,8 +138,8 @@ public class GiveComplainFragment extends android.support.v4.app.Fragment {
                                                             }
 
                                                             // Each upload replaces the request field and is kept
-                                                            // in uploadRequests, so u() flags every queued
-                                                            // upload.
+                                                            // in uploadRequests, so onDestroyView()
+                                                            // cancels every queued upload.
                                                             request = uploadRequests[i] = new com.android.volley.toolbox.StringRequest(Request.Method.POST, AppUtils.orderUploadComplainImageUrl,
                                                                     new Response.Listener() {
                                                                         @Override

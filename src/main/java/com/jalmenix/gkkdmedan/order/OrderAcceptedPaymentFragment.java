@@ -37,13 +37,13 @@ public class OrderAcceptedPaymentFragment extends android.support.v4.app.Fragmen
 
     /**
      * Guards against sending the request again each time the view is rebuilt; set back to true
-     * only in u(), so a fresh fetch happens after that callback.
+     * only in onDestroyView(), so a fresh fetch happens after that callback.
      */
     private Boolean needsLoad = true;
 
     private View rootView;
     /**
-     * Kept so u() can flag it as cancelled; only the most recent request is held.
+     * Kept so onDestroyView() can cancel it; only the most recent request is held.
      */
     private com.android.volley.toolbox.StringRequest request;
 
@@ -117,7 +117,7 @@ public class OrderAcceptedPaymentFragment extends android.support.v4.app.Fragmen
 
 
         // The flag is cleared before the connectivity and login checks, so a failed attempt is not
-        // retried on the next view creation, only after u() sets it again.
+        // retried on the next view creation, only after onDestroyView() sets it again.
         if(needsLoad) {
             needsLoad = false;
 

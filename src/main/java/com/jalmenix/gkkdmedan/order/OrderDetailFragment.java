@@ -56,7 +56,7 @@ public class OrderDetailFragment extends android.support.v4.app.Fragment {
     /**
      * Fetches the order identified by uniqueId and fills every view from it. Nothing is queued
      * when there is no connection or no logged-in session; a toast explains instead. The request
-     * is kept in the field so u() can cancel it.
+     * is kept in the field so onDestroyView() can cancel it.
      */
     private void loadOrderDetail() {
 
@@ -121,7 +121,7 @@ public class OrderDetailFragment extends android.support.v4.app.Fragment {
                                                     @Override
                                                     protected void setResource(Bitmap bitmap) {
                                                         // Wraps the bitmap in a support drawable and applies
-                                                        // its b() setting before display.
+                                                        // its circular setting before display.
                                                         android.support.v4.graphics.drawable.RoundedBitmapDrawable drawable
                                                                 = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(OrderDetailFragment.this.getContext().getResources(), bitmap);
                                                         drawable.setCircular(true);
@@ -238,7 +238,7 @@ public class OrderDetailFragment extends android.support.v4.app.Fragment {
                                                     Intent intent = new Intent(getContext(), ordgivrevact.class);
                                                     intent.putExtra(AppUtils.extraSelectedOrderId, uniqueId);
                                                     // Started for a result so that a RESULT_OK return
-                                                    // triggers a reload in a().
+                                                    // triggers a reload in onActivityResult().
                                                     startActivityForResult(intent, AppUtils.requestCodeLogin);
                                                 }
                                             });

@@ -33,7 +33,7 @@ public class OrderDetailPaymentFragment extends android.support.v4.app.Fragment 
     final static String TAG = OrderDetailPaymentFragment.class.getSimpleName();
 
     /**
-     * Keeps the fetch to once per view lifecycle; set back to true in u().
+     * Keeps the fetch to once per view lifecycle; set back to true in onDestroyView().
      */
     private Boolean needsLoad = true;
 
@@ -97,8 +97,8 @@ public class OrderDetailPaymentFragment extends android.support.v4.app.Fragment 
         AppUtils.applyThemeTextColor(getContext(), viewHolder.totalPriceLabel);
 
 
-        // The flag drops before the checks, so a failed check or request is not retried until u()
-        // runs.
+        // The flag drops before the checks, so a failed check or request is not retried until
+        // onDestroyView() runs.
         if (needsLoad) {
             needsLoad = false;
 

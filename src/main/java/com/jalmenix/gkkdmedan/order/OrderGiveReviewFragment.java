@@ -54,7 +54,7 @@ public class OrderGiveReviewFragment extends android.support.v4.app.Fragment {
 	ProgressDialog progressDialog;
 	com.android.volley.toolbox.StringRequest pendingRequest;
 	/**
-	 * The image uploads queued, by slot, so that u() flags every one of them.
+	 * The image uploads queued, by slot, so that onDestroyView() cancels every one of them.
 	 */
 	com.android.volley.toolbox.StringRequest[] uploadRequests = new com.android.volley.toolbox.StringRequest[5];
 
@@ -402,8 +402,8 @@ public class OrderGiveReviewFragment extends android.support.v4.app.Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		if (savedInstanceState != null) {
-			// Restored here, before t() runs, so the stars are drawn again with the saved choice.
-			// Images are not saved, so they are lost on recreation.
+			// Restored here, before onStart() runs, so the stars are drawn again with the saved
+			// choice. Images are not saved, so they are lost on recreation.
 			rating = savedInstanceState.getInt("selected_rating");
 			imageIndex = savedInstanceState.getInt("image_index");
 		}

@@ -42,7 +42,7 @@ public class OrderTrackFragment extends android.support.v4.app.Fragment {
 	private com.android.volley.toolbox.StringRequest request;
 	/**
 	 * Set to false before the first request so that recreating the view while the fragment lives
-	 * does not fetch the tracking data again; u() sets it back to true.
+	 * does not fetch the tracking data again; onDestroyView() sets it back to true.
 	 */
 	private Boolean shouldLoad = true;
 

@@ -48,8 +48,8 @@ public class chact extends AppCompatActivity {
 
         // Toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        // a(toolbar) installs the toolbar as the action bar. Only after that does f().a() return a
-        // non-null bar to theme.
+        // setSupportActionBar(toolbar) installs the toolbar as the action bar. Only after that does
+        // getDelegate().getSupportActionBar() return a non-null bar to theme.
         setSupportActionBar(toolbar);
 
         if (getDelegate().getSupportActionBar() != null) {

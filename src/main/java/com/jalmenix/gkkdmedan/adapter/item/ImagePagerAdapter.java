@@ -45,10 +45,10 @@ public final class ImagePagerAdapter extends PagerAdapter {
                 .into(image);
 
         // Index 0 puts the new page first among the children, which only changes child order;
-        // pages are matched by identity in a(View, Object).
+        // pages are matched by identity in isViewFromObject(View, Object).
         container.addView(imageLayout, 0);
-        // The page view doubles as the key object, which is why a(View, Object) compares by
-        // identity and the destroy call casts it back.
+        // The page view doubles as the key object, which is why isViewFromObject(View, Object)
+        // compares by identity and the destroy call casts it back.
         return imageLayout;
     }
 

@@ -14,7 +14,8 @@ import com.jalmenix.gkkdmedan.helper.AppUtils;
 import java.util.ArrayList;
 
 /**
- * Pager over one review's images; c() sets the page width so several images show side by side.
+ * Pager over one review's images; getPageWidth() sets the page width so several images show
+ * side by side.
  */
 public final class ReviewImagePagerAdapter extends PagerAdapter {
 
