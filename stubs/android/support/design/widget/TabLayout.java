@@ -4,7 +4,7 @@
 package android.support.design.widget;
 
 import android.content.Context;
-import android.support.v4.view.OnPageChangeListener;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;

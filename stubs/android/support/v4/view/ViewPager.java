@@ -178,4 +178,10 @@ public class ViewPager extends FrameLayout {
 		}
 		requestLayout();
 	}
+
+	/** OnPageChangeListener, implemented by TabLayout.TabLayoutOnPageChangeListener. */
+	public interface OnPageChangeListener {
+
+		void onPageSelected(int position);
+	}
 }
