@@ -16,8 +16,8 @@ final class SavePhotoResponseListener implements com.android.volley.Response.Lis
     }
 
     @Override
-    public void onResponse(Object o) {
-        String response = (String) o;
+    public void onResponse(Object responseObject) {
+        String response = (String) responseObject;
 
         if(fragment.progressDialog.isShowing())
             fragment.progressDialog.dismiss();

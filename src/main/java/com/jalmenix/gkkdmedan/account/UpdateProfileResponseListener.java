@@ -20,8 +20,8 @@ final class UpdateProfileResponseListener implements com.android.volley.Response
     }
 
     @Override
-    public void onResponse(Object o) {
-        String response = (String) o;
+    public void onResponse(Object responseObject) {
+        String response = (String) responseObject;
 
         android.util.Log.d(AccountProfileFragment.TAG, String.format("[%s][%s] %s",
                 "update_account_profile", AppUtils.keyResponse, response));

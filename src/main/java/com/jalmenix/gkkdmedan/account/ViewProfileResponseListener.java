@@ -16,8 +16,8 @@ final class ViewProfileResponseListener implements com.android.volley.Response.L
     }
 
     @Override
-    public void onResponse(Object o) {
-        String response = (String) o;
+    public void onResponse(Object responseObject) {
+        String response = (String) responseObject;
 
         android.util.Log.d(AccountProfileFragment.TAG, String.format("[%s][%s] %s",
                 "view_account_profile", AppUtils.keyResponse, response));
