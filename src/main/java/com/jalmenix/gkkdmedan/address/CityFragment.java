@@ -68,7 +68,7 @@ public class CityFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstaceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frg_cit, parent, false);
 
         holder = new CityViewHolder(rootView, getActivity());
@@ -92,8 +92,8 @@ public class CityFragment extends Fragment {
                     Request.Method.POST, cityUrl,
                     new Response.Listener() {
                         @Override
-                        public void onResponse(Object o1) {
-                            String response = (String) o1;
+                        public void onResponse(Object responseObject) {
+                            String response = (String) responseObject;
                             Log.d(TAG, String.format("[%s][%s] %s", "view_city", keyResponse, response));
 
                             try {

@@ -67,7 +67,7 @@ public class DistrictFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstaceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frg_dis, parent, false);
 
         holder = new DistrictViewHolder(rootView, getActivity());
@@ -91,8 +91,8 @@ public class DistrictFragment extends Fragment {
                     Request.Method.POST, districtUrl,
                     new Response.Listener() {
                         @Override
-                        public void onResponse(Object o1) {
-                            String response = (String) o1;
+                        public void onResponse(Object responseObject) {
+                            String response = (String) responseObject;
                             Log.d(TAG, String.format("[%s][%s] %s", "view_district", keyResponse, response));
 
                             try {

@@ -258,7 +258,7 @@ public class CartFragment extends Fragment {
             }
         });
         // Applies the theme background to the button after its listener is set.
-        applyThemeBackground(getContext(), (View) holder.checkoutButton);
+        applyThemeBackground(getContext(), holder.checkoutButton);
 
         return view;
     }

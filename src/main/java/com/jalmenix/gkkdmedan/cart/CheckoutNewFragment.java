@@ -57,7 +57,7 @@ public class CheckoutNewFragment extends Fragment {
                 getActivity().finish();
             }
         });
-        applyThemeBackground(getContext(), (View) holder.confirmButton);
+        applyThemeBackground(getContext(), holder.confirmButton);
 
         // Load the data
         if (firstLoad) {

@@ -85,8 +85,8 @@ public class ExpeditionTypeFragment extends Fragment {
             // the view goes, so a late answer is not delivered.
             request = new StringRequest(Request.Method.POST, AppUtils.expeditionTypeUrl, new Response.Listener() {
                 @Override
-                public void onResponse(Object loginResponse) {
-                    String response = (String) loginResponse;
+                public void onResponse(Object responseObject) {
+                    String response = (String) responseObject;
                     Log.d(TAG, String.format("[%s][%s] %s", "view_expedition_type", AppUtils.keyResponse, response));
 
                     try {
@@ -140,8 +140,8 @@ public class ExpeditionTypeFragment extends Fragment {
                                             expeditions.get(i).code, expeditions.get(i).logo, order.currency, NumberFormat.getNumberInstance(Locale.getDefault()).format(expeditions.get(i).serviceType));
                                 }
 
-                                ArrayAdapter<String> expCosts = new ArrayAdapter<>(getActivity(), R.layout.li_ca_ex, expeditionNames);
-                                holder.list.setAdapter(expCosts);
+                                ArrayAdapter<String> expeditionAdapter = new ArrayAdapter<>(getActivity(), R.layout.li_ca_ex, expeditionNames);
+                                holder.list.setAdapter(expeditionAdapter);
                                 holder.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -84,10 +84,10 @@ public class ServiceFormFragment extends Fragment {
 
                 views.dateLayout.setErrorEnabled(false);
 
-                String myFormat = getString(R.string.cart_service_form_date_format);
+                String datePattern = getString(R.string.cart_service_form_date_format);
                 // Locale.US keeps the date text in Latin digits and English month names whatever
                 // the device locale, since this same text is sent to the server.
-                SimpleDateFormat dateFormatter = new SimpleDateFormat(myFormat, Locale.US);
+                SimpleDateFormat dateFormatter = new SimpleDateFormat(datePattern, Locale.US);
 
                 views.dateField.setText(dateFormatter.format(calendar.getTime()));
             }
