@@ -155,9 +155,9 @@ public class ComponentViews {
                 // shown inside the MapView.
                 if (mapView.lifecycleHelper.delegate == null) {
                     GoogleApiAvailabilityLight availability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
-                    int isGooglePlayServicesAvailable = availability.isGooglePlayServicesAvailable(mapView.getContext());
-                    String errorMessage = ConnectionErrorMessages.getErrorMessage(mapView.getContext(), isGooglePlayServicesAvailable);
-                    String errorResolutionActionTitle = ConnectionErrorMessages.getErrorDialogButtonMessage(mapView.getContext(), isGooglePlayServicesAvailable);
+                    int availabilityStatus = availability.isGooglePlayServicesAvailable(mapView.getContext());
+                    String errorMessage = ConnectionErrorMessages.getErrorMessage(mapView.getContext(), availabilityStatus);
+                    String errorResolutionActionTitle = ConnectionErrorMessages.getErrorDialogButtonMessage(mapView.getContext(), availabilityStatus);
                     LinearLayout linearLayout = new LinearLayout(mapView.getContext());
                     linearLayout.setOrientation(LinearLayout.VERTICAL);
                     linearLayout.setLayoutParams(new FrameLayout.LayoutParams(
@@ -168,7 +168,7 @@ public class ComponentViews {
                             FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                     errorView.setText(errorMessage);
                     linearLayout.addView(errorView);
-                    Intent errorResolutionIntent = GoogleApiAvailabilityLight.getErrorResolutionIntent(mapView.getContext(), isGooglePlayServicesAvailable, null);
+                    Intent errorResolutionIntent = GoogleApiAvailabilityLight.getErrorResolutionIntent(mapView.getContext(), availabilityStatus, null);
                     // A null intent means the user cannot act on this status, so only the message
                     // is shown.
                     if (errorResolutionIntent != null) {

@@ -29,12 +29,12 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         // message so later reads reuse it.
         if (remoteMessage.data == null) {
             android.support.v4.util.ArrayMap<String, String> dataMap = new android.support.v4.util.ArrayMap<>();
-            for (String str : remoteMessage.bundle.keySet()) {
-                Object obj = remoteMessage.bundle.get(str);
-                if (obj instanceof String) {
-                    String value = (String) obj;
-                    if (!str.startsWith("google.") && !str.startsWith("gcm.") && !str.equals("from") && !str.equals("message_type") && !str.equals("collapse_key")) {
-                        dataMap.put(str, value);
+            for (String key : remoteMessage.bundle.keySet()) {
+                Object extra = remoteMessage.bundle.get(key);
+                if (extra instanceof String) {
+                    String value = (String) extra;
+                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from") && !key.equals("message_type") && !key.equals("collapse_key")) {
+                        dataMap.put(key, value);
                     }
                 }
             }

@@ -138,9 +138,9 @@ public class NavigationHelper
             String imageUrl = AppUtils.companyIconUrl + component.icon;
             Glide.with(navigationLayout.context.getApplicationContext()).load(imageUrl).centerCrop().crossFade().into(imageView);
 
-            TabLayout.Tab tab1 = navigationLayout.newTab();
-            tab1.setCustomView(tab);
-            navigationLayout.addTab(tab1);
+            TabLayout.Tab tabEntry = navigationLayout.newTab();
+            tabEntry.setCustomView(tab);
+            navigationLayout.addTab(tabEntry);
         }
 
         final ViewPager viewPager = (ViewPager) inflatedLayout.findViewById(R.id.navigation_pager);
