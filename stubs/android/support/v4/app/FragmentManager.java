@@ -6,7 +6,6 @@
 package android.support.v4.app;
 
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.SparseArray;
 import android.view.Menu;
 import android.view.MenuInflater;
